@@ -1,0 +1,216 @@
+package com.belribex.prettygirls.service;
+
+import android.app.IntentService;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.cameras.prettygirls.R;
+import com.belribex.prettygirls.ApiClient;
+import com.belribex.prettygirls.BroadcastHelper;
+import com.belribex.prettygirls.DownloadCallback;
+import com.belribex.prettygirls.DownloadTask;
+import com.belribex.prettygirls.FileHasher;
+import com.belribex.prettygirls.NotificationCompat;
+import com.belribex.prettygirls.NotificationHelper;
+import com.belribex.prettygirls.entity.CommConfig;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 文件下载IntentService
+ */
+
+public class DownLoadService extends IntentService {
+
+    NotificationHelper notificationHelper;
+    NotificationCompat.NotificationBuilder notificationBuilder;
+
+    static Intent broadcastIntent;
+
+    static Map<String, String> downloadingUrls;// 存储当前要下载的资源url
+
+    public DownLoadService() {
+        super("DownLoadService");
+    }
+
+    public static void enqueueDownload(Context context, String downloadUrl, String downloadMd5) {
+
+        if (downloadingUrls == null) {
+            downloadingUrls = new HashMap<>();
+        }
+
+        if (!downloadUrl.endsWith(".apk") && !downloadUrl.toLowerCase().endsWith(".jpg")
+                && !downloadUrl.toLowerCase().endsWith(".png") && !downloadUrl.toLowerCase().endsWith(".gif")
+                && !downloadUrl.toLowerCase().endsWith(".webp")
+                && !downloadUrl.toLowerCase().endsWith(".jpeg")) {
+            return;
+        }
+
+        String fileName;
+        if (TextUtils.isEmpty(downloadMd5)) {
+            fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
+        } else {
+            fileName = downloadMd5 + downloadUrl.substring(downloadUrl.lastIndexOf("."), downloadUrl.length());
+        }
+
+        if (!downloadingUrls.containsKey(downloadUrl)) {
+            if (broadcastIntent == null) {
+                broadcastIntent = new Intent("download_action");
+            }
+            Intent intent = new Intent(context, DownLoadService.class);
+            intent.setAction("intentservice.action.download");
+            intent.putExtra("downloadUrl", downloadUrl);
+            intent.putExtra("downloadMd5", downloadMd5);
+            intent.putExtra("fileName", fileName);
+            intent.putExtra("is_update_apk", false);
+            intent.putExtra("adType", 3);
+            intent.putExtra("adId", (String) null);
+            context.startService(intent);
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("intentservice.action.download".equals(action)) {
+                final String downloadUrl = intent.getStringExtra("downloadUrl");// 下载链接
+                final String downloadMd5 = intent.getStringExtra("downloadMd5");// 下载文件的校验md5
+                final String fileName = intent.getStringExtra("fileName");// 本地文件名
+                final boolean isUpdateApk = intent.getBooleanExtra("is_update_apk", false);// 是否是更新的apk
+                final int adType = intent.getIntExtra("adType", 3);
+                final String adId = intent.getStringExtra("adId");
+
+                if (downloadingUrls.containsKey(downloadUrl)) {
+                    broadcastIntent.putExtra("download_state", "正在下载中...");
+                } else {
+                    final String downloadDir = CommConfig.getDir();
+
+                    // 文件下载路径
+                    File targetFile = new File(downloadDir, fileName);
+
+                    boolean isExists = targetFile.exists();
+
+                    // 判断下载路径是否已存在，若存在直接验证md5，验证成功后apk执行安装
+                    if (isExists && !TextUtils.isEmpty(downloadMd5)) {
+                        if (downloadUrl.endsWith(".apk")) {
+                            String localMd5 = FileHasher.md5(targetFile);
+                            if (localMd5.equals(downloadMd5)) {
+                                installApk(this, targetFile);
+                                return;
+                            }
+                        } else {
+                            String localMd5 = FileHasher.md5(targetFile);
+                            if (localMd5.equals(downloadMd5)) {
+                                return;
+                            }
+                        }
+                    }
+
+                    downloadingUrls.put(downloadUrl, downloadUrl);
+
+                    ApiClient.download(downloadUrl, new DownloadCallback(downloadDir, fileName) {
+                        private String url;
+
+                        @Override
+                        public void onSuccess(Object t) {
+                            File targetFile = (File) t;
+                            downloadingUrls.remove(downloadUrl);
+                            if (notificationHelper != null && url != null) {
+                                notificationHelper.cancel(url.hashCode());
+                            }
+                            if (targetFile.getName().endsWith(".apk")) {
+                                broadcastIntent.putExtra("download_state", "下载完成...");
+                                BroadcastHelper.getInstance(DownLoadService.this).sendBroadcast(broadcastIntent);
+                                if (TextUtils.isEmpty(downloadMd5)
+                                        || downloadMd5.equals(FileHasher.md5(targetFile))) {
+                                    installApk(DownLoadService.this, targetFile);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onStart(DownloadTask downloadTask, int errorCode) {
+                            url = downloadUrl;
+                            super.onStart(downloadTask, errorCode);
+                            broadcastIntent.putExtra("download_state", "开始下载...");
+                            BroadcastHelper.getInstance(DownLoadService.this).sendBroadcast(broadcastIntent);
+
+                            if (notificationHelper == null && downloadUrl.endsWith(".apk")) {
+                                notificationHelper = NotificationHelper.from(DownLoadService.this);
+                                NotificationCompat.NotificationBuilder builder =
+                                        new NotificationCompat.NotificationBuilder(getApplicationContext(), (byte) 0);
+                                builder.notification.icon = R.drawable.hx;
+                                builder.largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.hy);
+                                builder.contentTitle = NotificationCompat.NotificationBuilder.limitCharSequenceLength("下载中..");
+                                builder.contentText = NotificationCompat.NotificationBuilder.limitCharSequenceLength("......");
+                                // 点击后自动取消
+                                builder.notification.flags |= 0x10;
+                                notificationBuilder = builder;
+                                notificationHelper.notify(downloadUrl.hashCode(), notificationBuilder.build());
+                            }
+                        }
+
+                        @Override
+                        public void onCancel(int errorCode) {
+                            super.onCancel(errorCode);
+                            downloadingUrls.remove(downloadUrl);
+                            if (notificationHelper != null && url != null) {
+                                notificationHelper.cancel(url.hashCode());
+                            }
+                        }
+
+                        @Override
+                        public void onProgress(float progress, long totalSize, int downloadStatus) {
+                            super.onProgress(progress, totalSize, downloadStatus);
+                            int t = Math.round(progress * 100);
+
+                            if (notificationBuilder != null && t % 20 == 0) {
+                                // 更新进度条
+                                NotificationCompat.NotificationBuilder builder = notificationBuilder;
+                                builder.contentInfo = NotificationCompat.NotificationBuilder
+                                        .limitCharSequenceLength(String.valueOf(t) + "%");
+                                builder.progressMax = 100;
+                                builder.progress = t;
+                                builder.progressIndeterminate = false;
+                                if (url != null) {
+                                    notificationHelper.notify(url.hashCode(), notificationBuilder.build());
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Exception ex) {
+                            downloadingUrls.remove(downloadUrl);
+                            if (notificationHelper != null && url != null) {
+                                notificationHelper.cancel(url.hashCode());
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    public static void installApk(Context context, File file) {
+        Uri uri = Uri.parse(file.getAbsolutePath());
+        // 如果参数不含有scheme，添加scheme
+        if (uri.getScheme() == null) {
+            uri = Uri.fromFile(new File(file.getAbsolutePath()));
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+
+        }
+    }
+}

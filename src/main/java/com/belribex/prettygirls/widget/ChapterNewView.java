@@ -1,0 +1,80 @@
+package com.belribex.prettygirls.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v7.widget.q;
+import android.util.AttributeSet;
+
+import com.cameras.prettygirls.R;
+import com.belribex.commons.animation.AnimationHelper;
+import com.belribex.commons.animation.drawable.FrameAnimDrawable;
+import com.belribex.commons.animation.drawable.source.ResourceFrameSource;
+
+/**
+ * Shows a looping frame animation: each time the frames finish, the view waits 2000 ms and then
+ * plays them again, until hide() is called.
+ */
+public class ChapterNewView extends q {
+	private FrameAnimDrawable chapterDrawable;
+	private Context context;
+
+	public ChapterNewView(Context context) {
+		this(context, null);
+	}
+
+	public ChapterNewView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public ChapterNewView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		this.context = context;
+	}
+
+	private Handler handler = new Handler();
+	// replays the animation once it has finished
+	private Runnable hideRunnable = new Runnable() {
+		public final void run() {
+			show();
+		}
+	};
+
+	public final void show() {
+		setVisibility(VISIBLE);
+		AnimationHelper.stopAnimation(this);
+		// The drawable and its listener are built once and reused on later calls, so show() can
+		// run repeatedly without stacking listeners.
+		if (chapterDrawable == null) {
+			chapterDrawable = new FrameAnimDrawable(new ResourceFrameSource(context, R.drawable.ar));
+			chapterDrawable.listener = new FrameAnimDrawable.AnimationListener() {
+				@Override
+				public final void onAnimationStart() {
+				}
+
+				@Override
+				public final void onAnimationEnd() {
+					AnimationHelper.stopAnimation(ChapterNewView.this);
+					// Removing first keeps at most one pending replay; otherwise each finished run
+					// could add another delayed restart.
+					handler.removeCallbacks(hideRunnable);
+					handler.postDelayed(hideRunnable, 2000);
+				}
+
+				@Override
+				public final void onAnimationFrame(int currentFrame) {
+				}
+			};
+		}
+		setImageDrawable(chapterDrawable);
+		AnimationHelper.startAnimation(this);
+	}
+
+	public final void hide() {
+		// Cancelling the pending replay comes first so a queued show() cannot make the view
+		// visible again after hiding.
+		handler.removeCallbacks(hideRunnable);
+		setVisibility(GONE);
+		AnimationHelper.stopAnimation(this);
+		setImageDrawable(null);
+	}
+}
