@@ -1,6 +1,6 @@
 package com.belribex.wmq;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 /**
  * Connection lifecycle events raised by WMQClient; error and disconnect reasons arrive as a

@@ -1,6 +1,6 @@
 package com.belribex.wmq;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 /**
  * Describes a connect or reconnect attempt reported to ConnectionCallback.

@@ -1,6 +1,6 @@
 package com.belribex.wmq;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 /**
  * Options passed to the native client; the timing fields are plain ints, and their units are set

@@ -1,6 +1,6 @@
 package com.belribex.wmq;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 /**
  * Kept whole because native code reads and writes these fields directly.

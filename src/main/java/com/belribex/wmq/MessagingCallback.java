@@ -1,6 +1,6 @@
 package com.belribex.wmq;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 /**
  * Publish, receive, subscribe and unsubscribe events from WMQClient; the topics arrays are the

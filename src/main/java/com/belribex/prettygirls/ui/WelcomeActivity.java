@@ -9,24 +9,24 @@ import android.widget.ImageView;
 import com.cameras.prettygirls.R;
 import com.belribex.binding.entity.PayConfig;
 import com.belribex.prettygirls.ApiClient;
-import com.belribex.prettygirls.BaseActivity;
 import com.belribex.prettygirls.CommonParams;
 import com.belribex.prettygirls.DressDataStore;
 import com.belribex.prettygirls.DressUpSettings;
 import com.belribex.prettygirls.HttpCore;
 import com.belribex.prettygirls.HttpHelper;
-import com.belribex.prettygirls.JsonHelper;
-import com.belribex.prettygirls.JsonParser;
 import com.belribex.prettygirls.LoadingAnimator;
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.SignUtils;
 import com.belribex.prettygirls.TimeUtils;
-import com.belribex.prettygirls.TypeReference;
 import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.dress.text.entity.TextListBean;
-import com.belribex.prettygirls.entity.ApiResult;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.entity.DressUpInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -86,17 +86,17 @@ public class WelcomeActivity extends BaseActivity {
                             // A parse failure leaves payConfig null, so the stored pay switches
                             // keep their previous values.
                             try {
-                                payConfig = new JsonParser().fromJson(content, PayConfig.class);
+                                payConfig = new Gson().fromJson(content, PayConfig.class);
                             } catch (Exception e) {
                             }
                             // The three pay switches are written only when the response has a data
                             // section.
                             if (payConfig != null && payConfig.getData() != null) {
-                                UserPrefs.setAlipayEnabled(PrettyGirlsApplication.context, payConfig
+                                UserPrefs.setAlipayEnabled(PrettyGirlsApplication.instance, payConfig
                                         .getData().getPaySwitch().isAlipay());
-                                UserPrefs.setQqPayEnabled(PrettyGirlsApplication.context, payConfig
+                                UserPrefs.setQqPayEnabled(PrettyGirlsApplication.instance, payConfig
                                         .getData().getPaySwitch().isQqPay());
-                                UserPrefs.setWechatPayEnabled(PrettyGirlsApplication.context,
+                                UserPrefs.setWechatPayEnabled(PrettyGirlsApplication.instance,
                                         payConfig.getData().getPaySwitch().isWechatPay());
                             }
                         }
@@ -113,7 +113,7 @@ public class WelcomeActivity extends BaseActivity {
             initSplash();
 
             // 下载包
-            DressUpSettings.init(this);
+            DressUpSettings.load(this);
             // The guide flag is cleared on every cold start, before the dress-up data request goes
             // out.
             DressUpSettings.setGuideShown(false);
@@ -130,13 +130,13 @@ public class WelcomeActivity extends BaseActivity {
         String ts = TimeUtils.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("appId", ApiClient.appId);
-        params.put("sign", SignUtils.sign(ApiClient.appId + ts + ApiClient.secret));
+        params.put("sign", SignUtils.sign(ApiClient.appId + ts + ApiClient.appSecret));
         params.put("ts", ts);
         params.put("screen-width", screenWidth);
         params.put("screen-height", screenHeight);
         // Settings are initialised again before the package ids are read, so this method does not
         // depend on onCreate having done it.
-        DressUpSettings.init(this);
+        DressUpSettings.load(this);
         params.put("packageIds", DressUpSettings.getPackageIds());
 
         Map<String, String> headers = new HashMap<>();
@@ -146,21 +146,21 @@ public class WelcomeActivity extends BaseActivity {
             headers.put("Authorization", "Bearer " + UserPrefs.getToken(this));
         }
         ApiClient.addCommonParams(params);
-        ApiClient.request(url, headers, params, new ResponseCallback() {
+        ApiClient.post(url, headers, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 String result = (String) response;
                 DressUpInfo dressup = null;
                 try {
-                    dressup = JsonHelper.fromJson(result, DressUpInfo.class);
-                } catch (IllegalArgumentException ex) {
+                    dressup = new Gson().fromJson(result, DressUpInfo.class);
+                } catch (JsonParseException ex) {
                     // The exception is rethrown with the raw body attached, so malformed responses
                     // surface on the callback thread instead of being ignored.
                     throw new IllegalArgumentException("Illegal JSON: " + result);
                 }
                 // Only a response with a data section replaces the stored dress-up data.
                 if (dressup != null && dressup.getData() != null) {
-                    DressDataStore.save(dressup.getData());
+                    DressDataStore.saveDressUpList(dressup.getData());
                 }
             }
 
@@ -176,7 +176,7 @@ public class WelcomeActivity extends BaseActivity {
         String ts = TimeUtils.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("appId", ApiClient.appId);
-        params.put("sign", SignUtils.sign(ApiClient.appId + ts + ApiClient.secret));
+        params.put("sign", SignUtils.sign(ApiClient.appId + ts + ApiClient.appSecret));
         params.put("ts", ts);
         params.put("screen-width", screenWidth);
         params.put("screen-height", screenHeight);
@@ -187,17 +187,17 @@ public class WelcomeActivity extends BaseActivity {
             headers.put("Authorization", "Bearer " + UserPrefs.getToken(this));
         }
         ApiClient.addCommonParams(params);
-        ApiClient.request(url, headers, params, new ResponseCallback() {
+        ApiClient.post(url, headers, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 String result = (String) response;
-                ApiResult<List<TextListBean>> apiResult = null;
+                ApiResponse<List<TextListBean>> apiResult = null;
                 try {
                     // The anonymous subclass captures the full generic type, so the list elements
                     // parse as TextListBean rather than untyped maps.
-                    Type type = new TypeReference<ApiResult<List<TextListBean>>>() {
-                    }.type;
-                    apiResult = new JsonParser().fromJson(result, type);
+                    Type type = new TypeToken<ApiResponse<List<TextListBean>>>() {
+                    }.getType();
+                    apiResult = new Gson().fromJson(result, type);
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Illegal JSON: " + result);
                 }
@@ -226,8 +226,8 @@ public class WelcomeActivity extends BaseActivity {
      */
     @Override
     protected final void initSplash() {
-        LoadingAnimator.show(splashImage, R.drawable.at);
-        LoadingAnimator.start(splashImage);
+        LoadingAnimator.setImage(splashImage, R.drawable.at);
+        LoadingAnimator.startAnimation(splashImage);
         // The 2150 ms delay is the splash duration. Navigation still waits until the activity is
         // in the foreground, through readyToNavigate.
         handler.postDelayed(new Runnable() {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belribex.prettygirls.ResourceIds;
+import com.cameras.prettygirls.R;
 
 /**
  * The type Stroke text view.
@@ -35,7 +35,7 @@ public class StrokeTextView extends TextView {
         mStrokeTextView = new TextView(context, attrs, defStyle);
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, ResourceIds.AttrStyleable.StrokeTextView);
+                attrs, R.styleable.StrokeTextView);
         // Index 0 is the stroke colour and index 1 the stroke width, following the order of the
         // styleable array. Both default to 0, meaning transparent and no width.
         mStrokeColor = a.getColor(0, 0);

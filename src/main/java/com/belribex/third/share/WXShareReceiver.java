@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Bridges the WeChat share result into this process through LocalBroadcastManager, so only
@@ -45,7 +45,7 @@ public class WXShareReceiver extends BroadcastReceiver {
     public static void sendResult(Context context, String result) {
         Intent intent = new Intent("wechat_share_action");
         intent.putExtra("wechat_share_result", result);
-        LocalBroadcastManager.getInstance(context).ʾ(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void setCallback(ShareResultCallback callback) {

@@ -1,0 +1,48 @@
+package com.belribex.prettygirls;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * The game server's API: form POSTs under baseUrl, signed with appId and appSecret.
+ * PrettyGirlsApplication.init sets the three from the settings.
+ */
+public final class ApiClient {
+    public static String baseUrl;
+    public static String appId;
+    public static String appSecret;
+
+    private ApiClient() {
+    }
+
+    public static void addCommonParams(Map<String, String> params) {
+        CommonParams.fill(PrettyGirlsApplication.instance, params);
+    }
+
+    /**
+     * A reply that the callback cannot take (onSuccess throws, e.g. on malformed JSON) is
+     * handed to onFailure instead.
+     */
+    public static void post(String url, Map<String, String> headers, Map<String, String> params,
+                            final ResponseCallback callback) {
+        HttpCore.execute("POST", url, headers, HttpCore.encode(params), new HttpCore.Callback() {
+            @Override
+            public void onSuccess(int code, Object response) {
+                if (code < 200 || code >= 300) {
+                    callback.onFailure(new IOException("HTTP " + code));
+                    return;
+                }
+                try {
+                    callback.onSuccess(response);
+                } catch (RuntimeException e) {
+                    callback.onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                callback.onFailure(e);
+            }
+        });
+    }
+}

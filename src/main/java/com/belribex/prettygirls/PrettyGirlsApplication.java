@@ -1,0 +1,38 @@
+package com.belribex.prettygirls;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.cameras.prettygirls.R;
+
+/**
+ * The application: keeps the process-wide instance and sets up the statics the screens read.
+ */
+public class PrettyGirlsApplication extends Application {
+    public static PrettyGirlsApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /**
+     * Called by the launcher screen before its first request: points ApiClient at the server
+     * named in the settings.
+     */
+    public static void init(Context context) {
+        ApiClient.baseUrl = context.getString(R.string.api_base_url);
+        ApiClient.appId = context.getString(R.string.a_);
+        ApiClient.appSecret = context.getString(R.string.ab);
+    }
+
+    public static String getVersionName() {
+        try {
+            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}
