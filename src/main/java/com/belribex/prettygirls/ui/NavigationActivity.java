@@ -21,7 +21,6 @@ public class NavigationActivity extends BaseActivity {
 
     private ViewGroup sections;
     private String from;
-    boolean loggedIn;
 
     public static void launch(Activity activity, String from) {
         launch(activity, from, null, null);
@@ -58,8 +57,10 @@ public class NavigationActivity extends BaseActivity {
         refreshTabs();
     }
 
+    /**
+     * A sign-in or sign-out: the sections are laid out again.
+     */
     public void updateLoginState(boolean loggedIn) {
-        this.loggedIn = loggedIn;
         refreshTabs();
     }
 
