@@ -3,6 +3,19 @@
  * port 443, that answers every host in stubs/hosts. It checks each request's appId and signature
  * against stubs/keys.properties and answers {"code":"0","msg":"ok","data":...} with the data file
  * named like the endpoint (stubs/data/getDressup.json for .../getDressup.php), or an error code.
+ * GET /images/<name>.png serves stubs/data/images.
+ *
+ * It keeps, for the run, what the game's server keeps per user (State): the diamond and fish
+ * balances, bought products, opened challenge tips and won prizes. Its rules, plain on purpose:
+ * - payWithDiamond (productId, price): refused with 1003 when the diamonds don't cover price;
+ *   otherwise the price is taken and the product is owned. confirmPay (productId): the product is
+ *   owned (the client calls it only after the payment app answered paid).
+ * - getFishProps: the fish products of fishProducts.json and the fish balance.
+ * - getChallengeTips / unlockChallengeTips (challengeId, tipsId): the tips of challenges.json; a
+ *   locked tip's text is withheld; opening one costs its price in fish (1004 when short).
+ * - challenge (challengeId, dressupJson): passed when the outfit holds every item the challenge
+ *   requires (challenges.json); a pass wins its prizes, which getDressup then lists in their
+ *   categories.
  */
 package com.belribex.stub;
 
@@ -24,7 +37,16 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,6 +59,23 @@ public final class GameServerStub implements HttpHandler {
     private static HttpsServer server;
     /** The requests answered since the last start. */
     public static final AtomicInteger SERVED = new AtomicInteger();
+
+    /** What the server keeps per user, for the run; a test may set the balances before acting. */
+    public static final class State {
+        public static int diamonds = 100;
+        public static int fish = 10;
+        public static final Set<String> owned = new HashSet<>();
+        public static final Set<String> openedTips = new HashSet<>();
+        public static final Set<String> passed = new HashSet<>();
+
+        public static synchronized void reset() {
+            diamonds = 100;
+            fish = 10;
+            owned.clear();
+            openedTips.clear();
+            passed.clear();
+        }
+    }
 
     private final File dataDir;
     private final Properties keys = new Properties();
@@ -81,7 +120,12 @@ public final class GameServerStub implements HttpHandler {
             if ("POST".equals(exchange.getRequestMethod())) {
                 query = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             }
-            body = answer(exchange.getRequestURI().getPath(), parse(query));
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/images/")) {
+                sendImage(exchange, new File(dataDir, path.substring(1)));
+                return;
+            }
+            body = answer(path, parse(query));
         } catch (Exception e) {
             body = "{\"code\":\"500\",\"msg\":\"" + e + "\"}";
         }
@@ -99,7 +143,8 @@ public final class GameServerStub implements HttpHandler {
     private String answer(String path, Map<String, String> params) throws Exception {
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
         File file = new File(dataDir, name + ".json");
-        if (name.isEmpty() || !file.isFile()) {
+        boolean kept = STATEFUL.contains(name);
+        if (name.isEmpty() || !kept && !file.isFile()) {
             return null;
         }
         String appId = params.get("appId");
@@ -111,8 +156,132 @@ public final class GameServerStub implements HttpHandler {
         if (ts == null || !md5(appId + ts + secret).equals(params.get("sign"))) {
             return "{\"code\":\"1002\",\"msg\":\"bad sign\"}";
         }
+        if (kept) {
+            synchronized (State.class) {
+                return stateful(name, params);
+            }
+        }
         String data = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+        return ok(data);
+    }
+
+    private static final Set<String> STATEFUL = new HashSet<>(java.util.Arrays.asList("payWithDiamond",
+            "confirmPay", "getFishProps", "getChallengeTips", "unlockChallengeTips", "challenge", "getDressup"));
+
+    private static String ok(String data) {
         return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":" + data + "}";
+    }
+
+    private static String refuse(String code, String msg) {
+        return "{\"code\":\"" + code + "\",\"msg\":\"" + msg + "\"}";
+    }
+
+    private JsonElement read(String file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, file).toPath()),
+                StandardCharsets.UTF_8));
+    }
+
+    private String stateful(String name, Map<String, String> params) throws IOException {
+        String productId = params.get("productId");
+        JsonObject challenge = "getChallengeTips".equals(name) || "unlockChallengeTips".equals(name)
+                || "challenge".equals(name) ? read("challenges.json").getAsJsonObject()
+                .getAsJsonObject(params.get("challengeId")) : null;
+        switch (name) {
+            case "payWithDiamond":
+                int price = Integer.parseInt(params.get("price"));
+                if (State.diamonds < price) {
+                    return refuse("1003", "not enough diamonds");
+                }
+                State.diamonds -= price;
+                State.owned.add(productId);
+                return ok("{\"diamond\":\"" + State.diamonds + "\"}");
+            case "confirmPay":
+                State.owned.add(productId);
+                return ok("{}");
+            case "getFishProps":
+                return ok("{\"productList\":" + read("fishProducts.json") + ",\"propsDetail\":{\"propsNum\":\""
+                        + State.fish + "\"}}");
+            case "getChallengeTips": {
+                JsonArray tips = new JsonArray();
+                for (JsonElement tip : challenge.getAsJsonArray("tips")) {
+                    tips.add(tipState(params.get("challengeId"), tip.getAsJsonObject()));
+                }
+                return ok(tips.toString());
+            }
+            case "unlockChallengeTips":
+                for (JsonElement tip : challenge.getAsJsonArray("tips")) {
+                    JsonObject t = tip.getAsJsonObject();
+                    if (t.get("tipsId").getAsString().equals(params.get("tipsId"))) {
+                        int cost = t.get("price").getAsInt();
+                        String key = params.get("challengeId") + "/" + params.get("tipsId");
+                        if (!State.openedTips.contains(key)) {
+                            if (State.fish < cost) {
+                                return refuse("1004", "not enough fish");
+                            }
+                            State.fish -= cost;
+                            State.openedTips.add(key);
+                        }
+                        return ok(tipState(params.get("challengeId"), t).toString());
+                    }
+                }
+                return refuse("1005", "no such tip");
+            case "challenge": {
+                Set<String> worn = new HashSet<>();
+                for (Map<String, String> item : new Gson().<List<Map<String, String>>>fromJson(params.get("dressupJson"),
+                        new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {
+                        }.getType())) {
+                    worn.add(item.get("categoryId") + "/" + item.get("dressupId"));
+                }
+                boolean pass = true;
+                for (JsonElement need : challenge.getAsJsonArray("required")) {
+                    JsonObject n = need.getAsJsonObject();
+                    pass &= worn.contains(n.get("categoryId").getAsString() + "/" + n.get("dressupId").getAsString());
+                }
+                JsonArray prizes = new JsonArray();
+                if (pass) {
+                    State.passed.add(params.get("challengeId"));
+                    prizes = challenge.getAsJsonArray("prizes");
+                }
+                return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":{\"isSuccess\":\"" + (pass ? "1" : "0")
+                        + "\",\"prizeList\":" + prizes + "}}";
+            }
+            default: { // getDressup: the catalog with the prizes won so far
+                JsonArray catalog = read("getDressup.json").getAsJsonArray();
+                JsonObject challenges = read("challenges.json").getAsJsonObject();
+                for (String id : State.passed) {
+                    for (JsonElement prize : challenges.getAsJsonObject(id).getAsJsonArray("prizes")) {
+                        JsonObject p = prize.getAsJsonObject();
+                        for (JsonElement category : catalog) {
+                            JsonObject c = category.getAsJsonObject();
+                            if (c.get("categoryId").getAsString().equals(p.get("categoryId").getAsString())) {
+                                c.getAsJsonArray("dressupList").add(p.get("item"));
+                            }
+                        }
+                    }
+                }
+                return ok(catalog.toString());
+            }
+        }
+    }
+
+    private static JsonObject tipState(String challengeId, JsonObject tip) {
+        JsonObject copy = tip.deepCopy();
+        boolean open = State.openedTips.contains(challengeId + "/" + tip.get("tipsId").getAsString());
+        copy.addProperty("isUnlock", open ? "1" : "0");
+        if (!open) {
+            copy.addProperty("content", "");
+        }
+        return copy;
+    }
+
+    private static void sendImage(HttpExchange exchange, File file) throws IOException {
+        byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        SERVED.incrementAndGet();
     }
 
     private static Map<String, String> parse(String query) throws Exception {

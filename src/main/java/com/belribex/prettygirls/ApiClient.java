@@ -45,4 +45,19 @@ public final class ApiClient {
             }
         });
     }
+
+    /**
+     * A POST whose answer nobody waits for when callback is null.
+     */
+    public static void post(String url, Map<String, String> params, ResponseCallback callback) {
+        post(url, null, params, callback != null ? callback : new ResponseCallback() {
+            @Override
+            public void onSuccess(Object response) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+            }
+        });
+    }
 }

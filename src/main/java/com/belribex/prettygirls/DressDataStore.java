@@ -5,10 +5,13 @@ import android.content.SharedPreferences;
 
 import com.belribex.prettygirls.dress.text.entity.TextListBean;
 import com.belribex.prettygirls.entity.DressUpInfo;
+import com.belribex.prettygirls.entity.SaleDressInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,6 +21,7 @@ import java.util.List;
 public final class DressDataStore {
     private static final String DRESS_UP_LIST = "dressUpList";
     private static final String TEXT_LIST = "textList";
+    private static final String SALE_LIST = "saleList";
 
     private DressDataStore() {
     }
@@ -55,5 +59,40 @@ public final class DressDataStore {
     public static List<TextListBean> getTextList() {
         return get(TEXT_LIST, new TypeToken<List<TextListBean>>() {
         }.getType());
+    }
+
+    /**
+     * The sale outfits on offer; empty when there are none.
+     */
+    public static List<SaleDressInfo.DressEditInfo> getSaleDresses() {
+        List<SaleDressInfo.DressEditInfo> list = get(SALE_LIST, new TypeToken<List<SaleDressInfo.DressEditInfo>>() {
+        }.getType());
+        return list != null ? list : new ArrayList<SaleDressInfo.DressEditInfo>();
+    }
+
+    /**
+     * The sale outfits whose purchase state the editor applies: the same stored list.
+     */
+    public static List<SaleDressInfo.DressEditInfo> getPendingSaleDresses() {
+        return getSaleDresses();
+    }
+
+    public static void setSaleDresses(List<SaleDressInfo.DressEditInfo> list) {
+        put(SALE_LIST, list);
+    }
+
+    /**
+     * The folder of downloaded item pictures.
+     */
+    public static String getCacheDir() {
+        return new File(PrettyGirlsApplication.instance.getCacheDir(), "dressup").getAbsolutePath();
+    }
+
+    public static String getFileName(String url) {
+        return SignUtils.sign(url) + ".png";
+    }
+
+    public static String getTempFileName(String url) {
+        return getFileName(url) + ".tmp";
     }
 }

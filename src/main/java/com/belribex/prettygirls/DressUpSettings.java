@@ -26,4 +26,56 @@ public final class DressUpSettings {
     public static void setGuideShown(boolean shown) {
         prefs.edit().putBoolean("guideShown", shown).apply();
     }
+
+    /**
+     * Set when something bought or won must reach the editor with the next catalog request.
+     */
+    public static boolean isPendingPay() {
+        return prefs.getBoolean("pendingPay", false);
+    }
+
+    public static void setPendingPay(boolean pending) {
+        prefs.edit().putBoolean("pendingPay", pending).apply();
+    }
+
+    public static void setPackageIds(String packageIds) {
+        prefs.edit().putString("packageIds", packageIds).apply();
+    }
+
+    /**
+     * How a saved picture is marked: 0 unmarked, otherwise the watermark in the corner.
+     */
+    public static int getWatermarkType() {
+        return prefs.getInt("watermarkType", 1);
+    }
+
+    /**
+     * Whether the challenge feature is offered (the "find challenge" links); on unless switched off.
+     */
+    public static boolean isShown() {
+        return prefs.getBoolean("challengeShown", true);
+    }
+
+    /**
+     * Set after a shop purchase: the user's packages changed and the screens showing them refresh.
+     */
+    public static void setRefresh(boolean refresh) {
+        prefs.edit().putBoolean("refresh", refresh).apply();
+    }
+
+    public static boolean isSoundOn() {
+        return prefs.getBoolean("soundOn", true);
+    }
+
+    /**
+     * Set after a purchase from a web page, with setSaved (names.md U8: maybe the same flags as
+     * setPendingPay; nothing reads them yet).
+     */
+    public static void setPreviewed(boolean previewed) {
+        prefs.edit().putBoolean("previewed", previewed).apply();
+    }
+
+    public static void setSaved(boolean saved) {
+        prefs.edit().putBoolean("saved", saved).apply();
+    }
 }

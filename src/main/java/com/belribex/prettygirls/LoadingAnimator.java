@@ -21,4 +21,19 @@ public final class LoadingAnimator {
             ((AnimationDrawable) drawable).start();
         }
     }
+
+    /**
+     * Sets the frame-animation drawable drawableRes and starts it.
+     */
+    public static void startAnimation(ImageView view, int drawableRes) {
+        setImage(view, drawableRes);
+        startAnimation(view);
+    }
+
+    public static void stopAnimation(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof AnimationDrawable) {
+            ((AnimationDrawable) drawable).stop();
+        }
+    }
 }

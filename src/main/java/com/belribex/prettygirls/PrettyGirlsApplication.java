@@ -2,6 +2,8 @@ package com.belribex.prettygirls;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.pm.PackageManager;
 
 import com.cameras.prettygirls.R;
@@ -11,6 +13,10 @@ import com.cameras.prettygirls.R;
  */
 public class PrettyGirlsApplication extends Application {
     public static PrettyGirlsApplication instance;
+    /**
+     * Downloads APKs linked from web pages; made on first use.
+     */
+    public ApkDownloader apkDownloader;
 
     @Override
     public void onCreate() {
@@ -34,5 +40,14 @@ public class PrettyGirlsApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * Whether the device has a network connection.
+     */
+    public static boolean isLoggedIn() {
+        ConnectivityManager manager = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }

@@ -1,5 +1,7 @@
 package com.belribex.prettygirls;
 
+import okhttp3.Request;
+
 /**
  * Answer of an ApiClient request, on the main thread.
  */
@@ -13,4 +15,16 @@ public abstract class ResponseCallback {
      * The request failed, the server answered with an error status, or onSuccess threw.
      */
     public abstract void onFailure(Exception e);
+
+    /**
+     * A download request is about to be sent.
+     */
+    public void onStart(Request request, int id) {
+    }
+
+    /**
+     * The request was cancelled before it finished.
+     */
+    public void onCancel(int id) {
+    }
 }

@@ -2,15 +2,15 @@ package com.belribex.prettygirls.entity;
 
 import com.cameras.prettygirls.R;
 import com.belribex.prettygirls.PrettyGirlsApplication;
-import com.belribex.prettygirls.AppDirs;
+import com.belribex.commons.util.StorageUtil;
 
 /**
- * Static fields here are set when the class first loads and read PrettyGirlsApplication.app, so
+ * Static fields here are set when the class first loads and read PrettyGirlsApplication.instance, so
  * the application must exist before any access.
  */
 public class CommConfig {
-    public static String APP_SHARE_URL = PrettyGirlsApplication.app.getString(R.string.d3);
-    public static String sAppHelpUrl = PrettyGirlsApplication.app.getString(R.string.cq);
+    public static String APP_SHARE_URL = PrettyGirlsApplication.instance.getString(R.string.d3);
+    public static String sAppHelpUrl = PrettyGirlsApplication.instance.getString(R.string.cq);
     /**
      * Compile-time false constants; code guarded by them is left out of the build.
      */
@@ -23,7 +23,7 @@ public class CommConfig {
     public static String NOW_TS = "";
 
     public static String getDir() {
-        return AppDirs.getStorageDir(PrettyGirlsApplication.app);
+        return StorageUtil.getAppDir(PrettyGirlsApplication.instance);
     }
 
     // 默认文件位置
@@ -34,13 +34,13 @@ public class CommConfig {
      * would leave null in the path.
      */
     public static final String SDCARDDIR_PATH = SDCARD_PATH + "/"
-            + PrettyGirlsApplication.app.getString(R.string.cm);
+            + PrettyGirlsApplication.instance.getString(R.string.cm);
 
     public static String getApkPath() {
-        return SDCARD_PATH + "/" + PrettyGirlsApplication.app.getString(R.string.d4);
+        return SDCARD_PATH + "/" + PrettyGirlsApplication.instance.getString(R.string.d4);
     }
 
     public static String getInternalPath() {
-        return PrettyGirlsApplication.app.getFilesDir().getAbsolutePath();
+        return PrettyGirlsApplication.instance.getFilesDir().getAbsolutePath();
     }
 }

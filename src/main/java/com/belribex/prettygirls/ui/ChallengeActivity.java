@@ -12,20 +12,21 @@ import android.widget.TextView;
 
 import com.cameras.prettygirls.R;
 import com.belribex.prettygirls.ApiClient;
-import com.belribex.prettygirls.BaseActivity;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.ChallengeApi;
-import com.belribex.prettygirls.DensityUtils;
-import com.belribex.prettygirls.DownloadTask;
-import com.belribex.prettygirls.ImageLoader;
-import com.belribex.prettygirls.JsonParser;
 import com.belribex.prettygirls.PrizeAdapter;
 import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.entity.ChallengeData;
+import com.belribex.prettygirls.util.DensityUtil;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Request;
 
 /**
  * 挑战赛
@@ -57,9 +58,9 @@ public class ChallengeActivity extends BaseActivity implements
     @Override
     protected final void initViews() {
 		rootLayout = findViewById(R.id.il);
-		ShapeBuilder.Builder shapeBuilder = ShapeBuilder.builder().solid("#FFFFFFFF")
-				.stroke(DensityUtils.dp2px(this, 6.0F), "#FFFFC2DA");
-		shapeBuilder.radius = DensityUtils.dp2px(this, 30.0F);
+		ShapeBuilder shapeBuilder = ShapeBuilder.builder().solid("#FFFFFFFF")
+				.stroke(DensityUtil.dp2px(this, 6.0F), "#FFFFC2DA");
+		shapeBuilder.radius = DensityUtil.dp2px(this, 30.0F);
 		shapeBuilder.applyTo(rootLayout);
 
 		titleText = findViewById(R.id.bb);
@@ -95,7 +96,7 @@ public class ChallengeActivity extends BaseActivity implements
 					headers.put("Authorization",
 							"Bearer " + UserPrefs.getToken(challengeApi.context));
 				}
-				ApiClient.post(url, headers, ChallengeApi.buildParams(), challengeApi.callback);
+				ApiClient.post(url, headers, ChallengeApi.commonParams(), challengeApi.callback);
 			}
 
 			@Override
@@ -111,7 +112,7 @@ public class ChallengeActivity extends BaseActivity implements
 		public void onSuccess(Object json) {
 			String data = (String) json;
 			if (data != null) {
-				JsonParser jsonParser = new JsonParser();
+				Gson jsonParser = new Gson();
 				ChallengeData object = jsonParser.fromJson(data, ChallengeData.class);
 				if (object != null && object.getData() != null) {
 					startButton.setEnabled(true);
@@ -119,7 +120,7 @@ public class ChallengeActivity extends BaseActivity implements
 					titleText.setText(challengeDataInfo.getName());
 					descText.setText(challengeDataInfo.getDesc());
 					challengeId = challengeDataInfo.getChallengeId();
-					ImageLoader.with(ChallengeActivity.this).load(challengeDataInfo.getPreview())
+					Glide.with(ChallengeActivity.this).load(challengeDataInfo.getPreview())
 							.centerCrop().into(previewImage);
 					prizeAdapter.setData(challengeDataInfo.getPrizeList(), true);
 				}
@@ -127,7 +128,7 @@ public class ChallengeActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onStart(DownloadTask downloadTask, int errorCode) {
+		public void onStart(Request downloadTask, int errorCode) {
 
 		}
 

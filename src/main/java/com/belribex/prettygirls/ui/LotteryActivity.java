@@ -11,12 +11,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cameras.prettygirls.R;
-import com.belribex.prettygirls.PayDialogFragment;
+import com.belribex.binding.PayDialog;
 import com.belribex.prettygirls.PrettyGirlsApplication;
-import com.belribex.prettygirls.BaseActivity;
-import com.belribex.prettygirls.ClickTracker;
-import com.belribex.prettygirls.EventTracker;
-import com.belribex.prettygirls.JsonParser;
+import com.belribex.prettygirls.base.BaseActivity;
+import com.belribex.prettygirls.util.EventTracker;
+import com.belribex.prettygirls.util.EventLogger;
+import com.google.gson.Gson;
 import com.belribex.prettygirls.LotteryFragment;
 import com.belribex.prettygirls.LotteryRequest;
 import com.belribex.prettygirls.ResponseCallback;
@@ -47,7 +47,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	private LotteryInfo.ProductInfo firstProduct;
 	private LotteryInfo.ProductInfo secondProduct;
 
-	private PayDialogFragment purchaseManager;
+	private PayDialog purchaseManager;
 
 	private int lotteryNum;
 	private LotteryInfo.LotteryDetail lotteryDetail;
@@ -73,32 +73,31 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	protected final void initViews() {
 		backButton = (ImageView) findViewById(R.id.f2);
 		firstButton = (Button) findViewById(R.id.as);
-		ShapeBuilder.create().solidColor("#FFFFABCF").stroke(this, 2.0F, "#FFFFA3CB")
-				.radius(this, 30.0F).into(firstButton);
+		ShapeBuilder.builder().solid("#FFFFABCF").stroke(this, 2.0F, "#FFFFA3CB")
+				.radius(this, 30.0F).applyTo(firstButton);
 		secondButton = (Button) findViewById(R.id.ay);
-		ShapeBuilder.create().solidColor("#FFFFABCF").stroke(this, 2.0F, "#FFFFA3CB")
-				.radius(this, 30.0F).into(secondButton);
+		ShapeBuilder.builder().solid("#FFFFABCF").stroke(this, 2.0F, "#FFFFA3CB")
+				.radius(this, 30.0F).applyTo(secondButton);
 
 		firstPriceText = (TextView) findViewById(R.id.mh);
 		secondPriceText = (TextView) findViewById(R.id.mi);
 
 		tipLayout = (LinearLayout) findViewById(R.id.m7);
 		tipText = (TextView) findViewById(R.id.m8);
-		ShapeBuilder.Builder tipBuilder = ShapeBuilder.create().solidColor("#FF6BA6").stroke(this, 1.0F, "#ffffff");
+		ShapeBuilder tipBuilder = ShapeBuilder.builder().solid("#FF6BA6").stroke(this, 1.0F, "#ffffff");
 		tipBuilder.shape = 1;
-		tipBuilder.into(tipText);
+		tipBuilder.applyTo(tipText);
 
 		freeTipLayout = (LinearLayout) findViewById(R.id.ma);
 		freeTipText = (TextView) findViewById(R.id.mb);
-		ShapeBuilder.create().solidColor("#FF6BA6").stroke(this, 1.0F, "#ffffff")
-				.radius(this, 10.0F).into(freeTipText);
+		ShapeBuilder.builder().solid("#FF6BA6").stroke(this, 1.0F, "#ffffff")
+				.radius(this, 10.0F).applyTo(freeTipText);
 
 		lotteryFragment = (LotteryFragment) getSupportFragmentManager().findFragmentByTag(
 				LotteryFragment.class.getName());
 		if (lotteryFragment != null) showLottery(false);
 	}
 
-	@Override
 	protected final void initListeners() {
 		firstButton.setOnClickListener(this);
 		secondButton.setOnClickListener(this);
@@ -114,25 +113,25 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 
 		loadData();
 
-		String tag = PayDialogFragment.class.getName();
-		purchaseManager = (PayDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
+		String tag = PayDialog.class.getName();
+		purchaseManager = (PayDialog) getSupportFragmentManager().findFragmentByTag(tag);
 		if (purchaseManager == null) {
-			purchaseManager = new PayDialogFragment();
-			showFragment(purchaseManager, R.id.gd, 0, 0, tag, true);
+			purchaseManager = new PayDialog();
+			addFragment(purchaseManager, R.id.gd, 0, 0, tag, true);
 		}
 		// The callback is reassigned every time, including when the dialog was found by tag after
 		// recreation, so it always points at this activity instance.
-		purchaseManager.callback = new PayDialogFragment.PayDialogCallback() {
+		purchaseManager.listener = new PayDialog.PayDialogListener() {
 			@Override
-			public void onPrepare() {}
+			public void onDismiss() {}
 
 			@Override
-			public void onCancel() {
+			public void onReload() {
 				buyQuantity = 0;
 			}
 
 			@Override
-			public void onResult(int result, String error) {
+			public void onPayResult(int result, String error) {
 				switch (result) {
 					case 0:
 						// A successful payment changes the server-side draw count, so data is
@@ -147,7 +146,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onLoadingDone(boolean success) {
+			public void onVisibilityChanged(boolean success) {
 				enableButtons();
 			}
 		};
@@ -169,15 +168,16 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 	}
 
-	final void loadData() {
-		showProgress(true);
+	@Override
+	protected final void loadData() {
+		showLoading(true);
 		new LotteryRequest(this).request(new ResponseCallback() {
 			@Override
 			public void onSuccess(final Object response) {
 				String result = (String) response;
-				hideProgress();
+				hideLoading();
 				enableButtons();
-				LotteryResult lr = new JsonParser().parse(result, LotteryResult.class);
+				LotteryResult lr = new Gson().fromJson(result, LotteryResult.class);
 				LotteryInfo info = lr.getData();
 
 				// A missing or short product list leaves the matching product null, and a later
@@ -211,8 +211,8 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onError(final Exception e) {
-				hideProgress();
+			public void onFailure(final Exception e) {
+				hideLoading();
 				enableButtons();
 
 				lotteryNum = 0;
@@ -262,8 +262,8 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 				} else if (firstProduct == null) {
 					loadData();
 				} else {
-					ClickTracker.track(this, "pro_info_buy", "从抽奖页面");
-					EventTracker.track(this, "pro_info_buy", "从抽奖页面", firstProduct.getProductId());
+					EventTracker.track(this, "pro_info_buy", "从抽奖页面");
+					EventLogger.log(this, "pro_info_buy", "从抽奖页面", firstProduct.getProductId());
 					purchaseManager.pay(firstProduct.getName(), firstProduct.getProductId(), firstProduct.getPrice(),
 							"从抽奖页面");
 				}
@@ -282,8 +282,8 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 				} else if (secondProduct == null) {
 					loadData();
 				} else {
-					ClickTracker.track(this, "pro_info_buy", "从抽奖页面");
-					EventTracker.track(this, "pro_info_buy", "从抽奖页面", secondProduct.getProductId());
+					EventTracker.track(this, "pro_info_buy", "从抽奖页面");
+					EventLogger.log(this, "pro_info_buy", "从抽奖页面", secondProduct.getProductId());
 					purchaseManager.pay(secondProduct.getName(), secondProduct.getProductId(), secondProduct.getPrice(),
 							"从抽奖页面");
 				}
@@ -303,11 +303,11 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	public void onBackPressed() {
 		// While the payment dialog is showing, back is ignored; otherwise an open lottery is
 		// closed before the activity is left.
-		if ((purchaseManager == null || !purchaseManager.isShowing))
+		if ((purchaseManager == null || !purchaseManager.showing))
 		{
-			if (isFragmentShowing(lotteryFragment)) lotteryFragment.close(false);
+			if (isFragmentShown(lotteryFragment)) lotteryFragment.close(false);
 			else {
-				setPageState(true, 2);
+				setExitAnimation(true, 2);
 				super.onBackPressed();
 			}
 		}
@@ -320,13 +320,13 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	private void showLottery(boolean anim) {
 		if (lotteryFragment == null) {
 			String tag = LotteryFragment.class.getName();
-			lotteryFragment = (LotteryFragment) findFragmentByTag(tag);
+			lotteryFragment = (LotteryFragment) findFragment(tag);
 			if (lotteryFragment == null) {
 				lotteryFragment = LotteryFragment.newInstance();
-				showFragment(lotteryFragment, R.id.dh, 0, 0, tag, anim);
+				addFragment(lotteryFragment, R.id.dh, 0, 0, tag, anim);
 			}
 		} else {
-			toggleFragment(lotteryFragment, 0, 0, anim);
+			showFragment(lotteryFragment, 0, 0, anim);
 		}
 	}
 }

@@ -25,39 +25,38 @@ import android.widget.Toast;
 
 import com.cameras.prettygirls.R;
 import com.umeng.socialize.UMShareAPI;
-import com.belribex.prettygirls.ActionLogger;
+import com.umeng.analytics.MobclickAgent;
 import com.belribex.prettygirls.ActivityHelper;
 import com.belribex.prettygirls.ApiClient;
 import com.belribex.prettygirls.AppConfig;
-import com.belribex.prettygirls.BaseActivity;
-import com.belribex.prettygirls.BitmapComposer;
-import com.belribex.prettygirls.BitmapUtils;
+import com.belribex.prettygirls.base.BaseActivity;
+import com.belribex.prettygirls.util.BitmapUtil;
 import com.belribex.prettygirls.ChallengeApi;
 import com.belribex.prettygirls.ChallengeDialog;
 import com.belribex.prettygirls.ChallengeTipsFragment;
-import com.belribex.prettygirls.ClickTracker;
+import com.belribex.prettygirls.util.EventTracker;
 import com.belribex.prettygirls.CoinBalance;
-import com.belribex.prettygirls.ConfirmDialog;
+import com.belribex.prettygirls.dialog.ConfirmDialog;
 import com.belribex.prettygirls.CornerTransform;
-import com.belribex.prettygirls.DensityUtils;
+import com.belribex.prettygirls.util.DensityUtil;
 import com.belribex.prettygirls.DownloadManager;
-import com.belribex.prettygirls.DownloadTask;
+import okhttp3.Request;
 import com.belribex.prettygirls.DressDataStore;
 import com.belribex.prettygirls.DressUpSettings;
 import com.belribex.prettygirls.DressupFragment;
 import com.belribex.prettygirls.DressupLoadTask;
 import com.belribex.prettygirls.DressupTab;
-import com.belribex.prettygirls.FragmentManagerCompat;
+import android.support.v4.app.FragmentManager;
 import com.belribex.prettygirls.GalleryUtils;
-import com.belribex.prettygirls.ImageLoadCallback;
-import com.belribex.prettygirls.ImageLoadSource;
-import com.belribex.prettygirls.ImageLoader;
-import com.belribex.prettygirls.JsonParser;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.belribex.prettygirls.LoadingAnimator;
 import com.belribex.prettygirls.OnTabSelectListener;
 import com.belribex.prettygirls.PageFragment;
 import com.belribex.prettygirls.PanelToggle;
-import com.belribex.prettygirls.PreferenceHelper;
+import com.belribex.prettygirls.util.PrefsUtil;
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.SaleDressDialog;
@@ -65,17 +64,16 @@ import com.belribex.prettygirls.SaveResultFragment;
 import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.SignUtils;
 import com.belribex.prettygirls.StatRequest;
-import com.belribex.prettygirls.StickerActions;
 import com.belribex.prettygirls.StickerHost;
-import com.belribex.prettygirls.StickerItem;
-import com.belribex.prettygirls.StorageUtils;
+import com.xiaopo.flying.sticker.Sticker;
+import com.belribex.commons.util.StorageUtil;
 import com.belribex.prettygirls.TextEditDialog;
-import com.belribex.prettygirls.TextSticker;
+import com.xiaopo.flying.sticker.TextSticker;
 import com.belribex.prettygirls.TextStyleFragment;
 import com.belribex.prettygirls.TextStyleLoadTask;
 import com.belribex.prettygirls.TimeUtils;
-import com.belribex.prettygirls.Transformation;
-import com.belribex.prettygirls.TypeReference;
+import com.bumptech.glide.load.Transformation;
+import com.google.gson.reflect.TypeToken;
 import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.ViewCapture;
 import com.belribex.prettygirls.dress.text.entity.StyleTextBean;
@@ -188,7 +186,7 @@ public class MainActivity
    private ImageView backgroundImageView;
    private int defaultBackgroundColor;
    LDImageView modelImageView;
-   private ImageView playButton;
+   ImageView playButton;
    private ImageView clearButton;
    private ImageView toggleButton;
    StickerView stickerView;
@@ -383,7 +381,7 @@ public class MainActivity
               modelImageView,
               clearButton,
               stickerView,
-              DensityUtils.dp2px(
+              DensityUtil.dp2px(
                       this,
                       170.0F));
       playbackController.listener = new PanelStateListener(this);
@@ -423,10 +421,10 @@ public class MainActivity
       clearButton = (ImageView) findViewById(R.id.fc);
 
       ShapeBuilder.StateBuilder playButtonBackgroundBuilder =
-              ShapeBuilder.stateful().normal(
-                      getResources().getDrawable(R.drawable.gd));
-      playButtonBackgroundBuilder.pressed =
-              getResources().getDrawable(R.drawable.gc);
+              ShapeBuilder.stateBuilder().pressed(
+                      getResources().getDrawable(R.drawable.gc));
+      playButtonBackgroundBuilder.normal =
+              getResources().getDrawable(R.drawable.gd);
       playButton.setImageDrawable(playButtonBackgroundBuilder.build());
       defaultBackgroundColor = getResources().getColor(R.color.be);
       loadingLayout = (FrameLayout) findViewById(R.id.d6);
@@ -435,14 +433,14 @@ public class MainActivity
 
       shareButton = (Button) findViewById(R.id.aw);
 
-      ShapeBuilder.SolidBuilder shareButtonBackgroundBuilder = ShapeBuilder.solid().color("#FFABCC");
+      ShapeBuilder shareButtonBackgroundBuilder = ShapeBuilder.builder().solid("#FFABCC");
       shareButtonBackgroundBuilder.radius =
-              DensityUtils.dp2px(this, 20.0F);
-      shareButtonBackgroundBuilder.into(
+              DensityUtil.dp2px(this, 20.0F);
+      shareButtonBackgroundBuilder.applyTo(
               shareButton);
       packageNewBadge = (MsgView) findViewById(R.id.in);
       packageNewBadge.setVisibility(
-              PreferenceHelper.getBoolean(
+              PrefsUtil.getBoolean(
                       this,
                       "packageNewSwitch") ?
                       View.VISIBLE :
@@ -460,30 +458,29 @@ public class MainActivity
                  0);
          if (styleInfo != null)
          {
-            ImageLoader.with(this)
+            Glide.with(this)
                        .load(styleInfo.getIcon())
-                       .asDrawable()
-                       .into(saleBannerImage);
+                                              .into(saleBannerImage);
          }
       }
       challengeTipsLayout = (FrameLayout) findViewById(R.id.bc);
       challengeBottomBar = (LinearLayout) findViewById(R.id.ba);
       challengeTitleText = (TextView) findViewById(R.id.bb);
       tipText = (TextView) findViewById(R.id.n9);
-      ShapeBuilder.solid().color(0xBF1C1A1F).cornerDp(this, 4.0F).into(tipText);
+      ShapeBuilder.builder().solid(0xBF1C1A1F).radius(this, 4.0F).applyTo(tipText);
       tipAnimation = AnimationUtils.loadAnimation(
               this,
               R.anim.an);
 
       /* sticker */
 
-      StickerView.a stickerListener =
-              new StickerView.a()
+      StickerView.OnStickerOperationListener stickerListener =
+              new StickerView.OnStickerOperationListener()
               {
                  @Override
-                 public void ʻ(
+                 public void onStickerActiveChanged(
                          StickerView view,
-                         StickerItem stickerItem,
+                         Sticker stickerItem,
                          boolean isActive)
                  {
                     TextStyleFragment fragment =
@@ -530,11 +527,11 @@ public class MainActivity
                        }
                        // While a sticker is active, the canvas does not switch to another sticker.
                        stickerView.setCanChangeSticker(false);
-                       stickerView.ʻ(true, true);
+                       stickerView.setStickerUiVisible(true, true);
                     } else
                        {
                        stickerView.setCanChangeSticker(true);
-                       stickerView.ʻ(false, false);
+                       stickerView.setStickerUiVisible(false, false);
                        if (fragment != null)
                        {
                           if (fragment.activeSticker != null)
@@ -548,7 +545,7 @@ public class MainActivity
                  }
 
                  @Override
-                 public void ʻ(StickerView view)
+                 public void onStickersCleared(StickerView view)
                  {
                     TextStyleFragment fragment =
                             (TextStyleFragment) findFragment(
@@ -559,14 +556,14 @@ public class MainActivity
                     }
                     view.setEnableAssistantLine(false);
                     stickerView.setCanChangeSticker(true);
-                    stickerView.ʻ(false, false);
+                    stickerView.setStickerUiVisible(false, false);
                     stickerView.setCurrentSticker(null);
                  }
 
                  @Override
-                 public void ʻ(
-                         StickerItem stickerItem,
-                         StickerActions.StickerCallback callback,
+                 public void onStickerClicked(
+                         Sticker stickerItem,
+                         StickerView.StickerCallback callback,
                          boolean isLongClick)
                  {
                     if (callback != null)
@@ -576,31 +573,31 @@ public class MainActivity
                  }
 
                  @Override
-                 public void ʼ(StickerView view)
+                 public void onDragFinished(StickerView view)
                  {
                     view.setEnableAssistantLine(false);
                  }
 
                  @Override
-                 public void ʽ(StickerView view)
+                 public void onDragStarted(StickerView view)
                  {
                     view.setEnableAssistantLine(true);
                  }
 
                  @Override
-                 public void ʾ(StickerView view)
+                 public void onZoomFinished(StickerView view)
                  {
                     view.setEnableAssistantLine(false);
                  }
 
                  @Override
-                 public void ʿ(StickerView view)
+                 public void onZoomStarted(StickerView view)
                  {
                     view.setEnableAssistantLine(true);
                  }
 
                  @Override
-                 public void ʻ(StickerItem stickerItem)
+                 public void onStickerDoubleTapped(Sticker stickerItem)
                  {
                     // Only text stickers open the editor. Other sticker kinds ignore the double
                     // tap.
@@ -621,21 +618,21 @@ public class MainActivity
       stickerView = (StickerView) findViewById(R.id.k3);
       StickerView view = stickerView;
       // These fields are set directly, so the view is posted for a redraw to pick up the change.
-      view.י = true;
+      view.showBorder = true;
       view.postInvalidate();
-      stickerView.ʻ();
+      stickerView.configDefaultIcons();
       StickerView view1 = stickerView;
-      view1.ˑ = false;
+      view1.showIcons = false;
       view1.postInvalidate();
       stickerView.setEnableTwoFinger(true);
-      stickerView.ـ = stickerListener;
+      stickerView.onStickerOperationListener = stickerListener;
       stickerView.setMinPadding(
-              DensityUtils.dp2px(this, 10.0F));
+              DensityUtil.dp2px(this, 10.0F));
       matterShopButton = (ImageView) findViewById(R.id.e2);
       challengeTipsButton = (ImageView) findViewById(R.id.e3);
       // A tips panel restored after recreation is hidden again, and the field is cleared. The next
       // tips click then finds it by tag and reuses it.
-      challengeTipsFragment = (ChallengeTipsFragment) fragmentManager().findFragmentByTag(
+      challengeTipsFragment = (ChallengeTipsFragment) getSupportFragmentManager().findFragmentByTag(
               ChallengeTipsFragment.class.getName());
       if (challengeTipsFragment != null)
       {
@@ -687,7 +684,7 @@ public class MainActivity
       matterShopButton.setOnClickListener(this);
       challengeTipsButton.setOnClickListener(this);
 
-      LoadingAnimator.setFrames(
+      LoadingAnimator.setImage(
               loadingImage,
               R.drawable.aa);
 
@@ -817,7 +814,7 @@ public class MainActivity
          ChallengeApi api = challengeApi;
          String id = challengeId;
          ChallengeTipsCallback callback = new ChallengeTipsCallback(this);
-         String url = ApiClient.BASE_URL +
+         String url = ApiClient.baseUrl +
                  "dressupgirl/mp/getChallengeTips.php";
          Map<String, String> headers = new HashMap<>();
          // The bearer header is sent only when a token is stored.
@@ -853,21 +850,21 @@ public class MainActivity
       { showLoading(); } else
          {
          LDImageView view = modelImageView;
-         ImageLoader.withContext(view.mContext)
+         Glide.with(view.context)
                     .load("file:///android_asset/normal_face.png")
                     .asBitmap()
                     .into(new FaceTarget(view));
-         ImageLoader.withContext(view.mContext)
+         Glide.with(view.context)
                     .load("file:///android_asset/normal_bang.png")
                     .asBitmap()
                     .into(new BangTarget(view));
-         ImageLoader.withContext(view.mContext)
+         Glide.with(view.context)
                     .load("file:///android_asset/normal_hair.png")
                     .asBitmap()
                     .into(new HairTarget(view));
       }
 
-      modelImageView.onChangeListener =
+      modelImageView.listener =
               new LDImageView.OnChangeListener()
               {
                  @Override
@@ -879,12 +876,12 @@ public class MainActivity
                     // from fetchDressupResult.
                     if (isFromSavedDress)
                     {
-                       savedClothesList = (List) new JsonParser()
+                       savedClothesList = (List) new Gson()
                                .fromJson(
                                        dressDataJson,
-                                       new TypeReference<List<ClothesDressupInfo.ClothesDressupJsonDataInfo>>()
+                                       new TypeToken<List<ClothesDressupInfo.ClothesDressupJsonDataInfo>>()
                                        {
-                                       }.type);
+                                       }.getType());
                        pendingClothesList = new ArrayList<>();
                     } else if ("begin".equals(entryFrom)
                             ||
@@ -902,7 +899,7 @@ public class MainActivity
                        lastSaveBeans.add(
                                lastSaveBean);
                        DressupFragment dressupFragment =
-                               (DressupFragment) fragmentManager().findFragmentByTag(
+                               (DressupFragment) getSupportFragmentManager().findFragmentByTag(
                                        dressupTag(
                                                lastSaveBean.getCategoryId()));
                        if (dressupFragment
@@ -927,7 +924,7 @@ public class MainActivity
                     selectDressups(lastSaveBeans);
                  }
               };
-      saveResultFragment = (SaveResultFragment) fragmentManager().findFragmentByTag(
+      saveResultFragment = (SaveResultFragment) getSupportFragmentManager().findFragmentByTag(
               SaveResultFragment.class.getName());
       if (saveResultFragment != null)
       {
@@ -974,7 +971,7 @@ public class MainActivity
                  dressUpBean.getCategoryId(),
                  selectedDressupIds,
                  dressUpBean.getIsClear());
-         showFragment(
+         addFragment(
                  newFragment,
                  R.id.gb,
                  0,
@@ -1001,7 +998,7 @@ public class MainActivity
    /**
     * Marks the saved dress-up item at the given index as done and applies all items once every one is done.
     */
-   private void markClothesDownloaded(int index)
+   void markClothesDownloaded(int index)
    {
       // Marks one saved item as ready. Only once every entry in pendingClothesList is ready does
       // it select the skin item and draw all layers, so the model is built exactly once. Calling
@@ -1023,7 +1020,7 @@ public class MainActivity
                               .getCategoryId()))
          {
             DressupFragment fragment =
-                    (DressupFragment) fragmentManager().findFragmentByTag(
+                    (DressupFragment) getSupportFragmentManager().findFragmentByTag(
                             dressupTag("2"));
             if (fragment != null)
             {
@@ -1039,12 +1036,12 @@ public class MainActivity
    /**
     * Marks the given saved items as selected in their category panels.
     */
-   private void selectDressups(List<DrawableBean.LastSaveBean> beans)
+   void selectDressups(List<DrawableBean.LastSaveBean> beans)
    {
       for (int i = 0; i < beans.size(); i++)
       {
          DressupFragment fragment =
-                 (DressupFragment) fragmentManager().findFragmentByTag(
+                 (DressupFragment) getSupportFragmentManager().findFragmentByTag(
                          dressupTag(
                                  beans.get(
                                          i)
@@ -1099,7 +1096,7 @@ public class MainActivity
             }
             String tag = dressupTag(bean.getCategoryId());
             DressupFragment fragment =
-                    (DressupFragment) fragmentManager().findFragmentByTag(
+                    (DressupFragment) getSupportFragmentManager().findFragmentByTag(
                             tag);
             if (fragment != null)
             {
@@ -1187,21 +1184,21 @@ public class MainActivity
                     lastSaveBean.getCategoryId()))
             {
                // category 4 is the background
-               ImageLoader.with(this)
+               Glide.with(this)
                           .load(lastSaveBean.getImg())
                           .asBitmap()
                           .into(
-                                  new ImageLoadCallback()
+                                  new SimpleTarget<Bitmap>()
                                   {
 
                                      @Override
                                      public void onResourceReady(
-                                             Object image,
-                                             ImageLoadSource data)
+                                             Bitmap image,
+                                             GlideAnimation<? super Bitmap> data)
                                      {
                                         Bitmap bitmap = (Bitmap) image;
                                         Bitmap fitted =
-                                                BitmapUtils.fitToScreen(
+                                                BitmapUtil.fitToScreen(
                                                         screenWidth,
                                                         screenHeight,
                                                         bitmap);
@@ -1234,17 +1231,17 @@ public class MainActivity
                           "1".equals(
                                   lastSaveBean.getLayerIndex()))
                   {
-                     ImageLoader.with(this)
+                     Glide.with(this)
                                 .load(
                                         "file:///android_asset/normal_hair.png")
                                 .asBitmap()
                                 .into(
-                                        new ImageLoadCallback()
+                                        new SimpleTarget<Bitmap>()
                                         {
                                            @Override
                                            public void onResourceReady(
-                                                   Object image,
-                                                   ImageLoadSource data)
+                                                   Bitmap image,
+                                                   GlideAnimation<? super Bitmap> data)
                                            {
                                               Bitmap bitmap = (Bitmap) image;
                                               modelImageView.setDrawableBean(
@@ -1264,18 +1261,18 @@ public class MainActivity
                           "3".equals(
                                   lastSaveBean.getLayerIndex()))
                   {
-                     ImageLoader.with(this)
+                     Glide.with(this)
                                 .load(
                                         "file:///android_asset/normal_body.png")
                                 .asBitmap()
                                 .into(
-                                        new ImageLoadCallback()
+                                        new SimpleTarget<Bitmap>()
                                         {
 
                                            @Override
                                            public void onResourceReady(
-                                                   Object image,
-                                                   ImageLoadSource data)
+                                                   Bitmap image,
+                                                   GlideAnimation<? super Bitmap> data)
                                            {
                                               Bitmap bitmap = (Bitmap) image;
                                               modelImageView.setDrawableBean(
@@ -1295,18 +1292,18 @@ public class MainActivity
                           "13".equals(
                                   lastSaveBean.getLayerIndex()))
                   {
-                     ImageLoader.with(this)
+                     Glide.with(this)
                                 .load(
                                         "file:///android_asset/normal_face.png")
                                 .asBitmap()
                                 .into(
-                                        new ImageLoadCallback()
+                                        new SimpleTarget<Bitmap>()
                                         {
 
                                            @Override
                                            public void onResourceReady(
-                                                   Object image,
-                                                   ImageLoadSource data)
+                                                   Bitmap image,
+                                                   GlideAnimation<? super Bitmap> data)
                                            {
                                               Bitmap bitmap = (Bitmap) image;
                                               modelImageView.setDrawableBean(
@@ -1326,17 +1323,17 @@ public class MainActivity
                           "15".equals(
                                   lastSaveBean.getLayerIndex()))
                   {
-                     ImageLoader.with(this)
+                     Glide.with(this)
                                 .load(
                                         "file:///android_asset/normal_bang.png")
                                 .asBitmap()
                                 .into(
-                                        new ImageLoadCallback()
+                                        new SimpleTarget<Bitmap>()
                                         {
                                            @Override
                                            public void onResourceReady(
-                                                   Object image,
-                                                   ImageLoadSource data)
+                                                   Bitmap image,
+                                                   GlideAnimation<? super Bitmap> data)
                                            {
                                               Bitmap bitmap = (Bitmap) image;
                                               modelImageView.setDrawableBean(
@@ -1355,18 +1352,18 @@ public class MainActivity
                   {
 
                   /* load uri */
-                  ImageLoader.with(this)
+                  Glide.with(this)
                              .load(
                                      lastSaveBean.getImg())
                              .asBitmap()
                              .into(
-                                     new ImageLoadCallback()
+                                     new SimpleTarget<Bitmap>()
                                      {
 
                                         @Override
                                         public void onResourceReady(
-                                                Object image,
-                                                ImageLoadSource data)
+                                                Bitmap image,
+                                                GlideAnimation<? super Bitmap> data)
                                         {
                                            Bitmap bitmap = (Bitmap) image;
                                            modelImageView.setDrawableBean(
@@ -1603,7 +1600,7 @@ public class MainActivity
 
    }
 
-   private void onClothesDownloaded(
+   void onClothesDownloaded(
            int index,
            String categoryId,
            String imagePath,
@@ -1638,7 +1635,7 @@ public class MainActivity
                               .getCategoryId()))
          {
             DressupFragment fragment =
-                    (DressupFragment) fragmentManager().findFragmentByTag(
+                    (DressupFragment) getSupportFragmentManager().findFragmentByTag(
                             dressupTag("2"));
             if (fragment != null)
             {
@@ -1679,7 +1676,7 @@ public class MainActivity
             fetchDressup();
             break;
          case R.id.e2:
-            ClickTracker.onEvent(
+            EventTracker.track(
                     this,
                     "store_from",
                     "\u4ece\u6311\u6218\u7f16\u8f91-\u5173\u8054\u5165\u53e3");
@@ -1690,7 +1687,7 @@ public class MainActivity
                     challengePackageId);
             break;
          case R.id.e3:
-            ClickTracker.onEvent(
+            EventTracker.track(
                     this,
                     "challenge_tips_click",
                     challengeName);
@@ -1707,7 +1704,7 @@ public class MainActivity
                {
                   challengeTipsFragment =
                           ChallengeTipsFragment.newInstance();
-                  showFragment(
+                  addFragment(
                           challengeTipsFragment,
                           R.id.gl,
                           R.anim.p,
@@ -1736,7 +1733,7 @@ public class MainActivity
             break;
          case R.id.eg:
             {
-               FragmentManagerCompat manager = fragmentManager();
+               FragmentManager manager = getSupportFragmentManager();
                SaleDressDialog.SaleCallback callback =
                        new SaleDressDialog.SaleCallback()
                        {
@@ -1833,12 +1830,11 @@ public class MainActivity
                                                       0);
                                               if (styleInfo != null)
                                               {
-                                                 ImageLoader.with(
+                                                 Glide.with(
                                                          MainActivity.this)
                                                             .load(
                                                                     styleInfo.getIcon())
-                                                            .asDrawable()
-                                                            .dontAnimate()
+                                                                                                                        .dontAnimate()
                                                             .into(
                                                                     saleBannerImage);
                                               }
@@ -1896,12 +1892,11 @@ public class MainActivity
                                                       0);
                                               if (styleInfo != null)
                                               {
-                                                 ImageLoader.with(
+                                                 Glide.with(
                                                          MainActivity.this)
                                                             .load(
                                                                     styleInfo.getIcon())
-                                                            .asDrawable()
-                                                            .dontAnimate()
+                                                                                                                        .dontAnimate()
                                                             .into(
                                                                     saleBannerImage);
                                               }
@@ -1911,12 +1906,12 @@ public class MainActivity
                              // Makes the next rebuild clear the tabs before adding them again.
                              entryFrom = "sale_dialog";
 
-                             PreferenceHelper
+                             PrefsUtil
                                      .putBoolean(
                                              MainActivity.this,
                                              "payStateNotify",
                                              true);
-                             UserPrefs.refreshSession(
+                             UserPrefs.refreshUser(
                                      MainActivity.this);
                           }
                        };
@@ -1947,7 +1942,7 @@ public class MainActivity
             {
                confirmDialog = new ConfirmDialog(
                        this);
-               confirmDialog.listener = new ConfirmDialog.OnConfirmListener()
+               confirmDialog.listener = new ConfirmDialog.Listener()
                {
                   @Override
                   public void onConfirm()
@@ -1970,11 +1965,11 @@ public class MainActivity
                         {
                            StickerView view = stickerView;
                            // Removes every sticker and releases the current one before the redraw.
-                           view.ʿ.clear();
-                           if (view.ˏ != null)
+                           view.stickers.clear();
+                           if (view.handlingSticker != null)
                            {
-                              view.ˏ.ʾ();
-                              view.ˏ = null;
+                              view.handlingSticker.release();
+                              view.handlingSticker = null;
                            }
                            view.invalidate();
                         }
@@ -2032,13 +2027,13 @@ public class MainActivity
             dressDataJson = "";
             packageNewBadge.setVisibility(
                     View.GONE);
-            PreferenceHelper.putBoolean(
+            PrefsUtil.putBoolean(
                     this,
                     "packageNewSwitch",
                     false);
             try
             {
-               ActionLogger.onEvent(
+               MobclickAgent.onEvent(
                        this,
                        "edit_store");
             } catch (Exception e)
@@ -2047,13 +2042,13 @@ public class MainActivity
             if ("actionChallenge".equals(
                     challengeEntryFrom))
             {
-               ClickTracker.onEvent(
+               EventTracker.track(
                        this,
                        "store_from",
                        "\u4ece\u6311\u6218\u7f16\u8f91-\u5546\u5e97\u5165\u53e3");
             } else
                {
-               ClickTracker.onEvent(
+               EventTracker.track(
                        this,
                        "store_from",
                        "\u4ece\u7f16\u8f91\u9875");
@@ -2074,8 +2069,8 @@ public class MainActivity
                ChallengeSubmitCallback callback = new ChallengeSubmitCallback();
                String id = challengeId;
                // Category "1" layers are left out of the submitted outfit.
-               String dressupJson = new JsonParser().toJson(buildDressSaveList());
-               String url = ApiClient.BASE_URL +
+               String dressupJson = new Gson().toJson(buildDressSaveList());
+               String url = ApiClient.baseUrl +
                        "dressupgirl/mp/challenge.php";
                Map<String, String> headers = new HashMap<>();
                if (!"".equals(UserPrefs.getToken(api.context)))
@@ -2096,7 +2091,7 @@ public class MainActivity
             {
                try
                {
-                  ActionLogger.onEvent(
+                  MobclickAgent.onEvent(
                           this,
                           "edit_save");
                } catch (Exception e)
@@ -2105,13 +2100,13 @@ public class MainActivity
                playClickSound();
                // Deactivates the stickers before capture, so selection handles do not appear in
                // the saved image.
-               stickerView.ʻ(false, false);
+               stickerView.setStickerUiVisible(false, false);
                savedImagePath = null;
                try
                {
                   // The file is named by the current time in milliseconds, so separate saves do
                   // not overwrite each other.
-                  savedImagePath = StorageUtils.getSaveDir(this)
+                  savedImagePath = StorageUtil.getPictureDir(this)
                           +
                           "/" +
                           System.currentTimeMillis() +
@@ -2123,7 +2118,7 @@ public class MainActivity
                   // The output is full-quality JPEG with a watermark.
                   if (backgroundDrawable == null)
                   {
-                     Bitmap bitmapModel = BitmapUtils.composeSnapshot(
+                     Bitmap bitmapModel = BitmapUtil.composeSnapshot(
                              this,
                              null,
                              captureView(modelImageView),
@@ -2135,7 +2130,7 @@ public class MainActivity
                              R.drawable.j2);
                      DressUpSettings.load(
                              this);
-                     BitmapComposer.compose(
+                     BitmapUtil.compose(
                              bitmapModel,
                              watermark,
                              DressUpSettings.getWatermarkType())
@@ -2145,7 +2140,7 @@ public class MainActivity
                                            fos);
                   } else
                      {
-                     Bitmap bitmapModel = BitmapUtils.composeSnapshot(
+                     Bitmap bitmapModel = BitmapUtil.composeSnapshot(
                              this,
                              backgroundDrawable.getBitmap(),
                              captureView(modelImageView),
@@ -2157,7 +2152,7 @@ public class MainActivity
                              R.drawable.j2);
                      DressUpSettings.load(
                              this);
-                     BitmapComposer.compose(
+                     BitmapUtil.compose(
                              bitmapModel,
                              watermark,
                              DressUpSettings.getWatermarkType())
@@ -2179,11 +2174,11 @@ public class MainActivity
                if (savedImagePath != null)
                {
                   // send stat request
-                  List<StickerItem> stickerItems = stickerView.getStickers();
+                  List<Sticker> stickerItems = stickerView.getStickers();
                   List<PostTextBean> stickers = new ArrayList<>();
                   // Every sticker is expected to carry a StyleTextBean. Any other kind would throw
                   // a ClassCastException here, outside the try block.
-                  for (StickerItem sticker : stickerItems)
+                  for (Sticker sticker : stickerItems)
                   {
                      stickers.add(
                              new PostTextBean(
@@ -2206,7 +2201,7 @@ public class MainActivity
                      ApiClient.post(
                              "https://stats.example/resAllStat.php",
                              StatRequest.buildParams(
-                                     new JsonParser().toJson(StatRequest.pendingStats)),
+                                     new Gson().toJson(StatRequest.pendingStats)),
                              null);
                   } catch (Exception e)
                      {
@@ -2220,13 +2215,13 @@ public class MainActivity
                   {
                      fragment.imagePath = path;
                      String imagePath = fragment.imagePath;
-                     ImageLoader.withContext(fragment.hostActivity())
+                     Glide.with(fragment.hostActivity())
                                 .load(imagePath)
                                 .override(
-                                        DensityUtils.dp2px(fragment.hostContext(), 182.0F),
-                                        DensityUtils.dp2px(fragment.hostContext(), 280.0F))
+                                        DensityUtil.dp2px(fragment.hostContext(), 182.0F),
+                                        DensityUtil.dp2px(fragment.hostContext(), 280.0F))
                                 .centerCrop()
-                                .transform(new Transformation[]{new CornerTransform(fragment.hostActivity(), 4)})
+                                .bitmapTransform(new Transformation[]{new CornerTransform(fragment.hostActivity(), 4)})
                                 .into(fragment.previewImage);
                   }
                   saveResultFragment.selectTab(
@@ -2243,12 +2238,12 @@ public class MainActivity
    public void onBackPressed()
    {
       // Back first closes the save result, then the tips. Only then does it leave the screen.
-      if (isFragmentVisible(saveResultFragment))
-      { toggleSaveResultFragment(); } else if (isFragmentVisible(challengeTipsFragment))
+      if (isFragmentShown(saveResultFragment))
+      { toggleSaveResultFragment(); } else if (isFragmentShown(challengeTipsFragment))
       { challengeTipsFragment.dismissTips(); } else
          {
          // Logs the exit before the activity finishes.
-         recordExit(
+         setExitAnimation(
                  true,
                  2);
          super.onBackPressed();
@@ -2261,12 +2256,12 @@ public class MainActivity
    private void showLoading()
    {
       loadingLayout.setVisibility(View.VISIBLE);
-      LoadingAnimator.start(loadingImage);
+      LoadingAnimator.startAnimation(loadingImage);
    }
 
    public final void hideLoading()
    {
-      LoadingAnimator.stop(loadingImage);
+      LoadingAnimator.stopAnimation(loadingImage);
       loadingLayout.setVisibility(View.GONE);
    }
 
@@ -2306,7 +2301,7 @@ public class MainActivity
          {
             saveResultFragment = SaveResultFragment.newInstance(
                     "");
-            showFragment(
+            addFragment(
                     saveResultFragment,
                     R.id.di,
                     R.anim.z,
@@ -2317,7 +2312,7 @@ public class MainActivity
       } else
          {
          PageFragment fragment = saveResultFragment;
-         FragmentManagerCompat fm = fragmentManager();
+         FragmentManager fm = getSupportFragmentManager();
          if (fragment.isActive())
          {
             if (fragment.isShown)
@@ -2374,7 +2369,7 @@ public class MainActivity
          // The list is set after the add transaction has run, so the fragment is attached before
          // it receives data.
          TextStyleFragment newFragment = TextStyleFragment.newInstance();
-         showFragment(
+         addFragment(
                  newFragment,
                  R.id.gb,
                  0,
@@ -2414,7 +2409,7 @@ public class MainActivity
     * new tag.
     */
    @Override
-   public final void showFragment(
+   public final void addFragment(
            PageFragment fragment,
            int containerId,
            int enter,
@@ -2424,7 +2419,7 @@ public class MainActivity
    {
       try
       {
-         FragmentManagerCompat fm = fragmentManager();
+         FragmentManager fm = getSupportFragmentManager();
          if (!add)
             fm.beginTransaction()
               .setCustomAnimations(
@@ -2454,7 +2449,7 @@ public class MainActivity
       }
    }
 
-   private void loadTextList(List<TextListBean> list)
+   void loadTextList(List<TextListBean> list)
    {
       if (list != null)
       {
@@ -2465,7 +2460,7 @@ public class MainActivity
                     i);
             String tag = textTag(category.getCategoryId());
             TextStyleFragment fragment =
-                    (TextStyleFragment) fragmentManager().findFragmentByTag(
+                    (TextStyleFragment) getSupportFragmentManager().findFragmentByTag(
                             tag);
             if (fragment != null)
             {
@@ -2595,20 +2590,20 @@ public class MainActivity
     */
    final void fetchStyleText()
    {
-      String url = ApiClient.BASE_URL +
+      String url = ApiClient.baseUrl +
               "dressupgirl/mp/getStyleText.php";
       // The request is signed with the app id, the timestamp and the app secret. The same
       // timestamp is sent as ts so the server can check the signature.
-      String timestamp = TimeUtils.timestamp();
+      String timestamp = TimeUtils.currentTimestamp();
 
       Map<String, String> params = new HashMap<>();
-      params.put("appId", ApiClient.APP_ID);
+      params.put("appId", ApiClient.appId);
       params.put(
               "sign",
               SignUtils.sign(
-                      ApiClient.APP_ID +
+                      ApiClient.appId +
                               timestamp +
-                              ApiClient.APP_SECRET));
+                              ApiClient.appSecret));
       params.put("ts", timestamp);
       params.put(
               "screen-width",
@@ -2644,18 +2639,18 @@ public class MainActivity
       else
          {
          showLoading();
-         String url = ApiClient.BASE_URL +
+         String url = ApiClient.baseUrl +
                  "dressupgirl/mp/getDressup.php";
-         String timestamp = TimeUtils.timestamp();
+         String timestamp = TimeUtils.currentTimestamp();
 
          Map<String, String> params = new HashMap<>();
-         params.put("appId", ApiClient.APP_ID);
+         params.put("appId", ApiClient.appId);
          params.put(
                  "sign",
                  SignUtils.sign(
-                         ApiClient.APP_ID +
+                         ApiClient.appId +
                                  timestamp +
-                                 ApiClient.APP_SECRET));
+                                 ApiClient.appSecret));
          params.put("ts", timestamp);
          params.put(
                  "screen-width",
@@ -2792,7 +2787,7 @@ public class MainActivity
                  public void onSuccess(Object result)
                  {
                     String resultString = (String) result;
-                    FishProResult fishProResult = new JsonParser().fromJson(
+                    FishProResult fishProResult = new Gson().fromJson(
                             resultString,
                             FishProResult.class);
                     if (fishProResult
@@ -2837,7 +2832,7 @@ public class MainActivity
                                challengeTipsFragment !=
                                        null
                                &&
-                               isFragmentVisible(
+                               isFragmentShown(
                                        challengeTipsFragment))
                        {
                           challengeTipsFragment.refreshProps(
@@ -2950,7 +2945,7 @@ public class MainActivity
          // A failed parse or a non-"0" code does nothing beyond re-enabling the button.
          if (resultString != null)
          {
-            ChallengePostData challengePostData = new JsonParser().fromJson(
+            ChallengePostData challengePostData = new Gson().fromJson(
                     resultString,
                     ChallengePostData.class);
             if ("0".equals(
@@ -2964,7 +2959,7 @@ public class MainActivity
                {
                   if (challengeFishCost != 0)
                   {
-                     ClickTracker.onEvent(
+                     EventTracker.track(
                              MainActivity.this,
                              "challenge_pass_fish_used",
                              "" + challengeFishCost);
@@ -2972,7 +2967,7 @@ public class MainActivity
                   // A passed challenge drops the API callback and sets the pending-payment flag.
                   // Returning through onActivityResult or fetchDressupResult then reloads the
                   // catalog, which brings in the prizes.
-                  challengeApi.setCallback(
+                  challengeApi.register(
                           (ChallengeApi.Callback) null);
                   DressUpSettings.load(
                           MainActivity.this);
@@ -2997,7 +2992,7 @@ public class MainActivity
                                     .setPrizes(
                                             urls)
                                     .show(
-                                            fragmentManager(),
+                                            getSupportFragmentManager(),
                                             ChallengeDialog.class.getName());
                   } catch (Exception e)
                      {
@@ -3013,9 +3008,9 @@ public class MainActivity
                              challengePackageCover,
                              challengePackageName,
                              challengePackagePrice);
-                     dialog.listener = new ChallengeFailedListener(this);
+                     dialog.listener = new ChallengeFailedListener(MainActivity.this);
                      dialog.show(
-                             fragmentManager(),
+                             getSupportFragmentManager(),
                              ChallengeDialog.class.getName());
                   } catch (Exception e)
                      {
@@ -3026,14 +3021,14 @@ public class MainActivity
       }
 
       @Override
-      public void onDownloadProgress(
-              DownloadTask task,
+      public void onStart(
+              Request task,
               int progress)
       {
       }
 
       @Override
-      public void onProgress(int percentage)
+      public void onCancel(int percentage)
       {
       }
 
@@ -3060,13 +3055,13 @@ public class MainActivity
          {
             if (currentId.equals("2"))
             {
-               ImageLoader.withContext(view.mContext)
+               Glide.with(view.context)
                           .load("file:///android_asset/normal_face.png")
                           .asBitmap()
                           .into(new FaceRefreshTarget(view));
             } else if (currentId.equals("3"))
             {
-               ImageLoader.withContext(view.mContext)
+               Glide.with(view.context)
                           .load("file:///android_asset/normal_bang.png")
                           .asBitmap()
                           .into(new BangRefreshTarget(view));
@@ -3085,7 +3080,7 @@ public class MainActivity
                      view.drawableBeans.remove(i);
                   }
                }
-               view.refreshLayers(view.drawableBeans);
+               view.updateLayers(view.drawableBeans);
             }
          }
 
@@ -3108,21 +3103,21 @@ public class MainActivity
          // added as a model layer, and conflicting categories are left alone.
          if ("4".equals(categoryId))
          {
-            ImageLoader.with(MainActivity.this)
+            Glide.with(MainActivity.this)
                        .load(
                                dressupListBean.getImage())
                        .asBitmap()
                        .into(
-                               new ImageLoadCallback()
+                               new SimpleTarget<Bitmap>()
                                {
                                   @Override
                                   public void onResourceReady(
-                                          Object image,
-                                          ImageLoadSource data)
+                                          Bitmap image,
+                                          GlideAnimation<? super Bitmap> data)
                                   {
                                      Bitmap bitmap = (Bitmap) image;
                                      Bitmap fitted =
-                                             BitmapUtils.fitToScreen(
+                                             BitmapUtil.fitToScreen(
                                                      screenWidth,
                                                      screenHeight,
                                                      bitmap);
@@ -3142,17 +3137,17 @@ public class MainActivity
                     MainActivity.this,
                     categoryId,
                     dressupListBean.getType());
-            ImageLoader.with(MainActivity.this)
+            Glide.with(MainActivity.this)
                        .load(
                                dressupListBean.getImage())
                        .asBitmap()
                        .into(
-                               new ImageLoadCallback()
+                               new SimpleTarget<Bitmap>()
                                {
                                   @Override
                                   public void onResourceReady(
-                                          Object image,
-                                          ImageLoadSource data)
+                                          Bitmap image,
+                                          GlideAnimation<? super Bitmap> data)
                                   {
                                      Bitmap bitmap = (Bitmap) image;
                                      modelImageView.setDrawableBean(

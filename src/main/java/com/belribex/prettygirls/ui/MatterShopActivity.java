@@ -22,37 +22,36 @@ import com.cameras.prettygirls.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.belribex.binding.PayDialog;
 import com.belribex.prettygirls.ActivityHelper;
 import com.belribex.prettygirls.AdBannerRequest;
 import com.belribex.prettygirls.ApiClient;
-import com.belribex.prettygirls.BaseActivity;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.CategoryAdapter;
 import com.belribex.prettygirls.ChallengeApi;
-import com.belribex.prettygirls.ClickTracker;
 import com.belribex.prettygirls.CoinBalance;
-import com.belribex.prettygirls.DensityUtils;
-import com.belribex.prettygirls.DownloadTask;
 import com.belribex.prettygirls.DressPackageAdapter;
 import com.belribex.prettygirls.DressUpSettings;
-import com.belribex.prettygirls.EventTracker;
-import com.belribex.prettygirls.GridSpaceDecoration;
-import com.belribex.prettygirls.ImageLoader;
-import com.belribex.prettygirls.JsonParser;
 import com.belribex.prettygirls.LoadingAnimator;
 import com.belribex.prettygirls.LoadingDialog;
 import com.belribex.prettygirls.PackageGridAdapter;
-import com.belribex.prettygirls.PayDialogFragment;
-import com.belribex.prettygirls.PreferenceHelper;
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.RequestHelper;
 import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.ShapeBuilder;
-import com.belribex.prettygirls.ShareImageLoader;
-import com.belribex.prettygirls.ShareMedia;
-import com.belribex.prettygirls.SharePlatform;
 import com.belribex.prettygirls.SignUtils;
 import com.belribex.prettygirls.TimeUtils;
 import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.util.DensityUtil;
+import com.belribex.prettygirls.util.EventLogger;
+import com.belribex.prettygirls.util.EventTracker;
+import com.belribex.prettygirls.util.PrefsUtil;
+import com.belribex.prettygirls.util.SpaceItemDecoration;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.belribex.prettygirls.entity.AdBannerResult;
 import com.belribex.prettygirls.entity.CommConfig;
 import com.belribex.prettygirls.entity.MatterPackageInfo;
@@ -63,6 +62,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Request;
 
 /**
  * Material shop screen. Launched for result (request code 1001). It shows a category strip with
@@ -82,7 +83,7 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
     /**
      * 支付Fragment
      */
-    private PayDialogFragment payFragment;
+    private PayDialog payFragment;
     /**
      * 显示列表的Handler
      */
@@ -201,9 +202,9 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         // The dress-up entry button shows only while CoinBalance reports the feature as enabled.
         // The pay dialog dismissal and the user-state callback re-check this.
         dressUpEntryButton.setVisibility(CoinBalance.isEnabled(this) ? View.VISIBLE : View.GONE);
-        ShapeBuilder.Builder shapeBuilder = ShapeBuilder.create().solid("#ffffff");
+        ShapeBuilder shapeBuilder = ShapeBuilder.builder().solid("#ffffff");
         shapeBuilder.radius = 20.0F;
-        shapeBuilder.stroke(DensityUtils.dp(this, 8.0F), "#ffb0cf").apply(backgroundLayout);
+        shapeBuilder.stroke(DensityUtil.dp2px(this, 8.0F), "#ffb0cf").applyTo(backgroundLayout);
         packageRecycler = (RecyclerView)findViewById(R.id.hs);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         packageRecycler.setLayoutManager(linearLayoutManager);
@@ -213,8 +214,8 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         packageRecycler.setItemAnimator(null);
         // The item spacing is an integer resource in dp, converted to pixels here. The package
         // list spaces all four sides, while the category strip spaces only left and right.
-        int space = DensityUtils.dp(this, getResources().getInteger(R.integer.s));
-        GridSpaceDecoration packageDecoration = new GridSpaceDecoration(space, space, space, space, 0, 0, 0, 0);
+        int space = DensityUtil.dp2px(this, getResources().getInteger(R.integer.s));
+        SpaceItemDecoration packageDecoration = new SpaceItemDecoration(space, space, space, space, 0, 0, 0, 0);
         packageRecycler.addItemDecoration(packageDecoration);
         dressPackageAdapter = new DressPackageAdapter(this);
         packageRecycler.setAdapter(dressPackageAdapter);
@@ -238,7 +239,7 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                 }else if ("navigation".equals(fromPage)||"navigation_user".equals(fromPage)){
                     if (pkgDataInfo.getDressupJson() != null && pkgDataInfo.getDressupJson().size() != 0 && pkgDataInfo.getDressupJson().get(0) != null && pkgDataInfo.getDressupJson().get(0).getCategoryId() != null) {
                         String catId = pkgDataInfo.getDressupJson().get(0).getCategoryId();
-                        ClickTracker.trackClick(MatterShopActivity.this, "edit_from", "从素材商店");
+                        EventTracker.track(MatterShopActivity.this, "edit_from", "从素材商店");
                         MainActivity.startWithCategory(MatterShopActivity.this, "navigation", catId);
                     }
                 }
@@ -297,8 +298,8 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setHasFixedSize(true);
         categoryRecycler.setItemAnimator(null);
-        int space1 = DensityUtils.dp(this, getResources().getInteger(R.integer.t));
-        GridSpaceDecoration categoryDecoration = new GridSpaceDecoration(space1, 0, space1, 0);
+        int space1 = DensityUtil.dp2px(this, getResources().getInteger(R.integer.t));
+        SpaceItemDecoration categoryDecoration = new SpaceItemDecoration(space1, 0, space1, 0);
         categoryRecycler.addItemDecoration(categoryDecoration);
         categoryAdapter = new CategoryAdapter(this);
         categoryRecycler.setAdapter(categoryAdapter);
@@ -351,7 +352,7 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                 }else if ("navigation".equals(fromPage)||"navigation_user".equals(fromPage)){
                     if (dat.getDressupJson() != null && dat.getDressupJson().size() != 0 && dat.getDressupJson().get(0) != null && dat.getDressupJson().get(0).getCategoryId() != null) {
                         String catId = dat.getDressupJson().get(0).getCategoryId();
-                        ClickTracker.trackClick(MatterShopActivity.this,"edit_from","从素材商店");
+                        EventTracker.track(MatterShopActivity.this,"edit_from","从素材商店");
                         MainActivity.startWithCategory(MatterShopActivity.this, "navigation", catId);
                     }
                 }
@@ -389,14 +390,14 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
 
         // The pay fragment is looked up by its class-name tag, so a recreated activity reuses the
         // existing one instead of adding a second.
-        String pn = PayDialogFragment.class.getName();
-        payFragment = (PayDialogFragment) getSupportFragmentManager().findFragmentByTag(pn);
+        String pn = PayDialog.class.getName();
+        payFragment = (PayDialog) getSupportFragmentManager().findFragmentByTag(pn);
         if (payFragment == null) {
-            payFragment = new PayDialogFragment();
-            showFragment(payFragment, R.id.gd, 0, 0, pn, true);
+            payFragment = new PayDialog();
+            addFragment(payFragment, R.id.gd, 0, 0, pn, true);
             // The callback is attached only when a new fragment is created. A fragment found by
             // tag keeps whatever callback it already had.
-            payFragment.callback = new PayDialogFragment.PayDialogCallback() {
+            payFragment.listener = new PayDialog.PayDialogListener() {
                 @Override
                 public final void onVisibilityChanged(boolean isShow) {
                 }
@@ -422,9 +423,9 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                             observeUserState();
                             // bind is called before each DressUpSettings setter, which suggests
                             // each setter works on the context that was most recently bound.
-                            DressUpSettings.bind(MatterShopActivity.this);
-                            DressUpSettings.setDressMode(true);
-                            DressUpSettings.bind(MatterShopActivity.this);
+                            DressUpSettings.load(MatterShopActivity.this);
+                            DressUpSettings.setPendingPay(true);
+                            DressUpSettings.load(MatterShopActivity.this);
                             DressUpSettings.setRefresh(true);
                             // For non-grid categories, a popup follows 500 ms later and the
                             // "payStateNotify" preference is set to true.
@@ -440,7 +441,7 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                                         });
                                     }
                                 }, 500);
-                                PreferenceHelper.putBoolean(MatterShopActivity.this, "payStateNotify", true);
+                                PrefsUtil.putBoolean(MatterShopActivity.this, "payStateNotify", true);
                             }
                             break;
                         default:
@@ -448,15 +449,22 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
+                // A purchase with diamonds grants the package like a paid one, so it takes the
+                // same path as pay result 0.
                 @Override
-                public final void onDialogDismissed() {
+                public final void onDiamondPayResult(String productId, String diamonds) {
+                    onPayResult(0, productId);
+                }
+
+                @Override
+                public final void onDismiss() {
                     if (!"main".equals(fromPage)) {
                         dressUpEntryButton.setVisibility(CoinBalance.isEnabled(MatterShopActivity.this) ? View.VISIBLE : View.GONE);
                     }
                 }
 
                 @Override
-                public final void onRetry() {
+                public final void onReload() {
                     loadCategories();
 
                 }
@@ -503,20 +511,20 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         weiboShareButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         personLibraryButton.setOnClickListener(this);
-        LoadingAnimator.start(loadingImage, R.drawable.aa);
-        ClickTracker.trackClick(this, "pro_info_show", "素材商店");
+        LoadingAnimator.startAnimation(loadingImage, R.drawable.aa);
         EventTracker.track(this, "pro_info_show", "素材商店");
+        EventLogger.log(this, "pro_info_show", "素材商店");
 
 
         AdBannerRequest adBannerRequest = new AdBannerRequest(this);
         // Any parse failure is swallowed, so a bad banner response leaves the banner as it was,
         // which is hidden by default.
-        StringCallback adBannerRequestCallback = new StringCallback() {
+        ResponseCallback adBannerRequestCallback = new ResponseCallback() {
             @Override
-            public final void onResponse(String result) {
-                    JsonParser jsonParser = new JsonParser();
+            public final void onSuccess(Object result) {
+                    Gson jsonParser = new Gson();
                     try {
-                        AdBannerResult adBannerResult = jsonParser.parse(result, AdBannerResult.class);
+                        AdBannerResult adBannerResult = jsonParser.fromJson((String) result, AdBannerResult.class);
                         if (adBannerResult != null && adBannerResult.getData()!=null){
                             final AdBannerResult.AdBanner banner = adBannerResult.getData().getBanner();
                             if (banner != null&&banner.getBannerId()!=null) {
@@ -527,15 +535,15 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                                 // height in integer math.
                                 layoutParams.height = screenWidth * 10 / 64;
                                 bannerView.setLayoutParams(layoutParams);
-                                EventTracker.track("681", banner.getBannerId());
-                                ImageLoader.with(MatterShopActivity.this)
+                                EventLogger.log("681", banner.getBannerId());
+                                Glide.with(MatterShopActivity.this)
                                         .load(banner.getImage())
                                         .centerCrop()
                                         .into(bannerView);
                                 bannerView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        EventTracker.track("682", banner.getBannerId());
+                                        EventLogger.log("682", banner.getBannerId());
                                         handleBannerJump(banner.getJumpType(), banner.getJumpContent());
                                     }
                                 });
@@ -549,6 +557,10 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                     }
 
             }
+
+            @Override
+            public final void onFailure(Exception e) {
+            }
         };
         String bannerUrl = ApiClient.baseUrl + "dressupgirl/mp/getBanner.php";
         Map<String, String> headers = new HashMap<>();
@@ -557,15 +569,15 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         if (!"".equals(UserPrefs.getToken(adBannerRequest.context))) {
             headers.put("Authorization", "Bearer " + UserPrefs.getToken(adBannerRequest.context));
         }
-        String timestamp = TimeUtils.timestamp();
+        String timestamp = TimeUtils.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("ts", timestamp);
         params.put("appId", ApiClient.appId);
         // The signature covers appId, then the timestamp, then appSecret, joined in that order.
         // The same ts value must also be sent as a parameter.
         params.put("sign", SignUtils.sign(ApiClient.appId + timestamp + ApiClient.appSecret));
-        ApiClient.appendCommonParams(params);
-        ApiClient.request(bannerUrl, headers, params, adBannerRequestCallback);
+        ApiClient.addCommonParams(params);
+        ApiClient.post(bannerUrl, headers, params, adBannerRequestCallback);
     }
 
     /**
@@ -584,8 +596,31 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
             if (!"".equals(UserPrefs.getToken(packageRequest.context))) {
                 headers.put("Authorization", "Bearer " + UserPrefs.getToken(packageRequest.context));
             }
-            ApiClient.request(url, headers, packageRequest.buildParams(categoryId), packageRequest.callback);
+            ApiClient.post(url, headers, packageRequest.buildParams(categoryId), packageRequest.callback);
         }
+    }
+
+    /**
+     * Forgets the package picked for a share or a purchase when the category changes; with
+     * clearLists the old category's packages are also cleared until the new ones arrive.
+     */
+    private void resetSelection(boolean clearLists) {
+        selectedPackageIndex = -1;
+        pendingPurchaseIndex = -1;
+        selectedPackage = null;
+        if (clearLists) {
+            dressPackageAdapter.setData(null, true);
+            packageAdapter.setData(null, true);
+        }
+    }
+
+    /**
+     * Redraws both package views, so unlock states read from DressUpSettings are current.
+     */
+    private void refreshPage() {
+        DressUpSettings.load(this);
+        dressPackageAdapter.notifyDataSetChanged();
+        packageAdapter.notifyDataSetChanged();
     }
 
     private void observeUserState() {
@@ -655,11 +690,11 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
      */
     final class CategoryListCallback extends ResponseCallback {
         @Override
-        public final void onStatus(int status) {
+        public final void onCancel(int status) {
         }
 
         @Override
-        public final void onError(Exception e) {
+        public final void onFailure(Exception e) {
             MatterShopActivity.this.hideLoading();
         }
 
@@ -669,8 +704,8 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
             hideLoading();
             try {
                 if (raw != null) {
-                    JsonParser jsonParser = new JsonParser();
-                    MatterPkgCategoryInfo catinfo = jsonParser.parse(raw, MatterPkgCategoryInfo.class);
+                    Gson jsonParser = new Gson();
+                    MatterPkgCategoryInfo catinfo = jsonParser.fromJson(raw, MatterPkgCategoryInfo.class);
                     // getData() is called on the parsed result. If parse returns null, the
                     // exception is swallowed by the catch and the strip is not updated.
                     categoryList = catinfo.getData();
@@ -702,22 +737,22 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public final void onProgress(DownloadTask task, int percent) {
+        public final void onStart(Request task, int percent) {
         }
     }
 
     final class PackageListCallback extends ResponseCallback {
         @Override
-        public final void onStatus(int status) {
+        public final void onCancel(int status) {
         }
 
         @Override
-        public final void onError(Exception e) {
+        public final void onFailure(Exception e) {
             hideLoading();
         }
 
         @Override
-        public final void onProgress(DownloadTask task, int percent) {
+        public final void onStart(Request task, int percent) {
         }
 
         /**
@@ -731,8 +766,8 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
             hideLoading();
             try {
                 if (raw != null) {
-                    JsonParser jsonParser = new JsonParser();
-                    MatterPackageInfo packageInfo = jsonParser.parse(raw, MatterPackageInfo.class);
+                    Gson jsonParser = new Gson();
+                    MatterPackageInfo packageInfo = jsonParser.fromJson(raw, MatterPackageInfo.class);
                     packageList = packageInfo.getData();
                     if (packageList != null) {
                         int foundIdx = 0;
@@ -787,7 +822,7 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.mu://个人素材库
                 dressUpEntryButton.setVisibility(View.GONE);
-                ClickTracker.trackClick(this,"person_library_from","从首页-素材商店");
+                EventTracker.track(this,"person_library_from","从首页-素材商店");
                 // When opened from the user page, going back returns there instead of stacking a
                 // second library screen.
                 if ("navigation_user".equals(fromPage)){
@@ -797,49 +832,49 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.h5://微信朋友圈分享事件
-                ClickTracker.trackClick(this, "store_download_share_click", "朋友圈");
+                EventTracker.track(this, "store_download_share_click", "朋友圈");
                 String title = getResources().getString(R.string.cy);
                 String desc = getResources().getString(R.string.cs);
-                new ShareAction(this).setPlatform(SharePlatform.WEIXIN_CIRCLE)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                         .withMedia(buildShareMedia(title, desc))
                         .setCallback(shareListener)
                         .share();
                 break;
             case R.id.h6://QQ分享事件
-                ClickTracker.trackClick(this, "store_download_share_click", "QQ");
+                EventTracker.track(this, "store_download_share_click", "QQ");
                 title = getResources().getString(R.string.cz);
                 desc = getResources().getString(R.string.ct);
-                new ShareAction(this).setPlatform(SharePlatform.QQ)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.QQ)
                         .withMedia(buildShareMedia(title, desc))
                         .setCallback(shareListener)
                         .share();
                 break;
             case R.id.h7://微信分享事件
-                ClickTracker.trackClick(this, "store_download_share_click", "微信");
+                EventTracker.track(this, "store_download_share_click", "微信");
                 title = getResources().getString(R.string.d2);
                 desc = getResources().getString(R.string.cw);
-                new ShareAction(this).setPlatform(SharePlatform.WEIXIN)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN)
                         .withMedia(buildShareMedia(title, desc))
                         .setCallback(shareListener)
                         .share();
                 break;
             case R.id.h8://微博分享事件
-                ClickTracker.trackClick(this, "store_download_share_click", "微博");
+                EventTracker.track(this, "store_download_share_click", "微博");
                 title = getResources().getString(R.string.d1);
                 desc = getResources().getString(R.string.cv);
                 // Weibo alone also gets a separate share text besides the link media.
                 String sharetext = getResources().getString(R.string.cx);
-                new ShareAction(this).setPlatform(SharePlatform.SINA)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
                         .withMedia(buildShareMedia(title, desc))
                         .withText(sharetext)
                         .setCallback(shareListener)
                         .share();
                 break;
             case R.id.h9://QQZone分享事件
-                ClickTracker.trackClick(this, "store_download_share_click", "QQ空间");
+                EventTracker.track(this, "store_download_share_click", "QQ空间");
                 title = getResources().getString(R.string.d0);
                 desc = getResources().getString(R.string.cu);
-                new ShareAction(this).setPlatform(SharePlatform.QZONE)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.QZONE)
                         .withMedia(buildShareMedia(title, desc))
                         .setCallback(shareListener)
                         .share();
@@ -849,26 +884,26 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private ShareMedia buildShareMedia(String title, String desc) {
+    private UMWeb buildShareMedia(String title, String desc) {
         // Every platform shares the same app link, CommConfig.APP_SHARE_URL, with a per-platform
         // title and description.
-        ShareMedia event = new ShareMedia(CommConfig.APP_SHARE_URL);
+        UMWeb event = new UMWeb(CommConfig.APP_SHARE_URL);
         event.setTitle(title);
         event.setDescription(desc);
-        event.setThumb(new ShareImageLoader(this));
+        event.setThumb(new UMImage(this));
         return event;
     }
 
     //umeng获取分享结果回调
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public final void onStart(SharePlatform share_media) {
+        public final void onStart(SHARE_MEDIA share_media) {
         }
 
         @Override
-        public final void onResult(SharePlatform share_media) {
+        public final void onResult(SHARE_MEDIA share_media) {
             try {
-                ClickTracker.trackClick(MatterShopActivity.this, "store_download_share_result", "成功");
+                EventTracker.track(MatterShopActivity.this, "store_download_share_result", "成功");
                 LoadingDialog loadingDialog = new LoadingDialog(MatterShopActivity.this, 2);
                 loadingDialog.show();
                 new Handler().postDelayed(new Runnable() {
@@ -888,9 +923,9 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                         int position = selectedPackageIndex;
                         // This guards against the index -1 and against stale indexes after the
                         // list was reloaded with fewer items.
-                        if (position <= adapter.items.size() - 1 && adapter.items.size() != 0) {
-                            DressUpSettings.bind(adapter.context);
-                            DressUpSettings.setDressMode(true);
+                        if (position >= 0 && position <= adapter.items.size() - 1 && adapter.items.size() != 0) {
+                            DressUpSettings.load(adapter.context);
+                            DressUpSettings.setPendingPay(true);
                             adapter.selectPackage(((MatterPackageInfo.MatterPkgDataInfo) adapter.getItem(position)).getPackageId());
                         }
                     }
@@ -906,9 +941,9 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public final void onError(SharePlatform share_media, final Throwable throwable) {
+        public final void onError(SHARE_MEDIA share_media, final Throwable throwable) {
             try {
-                ClickTracker.trackClick(MatterShopActivity.this, "store_download_share_result", "失败");
+                EventTracker.track(MatterShopActivity.this, "store_download_share_result", "失败");
                 Toast.makeText(MatterShopActivity.this, share_media + getResources().getString(R.string.dc), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
 
@@ -916,9 +951,9 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public final void onCancel(SharePlatform share_media) {
+        public final void onCancel(SHARE_MEDIA share_media) {
             try {
-                ClickTracker.trackClick(MatterShopActivity.this, "store_download_share_result", "取消");
+                EventTracker.track(MatterShopActivity.this, "store_download_share_result", "取消");
                 Toast.makeText(MatterShopActivity.this, share_media + getResources().getString(R.string.db), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
@@ -960,17 +995,17 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         if (popupLayout.getVisibility() == View.VISIBLE || (payFragment != null && payFragment.showing)) {
             return;
         }
-        trackExit(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
     }
 
     public final void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        LoadingAnimator.start(loadingImage);
+        LoadingAnimator.startAnimation(loadingImage);
     }
 
     public final void hideLoading() {
-        LoadingAnimator.stop(loadingImage);
+        LoadingAnimator.stopAnimation(loadingImage);
         loadingLayout.setVisibility(View.GONE);
     }
 
@@ -995,7 +1030,7 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         RequestHelper categoryRequest = new RequestHelper(this);
         categoryRequest.callback = new CategoryListCallback();
         // This request sends no Authorization header, unlike the package and banner requests.
-        ApiClient.request(ApiClient.baseUrl + "dressupgirl/mp/getPackageCategory.php", categoryRequest.buildParams(null), categoryRequest.callback);
+        ApiClient.post(ApiClient.baseUrl + "dressupgirl/mp/getPackageCategory.php", categoryRequest.buildParams(null), categoryRequest.callback);
     }
 
     @Override

@@ -2,11 +2,26 @@ package com.belribex.prettygirls.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
 import android.view.ViewGroup;
 
 import com.belribex.prettygirls.base.BaseActivity;
+import com.belribex.prettygirls.ApiClient;
+import com.belribex.prettygirls.ChallengeApi;
+import com.belribex.prettygirls.ResponseCallback;
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.entity.ChallengeData;
+import com.belribex.prettygirls.entity.ChallengeLevelResult;
 import com.cameras.prettygirls.R;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The hub the splash opens: one entry per section, each tagged with the "from" value that lands
@@ -46,7 +61,67 @@ public class NavigationActivity extends BaseActivity {
         instance = this;
         sections = (ViewGroup) findViewById(R.id.nav_sections);
         from = getIntent().getStringExtra("from");
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            sections.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    open((String) view.getTag());
+                }
+            });
+        }
         refreshTabs();
+    }
+
+    private void open(String section) {
+        if ("h5BackClothes".equals(section)) {
+            MainActivity.startFrom(this, "begin");
+        } else if ("userBackFindChallenge".equals(section)) {
+            chooseChallenge();
+        } else {
+            startActivity(new Intent(this, ChallengeActivity.class));
+        }
+    }
+
+    /**
+     * Lists the challenge levels the server offers; the chosen one opens the editor in challenge
+     * mode for its result.
+     */
+    private void chooseChallenge() {
+        Map<String, String> headers = new HashMap<>();
+        if (!"".equals(UserPrefs.getToken(this))) {
+            headers.put("Authorization", "Bearer " + UserPrefs.getToken(this));
+        }
+        ApiClient.post(ApiClient.baseUrl + "dressupgirl/mp/getChallengeList.php", headers, ChallengeApi.commonParams(),
+                new ResponseCallback() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        ChallengeLevelResult result = new Gson().fromJson((String) response, ChallengeLevelResult.class);
+                        if (result == null || result.getData() == null) {
+                            return;
+                        }
+                        final List<ChallengeData.ChallengeDataInfo> levels = result.getData();
+                        String[] names = new String[levels.size()];
+                        for (int i = 0; i < names.length; i++) {
+                            names[i] = levels.get(i).getName();
+                        }
+                        new AlertDialog.Builder(NavigationActivity.this).setTitle(R.string.nav_challenges)
+                                .setItems(names, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        ChallengeData.ChallengeDataInfo c = levels.get(which);
+                                        MainActivity.startChallenge(NavigationActivity.this, "actionChallenge",
+                                                c.getChallengeId(), c.getName(), c.getTitle(), c.getTipImage(),
+                                                c.getCategoryId(), c.getPackageId(), c.getPackageCover(),
+                                                c.getPackageName(), c.getPackagePrice(), c.getSharePropsNum());
+                                    }
+                                }).show();
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        Toast.makeText(NavigationActivity.this, R.string.bw, Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 
     @Override

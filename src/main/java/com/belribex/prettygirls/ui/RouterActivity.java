@@ -1,13 +1,14 @@
 package com.belribex.prettygirls.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belribex.prettygirls.BaseActivity;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.NativeBridge;
 
 import java.util.Set;
@@ -52,7 +53,8 @@ public class RouterActivity extends BaseActivity {
                 String path = uri.getPath();
                 String host = uri.getHost();
 
-                switch (host) {
+                // A link without a host (prettygirls:///x) is ignored instead of failing the switch on null.
+                switch (host != null ? host : "") {
                     case "clothes": {// 跳转服饰
                         // prettygirls://clothes
 
@@ -123,7 +125,10 @@ public class RouterActivity extends BaseActivity {
                                 finish();
                                 // url必须编码，否则uri获取的元数据中&符号会被分割
                                 String weburl = uri.getQuery().replace("url=", "");
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(weburl)));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(weburl)));
+                                } catch (ActivityNotFoundException e) {// no app opens this url
+                                }
                                 return;
                             }
                         } else if ("/internal".equals(path)) {// 跳转内链
@@ -133,8 +138,6 @@ public class RouterActivity extends BaseActivity {
                                 WebActivity.open(this, uri.getQuery().replace("url=", ""));
                                 return;
                             }
-                        } else {
-                            return;
                         }
 
                         break;
@@ -167,7 +170,7 @@ public class RouterActivity extends BaseActivity {
                         String price = uri.getQueryParameter("payPrice");
                         String id = uri.getQueryParameter("payProductId");
 
-                        if (bridge != null) {
+                        if (bridge != null && !TextUtils.isEmpty(id)) {
                             bridge.onPayRequest(name, price, id);
                         }
                         finish();
@@ -216,7 +219,6 @@ public class RouterActivity extends BaseActivity {
     public final void initViews() {
     }
 
-    @Override
     public final void initListeners() {
     }
 

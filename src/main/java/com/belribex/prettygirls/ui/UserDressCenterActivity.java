@@ -23,21 +23,21 @@ import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.RewardListAdapter;
 import com.belribex.prettygirls.UnlockListAdapter;
 import com.belribex.prettygirls.RewardViewHolder;
-import com.belribex.prettygirls.BaseActivity;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.ChallengeApi;
 import com.belribex.prettygirls.ApiClient;
 import com.belribex.prettygirls.CoinBalance;
-import com.belribex.prettygirls.GridSpaceDecoration;
+import com.belribex.prettygirls.util.SpaceItemDecoration;
 import com.belribex.prettygirls.DressUpSettings;
-import com.belribex.prettygirls.DensityUtils;
-import com.belribex.prettygirls.ClickTracker;
+import com.belribex.prettygirls.util.DensityUtil;
+import com.belribex.prettygirls.util.EventTracker;
 import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.entity.ClothesDressupInfo;
 import com.belribex.prettygirls.entity.UserCenterItemBean;
 import com.belribex.prettygirls.entity.UserPrizeResult;
 import com.belribex.prettygirls.entity.UserUnlockBean;
 import com.belribex.prettygirls.entity.UserUnlockResult;
-import com.belribex.prettygirls.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         findChallengeText = rewardEmptyView.findViewById(R.id.lj);
         // DressUpSettings must be initialised before isShown is read. The challenge link on the
         // empty reward view depends on it.
-        DressUpSettings.init(UserDressCenterActivity.this);
+        DressUpSettings.load(UserDressCenterActivity.this);
         findChallengeText.setVisibility(DressUpSettings.isShown() ? View.VISIBLE : View.GONE);
         previewPanel = findViewById(R.id.d1);
         actionButton = findViewById(R.id.aq);
@@ -170,9 +170,9 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
 
         // The gradient fades from transparent to opaque white, top to bottom, so list content
         // scrolls under the preview panel softly.
-        ShapeBuilder.solid()
+        ShapeBuilder.builder()
                 .gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#00FFFFFF", "#CCFFFFFF", "#FFFFFFFF")
-                .into(previewPanel);
+                .applyTo(previewPanel);
         // Each tab icon gets two drawables selected by image level. switchTab uses level 0 for the
         // active tab and level 1 for the inactive one.
         ShapeBuilder.image()
@@ -192,16 +192,16 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         unlockList.setItemAnimator(null);
         // The unlock list's top and bottom item spacing comes from an integer resource converted
         // from dp to pixels.
-        int unlockPadding = DensityUtils.dpToPx(this, getResources().getInteger(R.integer.y));
-        unlockList.addItemDecoration(new GridSpaceDecoration(0, unlockPadding, 0, unlockPadding, 0, 0, 0, 0));
+        int unlockPadding = DensityUtil.dp2px(this, getResources().getInteger(R.integer.y));
+        unlockList.addItemDecoration(new SpaceItemDecoration(0, unlockPadding, 0, unlockPadding, 0, 0, 0, 0));
         unlockAdapter = new UnlockListAdapter(this);
         unlockList.setAdapter(unlockAdapter);
 
         rewardList = findViewById(R.id.ig);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,
                 4, LinearLayoutManager.VERTICAL, false);
-        int rewardSpacing = DensityUtils.dpToPx(this, 4.0F);
-        rewardList.addItemDecoration(new GridSpaceDecoration(rewardSpacing, rewardSpacing, rewardSpacing, rewardSpacing));
+        int rewardSpacing = DensityUtil.dp2px(this, 4.0F);
+        rewardList.addItemDecoration(new SpaceItemDecoration(rewardSpacing, rewardSpacing, rewardSpacing, rewardSpacing));
         rewardList.setLayoutManager(gridLayoutManager);
         rewardList.setHasFixedSize(true);
         rewardList.setItemAnimator(null);
@@ -272,10 +272,10 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                 // dismissLoading runs once per response, while showLoading ran only once for both
                 // requests, so the loading view is dismissed as soon as the first reply comes
                 // back.
-                dismissLoading();
+                hideLoading();
                 unlockLoaded = true;
                 if (jsonResponse != null) {
-                    JsonParser gson = new JsonParser();
+                    Gson gson = new Gson();
                     UserUnlockResult result = gson.fromJson(jsonResponse, UserUnlockResult.class);
                     if (result != null) {
                         // The sentinel row is appended only when the server returned at least one
@@ -298,7 +298,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                                     }
                                 }
                             }
-                            unlockList.ʻ(position);
+                            unlockList.scrollToPosition(position);
                         } else {
                             unlockEmptyView.setVisibility(View.VISIBLE);
                             unlockListEmpty = true;
@@ -319,10 +319,10 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(Exception error) {
-                dismissLoading();
+                hideLoading();
             }
         };
-        String unlockUrl = ApiClient.BASE_URL + "dressupgirl/mp/getUnlockDressupList.php";
+        String unlockUrl = ApiClient.baseUrl + "dressupgirl/mp/getUnlockDressupList.php";
         Map<String, String> unlockHeaders = new HashMap<>();
         // The Authorization header is added only for a non-empty token. The two separate getToken
         // calls read the preference twice.
@@ -334,28 +334,28 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         // requests share the same client's page size and index.
         unlockHeaders.put("pagesize", "" + client.pageSize);
         unlockHeaders.put("pageindex", "" + client.pageIndex);
-        ApiClient.request(unlockUrl, unlockHeaders, unlockParams, callback);
+        ApiClient.post(unlockUrl, unlockHeaders, unlockParams, callback);
 
         // Load reward data
         ResponseCallback callback2 = new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 String jsonResponse = (String) response;
-                dismissLoading();
+                hideLoading();
                 rewardLoaded = true;
                 if (jsonResponse != null) {
-                    JsonParser gson = new JsonParser();
+                    Gson gson = new Gson();
                     UserPrizeResult rewardList = gson.fromJson(jsonResponse, UserPrizeResult.class);
                     if (rewardList != null) {
-                        List<UserPrizeResult.UserPrizeBean> rewards = rewardList.getData().getDressupList();
+                        List<UserCenterItemBean> rewards = rewardList.getData().getDressupList();
                         if (rewards != null && rewards.size() > 0) {
                             // Four blank entries pad the end of the four-column grid with one
                             // extra row. These placeholders must have empty fields, because the
                             // adapter receives them together with the real rewards.
-                            rewards.add(new UserPrizeResult.UserPrizeBean("", "", ""));
-                            rewards.add(new UserPrizeResult.UserPrizeBean("", "", ""));
-                            rewards.add(new UserPrizeResult.UserPrizeBean("", "", ""));
-                            rewards.add(new UserPrizeResult.UserPrizeBean("", "", ""));
+                            rewards.add(new UserCenterItemBean("", "", ""));
+                            rewards.add(new UserCenterItemBean("", "", ""));
+                            rewards.add(new UserCenterItemBean("", "", ""));
+                            rewards.add(new UserCenterItemBean("", "", ""));
                             rewardAdapter.setData(rewards, true);
                             // Clearing the reward selection after new data arrives keeps a stale
                             // index from pointing at a different item once the list has been
@@ -382,10 +382,10 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(Exception error) {
-                dismissLoading();
+                hideLoading();
             }
         };
-        String rewardUrl = ApiClient.BASE_URL + "dressupgirl/mp/getRewardDressupList.php";
+        String rewardUrl = ApiClient.baseUrl + "dressupgirl/mp/getRewardDressupList.php";
         Map<String, String> rewardHeaders = new HashMap<>();
         if (!"".equals(UserPrefs.getToken(client.context))) {
             rewardHeaders.put("Authorization", "Bearer " + UserPrefs.getToken(client.context));
@@ -393,7 +393,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         Map<String, String> rewardParams = ChallengeApi.commonParams();
         rewardHeaders.put("pagesize", "" + client.pageSize);
         rewardHeaders.put("pageindex", "" + client.pageIndex);
-        ApiClient.request(rewardUrl, rewardHeaders, rewardParams, callback2);
+        ApiClient.post(rewardUrl, rewardHeaders, rewardParams, callback2);
     }
 
     /**
@@ -402,16 +402,16 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
      */
     private void applyTabStyle(ConstraintLayout layout, boolean isSelected) {
         if (isSelected) {
-            ShapeBuilder.solid()
-                    .color("#FFFFFFFF")
-                    .corners(this, 8.0F)
-                    .into(layout);
+            ShapeBuilder.builder()
+                    .solid("#FFFFFFFF")
+                    .radius(this, 8.0F)
+                    .applyTo(layout);
         } else {
-            ShapeBuilder.solid()
-                    .color("#00FFFFFF")
-                    .stroke(DensityUtils.dpToPx(this, 2.0F), "#99FFFFFF")
-                    .corners(this, 8.0F)
-                    .into(layout);
+            ShapeBuilder.builder()
+                    .solid("#00FFFFFF")
+                    .stroke(DensityUtil.dp2px(this, 2.0F), "#99FFFFFF")
+                    .radius(this, 8.0F)
+                    .applyTo(layout);
         }
     }
 
@@ -476,9 +476,9 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
             case R.id.aq:
                 {
                     if (navigationType == 0) {
-                        ClickTracker.trackEvent(UserDressCenterActivity.this, "edit_from", "从素材库-解锁素材");
+                        EventTracker.track(UserDressCenterActivity.this, "edit_from", "从素材库-解锁素材");
                     } else {
-                        ClickTracker.trackEvent(UserDressCenterActivity.this, "edit_from", "从素材库-奖励素材");
+                        EventTracker.track(UserDressCenterActivity.this, "edit_from", "从素材库-奖励素材");
                     }
                     // A selected item opens the editor with a one-element list of category and
                     // dressup ids as JSON. With no selection, the button only clears both
@@ -487,7 +487,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                         List<ClothesDressupInfo.ClothesDressupJsonDataInfo> list = new ArrayList<>();
                         list.add(new ClothesDressupInfo.ClothesDressupJsonDataInfo(selectedItem.getCategoryId(),
                                 selectedItem.getDressupId()));
-                        MainActivity.startWithCategory(this, MainActivity.CLOTHES_KEY, new JsonParser().toJson(list));
+                        MainActivity.startWithCategory(this, MainActivity.CLOTHES_KEY, new Gson().toJson(list));
                     } else {
                         if (rewardAdapter != null) rewardAdapter.select(-1, null);
                         if (selectedRewardHolder != null) selectedRewardHolder.select(-1, null);
@@ -495,7 +495,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                     break;
                 }
             case R.id.lk:
-                ClickTracker.trackEvent(UserDressCenterActivity.this, "store_from", "从素材库");
+                EventTracker.track(UserDressCenterActivity.this, "store_from", "从素材库");
                 // If this screen was opened from the shop, going back returns there instead of
                 // stacking a second shop screen.
                 if (lastActivity instanceof MatterShopActivity) {
@@ -516,7 +516,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
     public void onBackPressed() {
         // The custom exit transition is set up before the default back handling finishes the
         // activity.
-        finishWithTransition(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
     }
 

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -27,26 +29,24 @@ import android.widget.Toast;
 import com.cameras.prettygirls.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.belribex.binding.PayDialog;
 import com.belribex.prettygirls.ActivityHelper;
-import com.belribex.prettygirls.AnalyticsHelper;
+import com.belribex.prettygirls.util.EventTracker;
 import com.belribex.prettygirls.ApkDownloader;
-import com.belribex.prettygirls.BaseActivity;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.BrowserFragment;
 import com.belribex.prettygirls.ChallengeApi;
-import com.belribex.prettygirls.DisplayUtils;
+import com.belribex.prettygirls.util.DensityUtil;
 import com.belribex.prettygirls.DownloadHelper;
 import com.belribex.prettygirls.DressUpSettings;
-import com.belribex.prettygirls.EventLogger;
-import com.belribex.prettygirls.FragmentManager;
-import com.belribex.prettygirls.FragmentTransaction;
-import com.belribex.prettygirls.PayFragment;
-import com.belribex.prettygirls.PreferenceHelper;
+import com.belribex.prettygirls.util.EventLogger;
+import com.belribex.prettygirls.util.PrefsUtil;
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.ShapeBuilder;
-import com.belribex.prettygirls.ShareImage;
-import com.belribex.prettygirls.SharePlatform;
-import com.belribex.prettygirls.ShareWeb;
-import com.belribex.prettygirls.UserHelper;
+import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.WebPageCallback;
 
 import java.util.ArrayList;
@@ -71,16 +71,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
     private ProgressBar progressBar;
     private int progress;
 
-    private PayFragment payFragment;
+    private PayDialog payFragment;
     private String actionType;
 
     final class JsInterface {//Java to h5 web transfer info
         @JavascriptInterface
         public String getUserInfo() {
             HashMap<String, String> map = new HashMap<>();
-            map.put("appversion", PrettyGirlsApplication.getAppVersion());
+            map.put("appversion", PrettyGirlsApplication.getVersionName());
             map.put("osid", "2");
-            map.put("token", UserHelper.getToken((Context) WebActivity.this));
+            map.put("token", UserPrefs.getToken((Context) WebActivity.this));
             return toJson(map);
         }
 
@@ -113,10 +113,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
 
         browserFragment = BrowserFragment.newInstance(WebView.class.getName());
         BrowserFragment fragment = browserFragment;
-        FragmentManager manager = fragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        // The fragment was added a second time here (add(fragment, tag)), which throws "Fragment already added".
         transaction.add(R.id.df, fragment, "BrowserFragment");
-        transaction.add(fragment, "BrowserFragment");
         transaction.commit();
         manager.executePendingTransactions();
 
@@ -158,7 +158,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
 
     @Override
     protected void initViews() {
-        setStatusBarStyle(true, 2);
+        setStatusBar(true, 2);
         webContainer = (RelativeLayout) findViewById(R.id.kw);
         progressBar = (ProgressBar) findViewById(R.id.nc);
 
@@ -180,9 +180,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         sharePanel = (ConstraintLayout) findViewById(R.id.bo);
         shareButtonsLayout = (ConstraintLayout) findViewById(R.id.bp);
         shareCloseButton = (ImageView) findViewById(R.id.c0);
-        ShapeBuilder.Builder builder = ShapeBuilder.create().solid("#ffffff");
+        ShapeBuilder builder = ShapeBuilder.builder().solid("#ffffff");
         builder.radius = 20.0F;
-        builder.stroke(DisplayUtils.dpToPx(this, 8.0F), "#ffb0cf").apply(shareButtonsLayout);
+        builder.stroke(DensityUtil.dp2px(this, 8.0F), "#ffb0cf").applyTo(shareButtonsLayout);
         shareCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,18 +192,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         });
 
         //支付 fragment
-        final String tag = PayFragment.class.getName();
-        payFragment = (PayFragment) fragmentManager().findFragmentByTag(tag);
+        final String tag = PayDialog.class.getName();
+        payFragment = (PayDialog) getSupportFragmentManager().findFragmentByTag(tag);
         if (payFragment == null) {
-            payFragment = new PayFragment();
+            payFragment = new PayDialog();
             addFragment(payFragment, R.id.gd, 0, 0, tag, true);
-            payFragment.payListener = new PayFragment.PayListener() {
+            payFragment.listener = new PayDialog.PayDialogListener() {
                 @Override
-                public void onPayShow() {
+                public void onReload() {
                 }
 
                 @Override
-                public void onPayDismiss() {
+                public void onDismiss() {
                 }
 
                 @Override
@@ -225,24 +225,24 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                                     }
                                 });
                             }
-                            UserHelper.refreshUser(WebActivity.this);
-                            DressUpSettings.reset(WebActivity.this);
+                            UserPrefs.refreshUser(WebActivity.this);
+                            DressUpSettings.load(WebActivity.this);
                             DressUpSettings.setPreviewed(true);
-                            DressUpSettings.reset(WebActivity.this);
+                            DressUpSettings.load(WebActivity.this);
                             DressUpSettings.setSaved(true);
                             new ChallengeApi(WebActivity.this).submit(null);
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ActivityHelper.show(WebActivity.this, new ActivityHelper.PopupCallback() {
+                                    ActivityHelper.showPopup(WebActivity.this, new ActivityHelper.PopupCallback() {
                                         @Override
-                                        public void onDismiss() {
+                                        public void onDone() {
                                         }
                                     });
                                 }
                             }, 500);
-                            PreferenceHelper.putBoolean(WebActivity.this, "payStateNotify", true);
+                            PrefsUtil.putBoolean(WebActivity.this, "payStateNotify", true);
                             break;
                         default:
                             if (Build.VERSION.SDK_INT >= 19) {
@@ -265,7 +265,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                 }
 
                 @Override
-                public void onPayStatus(boolean status) {
+                public void onVisibilityChanged(boolean status) {
                     if (status) {
 
                     } else {
@@ -368,10 +368,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                 canHandle = list != null && !list.isEmpty();
             }
             if (canHandle) {
-                if (fragment.mHost == null) {
-                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                }
-                fragment.mHost.onStartActivityFromFragment(fragment, intent, -1);
+                fragment.startActivity(intent);
                 isExtra = true;
                 break;
             }
@@ -418,9 +415,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
 
     @Override
     public void onPayRequest(String productId, String productPrice, String productName) {
-        AnalyticsHelper.track(this, "pro_info_buy", "从H5活动");
-        EventLogger.onEvent(this, "pro_info_buy", "从H5活动", productName);
-        payFragment.startPay(productId, productName, productPrice, "从H5活动");
+        // The router passes (name, price, id): productId holds the name and productName the id.
+        EventTracker.track(this, "pro_info_buy", "从H5活动");
+        EventLogger.log(this, "pro_info_buy", "从H5活动", productName);
+        payFragment.pay(productId, productName, productPrice, "从H5活动");
     }
 
     @Override
@@ -449,23 +447,23 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.h6:
-                new ShareAction(this).setPlatform(SharePlatform.QQ)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.QQ)
                         .withMedia(buildShareMedia(shareTitle, shareText, shareUrl)).setCallback(shareListener).share();
                 break;
             case R.id.h9:
-                new ShareAction(this).setPlatform(SharePlatform.QZONE)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.QZONE)
                         .withMedia(buildShareMedia(shareTitle, shareText, shareUrl)).setCallback(shareListener).share();
                 break;
             case R.id.h7:
-                new ShareAction(this).setPlatform(SharePlatform.WEIXIN)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN)
                         .withMedia(buildShareMedia(shareTitle, shareText, shareUrl)).setCallback(shareListener).share();
                 break;
             case R.id.h5:
-                new ShareAction(this).setPlatform(SharePlatform.WEIXIN_CIRCLE)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                         .withMedia(buildShareMedia(shareTitle, shareText, shareUrl)).setCallback(shareListener).share();
                 break;
             case R.id.h8:
-                new ShareAction(this).setPlatform(SharePlatform.SINA)
+                new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
                         .withMedia(buildShareMedia(shareTitle, shareText, shareUrl)).withText(shareText).setCallback(shareListener).share();
                 break;
         }
@@ -474,13 +472,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(SharePlatform platform) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override
-        public void onResult(SharePlatform platform) {
+        public void onResult(SHARE_MEDIA platform) {
             try {
-                UserHelper.refreshUser(WebActivity.this);
+                UserPrefs.refreshUser(WebActivity.this);
                 if (sharePanel != null && hideAnimation != null) {
                     sharePanel.startAnimation(hideAnimation);
                     sharePanel.setVisibility(View.GONE);
@@ -490,7 +488,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         }
 
         @Override
-        public void onError(SharePlatform platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             try {
                 Toast.makeText(WebActivity.this, platform + getResources().getString(R.string.dc),
                         Toast.LENGTH_SHORT).show();
@@ -499,7 +497,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         }
 
         @Override
-        public void onCancel(SharePlatform platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             try {
                 Toast.makeText(WebActivity.this, platform + getResources().getString(R.string.db),
                         Toast.LENGTH_SHORT).show();
@@ -509,11 +507,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         }
     };
 
-    private ShareWeb buildShareMedia(String title, String content, String url) {
-        ShareWeb umWeb = new ShareWeb(url);
+    private UMWeb buildShareMedia(String title, String content, String url) {
+        UMWeb umWeb = new UMWeb(url);
         umWeb.setTitle(title);
-        umWeb.setText(content);
-        umWeb.setThumb(new ShareImage(this));
+        umWeb.setDescription(content);
+        umWeb.setThumb(new UMImage(this));
         return umWeb;
     }
 

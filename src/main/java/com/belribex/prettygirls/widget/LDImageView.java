@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.belribex.prettygirls.DrawableBeanComparator;
-import com.belribex.prettygirls.ImageLoadCallback;
-import com.belribex.prettygirls.ImageLoadSource;
-import com.belribex.prettygirls.ImageLoader;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import com.belribex.prettygirls.entity.DrawableBean;
 
 import java.util.ArrayList;
@@ -68,9 +68,9 @@ public class LDImageView extends ImageView {
 
     private void loadBodyImage() {
         drawableBeans = new ArrayList<>();
-        ImageLoader.with(context).load("file:///android_asset/" + "normal_body.png").asBitmap().into(new ImageLoadCallback() {
+        Glide.with(context).load("file:///android_asset/" + "normal_body.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Object resource, ImageLoadSource source) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
                 Bitmap image = (Bitmap) resource;
                 Drawable downDra = new BitmapDrawable(image);
                 // Default body bean. These same argument values appear in loadDefaultLayers,
@@ -90,9 +90,9 @@ public class LDImageView extends ImageView {
      */
     private static Drawable loadAssetDrawable(Context context, String fileName) {
         final Drawable[] drawable = {null};
-        ImageLoader.with(context).load("file:///android_asset/" + fileName).asBitmap().into(new ImageLoadCallback() {
+        Glide.with(context).load("file:///android_asset/" + fileName).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Object resource, ImageLoadSource source) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
                 Bitmap image = (Bitmap) resource;
                 drawable[0] = new BitmapDrawable(image);
             }
@@ -287,27 +287,27 @@ public class LDImageView extends ImageView {
             drawableBeans.clear();
         }
 // 加载默认图层
-        ImageLoader.with(context).load("file:///android_asset/" + "normal_body.png").asBitmap().into(new ImageLoadCallback() {
+        Glide.with(context).load("file:///android_asset/" + "normal_body.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Object resource, ImageLoadSource source) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
                 Bitmap image = (Bitmap) resource;
                 Drawable downDra = new BitmapDrawable(image);
                 DrawableBean bean = new DrawableBean("5", "3", downDra, "1", "", "1915");
                 setDrawableBean(bean);
             }
         });
-        ImageLoader.with(context).load("file:///android_asset/" + "normal_face.png").asBitmap().into(new ImageLoadCallback() {
+        Glide.with(context).load("file:///android_asset/" + "normal_face.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Object resource, ImageLoadSource source) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
                 Bitmap image = (Bitmap) resource;
                 Drawable downDra = new BitmapDrawable(image);
                 DrawableBean bean = new DrawableBean("6", "13", downDra, "2", "", "1609");
                 setDrawableBean(bean);
             }
         });
-        ImageLoader.with(context).load("file:///android_asset/" + "normal_bang.png").asBitmap().into(new ImageLoadCallback() {
+        Glide.with(context).load("file:///android_asset/" + "normal_bang.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Object resource, ImageLoadSource source) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
                 Bitmap image = (Bitmap) resource;
                 Drawable downDra = new BitmapDrawable(image);
                 DrawableBean bean = new DrawableBean("7", "15", downDra, "3", "", "1913");

@@ -84,8 +84,8 @@ public class WelcomeActivityTest {
         assertTrue(splash instanceof WelcomeActivity);
         awaitReplies();
 
-        assertEquals("1 2 3", categories(DressDataStore.getDressUpList()));
-        assertEquals("101 102", categories(DressDataStore.getTextList()));
+        assertEquals("2 3 5 6 4 1", categories(DressDataStore.getDressUpList()));
+        assertEquals("101", categories(DressDataStore.getTextList()));
         assertTrue(userPrefs().getBoolean("alipay_enabled", false));
         assertEquals(false, userPrefs().getBoolean("qq_pay_enabled", true));
         assertTrue(userPrefs().getBoolean("wechat_pay_enabled", false));

@@ -1,0 +1,15 @@
+package com.belribex.prettygirls.util;
+
+import android.content.Context;
+
+/**
+ * dp to pixels.
+ */
+public final class DensityUtil {
+    private DensityUtil() {
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,281 @@
+package com.belribex.prettygirls.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belribex.commons.util.StorageUtil;
+import com.belribex.prettygirls.ChallengeTipsFragment;
+import com.belribex.prettygirls.CoinBalance;
+import com.belribex.prettygirls.DressDataStore;
+import com.belribex.prettygirls.DressUpSettings;
+import com.belribex.prettygirls.DressupFragment;
+import com.belribex.prettygirls.SaveResultFragment;
+import com.belribex.prettygirls.TextStyleFragment;
+import com.cameras.prettygirls.R;
+import com.xiaopo.flying.sticker.TextSticker;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import com.belribex.prettygirls.StartProgram;
+import com.belribex.prettygirls.entity.DrawableBean;
+import com.belribex.stub.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The dress-up editor, opened from the hub as the program does, against the game server's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainActivityTest {
+    @Before
+    public void startServer() throws Exception {
+        GameServerStub.State.reset();
+        GameServerStub.start(GameServerStub.DATA);
+    }
+
+    @After
+    public void stopServer() {
+        GameServerStub.stop();
+    }
+
+    /** Lets requests, image loads and posted work run for the given time. */
+    static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The splash, the hub and the hub's section button: the screen that section starts. */
+    static Activity fromHub(String section) throws Exception {
+        Activity splash = StartProgram.launch(StartProgram.launcherIntent());
+        Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
+        hub.getWindow().getDecorView().findViewWithTag(section).performClick();
+        settle(1000);
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        return StartProgram.launch(next);
+    }
+
+    static String layers(MainActivity editor) {
+        StringBuilder ids = new StringBuilder();
+        for (DrawableBean bean : editor.modelImageView.drawableBeans) {
+            ids.append(bean.getCategoryId()).append('/').append(bean.getDressupId()).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    static void tapItem(MainActivity editor, String categoryId, int position) throws InterruptedException {
+        DressupFragment panel = editor.findFragment(MainActivity.dressupTag(categoryId));
+        RecyclerView list = panel.recycler;
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 400);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle(1500);
+    }
+
+    static void selectTab(MainActivity editor, String categoryId) throws InterruptedException {
+        for (int i = 0; i < editor.tabItems.size(); i++) {
+            if (editor.tabItems.get(i).categoryId.equals(categoryId)) {
+                editor.categoryTabLayout.selectTab(i);
+            }
+        }
+        settle(300);
+    }
+
+    @Test
+    public void opensWithTheCatalogTabsAndTheDefaultModel() throws Exception {
+        MainActivity editor = (MainActivity) fromHub("h5BackClothes");
+        settle(3000);
+        StringBuilder tabs = new StringBuilder();
+        for (com.belribex.prettygirls.DressupTab tab : editor.tabItems) {
+            tabs.append(tab.categoryId).append(' ');
+        }
+        assertEquals("2 3 5 6 4 101", tabs.toString().trim());
+        assertEquals(View.VISIBLE, editor.modelImageView.getVisibility());
+        assertTrue(layers(editor), layers(editor).contains("1/1915"));
+        assertNotNull(editor.findFragment(MainActivity.dressupTag("2")));
+    }
+
+    @Test
+    public void wearsAndTakesOffAnItem() throws Exception {
+        MainActivity editor = (MainActivity) fromHub("h5BackClothes");
+        settle(3000);
+        selectTab(editor, "5");
+        tapItem(editor, "5", 0);
+        assertTrue(layers(editor), layers(editor).contains("5/5001"));
+        tapItem(editor, "5", 0);
+        assertTrue(layers(editor), !layers(editor).contains("5/5001"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addsAndEditsATextStickerThenSavesThePicture() throws Exception {
+        MainActivity editor = (MainActivity) fromHub("h5BackClothes");
+        settle(3000);
+        selectTab(editor, "5");
+        tapItem(editor, "5", 1);
+        selectTab(editor, "101");
+        TextStyleFragment styles = editor.findFragment(TextStyleFragment.class.getName() + "101");
+        styles.recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        styles.recycler.layout(0, 0, 720, 400);
+        styles.recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(300);
+        assertEquals(1, editor.stickerView.getStickers().size());
+        TextSticker sticker = (TextSticker) editor.stickerView.getStickers().get(0);
+        assertEquals("Hello!", sticker.text);
+
+        editor.stickerView.onStickerOperationListener.onStickerDoubleTapped(sticker);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Spring!");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(200);
+        assertEquals("Spring!", sticker.text);
+        assertTrue(sticker.edited);
+
+        StartProgram.screenshot(editor, new File("target/screenshots/MainActivity.png"));
+        File saves = new File(StorageUtil.getPictureDir(editor));
+        int before = saves.list().length;
+        editor.findViewById(R.id.fs).performClick();
+        settle(1000);
+        assertEquals(before + 1, saves.list().length);
+        assertTrue(MainActivity.isFragmentShown(editor.findFragment(SaveResultFragment.class.getName())));
+        editor.onBackPressed();
+        assertTrue(!MainActivity.isFragmentShown(editor.findFragment(SaveResultFragment.class.getName())));
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void clearingTakesTheOutfitOffAndPreviewMovesThePanel() throws Exception {
+        MainActivity editor = (MainActivity) fromHub("h5BackClothes");
+        settle(3000);
+        selectTab(editor, "6");
+        tapItem(editor, "6", 0);
+        assertTrue(layers(editor).contains("6/6001"));
+        editor.findViewById(R.id.fc).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(1500);
+        assertEquals("1/1915 2/1609 3/1913", sortedLayers(editor));
+
+        editor.findViewById(R.id.ff).performClick();
+        settle(1000);
+        assertTrue(editor.playButton.isSelected());
+        editor.findViewById(R.id.ff).performClick();
+        settle(1000);
+        assertTrue(!editor.playButton.isSelected());
+    }
+
+    static String sortedLayers(MainActivity editor) {
+        java.util.List<String> ids = new java.util.ArrayList<>(java.util.Arrays.asList(layers(editor).split(" ")));
+        java.util.Collections.sort(ids);
+        return android.text.TextUtils.join(" ", ids);
+    }
+
+    @Test
+    public void reopensASavedOutfitWithItsItemsDownloaded() throws Exception {
+        Activity hub = fromHubScreen();
+        MainActivity.startWithCategory(hub, MainActivity.CLOTHES_KEY,
+                "[{\"categoryId\":\"5\",\"dressupId\":\"5002\"},{\"categoryId\":\"6\",\"dressupId\":\"6001\"}]");
+        MainActivity editor = (MainActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        settle(4000);
+        String layers = sortedLayers(editor);
+        assertTrue(layers, layers.contains("5/5002") && layers.contains("6/6001") && layers.contains("2/1609"));
+        assertEquals(View.GONE, editor.findViewById(R.id.d6).getVisibility());
+    }
+
+    static Activity fromHubScreen() throws Exception {
+        Activity splash = StartProgram.launch(StartProgram.launcherIntent());
+        return StartProgram.launch(StartProgram.nextScreen(splash, 10000));
+    }
+
+    @Test
+    public void withoutNetworkTheRetryPanelShowsUntilTheNetworkIsBack() throws Exception {
+        Activity hub = fromHubScreen();
+        DressDataStore.saveDressUpList(null);
+        ConnectivityManager manager = (ConnectivityManager) hub.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        hub.getWindow().getDecorView().findViewWithTag("h5BackClothes").performClick();
+        MainActivity editor = (MainActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        settle(2000);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.hg).getVisibility());
+        editor.findViewById(R.id.aw).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.hg).getVisibility());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        editor.findViewById(R.id.aw).performClick();
+        settle(3000);
+        assertEquals(View.GONE, editor.findViewById(R.id.hg).getVisibility());
+        assertEquals(6, DressDataStore.getDressUpList().size());
+    }
+
+    @Test
+    public void aChallengeIsFailedThenPassedWithATipAndWinsItsPrize() throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("token", "token-1").commit();
+        Activity hub = fromHubScreen();
+        hub.getWindow().getDecorView().findViewWithTag("userBackFindChallenge").performClick();
+        settle(1500);
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        list.getListView().performItemClick(list.getListView().getChildAt(0), 0, 0);
+        MainActivity editor = (MainActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        settle(3000);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.e3).getVisibility());
+        assertEquals(10, CoinBalance.balance);
+
+        editor.findViewById(R.id.e3).performClick();
+        settle(500);
+        ChallengeTipsFragment tips = editor.findFragment(ChallengeTipsFragment.class.getName());
+        android.widget.LinearLayout rows = (android.widget.LinearLayout) ((ViewGroup) ((ViewGroup) ((ViewGroup) tips.getView()).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        rows.getChildAt(1).performClick();
+        settle(1000);
+        assertEquals(10, CoinBalance.balance);
+        rows.getChildAt(0).performClick();
+        settle(1000);
+        assertEquals(7, CoinBalance.balance);
+        assertTrue(tips.tipsView.expanded);
+        assertTrue(tips.tipsView.getText().toString().contains("green top"));
+
+        editor.findViewById(R.id.fo).performClick();
+        settle(1500);
+        assertEquals(getString(R.string.challenge_failed), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        selectTab(editor, "5");
+        tapItem(editor, "5", 1);
+        editor.findViewById(R.id.fo).performClick();
+        settle(1500);
+        assertEquals(getString(R.string.challenge_passed), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+        DressUpSettings.load(editor);
+        assertTrue(DressUpSettings.isPendingPay());
+    }
+
+    private static String getString(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+}
