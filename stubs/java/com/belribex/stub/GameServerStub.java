@@ -5,17 +5,24 @@
  * named like the endpoint (stubs/data/getDressup.json for .../getDressup.php), or an error code.
  * GET /images/<name>.png serves stubs/data/images.
  *
- * It keeps, for the run, what the game's server keeps per user (State): the diamond and fish
- * balances, bought products, opened challenge tips and won prizes. Its rules, plain on purpose:
+ * It keeps, for the run, what the game's server keeps per user (State): the diamond, fish and
+ * lottery-draw balances, bought products, opened challenge tips and won prizes. Its rules, plain
+ * on purpose:
  * - payWithDiamond (productId, price): refused with 1003 when the diamonds don't cover price;
  *   otherwise the price is taken and the product is owned. confirmPay (productId): the product is
- *   owned (the client calls it only after the payment app answered paid).
+ *   owned (the client calls it only after the payment app answered paid). Owning "fish10" adds 10
+ *   fish, "lottery_1" / "lottery_5" one / five draws.
+ * - getDressup (packageIds): the catalog; an item of a package (getPackageList.json) is listed
+ *   only when the package is owned or named in packageIds; won prizes join their categories.
+ *   getPackageList marks owned packages unlocked; getUserInfo (packageIds) answers those plus the
+ *   owned ones; getUnlockDressupList lists free and owned packages; getRewardDressupList the prizes.
  * - getFishProps: the fish products of fishProducts.json and the fish balance.
  * - getChallengeTips / unlockChallengeTips (challengeId, tipsId): the tips of challenges.json; a
  *   locked tip's text is withheld; opening one costs its price in fish (1004 when short).
  * - challenge (challengeId, dressupJson): passed when the outfit holds every item the challenge
- *   requires (challenges.json); a pass wins its prizes, which getDressup then lists in their
- *   categories.
+ *   requires (challenges.json); a pass wins its prizes.
+ * - getLotteryInfo / lotteryDraw (num): the draws left; a draw of num spends num draws (1006 when
+ *   short) and wins the next num prizes of lotteryDraw.json's pool, in turn.
  */
 package com.belribex.stub;
 
@@ -64,16 +71,20 @@ public final class GameServerStub implements HttpHandler {
     public static final class State {
         public static int diamonds = 100;
         public static int fish = 10;
+        public static int draws = 1;
+        public static int drawn;
         public static final Set<String> owned = new HashSet<>();
         public static final Set<String> openedTips = new HashSet<>();
-        public static final Set<String> passed = new HashSet<>();
+        public static final List<JsonObject> prizes = new java.util.ArrayList<>();
 
         public static synchronized void reset() {
             diamonds = 100;
             fish = 10;
+            draws = 1;
+            drawn = 0;
             owned.clear();
             openedTips.clear();
-            passed.clear();
+            prizes.clear();
         }
     }
 
@@ -166,7 +177,9 @@ public final class GameServerStub implements HttpHandler {
     }
 
     private static final Set<String> STATEFUL = new HashSet<>(java.util.Arrays.asList("payWithDiamond",
-            "confirmPay", "getFishProps", "getChallengeTips", "unlockChallengeTips", "challenge", "getDressup"));
+            "confirmPay", "getFishProps", "getChallengeTips", "unlockChallengeTips", "challenge", "getDressup",
+            "getPackageList", "getUserInfo", "getUnlockDressupList", "getRewardDressupList", "getLotteryInfo",
+            "lotteryDraw"));
 
     private static String ok(String data) {
         return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":" + data + "}";
@@ -181,11 +194,43 @@ public final class GameServerStub implements HttpHandler {
                 StandardCharsets.UTF_8));
     }
 
+    private static void own(String productId) {
+        State.owned.add(productId);
+        if ("fish10".equals(productId)) {
+            State.fish += 10;
+        } else if (productId != null && productId.startsWith("lottery_")) {
+            State.draws += Integer.parseInt(productId.substring("lottery_".length()));
+        }
+    }
+
+    /** The packages of getPackageList.json, each marked unlocked when owned. */
+    private JsonArray packages() throws IOException {
+        JsonArray list = read("getPackageList.json").getAsJsonArray();
+        for (JsonElement p : list) {
+            JsonObject pack = p.getAsJsonObject();
+            if (State.owned.contains(pack.get("productId").getAsString())) {
+                pack.addProperty("isUnlock", "1");
+            }
+        }
+        return list;
+    }
+
+    /** Owned packages' ids, and those of packageIds. */
+    private Set<String> unlockedPackages(String packageIds) throws IOException {
+        Set<String> ids = new HashSet<>(java.util.Arrays.asList((packageIds == null ? "" : packageIds).split(",")));
+        for (JsonElement p : packages()) {
+            if ("1".equals(p.getAsJsonObject().get("isUnlock").getAsString())) {
+                ids.add(p.getAsJsonObject().get("packageId").getAsString());
+            }
+        }
+        ids.remove("");
+        return ids;
+    }
+
     private String stateful(String name, Map<String, String> params) throws IOException {
         String productId = params.get("productId");
-        JsonObject challenge = "getChallengeTips".equals(name) || "unlockChallengeTips".equals(name)
-                || "challenge".equals(name) ? read("challenges.json").getAsJsonObject()
-                .getAsJsonObject(params.get("challengeId")) : null;
+        JsonObject challenge = name.contains("hallenge") && params.get("challengeId") != null
+                ? read("challenges.json").getAsJsonObject().getAsJsonObject(params.get("challengeId")) : null;
         switch (name) {
             case "payWithDiamond":
                 int price = Integer.parseInt(params.get("price"));
@@ -193,10 +238,10 @@ public final class GameServerStub implements HttpHandler {
                     return refuse("1003", "not enough diamonds");
                 }
                 State.diamonds -= price;
-                State.owned.add(productId);
+                own(productId);
                 return ok("{\"diamond\":\"" + State.diamonds + "\"}");
             case "confirmPay":
-                State.owned.add(productId);
+                own(productId);
                 return ok("{}");
             case "getFishProps":
                 return ok("{\"productList\":" + read("fishProducts.json") + ",\"propsDetail\":{\"propsNum\":\""
@@ -239,29 +284,102 @@ public final class GameServerStub implements HttpHandler {
                 }
                 JsonArray prizes = new JsonArray();
                 if (pass) {
-                    State.passed.add(params.get("challengeId"));
                     prizes = challenge.getAsJsonArray("prizes");
+                    for (JsonElement prize : prizes) {
+                        State.prizes.add(prize.getAsJsonObject());
+                    }
                 }
                 return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":{\"isSuccess\":\"" + (pass ? "1" : "0")
                         + "\",\"prizeList\":" + prizes + "}}";
             }
-            default: { // getDressup: the catalog with the prizes won so far
-                JsonArray catalog = read("getDressup.json").getAsJsonArray();
-                JsonObject challenges = read("challenges.json").getAsJsonObject();
-                for (String id : State.passed) {
-                    for (JsonElement prize : challenges.getAsJsonObject(id).getAsJsonArray("prizes")) {
-                        JsonObject p = prize.getAsJsonObject();
-                        for (JsonElement category : catalog) {
-                            JsonObject c = category.getAsJsonObject();
-                            if (c.get("categoryId").getAsString().equals(p.get("categoryId").getAsString())) {
-                                c.getAsJsonArray("dressupList").add(p.get("item"));
-                            }
+            case "getPackageList":
+                return ok(packages().toString());
+            case "getUserInfo": {
+                JsonObject user = new JsonObject();
+                user.addProperty("packageIds", String.join(",", unlockedPackages(params.get("packageIds"))));
+                return ok(user.toString());
+            }
+            case "getUnlockDressupList": {
+                JsonArray list = new JsonArray();
+                for (JsonElement p : packages()) {
+                    JsonObject pack = p.getAsJsonObject();
+                    if ("1".equals(pack.get("unlockType").getAsString()) || "1".equals(pack.get("isUnlock").getAsString())) {
+                        list.add(pack);
+                    }
+                }
+                return ok("{\"isNew\":\"0\",\"dressupList\":" + list + "}");
+            }
+            case "getRewardDressupList": {
+                JsonArray list = new JsonArray();
+                for (JsonObject prize : State.prizes) {
+                    JsonObject entry = new JsonObject();
+                    entry.add("categoryId", prize.get("categoryId"));
+                    entry.add("dressupId", prize.getAsJsonObject("item").get("dressupId"));
+                    entry.add("thumb", prize.get("thumb"));
+                    list.add(entry);
+                }
+                return ok("{\"isNew\":\"0\",\"dressupList\":" + list + "}");
+            }
+            case "getLotteryInfo": {
+                JsonObject info = read("getLotteryInfo.json").getAsJsonObject();
+                info.add("lotteryDetail", drawState());
+                return ok(info.toString());
+            }
+            case "lotteryDraw": {
+                int num = Integer.parseInt(params.get("num"));
+                if (State.draws < num) {
+                    return refuse("1006", "no draws left");
+                }
+                State.draws -= num;
+                JsonArray pool = read("lotteryDraw.json").getAsJsonArray();
+                JsonArray won = new JsonArray();
+                for (int i = 0; i < num; i++) {
+                    JsonObject prize = pool.get(State.drawn++ % pool.size()).getAsJsonObject();
+                    State.prizes.add(prize);
+                    won.add(prize);
+                }
+                JsonObject result = new JsonObject();
+                result.add("lotteryDetail", drawState());
+                result.add("prizeList", won);
+                return ok(result.toString());
+            }
+            default: { // getDressup
+                Set<String> unlocked = unlockedPackages(params.get("packageIds"));
+                Set<String> withheld = new HashSet<>();
+                for (JsonElement p : packages()) {
+                    JsonObject pack = p.getAsJsonObject();
+                    if (!unlocked.contains(pack.get("packageId").getAsString())) {
+                        for (JsonElement item : pack.getAsJsonArray("dressupJson")) {
+                            withheld.add(item.getAsJsonObject().get("dressupId").getAsString());
                         }
                     }
+                }
+                JsonArray catalog = read("getDressup.json").getAsJsonArray();
+                for (JsonElement category : catalog) {
+                    JsonObject c = category.getAsJsonObject();
+                    JsonArray items = new JsonArray();
+                    for (JsonElement item : c.getAsJsonArray("dressupList")) {
+                        if (!withheld.contains(item.getAsJsonObject().get("dressupId").getAsString())) {
+                            items.add(item);
+                        }
+                    }
+                    for (JsonObject prize : State.prizes) {
+                        if (c.get("categoryId").getAsString().equals(prize.get("categoryId").getAsString())) {
+                            items.add(prize.get("item"));
+                        }
+                    }
+                    c.add("dressupList", items);
                 }
                 return ok(catalog.toString());
             }
         }
+    }
+
+    private static JsonObject drawState() {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("lotteryNum", State.draws);
+        detail.addProperty("tip", State.draws > 0 ? "\u514d\u8d39" : "");
+        return detail;
     }
 
     private static JsonObject tipState(String challengeId, JsonObject tip) {

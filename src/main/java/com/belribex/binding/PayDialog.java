@@ -55,11 +55,16 @@ public class PayDialog extends PageFragment {
         }
 
         /**
-         * Bought with diamonds; diamonds is the balance left.
+         * Bought with diamonds; diamonds is the balance left. A purchase is a purchase: unless
+         * the screen tells diamonds apart, it takes the paid path.
          */
         public void onDiamondPayResult(String productId, String diamonds) {
+            onPayResult(0, productId);
         }
 
+        /**
+         * The panel came up (true) or was closed without a purchase (false).
+         */
         public void onVisibilityChanged(boolean visible) {
         }
 
@@ -164,16 +169,23 @@ public class PayDialog extends PageFragment {
     }
 
     private void close() {
-        if (root != null) {
-            root.setVisibility(View.GONE);
-        }
         boolean wasShowing = showing;
-        showing = false;
-        busy = false;
+        hide();
         if (wasShowing && listener != null) {
             listener.onVisibilityChanged(false);
             listener.onDismiss();
         }
+    }
+
+    /**
+     * Takes the panel down after a purchase: the screen hears of the purchase, not of a cancel.
+     */
+    private void hide() {
+        if (root != null) {
+            root.setVisibility(View.GONE);
+        }
+        showing = false;
+        busy = false;
     }
 
     private void setBusy(boolean busy) {
@@ -207,9 +219,10 @@ public class PayDialog extends PageFragment {
                             @Override
                             public void onSuccess(Object response) {
                                 EventLogger.log(activity, "pro_pay_success", from, id);
-                                close();
+                                hide();
                                 if (listener != null) {
                                     listener.onPayResult(0, id);
+                                    listener.onDismiss();
                                 }
                             }
 
@@ -247,9 +260,10 @@ public class PayDialog extends PageFragment {
                         JsonElement data = reply.get("data");
                         String diamonds = data != null && data.isJsonObject() ? string(data.getAsJsonObject(), "diamond") : null;
                         EventLogger.log(activity, "pro_expend_success", from, id);
-                        close();
+                        hide();
                         if (listener != null) {
                             listener.onDiamondPayResult(id, diamonds);
+                            listener.onDismiss();
                         }
                     }
 

@@ -16,6 +16,7 @@ import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.entity.ChallengeTipsResult;
 import com.belribex.prettygirls.entity.FishProResult;
 import com.belribex.prettygirls.util.DensityUtil;
+import com.belribex.stub.PaymentApp;
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
 
@@ -56,6 +57,8 @@ public class ChallengeTipsFragment extends PageFragment {
     private TextView coinText;
     private LinearLayout list;
     private String challengeId;
+    private FishProResult.FishProBean fish;
+    private android.widget.Button buyButton;
     private List<ChallengeTipsResult.ChallengeTipsBean> tips = new ArrayList<>();
 
     public static ChallengeTipsFragment newInstance() {
@@ -72,6 +75,14 @@ public class ChallengeTipsFragment extends PageFragment {
         coinText = new TextView(getContext());
         coinText.setText(String.valueOf(CoinBalance.balance));
         column.addView(coinText);
+        buyButton = new android.widget.Button(getContext());
+        buyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buyFish();
+            }
+        });
+        column.addView(buyButton);
         ScrollView scroll = new ScrollView(getContext());
         list = new LinearLayout(getContext());
         list.setOrientation(LinearLayout.VERTICAL);
@@ -96,6 +107,7 @@ public class ChallengeTipsFragment extends PageFragment {
     public void setData(FishProResult.FishProBean fish, String challengeId,
                         List<ChallengeTipsResult.ChallengeTipsBean> tips, String propsNum) {
         this.challengeId = challengeId;
+        this.fish = fish;
         this.tips = tips != null ? tips : new ArrayList<ChallengeTipsResult.ChallengeTipsBean>();
         refreshProps(propsNum);
         showTips();
@@ -123,6 +135,10 @@ public class ChallengeTipsFragment extends PageFragment {
     private void showTips() {
         if (list == null) {
             return;
+        }
+        buyButton.setVisibility(fish == null ? View.GONE : View.VISIBLE);
+        if (fish != null) {
+            buyButton.setText(getString(R.string.buy_fish, fish.getPropsNum(), fish.getPrice()));
         }
         list.removeAllViews();
         for (int i = 0; i < tips.size(); i++) {
@@ -193,5 +209,39 @@ public class ChallengeTipsFragment extends PageFragment {
                         Toast.makeText(getContext(), R.string.bw, Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    /**
+     * Buys the fish product through the payment app; only a paid purchase reaches the server.
+     */
+    private void buyFish() {
+        final String productId = fish.getProductId();
+        PaymentApp.pay(getActivity(), productId, fish.getPrice(), new PaymentApp.Callback() {
+            @Override
+            public void onPayResult(boolean paid) {
+                if (!paid) {
+                    Toast.makeText(getContext(), R.string.not_paid, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + UserPrefs.getToken(getContext()));
+                Map<String, String> params = ChallengeApi.commonParams();
+                params.put("productId", productId);
+                ApiClient.post(ApiClient.baseUrl + "dressupgirl/mp/confirmPay.php", headers, params,
+                        new ResponseCallback() {
+                            @Override
+                            public void onSuccess(Object response) {
+                                if (coinListener != null) {
+                                    coinListener.onCoinsReset();
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Exception e) {
+                                Toast.makeText(getContext(), R.string.bw, Toast.LENGTH_SHORT).show();
+                            }
+                        });
+            }
+        });
     }
 }

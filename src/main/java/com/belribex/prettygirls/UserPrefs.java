@@ -63,8 +63,8 @@ public final class UserPrefs {
     }
 
     /**
-     * Asks the server which packages the signed-in user owns and stores them for the catalog
-     * request.
+     * Asks the server which packages the signed-in user owns, besides those unlocked here, and
+     * stores them for the catalog request.
      */
     public static void refreshUser(final Context context) {
         String token = getToken(context);
@@ -73,7 +73,10 @@ public final class UserPrefs {
         }
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + token);
-        ApiClient.post(ApiClient.baseUrl + "dressupgirl/mp/getUserInfo.php", headers, ChallengeApi.commonParams(),
+        Map<String, String> params = ChallengeApi.commonParams();
+        DressUpSettings.load(context);
+        params.put("packageIds", DressUpSettings.getPackageIds());
+        ApiClient.post(ApiClient.baseUrl + "dressupgirl/mp/getUserInfo.php", headers, params,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(Object response) {

@@ -449,13 +449,6 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
-                // A purchase with diamonds grants the package like a paid one, so it takes the
-                // same path as pay result 0.
-                @Override
-                public final void onDiamondPayResult(String productId, String diamonds) {
-                    onPayResult(0, productId);
-                }
-
                 @Override
                 public final void onDismiss() {
                     if (!"main".equals(fromPage)) {

@@ -30,6 +30,7 @@ import java.io.File;
 import com.belribex.prettygirls.StartProgram;
 import com.belribex.prettygirls.entity.DrawableBean;
 import com.belribex.stub.GameServerStub;
+import com.belribex.stub.PaymentApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,7 @@ public class MainActivityTest {
 
     @After
     public void stopServer() {
+        PaymentApp.answerPaidForTest(false);
         GameServerStub.stop();
     }
 
@@ -177,7 +179,7 @@ public class MainActivityTest {
         settle(3000);
         selectTab(editor, "6");
         tapItem(editor, "6", 0);
-        assertTrue(layers(editor).contains("6/6001"));
+        assertTrue(layers(editor).contains("6/6002"));
         editor.findViewById(R.id.fc).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(1500);
@@ -201,11 +203,11 @@ public class MainActivityTest {
     public void reopensASavedOutfitWithItsItemsDownloaded() throws Exception {
         Activity hub = fromHubScreen();
         MainActivity.startWithCategory(hub, MainActivity.CLOTHES_KEY,
-                "[{\"categoryId\":\"5\",\"dressupId\":\"5002\"},{\"categoryId\":\"6\",\"dressupId\":\"6001\"}]");
+                "[{\"categoryId\":\"5\",\"dressupId\":\"5002\"},{\"categoryId\":\"6\",\"dressupId\":\"6002\"}]");
         MainActivity editor = (MainActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
         settle(4000);
         String layers = sortedLayers(editor);
-        assertTrue(layers, layers.contains("5/5002") && layers.contains("6/6001") && layers.contains("2/1609"));
+        assertTrue(layers, layers.contains("5/5002") && layers.contains("6/6002") && layers.contains("2/1609"));
         assertEquals(View.GONE, editor.findViewById(R.id.d6).getVisibility());
     }
 
@@ -251,7 +253,7 @@ public class MainActivityTest {
         editor.findViewById(R.id.e3).performClick();
         settle(500);
         ChallengeTipsFragment tips = editor.findFragment(ChallengeTipsFragment.class.getName());
-        android.widget.LinearLayout rows = (android.widget.LinearLayout) ((ViewGroup) ((ViewGroup) ((ViewGroup) tips.getView()).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        android.widget.LinearLayout rows = (android.widget.LinearLayout) ((ViewGroup) ((ViewGroup) ((ViewGroup) tips.getView()).getChildAt(0)).getChildAt(2)).getChildAt(0);
         rows.getChildAt(1).performClick();
         settle(1000);
         assertEquals(10, CoinBalance.balance);
@@ -260,6 +262,16 @@ public class MainActivityTest {
         assertEquals(7, CoinBalance.balance);
         assertTrue(tips.tipsView.expanded);
         assertTrue(tips.tipsView.getText().toString().contains("green top"));
+
+        View buyFish = ((ViewGroup) ((ViewGroup) tips.getView()).getChildAt(0)).getChildAt(1);
+        buyFish.performClick();
+        settle(1000);
+        assertEquals(7, CoinBalance.balance);
+        PaymentApp.answerPaidForTest(true);
+        buyFish.performClick();
+        settle(1500);
+        assertEquals(17, CoinBalance.balance);
+        assertEquals(17, GameServerStub.State.fish);
 
         editor.findViewById(R.id.fo).performClick();
         settle(1500);
@@ -273,9 +285,31 @@ public class MainActivityTest {
         assertEquals(getString(R.string.challenge_passed), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
         DressUpSettings.load(editor);
         assertTrue(DressUpSettings.isPendingPay());
+
+        // The prize reaches the wardrobe with the next catalog load.
+        hub.getWindow().getDecorView().findViewWithTag("h5BackClothes").performClick();
+        MainActivity next = (MainActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        settle(3000);
+        StringBuilder bangs = new StringBuilder();
+        for (com.belribex.prettygirls.entity.DressUpInfo.DataBean.DressupListBean item : next.dressUpDataList.get(1).getDressupList()) {
+            bangs.append(item.getDressupId()).append(' ');
+        }
+        assertEquals("1913 3009", bangs.toString().trim());
     }
 
     private static String getString(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void theStoreButtonOpensTheStore() throws Exception {
+        MainActivity editor = (MainActivity) fromHub("h5BackClothes");
+        settle(3000);
+        editor.findViewById(R.id.fm).performClick();
+        Intent store = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MatterShopActivity.class.getName(), store.getComponent().getClassName());
+        Activity shop = StartProgram.launch(store);
+        settle(3000);
+        assertTrue(!shop.isFinishing());
     }
 }

@@ -1,0 +1,145 @@
+package com.belribex.prettygirls.ui;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belribex.binding.PayDialog;
+import com.belribex.prettygirls.DressUpSettings;
+import com.belribex.prettygirls.StartProgram;
+import com.belribex.stub.GameServerStub;
+import com.belribex.stub.PaymentApp;
+import com.cameras.prettygirls.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.belribex.prettygirls.ui.MainActivityTest.fromHub;
+import static com.belribex.prettygirls.ui.MainActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The material store, opened from the editor's store button, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MatterShopActivityTest {
+    @Before
+    public void startServer() throws Exception {
+        GameServerStub.State.reset();
+        GameServerStub.start(GameServerStub.DATA);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs", 0).edit()
+                .putString("token", "token-1").commit();
+    }
+
+    @After
+    public void stopServer() {
+        PaymentApp.answerPaidForTest(false);
+        GameServerStub.stop();
+    }
+
+    private MainActivity editor;
+    private android.content.Intent toShop;
+
+    private AppCompatActivity openShop() throws Exception {
+        editor = (MainActivity) fromHub("h5BackClothes");
+        settle(2000);
+        editor.findViewById(R.id.fm).performClick();
+        toShop = shadowOf(editor).getNextStartedActivity();
+        AppCompatActivity shop = (AppCompatActivity) StartProgram.launch(toShop);
+        settle(2000);
+        return shop;
+    }
+
+    private static View row(Activity shop, int position) {
+        RecyclerView list = (RecyclerView) shop.findViewById(R.id.hs);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static ViewGroup payPanel(AppCompatActivity shop) {
+        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PayDialog) {
+                assertTrue(((PayDialog) fragment).showing);
+                return (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no pay panel");
+    }
+
+    private static boolean ownsLocally(String packageId) {
+        DressUpSettings.load(org.robolectric.RuntimeEnvironment.getApplication());
+        return DressUpSettings.getPackageIds().contains(packageId);
+    }
+
+    @Test
+    public void aFreePackageUnlocksAndTakesItsCategoryBackToTheEditor() throws Exception {
+        AppCompatActivity shop = openShop();
+        assertEquals(3, ((RecyclerView) shop.findViewById(R.id.hs)).getAdapter().getItemCount());
+        row(shop, 0).performClick();
+        settle(500);
+        assertTrue(ownsLocally("p1"));
+        row(shop, 0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
+        assertEquals("2", shadowOf(shop).getResultIntent().getStringExtra("categoryId"));
+        assertTrue(shop.isFinishing());
+    }
+
+    @Test
+    public void aSharedPackageStaysLockedWhenTheShareFails() throws Exception {
+        AppCompatActivity shop = openShop();
+        row(shop, 1).performClick();
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.bo).getVisibility());
+        shop.findViewById(R.id.h6).performClick();
+        settle(1000);
+        assertFalse(ownsLocally("p2"));
+    }
+
+    @Test
+    public void aPaidPackageIsBoughtWithDiamondsButNotWithAnUnpaidPayment() throws Exception {
+        AppCompatActivity shop = openShop();
+        row(shop, 2).performClick();
+        payPanel(shop).getChildAt(3).performClick();
+        settle(1000);
+        assertFalse(GameServerStub.State.owned.contains("pkg_skirt"));
+
+        GameServerStub.State.diamonds = 5;
+        row(shop, 2).performClick();
+        payPanel(shop).getChildAt(2).performClick();
+        settle(1000);
+        assertFalse(GameServerStub.State.owned.contains("pkg_skirt"));
+        assertEquals(5, GameServerStub.State.diamonds);
+
+        GameServerStub.State.diamonds = 100;
+        payPanel(shop).getChildAt(2).performClick();
+        settle(3000);
+        assertTrue(GameServerStub.State.owned.contains("pkg_skirt"));
+        assertEquals(94, GameServerStub.State.diamonds);
+
+        // Back in the editor, the purchase brings the package's skirt into the wardrobe.
+        shadowOf(editor).receiveResult(toShop, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("categoryId", "6"));
+        settle(3000);
+        StringBuilder skirts = new StringBuilder();
+        for (com.belribex.prettygirls.entity.DressUpInfo.DataBean category : editor.dressUpDataList) {
+            if ("6".equals(category.getCategoryId())) {
+                for (com.belribex.prettygirls.entity.DressUpInfo.DataBean.DressupListBean item : category.getDressupList()) {
+                    skirts.append(item.getDressupId()).append(' ');
+                }
+            }
+        }
+        assertEquals("6002 6001", skirts.toString().trim());
+    }
+}

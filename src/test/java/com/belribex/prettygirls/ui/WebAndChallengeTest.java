@@ -1,0 +1,113 @@
+package com.belribex.prettygirls.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belribex.binding.PayDialog;
+import com.belribex.prettygirls.StartProgram;
+import com.belribex.stub.GameServerStub;
+import com.cameras.prettygirls.R;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static com.belribex.prettygirls.ui.MainActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The in-app web page with its links, and the challenge screen of the hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WebAndChallengeTest {
+    @Before
+    public void startServer() throws Exception {
+        GameServerStub.State.reset();
+        ShareAction.resetTestState();
+        GameServerStub.start(GameServerStub.DATA);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs", 0).edit()
+                .putString("token", "token-1").commit();
+    }
+
+    @After
+    public void stopServer() {
+        GameServerStub.stop();
+    }
+
+    private static WebActivity openPage() throws Exception {
+        Activity hub = MainActivityTest.fromHubScreen();
+        WebActivity.open(hub, "https://pages.example/offer.html");
+        WebActivity web = (WebActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        settle(500);
+        return web;
+    }
+
+    /** The page follows one of its prettygirls:// links. */
+    private static void follow(WebActivity web, String link) {
+        RouterActivity.launch(web, link, null);
+        Robolectric.buildActivity(RouterActivity.class, shadowOf(web).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void thePageGetsTheUserAndItsPayLinkNeedsAPaidPayment() throws Exception {
+        WebActivity web = openPage();
+        String user = web.new JsInterface().getUserInfo();
+        assertTrue(user, user.contains("\"token\":\"token-1\"") && user.contains("\"osid\":\"2\""));
+
+        follow(web, "prettygirls://pay?payName=Gift&payPrice=6&payProductId=gift6");
+        settle(500);
+        PayDialog pay = null;
+        for (Fragment fragment : web.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PayDialog) {
+                pay = (PayDialog) fragment;
+            }
+        }
+        assertTrue(pay.showing);
+        ((ViewGroup) ((ViewGroup) pay.getView()).getChildAt(0)).getChildAt(3).performClick();
+        settle(1000);
+        assertFalse(pay.showing);
+        assertFalse(GameServerStub.State.owned.contains("gift6"));
+    }
+
+    @Test
+    public void theShareLinkSharesThePageAndAMissingAppIsReported() throws Exception {
+        WebActivity web = openPage();
+        follow(web, "prettygirls://share?title=Spring&desc=New%20tops&url=https://pages.example/spring.html");
+        settle(300);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.bo).getVisibility());
+        web.findViewById(R.id.h6).performClick();
+        settle(500);
+        assertEquals(SHARE_MEDIA.QQ, ShareAction.lastPlatform);
+        assertEquals("https://pages.example/spring.html", ShareAction.lastUrl);
+    }
+
+    @Test
+    public void theChallengeScreenShowsTheChallengeAndStartsIt() throws Exception {
+        Activity hub = MainActivityTest.fromHubScreen();
+        hub.getWindow().getDecorView().findViewWithTag("challenge").performClick();
+        AppCompatActivity challenge = (AppCompatActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        settle(2000);
+        assertEquals("Spring outing", ((TextView) challenge.findViewById(R.id.bb)).getText().toString());
+        challenge.findViewById(R.id.aq).performClick();
+        Intent editor = shadowOf(challenge).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("actionChallenge", editor.getStringExtra(MainActivity.INTENT_FROM_KEY));
+        assertEquals("c1", editor.getStringExtra(MainActivity.DRESS_DATA_KEY));
+    }
+}
