@@ -329,6 +329,9 @@ public class MainActivity
       // list is stored again. The dots show only until the user first leaves this screen. This
       // assumes every category has a non-null dressup list.
       List<DressUpInfo.DataBean> dressups = DressDataStore.getDressUpList();
+      // Without a catalog (no network on the first run) there is nothing to clear.
+      if (dressups == null)
+      { return; }
       for (int i = 0; i < dressups.size(); i++)
       {
          dressups.get(i)

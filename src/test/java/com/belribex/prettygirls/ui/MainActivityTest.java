@@ -211,6 +211,28 @@ public class MainActivityTest {
         assertEquals(View.GONE, editor.findViewById(R.id.d6).getVisibility());
     }
 
+    @Test
+    public void aFailedItemDownloadLeavesTheItemOffAndCleansUp() throws Exception {
+        File data = new File("target/stub-data-without-images");
+        data.mkdirs();
+        for (File file : GameServerStub.DATA.listFiles()) {
+            if (file.isFile()) {
+                java.nio.file.Files.copy(file.toPath(), new File(data, file.getName()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        GameServerStub.start(data);
+        Activity hub = fromHubScreen();
+        MainActivity.startWithCategory(hub, MainActivity.CLOTHES_KEY, "[{\"categoryId\":\"5\",\"dressupId\":\"5001\"}]");
+        MainActivity editor = (MainActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        settle(4000);
+        assertTrue(layers(editor), !layers(editor).contains("5/5001"));
+        assertTrue(editor.requestedImageUrls.isEmpty());
+        String[] temp = new File(DressDataStore.getCacheDir()).list((dir, name) -> name.endsWith(".tmp"));
+        assertTrue(temp == null || temp.length == 0);
+        assertEquals(View.GONE, editor.findViewById(R.id.d6).getVisibility());
+    }
+
     static Activity fromHubScreen() throws Exception {
         Activity splash = StartProgram.launch(StartProgram.launcherIntent());
         return StartProgram.launch(StartProgram.nextScreen(splash, 10000));
@@ -224,7 +246,14 @@ public class MainActivityTest {
         NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         hub.getWindow().getDecorView().findViewWithTag("h5BackClothes").performClick();
-        MainActivity editor = (MainActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        Intent toEditor = shadowOf(hub).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<MainActivity> left =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, toEditor).setup();
+        settle(2000);
+        assertEquals(View.VISIBLE, left.get().findViewById(R.id.hg).getVisibility());
+        left.pause().stop().destroy();
+
+        MainActivity editor = (MainActivity) StartProgram.launch(toEditor);
         settle(2000);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.hg).getVisibility());
         editor.findViewById(R.id.aw).performClick();
