@@ -2,7 +2,7 @@ package com.belribex.env;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
@@ -25,9 +25,9 @@ public class NativeApi {
 
   // Resolves the real path of the file through its open descriptor; falls back to the given path.
   public static String resolvePath(File file) {
-    FileOutputStream sUnsafeOutStream = null;
+    FileInputStream sUnsafeOutStream = null;
     try {
-      sUnsafeOutStream = new FileOutputStream(file);
+      sUnsafeOutStream = new FileInputStream(file);
       FileDescriptor fd = sUnsafeOutStream.getFD();
       // The int fd sits in the private field descriptor; if that field is missing or inaccessible,
       // the catch returns the given path.
