@@ -23,6 +23,8 @@
  *   requires (challenges.json); a pass wins its prizes.
  * - getLotteryInfo / lotteryDraw (num): the draws left; a draw of num spends num draws (1006 when
  *   short) and wins the next num prizes of lotteryDraw.json's pool, in turn.
+ * - feedback (content, deviceInfo): accepted and kept nowhere but RECEIVED, which holds the
+ *   parameters each endpoint last accepted, for the tests to read.
  */
 package com.belribex.stub;
 
@@ -66,6 +68,8 @@ public final class GameServerStub implements HttpHandler {
     private static HttpsServer server;
     /** The requests answered since the last start. */
     public static final AtomicInteger SERVED = new AtomicInteger();
+    /** The parameters each endpoint (by name, e.g. "feedback") last accepted since the last start. */
+    public static final Map<String, Map<String, String>> RECEIVED = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** What the server keeps per user, for the run; a test may set the balances before acting. */
     public static final class State {
@@ -113,6 +117,7 @@ public final class GameServerStub implements HttpHandler {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", new GameServerStub(dataDir));
         SERVED.set(0);
+        RECEIVED.clear();
         server.start();
     }
 
@@ -167,6 +172,7 @@ public final class GameServerStub implements HttpHandler {
         if (ts == null || !md5(appId + ts + secret).equals(params.get("sign"))) {
             return "{\"code\":\"1002\",\"msg\":\"bad sign\"}";
         }
+        RECEIVED.put(name, params);
         if (kept) {
             synchronized (State.class) {
                 return stateful(name, params);

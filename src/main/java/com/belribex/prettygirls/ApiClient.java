@@ -20,6 +20,13 @@ public final class ApiClient {
     }
 
     /**
+     * Signs a request stamped with ts: sign = MD5 hex of appId + ts + appSecret.
+     */
+    public static void signParams(Map<String, String> params, String ts) {
+        params.put("sign", SignUtils.sign(appId + ts + appSecret));
+    }
+
+    /**
      * A reply that the callback cannot take (onSuccess throws, e.g. on malformed JSON) is
      * handed to onFailure instead.
      */

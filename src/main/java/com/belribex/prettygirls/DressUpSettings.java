@@ -68,6 +68,24 @@ public final class DressUpSettings {
     }
 
     /**
+     * The background music's switch (the settings screen); off mutes it.
+     */
+    public static void setSoundOn(boolean soundOn) {
+        prefs.edit().putBoolean("soundOn", soundOn).apply();
+    }
+
+    /**
+     * The language chosen on the settings screen: Chinese (the default) or English.
+     */
+    public static boolean isChinese() {
+        return prefs.getBoolean("chinese", true);
+    }
+
+    public static void setChinese(boolean chinese) {
+        prefs.edit().putBoolean("chinese", chinese).apply();
+    }
+
+    /**
      * Set after a purchase from a web page, with setSaved (names.md U8: maybe the same flags as
      * setPendingPay; nothing reads them yet).
      */

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.pm.PackageManager;
 
+import com.belribex.commons.app.DeviceInfo;
 import com.cameras.prettygirls.R;
 
 /**
@@ -17,6 +18,7 @@ public class PrettyGirlsApplication extends Application {
      * Downloads APKs linked from web pages; made on first use.
      */
     public ApkDownloader apkDownloader;
+    private static DeviceInfo deviceInfo;
 
     @Override
     public void onCreate() {
@@ -40,6 +42,17 @@ public class PrettyGirlsApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * The device's details and id, sent with feedback; taken once. The built screens keep no
+     * user id or name (the session is a token), so those fields stay empty.
+     */
+    public static synchronized DeviceInfo getDeviceInfo() {
+        if (deviceInfo == null) {
+            deviceInfo = DeviceInfo.create(instance, "", "");
+        }
+        return deviceInfo;
     }
 
     /**

@@ -42,6 +42,13 @@ public final class ShapeBuilder {
         return solid(Color.parseColor(color));
     }
 
+    /**
+     * Fills with the colour resource colorRes.
+     */
+    public ShapeBuilder solid(Context context, int colorRes) {
+        return solid(context.getResources().getColor(colorRes));
+    }
+
     public ShapeBuilder radius(Context context, float dp) {
         radius = dp * context.getResources().getDisplayMetrics().density;
         return this;
@@ -61,6 +68,15 @@ public final class ShapeBuilder {
      */
     public ShapeBuilder stroke(Context context, float dp, String color) {
         return stroke((int) (dp * context.getResources().getDisplayMetrics().density + 0.5f), color);
+    }
+
+    /**
+     * A border of width dp in the colour color (ARGB).
+     */
+    public ShapeBuilder stroke(Context context, float dp, int color) {
+        strokeWidth = (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        strokeColor = color;
+        return this;
     }
 
     /**
@@ -122,7 +138,8 @@ public final class ShapeBuilder {
     }
 
     /**
-     * A drawable that shows pressed while the view is pressed and normal otherwise.
+     * A drawable that shows pressed while the view is pressed or selected (a chosen option) and
+     * normal otherwise.
      */
     public static final class StateBuilder {
         public Drawable normal;
@@ -137,11 +154,16 @@ public final class ShapeBuilder {
             StateListDrawable drawable = new StateListDrawable();
             if (pressed != null) {
                 drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+                drawable.addState(new int[]{android.R.attr.state_selected}, pressed);
             }
             if (normal != null) {
                 drawable.addState(new int[0], normal);
             }
             return drawable;
+        }
+
+        public void applyTo(View view) {
+            view.setBackground(build());
         }
     }
 }

@@ -31,6 +31,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void initViews() {
     }
 
+    protected void initListeners() {
+    }
+
     protected void initSplash() {
     }
 

@@ -5,10 +5,18 @@ package com.belribex.prettygirls.entity;
  */
 public class ApiResponse<T> {
     private String code;
+    private String msg;
     private T data;
 
     public String getCode() {
         return code;
+    }
+
+    /**
+     * The server's message for the user, or null.
+     */
+    public String getMsg() {
+        return msg;
     }
 
     public T getData() {

@@ -11,18 +11,18 @@ import android.widget.Toast;
 
 import com.cameras.prettygirls.R;
 import com.belribex.prettygirls.ApiClient;
-import com.belribex.prettygirls.BaseActivity;
 import com.belribex.prettygirls.ContentEncoder;
-import com.belribex.prettygirls.DensityUtils;
-import com.belribex.prettygirls.JsonParser;
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.TimeUtils;
 import com.belribex.prettygirls.UserPrefs;
-import com.belribex.prettygirls.entity.DeviceInfo;
-import com.belribex.prettygirls.entity.ErrorResult;
+import com.belribex.prettygirls.base.BaseActivity;
+import com.belribex.commons.app.DeviceInfo;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.entity.FeedbackInfo;
+import com.belribex.prettygirls.util.DensityUtil;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,8 +58,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected final void initViews() {
 		contentEdit = findViewById(R.id.cv);
-        ShapeBuilder.Builder editBackground = ShapeBuilder.builder();
-        editBackground.radius = DensityUtils.dp2px(this, getResources()
+        ShapeBuilder editBackground = ShapeBuilder.builder();
+        editBackground.radius = DensityUtil.dp2px(this, getResources()
                 .getInteger(R.integer.q));
         editBackground.solid(this, R.color.b7)
                 .applyTo(contentEdit);
@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			onBackPressed();
 			break;
 			case R.id.c2:
-				if (!PrettyGirlsApplication.isNetworkAvailable()) {
+				if (!PrettyGirlsApplication.isLoggedIn()) {
 					Toast.makeText(this, getResources().getString(R.string.bw),
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -118,7 +118,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							"Bearer " + UserPrefs.getToken(this));
 				}
 
-				String ts = TimeUtils.getTimestamp();
+				String ts = TimeUtils.currentTimestamp();
 				String encContent = ContentEncoder.encode(feedbackInfo.getContent());
 
 				Map<String, String> params = new HashMap<>();
@@ -128,46 +128,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 				// 提交用户信息
 				DeviceInfo deviceInfo = PrettyGirlsApplication.getDeviceInfo();
-				String deviceJson =
-						"{\"userDeviceId\":\"" + deviceInfo.uuid + "\",\"brand\":\""
-								+ deviceInfo.brand + "\",\"model\":\"" + deviceInfo.model
-								+ "\",\"manufacturer\":\"" + deviceInfo.manufacturer
-								+ "\",\"platformVersion\":\"" + deviceInfo.platformVersion
-								+ "\",\"apiLevel\":" + deviceInfo.apiLevel + ",\"abi\":\""
-								+ deviceInfo.abi + "\",\"supportedAbis\":\""
-								+ deviceInfo.supportedAbis + "\",\"glesVersion\":\""
-								+ deviceInfo.glesVersion + "\",\"maxMemory\":"
-								+ deviceInfo.maxMemory + ",\"largeMemory\":"
-								+ deviceInfo.largeMemory + ",\"width\":" + deviceInfo.width
-								+ ",\"height\":" + deviceInfo.height
-								+ ",\"wxh\":\"" + deviceInfo.wxh
-								+ "\",\"density\":" + deviceInfo.density
-								+ ",\"densityDpi\":" + deviceInfo.densityDpi
-								+ ",\"screenSizeFlag\":" + deviceInfo.screenSizeFlag
-								+ ",\"screenSizeDesc\":\"" + deviceInfo.screenSizeDesc
-								+ "\",\"screenAspectFlag\":" + deviceInfo.screenAspectFlag
-								+ ",\"screenAspectDesc\":\"" + deviceInfo.screenAspectDesc
-								+ "\",\"memory\":" + deviceInfo.memory
-								+ ",\"cpuCores\":" + deviceInfo.cpuCores
-								+ ",\"language\":\"" + deviceInfo.language
-								+ "\",\"region\":\"" + deviceInfo.region
-								+ "\",\"appVersion\":\"" + deviceInfo.appVersion
-								+ "\",\"appChannel\":\"" + deviceInfo.appChannel
-								+ "\",\"userId\":\"" + deviceInfo.uid
-								+ "\",\"userName\":\"" + deviceInfo.uname
-								+ "\"}";
+				String deviceJson = deviceInfo.toJson();
 
 				params.put("deviceInfo", deviceJson);
 
 				ApiClient.signParams(params, ts);
-                ApiClient.prepareParams(params);
+                ApiClient.addCommonParams(params);
 				ApiClient.post(submitUrl, headers, params, new ResponseCallback() {
 					@Override
                     public void onSuccess(Object json) {
                         String data = (String) json;
-                        JsonParser jsonParser = new JsonParser();
-                        ErrorResult errorResult =
-                                jsonParser.fromJson(data, ErrorResult.class);
+                        // a refused send may be tried again
+                        submitButton.setEnabled(true);
+                        Gson jsonParser = new Gson();
+                        ApiResponse<?> errorResult =
+                                jsonParser.fromJson(data, ApiResponse.class);
                         if (errorResult != null) {
                             if (errorResult.getCode() != null
                                     && errorResult.getCode().equals("0")) {
@@ -188,6 +163,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(Exception e) {
+                        submitButton.setEnabled(true);
                         Toast.makeText(FeedbackActivity.this,
                                 getResources().getString(R.string.b_),
                                 Toast.LENGTH_SHORT).show();

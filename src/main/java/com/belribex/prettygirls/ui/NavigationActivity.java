@@ -77,6 +77,8 @@ public class NavigationActivity extends BaseActivity {
             MainActivity.startFrom(this, "begin");
         } else if ("userBackFindChallenge".equals(section)) {
             chooseChallenge();
+        } else if ("settings".equals(section)) {
+            SettingActivity.launch(this);
         } else {
             startActivity(new Intent(this, ChallengeActivity.class));
         }

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cameras.prettygirls.R;
-import com.belribex.prettygirls.ActionLogger;
-import com.belribex.prettygirls.BaseActivity;
 import com.belribex.prettygirls.DressUpSettings;
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.service.BGMService;
+import com.umeng.analytics.MobclickAgent;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -183,14 +183,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View clickedView) {
         switch (clickedView.getId()) {
             case R.id.f_: {// 回退按钮
-                navigateBack(true, 1);
+                setExitAnimation(true, 1);
                 onBackPressed();
                 break;
             }
 
             case R.id.li: {// 反馈问题
                 try {
-                    ActionLogger.log(this, "setting_feedback");
+                    MobclickAgent.onEvent(this, "setting_feedback");
                 } catch (Exception exception) {
                 }
 
