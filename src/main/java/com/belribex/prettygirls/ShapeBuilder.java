@@ -22,8 +22,11 @@ public final class ShapeBuilder {
     public int shape;
     private int strokeWidth;
     private int strokeColor;
-    private GradientDrawable.Orientation orientation;
-    private int[] gradientColors;
+    /**
+     * With colors, a gradient in this direction replaces the solid colour.
+     */
+    public GradientDrawable.Orientation orientation;
+    public int[] colors;
 
     public static ShapeBuilder builder() {
         return new ShapeBuilder();
@@ -68,9 +71,9 @@ public final class ShapeBuilder {
      */
     public ShapeBuilder gradient(GradientDrawable.Orientation orientation, String... colors) {
         this.orientation = orientation;
-        gradientColors = new int[colors.length];
+        this.colors = new int[colors.length];
         for (int i = 0; i < colors.length; i++) {
-            gradientColors[i] = Color.parseColor(colors[i]);
+            this.colors[i] = Color.parseColor(colors[i]);
         }
         return this;
     }
@@ -85,9 +88,9 @@ public final class ShapeBuilder {
     public Drawable build() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(shape == 1 ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
-        if (gradientColors != null) {
+        if (colors != null) {
             drawable.setOrientation(orientation);
-            drawable.setColors(gradientColors);
+            drawable.setColors(colors);
         } else {
             drawable.setColor(color);
         }

@@ -1,7 +1,7 @@
 package com.belribex.prettygirls.widget;
 
 import android.content.Context;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -21,7 +21,7 @@ import com.belribex.prettygirls.util.DensityUtil;
  * Shows text cut to three lines with a clickable expand label, and can colour parts of the text by
  * displayMode.
  */
-public class ExpandableTextView extends aa {
+public class ExpandableTextView extends AppCompatTextView {
 
 	private String fullText;
 	private String expandText = "   展开 ";

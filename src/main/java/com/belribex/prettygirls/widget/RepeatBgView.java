@@ -1,5 +1,8 @@
 package com.belribex.prettygirls.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -20,7 +23,7 @@ import com.cameras.prettygirls.R;
 public class RepeatBgView extends View {
     private BitmapShader shader;
     private Paint paint;
-    private RectF rect;
+    public RectF drawRect;
     private int measuredWidth = 1;
     private int measuredHeight = 1;
 
@@ -44,7 +47,7 @@ public class RepeatBgView extends View {
         // Assumes drawable e8 is a BitmapDrawable; any other drawable type fails the cast at
         // construction.
         shader = new BitmapShader(((BitmapDrawable) getResources().getDrawable(R.drawable.e8)).getBitmap(), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        rect = new RectF();
+        drawRect = new RectF();
     }
 
     @Override
@@ -55,12 +58,12 @@ public class RepeatBgView extends View {
         // The shader is set, so the tiled bitmap is drawn and the solid color does not show.
         paint.setStrokeWidth(measuredHeight);
         paint.setShader(shader);
-        rect.left = 0;
-        rect.top = 0;
-        rect.right = measuredWidth;
-        rect.bottom = measuredHeight;
+        drawRect.left = 0;
+        drawRect.top = 0;
+        drawRect.right = measuredWidth;
+        drawRect.bottom = measuredHeight;
         // Integer division: a height of 29 gives a radius of 14, not 14.5.
-        canvas.drawRoundRect(rect, measuredHeight / 2, measuredHeight / 2, paint);
+        canvas.drawRoundRect(drawRect, measuredHeight / 2, measuredHeight / 2, paint);
     }
 
     @Override
@@ -84,5 +87,39 @@ public class RepeatBgView extends View {
     public void setViewHeight(int height) {
         this.measuredHeight = height;
 
+    }
+
+    /**
+     * Grows or shrinks the width from one value to the other over a second; the listener, if any,
+     * hears the end.
+     */
+    public void animateProgress(int from, int to, final RepeatAnimEndListener listener) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        // Animation listener that drives the width of a RepeatBgView frame by frame.
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            final RepeatBgView view = RepeatBgView.this;
+
+            @Override
+            public final void onAnimationUpdate(ValueAnimator animator) {
+                // The animator must produce Integer values, as from ValueAnimator.ofInt; other types fail
+                // the cast.
+                int width = (Integer)animator.getAnimatedValue();
+                this.view.setViewWidth(width);
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (listener != null) {
+                    listener.onAnimationEnd();
+                }
+            }
+        });
+        animator.setDuration(1000);
+        animator.start();
+    }
+
+    public interface RepeatAnimEndListener {
+        void onAnimationEnd();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cameras.prettygirls.R;
-import com.belribex.commons.graphics.DrawableBuilder;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.util.DensityUtil;
 
 /**
@@ -100,9 +100,9 @@ public class ScoreSeekBar extends ConstraintLayout {
         // Fixed 18dp x 208dp column pinned to the right. Because layout has not happened yet, the
         // get* calls return 0.
         ConstraintLayout.LayoutParams rootLayoutParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rootLayoutParams.ˎ = getBottom();
-        rootLayoutParams.ˈ = getRight();
-        rootLayoutParams.ˉ = getTop();
+        rootLayoutParams.bottomToBottom = getBottom();
+        rootLayoutParams.rightToRight = getRight();
+        rootLayoutParams.topToTop = getTop();
 
         rootLayoutParams.width = DensityUtil.dp2px(context, 18f);
         rootLayoutParams.height = DensityUtil.dp2px(context, 208f);
@@ -114,10 +114,10 @@ public class ScoreSeekBar extends ConstraintLayout {
         // Both bars stay hidden until showProgress or setFirst gives them a height to draw.
         mainBar.setVisibility(INVISIBLE);
 
-        DrawableBuilder.shape()
-                .solidColorHex("#ffffff")
-                .cornerRadius(context, (float) DensityUtil.dp2px(context, 15f))
-                .into(barLayout);
+        ShapeBuilder.builder()
+                .solid("#ffffff")
+                .radius(context, (float) DensityUtil.dp2px(context, 15f))
+                .applyTo(barLayout);
 
         secondBar = rootView.findViewById(R.id.a0j);
 
@@ -151,18 +151,18 @@ public class ScoreSeekBar extends ConstraintLayout {
         hitTipParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         hitTipParams.width = singleTipWidth;
         hitTipParams.height = singleTipHeight;
-        hitTipParams.ˉ = getTop();
-        hitTipParams.ˈ = getRight();
+        hitTipParams.topToTop = getTop();
+        hitTipParams.rightToRight = getRight();
         hitTipParams.rightMargin = DensityUtil.dp2px(context, 23f);
         ConstraintLayout.LayoutParams hitTxtParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        hitTxtParams.ʾ = this.hitTipLayout.getLeft();
-        hitTxtParams.ˉ = this.hitTipLayout.getTop();
-        hitTxtParams.ˎ = this.hitTipLayout.getBottom();
+        hitTxtParams.leftToLeft = this.hitTipLayout.getLeft();
+        hitTxtParams.topToTop = this.hitTipLayout.getTop();
+        hitTxtParams.bottomToBottom = this.hitTipLayout.getBottom();
 
         ConstraintLayout.LayoutParams hitParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        hitParams.ˈ = this.hitTipLayout.getRight();
-        hitParams.ˉ = this.hitTipLayout.getTop();
-        hitParams.ˎ = this.hitTipLayout.getBottom();
+        hitParams.rightToRight = this.hitTipLayout.getRight();
+        hitParams.topToTop = this.hitTipLayout.getTop();
+        hitParams.bottomToBottom = this.hitTipLayout.getBottom();
 
         this.hitTipLayout.addView(hitTipReason, 0, hitTxtParams);
         this.hitTipLayout.addView(hitTipLayout, 1, hitParams);
@@ -176,18 +176,18 @@ public class ScoreSeekBar extends ConstraintLayout {
         firstTipParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         firstTipParams.width = singleTipWidth;
         firstTipParams.height = singleTipHeight;
-        firstTipParams.ˉ = getTop();
-        firstTipParams.ˈ = getRight();
+        firstTipParams.topToTop = getTop();
+        firstTipParams.rightToRight = getRight();
         firstTipParams.rightMargin = DensityUtil.dp2px(context, 23f);
         ConstraintLayout.LayoutParams firstTxtParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        firstTxtParams.ʾ = this.firstTipLayout.getLeft();
-        firstTxtParams.ˉ = this.firstTipLayout.getTop();
-        firstTxtParams.ˎ = this.firstTipLayout.getBottom();
+        firstTxtParams.leftToLeft = this.firstTipLayout.getLeft();
+        firstTxtParams.topToTop = this.firstTipLayout.getTop();
+        firstTxtParams.bottomToBottom = this.firstTipLayout.getBottom();
 
         ConstraintLayout.LayoutParams firstParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        firstParams.ˈ = this.firstTipLayout.getRight();
-        firstParams.ˉ = this.firstTipLayout.getTop();
-        firstParams.ˎ = this.firstTipLayout.getBottom();
+        firstParams.rightToRight = this.firstTipLayout.getRight();
+        firstParams.topToTop = this.firstTipLayout.getTop();
+        firstParams.bottomToBottom = this.firstTipLayout.getBottom();
 
         this.firstTipLayout.addView(firstTipReason, 0, firstTxtParams);
         this.firstTipLayout.addView(firstTipLayout, 1, firstParams);

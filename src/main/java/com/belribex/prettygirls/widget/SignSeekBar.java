@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.Constraints;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.cameras.prettygirls.R;
-import com.belribex.prettygirls.ConstraintParamsHolder;
-import com.belribex.prettygirls.DensityUtils;
 import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,31 +56,31 @@ public class SignSeekBar extends ConstraintLayout {
         // below.
         View view = LayoutInflater.from(context).inflate(R.layout.ce, null);
         // 加载布局文件
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintParamsHolder.Params(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Reads this view's positions during construction, before any layout, so they are still
         // zero here.
-        layoutParams.ˉ = getTop();
-        layoutParams.ˎ = getBottom();
-        layoutParams.ʾ = getLeft();
-        layoutParams.ˈ = getRight();
+        layoutParams.topToTop = getTop();
+        layoutParams.bottomToBottom = getBottom();
+        layoutParams.leftToLeft = getLeft();
+        layoutParams.rightToRight = getRight();
         // Fixed 28dp height replaces the WRAP_CONTENT passed above.
-        layoutParams.height = DensityUtils.dpToPx(context, 28);
+        layoutParams.height = DensityUtil.dp2px(context, 28);
         addView(view, layoutParams);
 
         repeatBgView = (RepeatBgView) view.findViewById(R.id.jf);
         trackLayout = (ConstraintLayout) view.findViewById(R.id.je);
         // 设置默认背景
-        ShapeBuilder.Builder shapeBuilder = ShapeBuilder.create();
+        ShapeBuilder shapeBuilder = ShapeBuilder.builder();
         GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
         int startColor = Color.parseColor("#FECAE2");
         int endColor = Color.parseColor("#FFE5F1");
         shapeBuilder.orientation = orientation;
         shapeBuilder.colors = new int[]{startColor, endColor};
         // Vertical pink gradient with 18dp corners becomes the track's background.
-        shapeBuilder.setCornerRadius(context, DensityUtils.dpToPx(context, 18))
-                .into(trackLayout);
-        thumbWidth = DensityUtils.dpToPx(context, 44);
-        thumbHeight = DensityUtils.dpToPx(context, 44);
+        shapeBuilder.radius(context, DensityUtil.dp2px(context, 18))
+                .applyTo(trackLayout);
+        thumbWidth = DensityUtil.dp2px(context, 44);
+        thumbHeight = DensityUtil.dp2px(context, 44);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.belribex.prettygirls.ResourceIds;
+import com.cameras.prettygirls.R;
 import com.belribex.prettygirls.util.DensityUtil;
 
 public class StrokeTxtView extends TextView {
@@ -30,7 +30,7 @@ public class StrokeTxtView extends TextView {
         // 获取自定义属性和默认值
         this.context = context;
         if (attrs != null){
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleable.StrokeTxtView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StrokeTxtView);
             // Index 0 is the colour, 1 the type and 2 the width, following the styleable array.
             // The stroke colour is also used as the text colour.
             strokeColor = typedArray.getColor(0,0xffffffff);
@@ -93,9 +93,8 @@ public class StrokeTxtView extends TextView {
             case MeasureSpec.AT_MOST:
                 // 根据使用的字体和字体的大小来动态计算
                 TextPaint paint = getPaint();
-                // A cast to String would throw if the text were Spanned. The measured width here
-                // ignores padding and can exceed specSize.
-                String str = (String) getText();
+                // The measured width here ignores padding and can exceed specSize.
+                String str = getText().toString();
                 defaultWidth = (int) paint.measureText(str);// 文字部分的宽度
                 // 加上文字水平方向的偏移量
                 defaultWidth += DensityUtil.dp2px(context, 3);

@@ -11,8 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cameras.prettygirls.R;
-import com.belribex.prettygirls.res.AttrStyleable;
-import com.belribex.prettygirls.utils.DensityUtil;
+import com.belribex.prettygirls.util.DensityUtil;
 
 public class AutoScrollViewPager extends RelativeLayout{
     private BannerViewPager viewPager;
@@ -42,7 +41,7 @@ public class AutoScrollViewPager extends RelativeLayout{
     public AutoScrollViewPager(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray =
-                context.obtainStyledAttributes(attrs, AttrStyleable.AutoScrollViewPager, defStyle, 0);
+                context.obtainStyledAttributes(attrs, R.styleable.AutoScrollViewPager, defStyle, 0);
         // Index 0 is the bottom margin and index 1 is the left margin, in the order of the
         // AutoScrollViewPager styleable. Both default to 0px.
         bottomMargin = typedArray.getDimensionPixelSize(0, 0);
@@ -91,7 +90,7 @@ public class AutoScrollViewPager extends RelativeLayout{
         for (int i = 0; i < realCount; i++) {
             ImageView dot = new ImageView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-            layoutParams.leftMargin = DensityUtil.dpToPx(context, 6);
+            layoutParams.leftMargin = DensityUtil.dp2px(context, 6);
             dot.setLayoutParams(layoutParams);
             if (i == 0) {
                 dot.setBackgroundResource(R.drawable.aaz);
@@ -112,7 +111,7 @@ public class AutoScrollViewPager extends RelativeLayout{
         for (int i = 0; i < count; i++) {
             ImageView dot = (ImageView) dotContainer.getChildAt(i);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-            params.leftMargin = DensityUtil.dpToPx(context, 6);
+            params.leftMargin = DensityUtil.dp2px(context, 6);
             dot.setLayoutParams(params);
             if (i == select) {
                 dot.setBackgroundResource(R.drawable.aaz);
