@@ -3,7 +3,7 @@
  * port 443, that answers every host in stubs/hosts. It checks each request's appId and signature
  * against stubs/keys.properties and answers {"code":"0","msg":"ok","data":...} with the data file
  * named like the endpoint (stubs/data/getDressup.json for .../getDressup.php), or an error code.
- * GET /images/<name>.png serves stubs/data/images.
+ * GET /images/<name>.png serves stubs/data/images, GET /files/<name> stubs/data/files.
  *
  * It keeps, for the run, what the game's server keeps per user (State): the diamond, fish and
  * lottery-draw balances, bought products, opened challenge tips and won prizes. Its rules, plain
@@ -132,7 +132,7 @@ public final class GameServerStub implements HttpHandler {
                 query = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             }
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/images/")) {
+            if (path.startsWith("/images/") || path.startsWith("/files/")) {
                 sendImage(exchange, new File(dataDir, path.substring(1)));
                 return;
             }

@@ -60,4 +60,11 @@ public final class ApiClient {
             }
         });
     }
+
+    /**
+     * Downloads url into the callback's folder and file name (DownloadManager).
+     */
+    public static void download(String url, DownloadCallback callback) {
+        DownloadManager.getInstance().download(url).prepare().enqueue(callback);
+    }
 }

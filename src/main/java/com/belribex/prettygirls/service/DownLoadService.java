@@ -6,21 +6,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.cameras.prettygirls.R;
 import com.belribex.prettygirls.ApiClient;
-import com.belribex.prettygirls.BroadcastHelper;
 import com.belribex.prettygirls.DownloadCallback;
-import com.belribex.prettygirls.DownloadTask;
 import com.belribex.prettygirls.FileHasher;
-import com.belribex.prettygirls.NotificationCompat;
-import com.belribex.prettygirls.NotificationHelper;
 import com.belribex.prettygirls.entity.CommConfig;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Request;
 
 /**
  * 文件下载IntentService
@@ -28,8 +30,8 @@ import java.util.Map;
 
 public class DownLoadService extends IntentService {
 
-    NotificationHelper notificationHelper;
-    NotificationCompat.NotificationBuilder notificationBuilder;
+    NotificationManagerCompat notificationHelper;
+    NotificationCompat.Builder notificationBuilder;
 
     static Intent broadcastIntent;
 
@@ -89,6 +91,7 @@ public class DownLoadService extends IntentService {
 
                 if (downloadingUrls.containsKey(downloadUrl)) {
                     broadcastIntent.putExtra("download_state", "正在下载中...");
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
                 } else {
                     final String downloadDir = CommConfig.getDir();
 
@@ -127,7 +130,7 @@ public class DownLoadService extends IntentService {
                             }
                             if (targetFile.getName().endsWith(".apk")) {
                                 broadcastIntent.putExtra("download_state", "下载完成...");
-                                BroadcastHelper.getInstance(DownLoadService.this).sendBroadcast(broadcastIntent);
+                                LocalBroadcastManager.getInstance(DownLoadService.this).sendBroadcast(broadcastIntent);
                                 if (TextUtils.isEmpty(downloadMd5)
                                         || downloadMd5.equals(FileHasher.md5(targetFile))) {
                                     installApk(DownLoadService.this, targetFile);
@@ -136,22 +139,22 @@ public class DownLoadService extends IntentService {
                         }
 
                         @Override
-                        public void onStart(DownloadTask downloadTask, int errorCode) {
+                        public void onStart(Request downloadTask, int errorCode) {
                             url = downloadUrl;
                             super.onStart(downloadTask, errorCode);
                             broadcastIntent.putExtra("download_state", "开始下载...");
-                            BroadcastHelper.getInstance(DownLoadService.this).sendBroadcast(broadcastIntent);
+                            LocalBroadcastManager.getInstance(DownLoadService.this).sendBroadcast(broadcastIntent);
 
                             if (notificationHelper == null && downloadUrl.endsWith(".apk")) {
-                                notificationHelper = NotificationHelper.from(DownLoadService.this);
-                                NotificationCompat.NotificationBuilder builder =
-                                        new NotificationCompat.NotificationBuilder(getApplicationContext(), (byte) 0);
-                                builder.notification.icon = R.drawable.hx;
-                                builder.largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.hy);
-                                builder.contentTitle = NotificationCompat.NotificationBuilder.limitCharSequenceLength("下载中..");
-                                builder.contentText = NotificationCompat.NotificationBuilder.limitCharSequenceLength("......");
+                                notificationHelper = NotificationManagerCompat.from(DownLoadService.this);
+                                NotificationCompat.Builder builder =
+                                        new NotificationCompat.Builder(getApplicationContext());
+                                builder.setSmallIcon(R.drawable.hx);
+                                builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.hy));
+                                builder.setContentTitle("下载中..");
+                                builder.setContentText("......");
                                 // 点击后自动取消
-                                builder.notification.flags |= 0x10;
+                                builder.setAutoCancel(true);
                                 notificationBuilder = builder;
                                 notificationHelper.notify(downloadUrl.hashCode(), notificationBuilder.build());
                             }
@@ -173,12 +176,9 @@ public class DownLoadService extends IntentService {
 
                             if (notificationBuilder != null && t % 20 == 0) {
                                 // 更新进度条
-                                NotificationCompat.NotificationBuilder builder = notificationBuilder;
-                                builder.contentInfo = NotificationCompat.NotificationBuilder
-                                        .limitCharSequenceLength(String.valueOf(t) + "%");
-                                builder.progressMax = 100;
-                                builder.progress = t;
-                                builder.progressIndeterminate = false;
+                                NotificationCompat.Builder builder = notificationBuilder;
+                                builder.setContentInfo(String.valueOf(t) + "%");
+                                builder.setProgress(100, t, false);
                                 if (url != null) {
                                     notificationHelper.notify(url.hashCode(), notificationBuilder.build());
                                 }
@@ -202,11 +202,14 @@ public class DownLoadService extends IntentService {
         Uri uri = Uri.parse(file.getAbsolutePath());
         // 如果参数不含有scheme，添加scheme
         if (uri.getScheme() == null) {
-            uri = Uri.fromFile(new File(file.getAbsolutePath()));
+            // A file:// URI leaving the app throws FileUriExposedException from API 24; the
+            // app's FileProvider hands the installer a content:// URI it may read.
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
