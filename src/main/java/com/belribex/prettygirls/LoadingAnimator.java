@@ -1,11 +1,11 @@
 package com.belribex.prettygirls;
 
-import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
- * Frame animations on an ImageView.
+ * Frame animations on an ImageView: an animation-list or any other Animatable drawable.
  */
 public final class LoadingAnimator {
     private LoadingAnimator() {
@@ -17,8 +17,8 @@ public final class LoadingAnimator {
 
     public static void startAnimation(ImageView view) {
         Drawable drawable = view.getDrawable();
-        if (drawable instanceof AnimationDrawable) {
-            ((AnimationDrawable) drawable).start();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
         }
     }
 
@@ -32,8 +32,8 @@ public final class LoadingAnimator {
 
     public static void stopAnimation(ImageView view) {
         Drawable drawable = view.getDrawable();
-        if (drawable instanceof AnimationDrawable) {
-            ((AnimationDrawable) drawable).stop();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).stop();
         }
     }
 }

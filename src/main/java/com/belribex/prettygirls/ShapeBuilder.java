@@ -64,6 +64,15 @@ public final class ShapeBuilder {
     }
 
     /**
+     * A border of width dp in the given ARGB colour.
+     */
+    public ShapeBuilder stroke(Context context, float dp, int color) {
+        strokeWidth = (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        strokeColor = color;
+        return this;
+    }
+
+    /**
      * Fills with a gradient of the colours instead of the solid colour.
      */
     public ShapeBuilder gradient(GradientDrawable.Orientation orientation, String... colors) {
@@ -102,6 +111,10 @@ public final class ShapeBuilder {
         view.setBackground(build());
     }
 
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+
     /**
      * Builds a LevelListDrawable from resources, one level per drawable, starting at 0.
      */
@@ -122,14 +135,26 @@ public final class ShapeBuilder {
     }
 
     /**
-     * A drawable that shows pressed while the view is pressed and normal otherwise.
+     * A drawable that shows pressed while the view is pressed, selected while it is selected and
+     * normal otherwise.
      */
     public static final class StateBuilder {
         public Drawable normal;
         public Drawable pressed;
+        public Drawable selected;
 
         public StateBuilder pressed(Drawable drawable) {
             pressed = drawable;
+            return this;
+        }
+
+        public StateBuilder normal(Context context, int resId) {
+            normal = context.getResources().getDrawable(resId);
+            return this;
+        }
+
+        public StateBuilder selected(Context context, int resId) {
+            selected = context.getResources().getDrawable(resId);
             return this;
         }
 
@@ -138,10 +163,17 @@ public final class ShapeBuilder {
             if (pressed != null) {
                 drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
             }
+            if (selected != null) {
+                drawable.addState(new int[]{android.R.attr.state_selected}, selected);
+            }
             if (normal != null) {
                 drawable.addState(new int[0], normal);
             }
             return drawable;
+        }
+
+        public void applyTo(View view) {
+            view.setBackground(build());
         }
     }
 }

@@ -2,20 +2,20 @@ package com.belribex.prettygirls.widget;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.cameras.prettygirls.R;
-import com.belribex.commons.animation.AnimationHelper;
-import com.belribex.commons.animation.drawable.FrameAnimDrawable;
-import com.belribex.commons.animation.drawable.source.ResourceFrameSource;
+import com.belribex.commons.widget.drawable.FrameAnimationDrawable;
+import com.belribex.commons.widget.drawable.loader.ResourceFrameLoader;
+import com.belribex.prettygirls.LoadingAnimator;
 
 /**
  * Shows a looping frame animation: each time the frames finish, the view waits 2000 ms and then
  * plays them again, until hide() is called.
  */
-public class ChapterNewView extends q {
-	private FrameAnimDrawable chapterDrawable;
+public class ChapterNewView extends AppCompatImageView {
+	private FrameAnimationDrawable chapterDrawable;
 	private Context context;
 
 	public ChapterNewView(Context context) {
@@ -41,19 +41,19 @@ public class ChapterNewView extends q {
 
 	public final void show() {
 		setVisibility(VISIBLE);
-		AnimationHelper.stopAnimation(this);
+		LoadingAnimator.stopAnimation(this);
 		// The drawable and its listener are built once and reused on later calls, so show() can
 		// run repeatedly without stacking listeners.
 		if (chapterDrawable == null) {
-			chapterDrawable = new FrameAnimDrawable(new ResourceFrameSource(context, R.drawable.ar));
-			chapterDrawable.listener = new FrameAnimDrawable.AnimationListener() {
+			chapterDrawable = new FrameAnimationDrawable(new ResourceFrameLoader(context, R.drawable.ar));
+			chapterDrawable.listener = new FrameAnimationDrawable.AnimatedDrawableListener() {
 				@Override
 				public final void onAnimationStart() {
 				}
 
 				@Override
 				public final void onAnimationEnd() {
-					AnimationHelper.stopAnimation(ChapterNewView.this);
+					LoadingAnimator.stopAnimation(ChapterNewView.this);
 					// Removing first keeps at most one pending replay; otherwise each finished run
 					// could add another delayed restart.
 					handler.removeCallbacks(hideRunnable);
@@ -61,12 +61,12 @@ public class ChapterNewView extends q {
 				}
 
 				@Override
-				public final void onAnimationFrame(int currentFrame) {
+				public final void onAnimationProgress(int currentFrame) {
 				}
 			};
 		}
 		setImageDrawable(chapterDrawable);
-		AnimationHelper.startAnimation(this);
+		LoadingAnimator.startAnimation(this);
 	}
 
 	public final void hide() {
@@ -74,7 +74,7 @@ public class ChapterNewView extends q {
 		// visible again after hiding.
 		handler.removeCallbacks(hideRunnable);
 		setVisibility(GONE);
-		AnimationHelper.stopAnimation(this);
+		LoadingAnimator.stopAnimation(this);
 		setImageDrawable(null);
 	}
 }

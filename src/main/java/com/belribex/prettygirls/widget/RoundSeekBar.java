@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cameras.prettygirls.R;
-import com.belribex.commons.graphics.DrawableBuilder;
-import com.belribex.commons.graphics.IntArrayUtil;
-import com.belribex.commons.graphics.anim.AnimatedDrawable;
-import com.belribex.commons.graphics.anim.frame.FrameSource;
+import com.belribex.commons.widget.drawable.FrameAnimationDrawable;
+import com.belribex.commons.widget.drawable.loader.ResourceFrameLoader;
+import com.belribex.prettygirls.LoadingAnimator;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.util.DensityUtil;
 import com.belribex.prettygirls.util.EventRecorder;
 
@@ -37,7 +37,7 @@ public class RoundSeekBar extends ConstraintLayout {
     private int iconWidth;
     private int iconHeight;
     private SparseArray<ImageView> pointViews;
-    private AnimatedDrawable thumbDrawable;
+    private FrameAnimationDrawable thumbDrawable;
     private ImageView thumbView;
 
     public RoundSeekBar(Context context) {
@@ -68,10 +68,10 @@ public class RoundSeekBar extends ConstraintLayout {
         ConstraintLayout.LayoutParams rootLayoutParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // getTop/getBottom/getLeft/getRight are still 0 here because the view has not been laid
         // out, so these fields receive 0.
-        rootLayoutParams.ˉ = getTop();
-        rootLayoutParams.ˎ = getBottom();
-        rootLayoutParams.ʾ = getLeft();
-        rootLayoutParams.ˈ = getRight();
+        rootLayoutParams.topToTop = getTop();
+        rootLayoutParams.bottomToBottom = getBottom();
+        rootLayoutParams.leftToLeft = getLeft();
+        rootLayoutParams.rightToRight = getRight();
         rootLayoutParams.leftMargin = DensityUtil.dp2px(context, 61f);
         rootLayoutParams.rightMargin = DensityUtil.dp2px(context, 61f);
         rootLayoutParams.height = DensityUtil.dp2px(context, 12f);
@@ -81,16 +81,16 @@ public class RoundSeekBar extends ConstraintLayout {
         trackLayout = rootView.findViewById(R.id.a0h);
         fillView = rootView.findViewById(R.id.lz);
 
-        DrawableBuilder.shape()
-                .solidColor(0xffffffff)
-                .cornerRadius(context, (float) DensityUtil.dp2px(context, 6f))
-                .into(trackLayout);
+        ShapeBuilder.builder()
+                .solid(0xffffffff)
+                .radius(context, (float) DensityUtil.dp2px(context, 6f))
+                .applyTo(trackLayout);
 
-        DrawableBuilder.shape()
-                .solidColor(0x00000000)
-                .cornerRadius(context, (float) DensityUtil.dp2px(context, 6f))
+        ShapeBuilder.builder()
+                .solid(0x00000000)
+                .radius(context, (float) DensityUtil.dp2px(context, 6f))
                 .stroke(context, 2f, 0xffff98c5)
-                .into(fillView);
+                .applyTo(fillView);
 
         iconWidth = DensityUtil.dp2px(context, 30f);
         iconHeight = DensityUtil.dp2px(context, 26f);
@@ -145,9 +145,9 @@ public class RoundSeekBar extends ConstraintLayout {
 
                 setRoundSelect(toStep);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) thumbView.getLayoutParams();
-                params.ˉ = ConstraintLayout.LayoutParams.PARENT_ID;
-                params.ˎ = ConstraintLayout.LayoutParams.PARENT_ID;
-                params.ʾ = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 // This uses the same formula as 'to', so when the animation ends the thumb sits
                 // exactly at the bar's end position.
                 params.leftMargin = (int)((toStep - 1)/(float)(stepCount-1)*(trackWidth - thumbSize));
@@ -198,18 +198,18 @@ public class RoundSeekBar extends ConstraintLayout {
         }
 
         ConstraintLayout.LayoutParams pointParams = new Constraints.LayoutParams(iconWidth, iconHeight);
-        pointParams.ʾ = trackLayout.getLeft();
-        pointParams.ˉ = trackLayout.getTop();
-        pointParams.ˎ = trackLayout.getBottom();
+        pointParams.leftToLeft = trackLayout.getLeft();
+        pointParams.topToTop = trackLayout.getTop();
+        pointParams.bottomToBottom = trackLayout.getBottom();
         pointParams.setMargins(pointMarginLeft, 0, 0, 9);
         // Only steps 1 to 4 get artwork. Steps 2 and 3 use selectors so setRoundSelect can switch
         // them on, and any step above 4 gets no background.
         switch (step  ){
             case 1:
-                DrawableBuilder.setBackground(point, context.getResources().getDrawable(R.drawable.vm));
+                ShapeBuilder.setBackground(point, context.getResources().getDrawable(R.drawable.vm));
                 break;
             case 2:
-                DrawableBuilder.selector()
+                ShapeBuilder.stateBuilder()
                         .normal(context, R.drawable.vo)
                         .selected(context, R.drawable.vn)
                         .applyTo((View) point);
@@ -217,14 +217,14 @@ public class RoundSeekBar extends ConstraintLayout {
                 point.setSelected(false);
                 break;
             case 3:
-                DrawableBuilder.selector()
+                ShapeBuilder.stateBuilder()
                         .normal(context, R.drawable.vq)
                         .selected(context, R.drawable.vp)
                         .applyTo((View) point);
                 point.setSelected(false);
                 break;
             case 4:
-                DrawableBuilder.setBackground(point, context.getResources().getDrawable(R.drawable.vr));
+                ShapeBuilder.setBackground(point, context.getResources().getDrawable(R.drawable.vr));
                 break;
         }
 
@@ -241,7 +241,7 @@ public class RoundSeekBar extends ConstraintLayout {
                 ConstraintSet.TOP, getId(), ConstraintSet.TOP);
         constraintSet.connect(point.getId(),
                 ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM);
-        constraintSet.ʻ(point.getId(), getId(), pointMarginLeft);
+        constraintSet.connect(point.getId(), ConstraintSet.LEFT, getId(), ConstraintSet.LEFT, pointMarginLeft);
         constraintSet.applyTo(this);
 
         pointViews.put(step, point);
@@ -263,15 +263,15 @@ public class RoundSeekBar extends ConstraintLayout {
     private void showThumb(final ImageView target){
 
         // Stops any running frame animation first, so a repeated call restarts from the beginning.
-        IntArrayUtil.stopAnimation(target);
+        LoadingAnimator.stopAnimation(target);
 
         target.setVisibility(VISIBLE);
         // The frame drawable and its listener are created once and reused. The listener hides the
         // thumb when the animation ends.
         if(thumbDrawable == null){
-            thumbDrawable = new AnimatedDrawable(new FrameSource(context, R.drawable.bw));
+            thumbDrawable = new FrameAnimationDrawable(new ResourceFrameLoader(context, R.drawable.bw));
 
-            thumbDrawable.listener = new AnimatedDrawable.AnimatedDrawableListener() {
+            thumbDrawable.listener = new FrameAnimationDrawable.AnimatedDrawableListener() {
                 @Override
                 public void onAnimationStart() {
 
@@ -284,7 +284,7 @@ public class RoundSeekBar extends ConstraintLayout {
 
                 @Override
                 public void onAnimationEnd() {
-                    IntArrayUtil.stopAnimation(target);
+                    LoadingAnimator.stopAnimation(target);
                     target.setVisibility(INVISIBLE);
                 }
             };
@@ -292,7 +292,7 @@ public class RoundSeekBar extends ConstraintLayout {
 
         target.setImageDrawable(thumbDrawable);
 
-        IntArrayUtil.startAnimation(target);
+        LoadingAnimator.startAnimation(target);
 
         EventRecorder.getInstance().record(context, 6);
     }

@@ -2,7 +2,7 @@ package com.belribex.prettygirls.widget;
 
 import android.content.Context;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.d;
+import android.support.constraint.Constraints;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cameras.prettygirls.R;
-import com.belribex.commons.drawable.DrawableBuilder;
-import com.belribex.prettygirls.utils.DensityUtil;
+import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.util.DensityUtil;
 
 public class TaskSeekBar extends ConstraintLayout{
     private ConstraintLayout bgLayout;
@@ -48,14 +48,14 @@ public class TaskSeekBar extends ConstraintLayout{
 
         // Params are built here because the inflate call passes a null parent, so the layout
         // root's own XML params are dropped.
-        ConstraintLayout.LayoutParams params_root = new d.a_2(
+        ConstraintLayout.LayoutParams params_root = new Constraints.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params_root.ˉ = this.getTop();
-        params_root.ˎ = this.getBottom();
-        params_root.ʾ = this.getLeft();
-        params_root.ˈ = this.getRight();
+        params_root.topToTop = this.getTop();
+        params_root.bottomToBottom = this.getBottom();
+        params_root.leftToLeft = this.getLeft();
+        params_root.rightToRight = this.getRight();
         // The fixed 16dp height replaces the WRAP_CONTENT given just above.
-        params_root.height = DensityUtil.dpToPx(context, 16);
+        params_root.height = DensityUtil.dp2px(context, 16);
         this.addView(rootView, params_root);
 
         bgLayout = (ConstraintLayout) rootView.findViewById(R.id.a0h);
@@ -66,15 +66,15 @@ public class TaskSeekBar extends ConstraintLayout{
         progressIcon = (ImageView) rootView.findViewById(R.id.lz);
 
         // A colour of -1 is opaque white as an ARGB int; the 0 used next is fully transparent.
-        DrawableBuilder.create().
-                setColor(-1).
-                setCornerRadius(context, DensityUtil.dpToPx(context, 6)).
+        ShapeBuilder.builder().
+                solid(-1).
+                radius(context, DensityUtil.dp2px(context, 6)).
                 applyTo(bgLayout);
 
-        DrawableBuilder.create().
-                setColor(0).
-                setCornerRadius(context, DensityUtil.dpToPx(context, 8)).
-                setStroke(context, 2, -7955).
+        ShapeBuilder.builder().
+                solid(0).
+                radius(context, DensityUtil.dp2px(context, 8)).
+                stroke(context, 2, -7955).
                 applyTo(progressIcon);
     }
 

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 
 import com.cameras.prettygirls.R;
 import com.belribex.prettygirls.chapter.utils.BitmapLoader;
-import com.belribex.prettygirls.utils.DensityUtil;
+import com.belribex.prettygirls.util.DensityUtil;
 
 /**
  * Image view that draws a rounded stroke over its content and, when selected, a translucent mask
@@ -86,14 +86,14 @@ public class ImageViewSub extends AppCompatImageView {
                 if (badgeBitmap == null) {
                     badgeBitmap = BitmapLoader.load(context, R.drawable.a7j);
                 }
-                float f = DensityUtil.dpToPx(context, 10.0f);
+                float f = DensityUtil.dp2px(context, 10.0f);
                 cornerRadii = new float[] { f, f, f, f, f, f, f, f };
             } else {
                 viewWidth = context.getResources()
                         .getDimensionPixelSize(R.dimen.de);
                 viewHeight = context.getResources()
                         .getDimensionPixelSize(R.dimen.dd);
-                float f = DensityUtil.dpToPx(context, 12.0f);
+                float f = DensityUtil.dp2px(context, 12.0f);
                 if (badgeBitmap == null) {
                     badgeBitmap = BitmapLoader.load(context, R.drawable.lc);
                 }
@@ -127,10 +127,10 @@ public class ImageViewSub extends AppCompatImageView {
         clearPaint.setAntiAlias(true);
         clearPaint.setStyle(Paint.Style.FILL);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        strokeWidth = DensityUtil.dpToPx(context, 3.0f);
+        strokeWidth = DensityUtil.dp2px(context, 3.0f);
         // Negative offset shifts the rotated title up and to the left, toward the corner the badge
         // occupies.
-        titleOffset = DensityUtil.dpToPx(context, -9.0f);
+        titleOffset = DensityUtil.dp2px(context, -9.0f);
         strokePaint.setAntiAlias(true); // for anti-aliasing
         strokePaint.setFilterBitmap(true);
         maskPaint.setColor(Color.parseColor("#99363742"));
@@ -188,7 +188,7 @@ public class ImageViewSub extends AppCompatImageView {
         if (type == 1) {
             // Re-derived from the same 10dp as the type-1 corner radii, so the border follows the
             // clipped image edge.
-            float r = DensityUtil.dpToPx(context, 10.0f);
+            float r = DensityUtil.dp2px(context, 10.0f);
             canvas.drawRoundRect(bounds, r, r, strokePaint);
         } else {
             if (chapterBadge != null) {
@@ -200,7 +200,7 @@ public class ImageViewSub extends AppCompatImageView {
                 desRect.top = 2;
                 desRect.bottom = chapterBadge.getHeight();
 
-                DensityUtil.dpToPx(context, 1.0f);
+                DensityUtil.dp2px(context, 1.0f);
 
                 canvas.drawBitmap(chapterBadge, 0, 0, strokePaint);
                 canvas.save();

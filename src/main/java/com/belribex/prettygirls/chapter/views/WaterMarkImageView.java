@@ -16,8 +16,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.cameras.prettygirls.R;
-import com.belribex.prettygirls.StyleableResources;
-import com.belribex.prettygirls.utils.DensityUtil;
+import com.belribex.prettygirls.util.DensityUtil;
 
 /**
  * Image view that draws one of two background bitmaps under its content. In "perfect" mode it also
@@ -82,7 +81,7 @@ public class WaterMarkImageView extends AppCompatImageView {
                 R.drawable.t2);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    StyleableResources.Styleable.WaterMarkImageView);
+                    R.styleable.WaterMarkImageView);
             // Index 0 is the first attribute of the WaterMarkImageView styleable. A missing
             // attribute yields null, and then no watermark is ever drawn.
             Drawable customAuthorDisplayWatermark = a.getDrawable(0);
@@ -131,7 +130,7 @@ public class WaterMarkImageView extends AppCompatImageView {
             bottomBarBounds.left = 0;
             bottomBarBounds.right = this.getWidth();
             // A bar 16dp tall, flush with the bottom edge.
-            bottomBarBounds.top = getHeight() - DensityUtil.dpToPx(context, 16.0f);
+            bottomBarBounds.top = getHeight() - DensityUtil.dp2px(context, 16.0f);
             bottomBarBounds.bottom = getHeight();
             canvas.drawRect(bottomBarBounds, bgPaint);
             float left = textPaint.measureText("三星奖励");
