@@ -74,7 +74,7 @@ public final class ShapeBuilder {
     }
 
     /**
-     * A border of width dp in the colour color (ARGB).
+     * A border of width dp in the given ARGB colour.
      */
     public ShapeBuilder stroke(Context context, float dp, int color) {
         strokeWidth = (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -121,6 +121,10 @@ public final class ShapeBuilder {
         view.setBackground(build());
     }
 
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+
     /**
      * Builds a LevelListDrawable from resources, one level per drawable, starting at 0.
      */
@@ -141,20 +145,35 @@ public final class ShapeBuilder {
     }
 
     /**
-     * A drawable that shows pressed while the view is pressed or selected (a chosen option) and
+     * A drawable that shows pressed while the view is pressed, selected while it is selected (or,
+     * without a selected drawable, pressed for a chosen option) and
      * normal otherwise.
      */
     public static final class StateBuilder {
         public Drawable normal;
         public Drawable pressed;
+        public Drawable selected;
 
         public StateBuilder pressed(Drawable drawable) {
             pressed = drawable;
             return this;
         }
 
+        public StateBuilder normal(Context context, int resId) {
+            normal = context.getResources().getDrawable(resId);
+            return this;
+        }
+
+        public StateBuilder selected(Context context, int resId) {
+            selected = context.getResources().getDrawable(resId);
+            return this;
+        }
+
         public Drawable build() {
             StateListDrawable drawable = new StateListDrawable();
+            if (selected != null) {
+                drawable.addState(new int[]{android.R.attr.state_selected}, selected);
+            }
             if (pressed != null) {
                 drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
                 drawable.addState(new int[]{android.R.attr.state_selected}, pressed);
