@@ -1,0 +1,36 @@
+package com.belribex.prettygirls.util;
+
+import android.text.InputFilter;
+import android.widget.EditText;
+
+/**
+ * Weighted text lengths: a Chinese character counts 4, another full-width character 2, the rest 1.
+ */
+public final class InputUtil {
+    private InputUtil() {
+    }
+
+    public static boolean isChinese(CharSequence c) {
+        return c.length() > 0 && Character.UnicodeScript.of(c.charAt(0)) == Character.UnicodeScript.HAN;
+    }
+
+    /**
+     * A character outside the single-byte range that is not Chinese.
+     */
+    public static boolean isFullWidth(CharSequence c) {
+        return c.length() > 0 && c.charAt(0) > 0xFF && !isChinese(c);
+    }
+
+    public static int countWeight(String text) {
+        int weight = 0;
+        for (int i = 0; i < text.length(); i++) {
+            CharSequence c = text.subSequence(i, i + 1);
+            weight += isChinese(c) ? 4 : isFullWidth(c) ? 2 : 1;
+        }
+        return weight;
+    }
+
+    public static void limitLength(EditText edit, int max) {
+        edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});
+    }
+}
