@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.belribex.stub.BrokerStub;
 import com.belribex.stub.GameServerStub;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (mvn -q test -Pstart): runs the manifest's launcher intent with the
- * stand-in server up, follows each screen that is started, and saves a PNG of the last one.
+ * stand-in servers (game server, realtime broker) up, follows each screen that is started, and saves a PNG of the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,7 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         GameServerStub.start(GameServerStub.DATA);
+        BrokerStub.start();
         Activity screen = null;
         for (Intent intent = launcherIntent(); intent != null; intent = nextScreen(screen, 10000)) {
             screen = launch(intent);

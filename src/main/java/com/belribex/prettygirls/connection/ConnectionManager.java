@@ -16,7 +16,6 @@ import com.belribex.wmq.MessagingCallback;
 import com.belribex.wmq.WMQClient;
 import com.cameras.prettygirls.R;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,8 +37,6 @@ public class ConnectionManager {
     private final List<TopicListener> topicListeners = new CopyOnWriteArrayList<>();
     private final Set<String> topics = new LinkedHashSet<>();
     private WMQClient client;
-    private long serverTimeOffset;
-    private boolean serverTimeKnown;
 
     /** A receiver of the messages whose topic it matches. */
     public interface MessageListener {
@@ -110,19 +107,10 @@ public class ConnectionManager {
         }
     }
 
-    public void subscribe(String topic) {
-        subscribe(new String[]{topic});
-    }
-
-    public synchronized void subscribe(String[] newTopics) {
-        List<String> added = new ArrayList<>();
-        for (String topic : newTopics) {
-            if (topic != null && topics.add(topic)) {
-                added.add(topic);
-            }
-        }
-        if (!added.isEmpty() && isConnected()) {
-            client.subscribe(added.toArray(new String[0]));
+    /** Subscribes now if the link is up, and again on every (re)connect. */
+    public synchronized void subscribe(String topic) {
+        if (topic != null && topics.add(topic) && isConnected()) {
+            client.subscribe(new String[]{topic});
         }
     }
 
@@ -139,9 +127,12 @@ public class ConnectionManager {
         topics.clear();
     }
 
-    /** The server's clock in milliseconds, or 0 while it is unknown. */
+    /**
+     * The server's clock in milliseconds, or 0 while it is unknown; the link carries no clock
+     * (MQTT has none), so callers fall back to the device's.
+     */
     public long getServerTime() {
-        return serverTimeKnown ? System.currentTimeMillis() + serverTimeOffset : 0L;
+        return 0L;
     }
 
     public void addMessageListener(MessageListener listener) {
@@ -253,15 +244,12 @@ public class ConnectionManager {
 
         @Override
         public void onConnectError(final WMQClient wmq, Throwable error) {
-            // The first connect failed (or the retries ran out): the next connect() starts afresh.
+            // The connect failed (or the retries ran out): the next connect() starts afresh.
             post(wmq, new Runnable() {
                 @Override
                 public void run() {
                     synchronized (ConnectionManager.this) {
                         client = null;
-                    }
-                    for (ConnectionListener listener : connectionListeners) {
-                        listener.onDisconnected();
                     }
                 }
             });
