@@ -10,22 +10,22 @@ import android.widget.Toast;
 import com.cameras.prettygirls.R;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
-import com.belribex.binding.entity.TokenResult;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.belribex.binding.model.BindResponse;
 import com.belribex.prettygirls.ActivityHelper;
 import com.belribex.prettygirls.ApiClient;
-import com.belribex.prettygirls.AppState;
-import com.belribex.prettygirls.BaseActivity;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.BindingDialog;
 import com.belribex.prettygirls.CoinBalance;
 import com.belribex.prettygirls.DressUpSettings;
-import com.belribex.prettygirls.JsonParser;
 import com.belribex.prettygirls.PrettyGirlsApplication;
-import com.belribex.prettygirls.PreferenceHelper;
 import com.belribex.prettygirls.ResponseCallback;
-import com.belribex.prettygirls.SharePlatform;
 import com.belribex.prettygirls.SignUtils;
 import com.belribex.prettygirls.TimeUtils;
 import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.util.AppState;
+import com.belribex.prettygirls.util.PrefsUtil;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -120,10 +120,10 @@ public class BindingActivity extends BaseActivity {
 				BindingActivity.this.showLoading(true);
 				switch (platform) {
 					case 1:
-						UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SharePlatform.QQ, authListener);
+						UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SHARE_MEDIA.QQ, authListener);
 						break;
 					case 2:
-						UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SharePlatform.WEIXIN, authListener);
+						UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SHARE_MEDIA.WEIXIN, authListener);
 						break;
 				}
 			}
@@ -132,16 +132,16 @@ public class BindingActivity extends BaseActivity {
 
 	private UMAuthListener authListener = new UMAuthListener() {
 		@Override
-		public final void onStart(SharePlatform platform) {
+		public final void onStart(SHARE_MEDIA platform) {
 		}
 
 		@Override
-		public final void onComplete(SharePlatform platform, int action, Map<String, String> data) {
+		public final void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
 			// Platform id sent to the server: 3 for WeChat, 2 for QQ
 			String pid = "";
-			if (platform.equals(SharePlatform.WEIXIN)) {
+			if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 				pid = "3";
-			} else if (platform.equals(SharePlatform.QQ)) {
+			} else if (platform.equals(SHARE_MEDIA.QQ)) {
 				pid = "2";
 			}
 			final String accessToken = pid;
@@ -151,7 +151,7 @@ public class BindingActivity extends BaseActivity {
 					String uid = data.get("uid");
 					String name = data.get("name");
 					String iconUrl = data.get("iconurl");
-					String ts = TimeUtils.getTimestamp();
+					String ts = TimeUtils.currentTimestamp();
 					String str2 = getResources().getString(R.string.a_);
 					Map params = new HashMap();
 					params.put("appId", str2);
@@ -161,44 +161,44 @@ public class BindingActivity extends BaseActivity {
 					params.put("osid", "2");
 					params.put("pid", accessToken);
 					params.put("puid", uid);
-					params.put("device", PrettyGirlsApplication.getDeviceInfo().getUuid());
+					params.put("device", PrettyGirlsApplication.getDeviceInfo().userDeviceId);
 					ApiClient.post("https://api.camera.example/cameraSeries/bindAccount.php", UserPrefs.getToken(BindingActivity.this), params, new ResponseCallback() {
 						@Override
 						public final void onSuccess(Object data) {
 							String data1 = (String) data;
 							if (BindingActivity.instance != null) {
 								BindingActivity.this.hideLoading();
-								TokenResult result = null;
+								BindResponse result = null;
 								try {
-									result = new JsonParser().fromJson(data1, TokenResult.class);
+									result = new Gson().fromJson(data1, BindResponse.class);
 								} catch (Exception e) {
 								}
 								if (result == null || result.getCode() != 0 || result.getData() == null || result.getData().getToken() == null) {
 									if (result != null) {
 										Toast.makeText(BindingActivity.this, result.getMsg(), 0).show();
 									}
-									UserPrefs.setLoggedIn(BindingActivity.this, "");
-									UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SharePlatform.WEIXIN, null);
-									UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SharePlatform.QQ, null);
+									UserPrefs.setLoginState(BindingActivity.this, "");
+									UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
+									UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
 									return;
 								}
 								String token = result.getData().getToken();
 								UserPrefs.setToken(BindingActivity.this, token);
-								UserPrefs.setLoggedIn(BindingActivity.this, "true");
-								UserPrefs.setNickname(PrettyGirlsApplication.context, name);
-								UserPrefs.setAvatar(PrettyGirlsApplication.context, iconUrl);
+								UserPrefs.setLoginState(BindingActivity.this, "true");
+								UserPrefs.setNickname(PrettyGirlsApplication.instance, name);
+								UserPrefs.setAvatar(PrettyGirlsApplication.instance, iconUrl);
 								onBackPressed();
 								UserPrefs.notifyLoginChanged(BindingActivity.this);
-								PreferenceHelper.putBoolean(BindingActivity.this, "payStateNotify", true);
+								PrefsUtil.putBoolean(BindingActivity.this, "payStateNotify", true);
 								CoinBalance.refresh(BindingActivity.this, true);
-								ActivityHelper.load(BindingActivity.this, new ActivityHelper.PopupCallback() {
+								ActivityHelper.showPopup(BindingActivity.this, new ActivityHelper.PopupCallback() {
 									@Override
-									public final void onDismiss() {
+									public final void onDone() {
 									}
 								});
-								DressUpSettings.init(BindingActivity.this);
+								DressUpSettings.load(BindingActivity.this);
 								DressUpSettings.setNeedsRefresh(true);
-								DressUpSettings.init(BindingActivity.this);
+								DressUpSettings.load(BindingActivity.this);
 								DressUpSettings.setNeedsReload(true);
 							}
 						}
@@ -207,9 +207,9 @@ public class BindingActivity extends BaseActivity {
 						public final void onFailure(Exception e) {
 							BindingActivity.this.hideLoading();
 							Toast.makeText(BindingActivity.this, e.getMessage(), 0).show();
-							UserPrefs.setLoggedIn(BindingActivity.this, "");
-							UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SharePlatform.WEIXIN, null);
-							UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SharePlatform.QQ, null);
+							UserPrefs.setLoginState(BindingActivity.this, "");
+							UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
+							UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
 						}
 					});
 					return;
@@ -219,14 +219,14 @@ public class BindingActivity extends BaseActivity {
 		}
 
 		@Override
-		public final void onError(SharePlatform platform, int action, Throwable t) {
-			UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SharePlatform.WEIXIN, null);
-			UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SharePlatform.QQ, null);
+		public final void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
+			UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
 			BindingActivity.this.hideLoading();
 		}
 
 		@Override
-		public final void onCancel(SharePlatform platform, int action) {
+		public final void onCancel(SHARE_MEDIA platform, int action) {
 			BindingActivity.this.hideLoading();
 		}
 	};

@@ -54,10 +54,21 @@ public final class ApiClient {
     }
 
     /**
+     * A POST made as the user of token (a Bearer header), or anonymously when token is empty.
+     */
+    public static void post(String url, String token, Map<String, String> params, ResponseCallback callback) {
+        Map<String, String> headers = new java.util.HashMap<>();
+        if (token != null && !token.isEmpty()) {
+            headers.put("Authorization", "Bearer " + token);
+        }
+        post(url, headers, params, callback);
+    }
+
+    /**
      * A POST whose answer nobody waits for when callback is null.
      */
     public static void post(String url, Map<String, String> params, ResponseCallback callback) {
-        post(url, null, params, callback != null ? callback : new ResponseCallback() {
+        post(url, (Map<String, String>) null, params, callback != null ? callback : new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
             }

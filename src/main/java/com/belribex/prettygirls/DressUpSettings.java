@@ -96,4 +96,16 @@ public final class DressUpSettings {
     public static void setSaved(boolean saved) {
         prefs.edit().putBoolean("saved", saved).apply();
     }
+
+    /**
+     * Set after a sign-in, with setNeedsReload (names.md U8: maybe the same flags as setRefresh;
+     * nothing reads them yet).
+     */
+    public static void setNeedsRefresh(boolean needsRefresh) {
+        prefs.edit().putBoolean("needsRefresh", needsRefresh).apply();
+    }
+
+    public static void setNeedsReload(boolean needsReload) {
+        prefs.edit().putBoolean("needsReload", needsReload).apply();
+    }
 }

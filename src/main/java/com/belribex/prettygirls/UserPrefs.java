@@ -30,6 +30,61 @@ public final class UserPrefs {
         return prefs(context).getString("token", "");
     }
 
+    public static void setToken(Context context, String token) {
+        prefs(context).edit().putString("token", token == null ? "" : token).apply();
+    }
+
+    /**
+     * The signed-in user's server id, or "" before the server has named one (fetchUserInfo).
+     */
+    public static String getUserId() {
+        return PrettyGirlsApplication.instance == null ? "" : prefs(PrettyGirlsApplication.instance).getString("uid", "");
+    }
+
+    /**
+     * The name the user signed in with (the platform's), or "".
+     */
+    public static String getNickname(Context context) {
+        return prefs(context).getString("nickname", "");
+    }
+
+    public static void setNickname(Context context, String nickname) {
+        prefs(context).edit().putString("nickname", nickname).apply();
+    }
+
+    /**
+     * The signed-in user's picture address, or "".
+     */
+    public static String getAvatar(Context context) {
+        return prefs(context).getString("avatar", "");
+    }
+
+    public static void setAvatar(Context context, String avatar) {
+        prefs(context).edit().putString("avatar", avatar).apply();
+    }
+
+    /**
+     * "true" once an account is bound, "" after a sign-out or a failed bind.
+     */
+    public static String getLoginState(Context context) {
+        return prefs(context).getString("login_state", "");
+    }
+
+    public static void setLoginState(Context context, String state) {
+        prefs(context).edit().putString("login_state", state).apply();
+    }
+
+    /**
+     * A sign-in or sign-out happened: the owned packages are asked again and the hub lays its
+     * sections out for the new state.
+     */
+    public static void notifyLoginChanged(Context context) {
+        refreshUser(context);
+        if (com.belribex.prettygirls.ui.NavigationActivity.instance != null) {
+            com.belribex.prettygirls.ui.NavigationActivity.instance.updateLoginState("true".equals(getLoginState(context)));
+        }
+    }
+
     /**
      * Told whether a signed-in user is there to make the request with.
      */

@@ -15,6 +15,8 @@ import com.cameras.prettygirls.R;
 public class BaseActivity extends AppCompatActivity {
     public int screenWidth;
     public int screenHeight;
+    /** Set once the screen is destroyed; late replies check it before touching views. */
+    public boolean destroyed;
     private boolean exitAnimated;
 
     @Override
@@ -38,6 +40,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void initData() {
+    }
+
+    /** Hook where a screen without a layout of its own opens its dialog. */
+    protected void initDialog() {
+    }
+
+    /** Hook a screen calls when its progress display ends. */
+    protected void dismissProgress() {
     }
 
     /**
@@ -132,6 +142,12 @@ public class BaseActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()
                     | android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     @Override

@@ -1,0 +1,97 @@
+package com.belribex.binding;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.ui.NavigationActivity;
+import com.belribex.stub.GameServerStub;
+import com.cameras.prettygirls.R;
+import com.umeng.socialize.UMShareAPI;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sign-in with a platform account (Umeng's stand-in) bound at the game server's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BindingActivityTest {
+    @Before
+    public void startServer() throws Exception {
+        GameServerStub.State.reset();
+        GameServerStub.start(GameServerStub.DATA);
+    }
+
+    @After
+    public void stopServer() {
+        UMShareAPI.failSignInForTest(null);
+        GameServerStub.stop();
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The sign-in screen as a screen starts it for a result, with its QQ choice tapped. */
+    private static BindingActivity signInWithQq() throws Exception {
+        Activity hub = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        BindingActivity.startBindingForResult(hub);
+        Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
+        BindingActivity binding = Robolectric.buildActivity(BindingActivity.class, intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.binding_qq).performClick();
+        settle(3000);
+        return binding;
+    }
+
+    @Test
+    public void aQqSignInIsBoundAndItsTokenStored() throws Exception {
+        BindingActivity binding = signInWithQq();
+        assertEquals("qq-openid-5f2c1a", GameServerStub.RECEIVED.get("bindAccount").get("puid"));
+        assertEquals("2", GameServerStub.RECEIVED.get("bindAccount").get("pid"));
+        assertEquals("bound-token-7d41", UserPrefs.getToken(binding));
+        assertEquals("true", UserPrefs.getLoginState(binding));
+        assertEquals("Xiaomei", UserPrefs.getNickname(binding));
+        assertTrue(binding.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(binding).getResultCode());
+    }
+
+    @Test
+    public void aFailedSignInBindsNothingAndStaysOnTheChoice() throws Exception {
+        UMShareAPI.failSignInForTest("QQ authorisation denied");
+        BindingActivity binding = signInWithQq();
+        assertNull(GameServerStub.RECEIVED.get("bindAccount"));
+        assertEquals("", UserPrefs.getToken(binding));
+        assertFalse(binding.isFinishing());
+    }
+
+    @Test
+    public void aBindThatCannotReachTheServerIsReportedAndStoresNoToken() throws Exception {
+        GameServerStub.stop();
+        BindingActivity binding = signInWithQq();
+        assertEquals("", UserPrefs.getToken(binding));
+        assertEquals("", UserPrefs.getLoginState(binding));
+        assertTrue(ShadowToast.getLatestToast() != null);
+        assertFalse(binding.isFinishing());
+    }
+}
