@@ -11,7 +11,7 @@
  * - payWithDiamond (productId, price): refused with 1003 when the diamonds don't cover price;
  *   otherwise the price is taken and the product is owned. confirmPay (productId): the product is
  *   owned (the client calls it only after the payment app answered paid). Owning "fish10" adds 10
- *   fish, "lottery_1" / "lottery_5" one / five draws.
+ *   fish, "lottery_1" / "lottery_5" one / five draws. getDiamond: the diamond balance.
  * - getDressup (packageIds): the catalog; an item of a package (getPackageList.json) is listed
  *   only when the package is owned or named in packageIds; won prizes join their categories.
  *   getPackageList marks owned packages unlocked; getUserInfo (packageIds) answers those plus the
@@ -185,7 +185,7 @@ public final class GameServerStub implements HttpHandler {
     private static final Set<String> STATEFUL = new HashSet<>(java.util.Arrays.asList("payWithDiamond",
             "confirmPay", "getFishProps", "getChallengeTips", "unlockChallengeTips", "challenge", "getDressup",
             "getPackageList", "getUserInfo", "getUnlockDressupList", "getRewardDressupList", "getLotteryInfo",
-            "lotteryDraw"));
+            "lotteryDraw", "getDiamond"));
 
     private static String ok(String data) {
         return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":" + data + "}";
@@ -245,6 +245,8 @@ public final class GameServerStub implements HttpHandler {
                 }
                 State.diamonds -= price;
                 own(productId);
+                return ok("{\"diamond\":\"" + State.diamonds + "\"}");
+            case "getDiamond":
                 return ok("{\"diamond\":\"" + State.diamonds + "\"}");
             case "confirmPay":
                 own(productId);

@@ -37,6 +37,8 @@ public class BindingActivityTest {
     public void startServer() throws Exception {
         GameServerStub.State.reset();
         GameServerStub.start(GameServerStub.DATA);
+        // as the splash screen does at start
+        com.belribex.prettygirls.PrettyGirlsApplication.init(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -74,6 +76,24 @@ public class BindingActivityTest {
         assertEquals("Xiaomei", UserPrefs.getNickname(binding));
         assertTrue(binding.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(binding).getResultCode());
+    }
+
+    @Test
+    public void onceBoundTheDiamondBalanceIsTheServers() throws Exception {
+        signInWithQq();
+        GameServerStub.State.diamonds = 37;
+        final int[] told = new int[1];
+        com.belribex.prettygirls.diamond.DiamondManager.getInstance().addListener(
+                new com.belribex.prettygirls.diamond.DiamondManager.DiamondListener() {
+                    @Override
+                    public void onDiamondChanged() {
+                        told[0]++;
+                    }
+                });
+        com.belribex.prettygirls.diamond.DiamondManager.getInstance().refresh();
+        settle(2000);
+        assertEquals(37, com.belribex.prettygirls.diamond.DiamondManager.getInstance().getDiamonds());
+        assertEquals(1, told[0]);
     }
 
     @Test
