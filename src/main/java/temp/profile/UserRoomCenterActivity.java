@@ -1,0 +1,19 @@
+package com.belribex.prettygirls.room;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.belribex.prettygirls.base.BaseActivity;
+import com.cameras.prettygirls.R;
+
+/**
+ * TEMP (wt-profile): the smallest UserRoomCenterActivity the personal centre compiles against, kept in
+ * src/main/java/temp/profile (javac takes the package from the text) so the first-commit file and
+ * its exclude stay as they are; delete this file when the owner's class is in the build.
+ */
+public class UserRoomCenterActivity extends BaseActivity {
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, UserRoomCenterActivity.class));
+        activity.overridePendingTransition(R.anim.aq, R.anim.ar);
+    }
+}
