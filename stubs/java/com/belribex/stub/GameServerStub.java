@@ -25,6 +25,13 @@
  *   short) and wins the next num prizes of lotteryDraw.json's pool, in turn.
  * - feedback (content, deviceInfo): accepted and kept nowhere but RECEIVED, which holds the
  *   parameters each endpoint last accepted, for the tests to read.
+ * - getUserProfile: getUserProfile.json with the run's changes. updateUserProfile (type, value):
+ *   1 name (refused with 1007 when nameNum is 0, else nameNum goes down by one), 2 avatar,
+ *   3 birthday (refused with 1008 when birthdayNum is 0, else it goes down by one), 4 signature.
+ *   bindNickname (nickname): the name of a nameless profile. uploadAvatar (image, base64): the
+ *   picture is kept for the run and served as /images/upload_<n>.png, the address it answers.
+ * - getSceneCards: the person and room cards of sceneCards.json, a card unlocked when its product
+ *   is owned (bought with payWithDiamond).
  */
 package com.belribex.stub;
 
@@ -80,6 +87,10 @@ public final class GameServerStub implements HttpHandler {
         public static final Set<String> owned = new HashSet<>();
         public static final Set<String> openedTips = new HashSet<>();
         public static final List<JsonObject> prizes = new java.util.ArrayList<>();
+        /** The profile fields changed in the run (over getUserProfile.json). */
+        public static final JsonObject profile = new JsonObject();
+        /** Uploaded pictures, by the file name they are served under. */
+        public static final Map<String, byte[]> uploads = new HashMap<>();
 
         public static synchronized void reset() {
             diamonds = 100;
@@ -89,6 +100,10 @@ public final class GameServerStub implements HttpHandler {
             owned.clear();
             openedTips.clear();
             prizes.clear();
+            for (String key : new java.util.ArrayList<>(profile.keySet())) {
+                profile.remove(key);
+            }
+            uploads.clear();
         }
     }
 
@@ -138,6 +153,19 @@ public final class GameServerStub implements HttpHandler {
             }
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/images/") || path.startsWith("/files/")) {
+                byte[] uploaded;
+                synchronized (State.class) {
+                    uploaded = State.uploads.get(path.substring(path.lastIndexOf('/') + 1));
+                }
+                if (uploaded != null) {
+                    exchange.getResponseHeaders().set("Content-Type", "image/png");
+                    exchange.sendResponseHeaders(200, uploaded.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(uploaded);
+                    }
+                    SERVED.incrementAndGet();
+                    return;
+                }
                 sendImage(exchange, new File(dataDir, path.substring(1)));
                 return;
             }
@@ -185,7 +213,8 @@ public final class GameServerStub implements HttpHandler {
     private static final Set<String> STATEFUL = new HashSet<>(java.util.Arrays.asList("payWithDiamond",
             "confirmPay", "getFishProps", "getChallengeTips", "unlockChallengeTips", "challenge", "getDressup",
             "getPackageList", "getUserInfo", "getUnlockDressupList", "getRewardDressupList", "getLotteryInfo",
-            "lotteryDraw", "getDiamond"));
+            "lotteryDraw", "getDiamond", "getUserProfile", "updateUserProfile", "bindNickname", "uploadAvatar",
+            "getSceneCards"));
 
     private static String ok(String data) {
         return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":" + data + "}";
@@ -248,6 +277,59 @@ public final class GameServerStub implements HttpHandler {
                 return ok("{\"diamond\":\"" + State.diamonds + "\"}");
             case "getDiamond":
                 return ok("{\"diamond\":\"" + State.diamonds + "\"}");
+            case "getUserProfile":
+                return ok(profile().toString());
+            case "updateUserProfile": {
+                JsonObject user = profile();
+                String value = params.get("value");
+                switch (params.get("type")) {
+                    case "1":
+                        if (user.get("nameNum").getAsInt() <= 0) {
+                            return refuse("1007", "no renames left");
+                        }
+                        State.profile.addProperty("name", value);
+                        State.profile.addProperty("nameNum", user.get("nameNum").getAsInt() - 1);
+                        break;
+                    case "2":
+                        State.profile.addProperty("avatar", value);
+                        break;
+                    case "3":
+                        if (user.get("birthdayNum").getAsInt() <= 0) {
+                            return refuse("1008", "no birthday changes left");
+                        }
+                        State.profile.addProperty("birthday", value);
+                        State.profile.addProperty("birthdayNum", user.get("birthdayNum").getAsInt() - 1);
+                        break;
+                    case "4":
+                        State.profile.addProperty("signature", value);
+                        break;
+                    default:
+                        return refuse("1009", "no such field");
+                }
+                return ok("{}");
+            }
+            case "bindNickname":
+                if (profile().get("name").getAsString().isEmpty()) {
+                    State.profile.addProperty("name", params.get("nickname"));
+                }
+                return ok("{}");
+            case "uploadAvatar": {
+                String file = "upload_" + (State.uploads.size() + 1) + ".png";
+                State.uploads.put(file, java.util.Base64.getDecoder().decode(params.get("image")));
+                return ok("{\"avatar\":\"https://localhost/images/" + file + "\"}");
+            }
+            case "getSceneCards": {
+                JsonObject cards = read("sceneCards.json").getAsJsonObject();
+                for (String list : new String[]{"personSceneList", "roomSceneList"}) {
+                    for (JsonElement c : cards.getAsJsonArray(list)) {
+                        JsonObject card = c.getAsJsonObject();
+                        if (State.owned.contains(card.get("productId").getAsString())) {
+                            card.addProperty("isUnlock", "1");
+                        }
+                    }
+                }
+                return ok(cards.toString());
+            }
             case "confirmPay":
                 own(productId);
                 return ok("{}");
@@ -381,6 +463,15 @@ public final class GameServerStub implements HttpHandler {
                 return ok(catalog.toString());
             }
         }
+    }
+
+    /** getUserProfile.json with the run's changes. */
+    private JsonObject profile() throws IOException {
+        JsonObject user = read("getUserProfile.json").getAsJsonObject();
+        for (Map.Entry<String, JsonElement> change : State.profile.entrySet()) {
+            user.add(change.getKey(), change.getValue());
+        }
+        return user;
     }
 
     private static JsonObject drawState() {

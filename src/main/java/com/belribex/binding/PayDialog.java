@@ -55,11 +55,12 @@ public class PayDialog extends PageFragment {
         }
 
         /**
-         * Bought with diamonds; diamonds is the balance left. A purchase is a purchase: unless
-         * the screen tells diamonds apart, it takes the paid path.
+         * Bought with diamonds: code is "0" (the result the screens test), diamonds the balance
+         * left. A purchase is a purchase: unless the screen tells diamonds apart, it takes the
+         * paid path.
          */
-        public void onDiamondPayResult(String productId, String diamonds) {
-            onPayResult(0, productId);
+        public void onDiamondPayResult(String code, String diamonds) {
+            onPayResult("0".equals(code) ? 0 : 1, diamonds);
         }
 
         /**
@@ -262,7 +263,7 @@ public class PayDialog extends PageFragment {
                         EventLogger.log(activity, "pro_expend_success", from, id);
                         hide();
                         if (listener != null) {
-                            listener.onDiamondPayResult(id, diamonds);
+                            listener.onDiamondPayResult("0", diamonds);
                             listener.onDismiss();
                         }
                     }

@@ -85,4 +85,29 @@ public final class ApiClient {
     public static void download(String url, DownloadCallback callback) {
         DownloadManager.getInstance().download(url).prepare().enqueue(callback);
     }
+
+    /**
+     * Stamps and signs gen-B params in place: appId, ts, sign (as signParams) and the common
+     * params. Fields put afterwards still go along; only appId and ts are signed.
+     */
+    public static void sign(Map<String, String> params) {
+        String ts = TimeUtils.currentTimestamp();
+        params.put("appId", appId);
+        params.put("ts", ts);
+        signParams(params, ts);
+        addCommonParams(params);
+    }
+
+    /**
+     * A gen-B (okhttputils) POST made as the user of token, or anonymously when token is empty;
+     * the callback hears on the main thread.
+     */
+    public static void post(String url, String token, Map<String, String> params,
+                            com.zhy.http.okhttp.callback.StringCallback callback) {
+        com.zhy.http.okhttp.builder.PostFormBuilder request = com.zhy.http.okhttp.OkHttpUtils.post().url(url).params(params);
+        if (token != null && !token.isEmpty()) {
+            request.addHeader("Authorization", "Bearer " + token);
+        }
+        request.build().execute(callback);
+    }
 }

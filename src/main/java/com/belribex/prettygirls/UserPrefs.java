@@ -149,4 +149,49 @@ public final class UserPrefs {
                     }
                 });
     }
+
+    /**
+     * Told the signed-in user's server id, or that it could not be had.
+     */
+    public interface LoadCallback {
+        void onError();
+
+        void onLoaded(String userId);
+    }
+
+    /**
+     * Asks the server whose account token (the stored one when null) is, keeps the user id it
+     * names (getUserId) and answers with it.
+     */
+    public static void fetchUserInfo(String token, final LoadCallback callback) {
+        final Context context = PrettyGirlsApplication.instance;
+        ApiClient.post(ApiClient.baseUrl + "dressupgirl/mp/getUserProfile.php", token != null ? token : getToken(context),
+                ChallengeApi.commonParams(), new ResponseCallback() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        ApiResponse<Map<String, Object>> user = new Gson().fromJson((String) response,
+                                new TypeToken<ApiResponse<Map<String, Object>>>() {
+                                }.getType());
+                        Object uid = user == null || user.getData() == null ? null : user.getData().get("uid");
+                        if (uid == null || "".equals(uid)) {
+                            callback.onError();
+                            return;
+                        }
+                        prefs(context).edit().putString("uid", uid.toString()).apply();
+                        callback.onLoaded(uid.toString());
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        callback.onError();
+                    }
+                });
+    }
+
+    /**
+     * Writes the session fields set so far to storage at once (the setters write in the background).
+     */
+    public static void commitSession(Context context) {
+        prefs(context).edit().commit();
+    }
 }

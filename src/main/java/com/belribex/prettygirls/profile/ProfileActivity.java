@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b.c_2;
 import com.bumptech.glide.Glide;
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
@@ -27,33 +26,34 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.belribex.binding.PayDialog;
-import com.belribex.binding.UserSession;
 import com.belribex.binding.model.BindResponse;
 import com.belribex.commons.adapter.BaseCardAdapter;
-import com.belribex.commons.drawable.DrawableBuilder;
+import com.belribex.prettygirls.ApiClient;
 import com.belribex.prettygirls.PrettyGirlsApplication;
+import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.adapter.PersonCardAdapter;
+import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.adapter.RoomCardAdapter;
 import com.belribex.prettygirls.base.BaseActivity;
-import com.belribex.prettygirls.bean.ApiResponse;
 import com.belribex.prettygirls.bean.PersonCard;
 import com.belribex.prettygirls.bean.ProfileData;
 import com.belribex.prettygirls.bean.RoomCard;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.diamond.DiamondManager;
 import com.belribex.prettygirls.dialog.DialogUtil;
 import com.belribex.prettygirls.dialog.TipsDialog;
 import com.belribex.prettygirls.friend.FriendProfileActivity;
-import com.belribex.prettygirls.net.ApiClient;
 import com.belribex.prettygirls.net.FriendApi;
 import com.belribex.prettygirls.net.PaymentSync;
 import com.belribex.prettygirls.net.ProfileService;
-import com.belribex.prettygirls.net.callback.ApiCallback;
 import com.belribex.prettygirls.net.user.ProfileLoader;
 import com.belribex.prettygirls.profile.bean.ProfileInfo;
 import com.belribex.prettygirls.room.EditRoomActivity;
 import com.belribex.prettygirls.room.UserRoomCenterActivity;
-import com.belribex.prettygirls.room.data.RoomCache;
+import com.belribex.prettygirls.room.cache.RoomCache;
 import com.belribex.prettygirls.ui.MainActivity;
 import com.belribex.prettygirls.ui.NavigationActivity;
 import com.belribex.prettygirls.ui.SettingActivity;
@@ -164,7 +164,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarHelper.setColor(this, getResources().getColor(R.color.es));
-        ActivityUtils.setStatusBarMode(this, 3);
+        ActivityUtils.setStatusBarStyle(this, 3);
         // Portrait is locked only below API 26. On newer versions the orientation comes from
         // elsewhere.
         if (Build.VERSION.SDK_INT < 26) {
@@ -213,14 +213,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public final void onClick(View widget) {
-                WebActivity.start(ProfileActivity.this, "https://pages.example/policy.html");
+                WebActivity.open(ProfileActivity.this, "https://pages.example/policy.html");
             }
         };
     }
 
-    private void initViews() {
+    protected void initViews() {
         clHeader = (ConstraintLayout) findViewById(R.id.r_);
-        DrawableBuilder.builder().corner(this, 30.0f).stroke(this, 6.0f, -15654).solid(-1).apply(clHeader);
+        ShapeBuilder.builder().radius(this, 30.0f).stroke(this, 6.0f, -15654).solid(-1).applyTo(clHeader);
         tvLoginHint = (TextView) findViewById(R.id.a6u);
         tvPolicy = (TextView) findViewById(R.id.a89);
         // A ClickableSpan only gets taps when the TextView has LinkMovementMethod, so this must
@@ -244,9 +244,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         ivRoomCenter = (ImageView) findViewById(R.id.p6);
         ivLibraryEntry = (ImageView) findViewById(R.id.p5);
         viewLoggedIn = findViewById(R.id.abw);
-        DrawableBuilder.Builder builder = DrawableBuilder.builder();
-        builder.type = 1;
-        builder.solid(-1).apply(viewLoggedIn);
+        ShapeBuilder builder = ShapeBuilder.builder();
+        builder.shape = 1;
+        builder.solid(-1).applyTo(viewLoggedIn);
         rflAvatarFrame = (RoundFrameLayout) findViewById(R.id.r7);
         ivAvatar = (ImageView) findViewById(R.id.j6);
         tvNickname = (TextView) findViewById(R.id.a79);
@@ -263,16 +263,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         rvPersonCards = (RecyclerView) findViewById(R.id.zp);
         rvRoomCards = (RecyclerView) findViewById(R.id.zs);
         personCardAdapter = new PersonCardAdapter(this);
-        LinearLayoutManager personLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager personLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvPersonCards.setLayoutManager(personLayoutManager);
         rvPersonCards.setAdapter(personCardAdapter);
         // Padding values are converted from dp, so spacing scales with screen density.
-        int parentPadding = DensityUtil.dpToPx(this, 12.0f);
-        int childMargin = DensityUtil.dpToPx(this, 4.0f);
-        int itemSpace = DensityUtil.dpToPx(this, 1.0f);
+        int parentPadding = DensityUtil.dp2px(this, 12.0f);
+        int childMargin = DensityUtil.dp2px(this, 4.0f);
+        int itemSpace = DensityUtil.dp2px(this, 1.0f);
         rvPersonCards.addItemDecoration(new SpaceItemDecoration(itemSpace, 0, itemSpace, 0, parentPadding, childMargin, parentPadding, 0));
         roomCardAdapter = new RoomCardAdapter(this);
-        LinearLayoutManager roomLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager roomLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvRoomCards.setLayoutManager(roomLayoutManager);
         rvRoomCards.setAdapter(roomCardAdapter);
         rvRoomCards.addItemDecoration(new SpaceItemDecoration(itemSpace, 0, itemSpace, 0, parentPadding, childMargin, parentPadding, 0));
@@ -291,12 +291,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // bind or payment.
                     AppState.pendingAction = 12;
                     EventTracker.track(ProfileActivity.this, "diamond_cost_click", "从个人中心-形象卡位");
-                    EventLogger.track(ProfileActivity.this, "pro_expend_click", "从个人中心-形象卡位", card.getProductId());
-                    ProfileActivity.this.payFragment.open(card.getName(), card.getProductId(), card.getDiamondPrice(), "从个人中心-形象卡位");
+                    EventLogger.log(ProfileActivity.this, "pro_expend_click", "从个人中心-形象卡位", card.getProductId());
+                    ProfileActivity.this.payFragment.pay(card.getName(), card.getProductId(), card.getDiamondPrice(), "从个人中心-形象卡位");
                     return;
                 }
                 EventTracker.track(ProfileActivity.this, "edit_from", "从个人中心-形象卡位");
-                MainActivity.start(ProfileActivity.this, "begin", card.getSceneId());
+                MainActivity.startWithCategory(ProfileActivity.this, "begin", card.getSceneId());
             }
         };
         roomCardAdapter.onItemClickListener = new BaseCardAdapter.OnItemClickListener() {
@@ -320,10 +320,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // listener in initBindDialog.
                     AppState.pendingAction = 13;
                     EventTracker.track(ProfileActivity.this, "diamond_cost_click", "从个人中心-房间卡位");
-                    EventLogger.track(ProfileActivity.this, "pro_expend_click", "从个人中心-房间卡位", card.getProductId());
+                    EventLogger.log(ProfileActivity.this, "pro_expend_click", "从个人中心-房间卡位", card.getProductId());
                     // Name, product and price come from payCard so the dialog matches what is
                     // actually bought.
-                    ProfileActivity.this.payFragment.open(payCard.getName(), payCard.getProductId(), payCard.getDiamondPrice(), "从个人中心-房间卡位");
+                    ProfileActivity.this.payFragment.pay(payCard.getName(), payCard.getProductId(), payCard.getDiamondPrice(), "从个人中心-房间卡位");
                     return;
                 }
                 EventTracker.track(ProfileActivity.this, "room_from", "从个人中心-房间卡位");
@@ -394,8 +394,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public final void onFailure(a.e call, Exception e, int id) {
-                super.onFailure(call, e, id);
+            public final void onError(okhttp3.Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 ProfileActivity.this.hideLoading();
                 // A timeout gets its own message. Every other failure shows the generic one.
                 if (e instanceof SocketTimeoutException) {
@@ -421,7 +421,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onLoginStateChanged() {
+    public final void onUpdate() {
         refreshLoginState();
         loadProfile();
     }
@@ -456,11 +456,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case R.id.k3:
                 // The result is set before onBackPressed finishes the activity, so the caller
                 // started via start() receives it.
-                setResultState(true, 1);
+                setExitAnimation(true, 1);
                 onBackPressed();
                 return;
             case R.id.a78:
-                final String userId = UserSession.getUserId();
+                final String userId = UserPrefs.getUserId();
                 // With a cached user id the friend profile opens at once. Otherwise the id is
                 // fetched first and opened in the callback.
                 if (!TextUtils.isEmpty(userId)) {
@@ -471,14 +471,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     FriendProfileActivity.startWithUnread(this, userId, 0);
                     return;
                 }
-                UserSession.fetchUserInfo(null, new UserSession.LoadCallback() {
+                UserPrefs.fetchUserInfo(null, new UserPrefs.LoadCallback() {
                     @Override
                     public final void onError() {
                     }
 
                     @Override
                     public final void onLoaded(String userId) {
-                        UserSession.setNickname(PrettyGirlsApplication.context, userId);
+                        UserPrefs.setNickname(PrettyGirlsApplication.instance, userId);
                         ProfileActivity.this.launchFriendProfile(userId);
                     }
                 });
@@ -488,7 +488,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     MobclickAgent.onEvent(this, "main_setting_new_click");
                 } catch (Exception ignored3) {
                 }
-                SettingActivity.start(this);
+                SettingActivity.launch(this);
                 return;
             default:
                 return;
@@ -507,7 +507,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * The two branches set every header view, so each view's visibility must be listed in both.
      */
     private void refreshLoginState() {
-        if ("true".equals(UserSession.getLoginFlag(this))) {
+        if ("true".equals(UserPrefs.getLoginState(this))) {
             ivQqLogin.setVisibility(View.GONE);
             ivWeixinLogin.setVisibility(View.GONE);
             tvLoginHint.setVisibility(View.GONE);
@@ -524,11 +524,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             ivModifyProfile.setOnClickListener(this);
             ProfileLoader.load(new ProfileLoader.ProfileCallback() {
                 @Override
-                public final void onError(String error) {
+                public final void onFailure(String error) {
                 }
 
                 @Override
-                public final void onLoaded(ProfileInfo info) {
+                public final void onSuccess(ProfileInfo info) {
                     // The profile callback can return after the activity is destroyed, so Glide
                     // and the views are not touched then.
                     if (ProfileActivity.this.destroyed) {
@@ -537,18 +537,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // Avatar fallback order is the server avatar, then the avatar stored in the
                     // session, then the bundled default image.
                     if (TextUtils.isEmpty(info.getAvatar())) {
-                        if (TextUtils.isEmpty(UserSession.getAvatar(ProfileActivity.this))) {
-                            Glide.with(ProfileActivity.this).load(R.drawable.a15).ʿ().ʻ().into(ProfileActivity.this.ivAvatar);
+                        if (TextUtils.isEmpty(UserPrefs.getAvatar(ProfileActivity.this))) {
+                            Glide.with(ProfileActivity.this).load(R.drawable.a15).asBitmap().centerCrop().into(ProfileActivity.this.ivAvatar);
                         } else {
-                            Glide.with(ProfileActivity.this).load(UserSession.getAvatar(ProfileActivity.this)).ʿ().ʻ().into(ProfileActivity.this.ivAvatar);
+                            Glide.with(ProfileActivity.this).load(UserPrefs.getAvatar(ProfileActivity.this)).asBitmap().centerCrop().into(ProfileActivity.this.ivAvatar);
                         }
                     } else {
-                        Glide.with(ProfileActivity.this).load(info.getAvatar()).ʿ().ʻ().into(ProfileActivity.this.ivAvatar);
+                        Glide.with(ProfileActivity.this).load(info.getAvatar()).asBitmap().centerCrop().into(ProfileActivity.this.ivAvatar);
                     }
                     // The nickname falls back to the session value when the server returns no
                     // name.
                     if (TextUtils.isEmpty(info.getName())) {
-                        ProfileActivity.this.tvNickname.setText(UserSession.getNickname(ProfileActivity.this));
+                        ProfileActivity.this.tvNickname.setText(UserPrefs.getNickname(ProfileActivity.this));
                     } else {
                         ProfileActivity.this.tvNickname.setText(info.getName());
                     }
@@ -583,7 +583,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // activity instance.
         payFragment.listener = new PayDialog.PayDialogListener() {
             @Override
-            public final void onVerified(String bindFlag, String token) {
+            public final void onDiamondPayResult(String bindFlag, String token) {
                 // Only a bind flag of "0" counts as verified here. Any other value leaves
                 // pendingAction untouched.
                 if (!"0".equals(bindFlag)) {
@@ -603,7 +603,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public final void onResult(int payResult, String tipText) {
+            public final void onPayResult(int payResult, String tipText) {
                 // Only a result of 0 is treated as success. Other results keep pendingAction, so a
                 // retry is still recognised.
                 if (payResult == 0) {
@@ -618,11 +618,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public final void onCancel() {
+            public final void onReload() {
             }
 
             @Override
-            public final void onToggle(boolean enabled) {
+            public final void onVisibilityChanged(boolean enabled) {
             }
 
             @Override
@@ -642,24 +642,24 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
         String url = ApiClient.baseUrl + "cameraSeries/bindAccount.php";
         Map<String, String> params = new HashMap<>();
-        params.put("appversion", PrettyGirlsApplication.getVersion());
+        params.put("appversion", PrettyGirlsApplication.getVersionName());
         params.put("osid", "2");
         params.put("pid", pid);
         params.put("puid", puid);
-        params.put("device", PrettyGirlsApplication.getConfig().deviceId);
+        params.put("device", PrettyGirlsApplication.getDeviceInfo().userDeviceId);
         params.put("isBand", oauthBindFlag);
         // Signing happens after every parameter is put, so any field added later must go above
         // this call to be signed.
         ApiClient.sign(params);
-        ApiClient.post(url, UserSession.getToken(this), params, new c_2() {
+        ApiClient.post(url, UserPrefs.getToken(this), params, new StringCallback() {
             @Override
-            public final void ʻ(a.e call, Exception e, int id) {
+            public final void onError(okhttp3.Call call, Exception e, int id) {
                 ProfileActivity.this.hideLoading();
                 ProfileActivity.this.showErrorAndLogout(ProfileActivity.this.getResources().getString(R.string.kb));
             }
 
             @Override
-            public final void ʻ(Object response, int id) {
+            public final void onResponse(String response, int id) {
                 parseBindResponse((String) response);
             }
 
@@ -716,8 +716,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 final BindResponse response = bindData;
                 ProfileLoader.loadWithToken(token, new ApiCallback<ApiResponse<ProfileInfo>>() {
                     @Override
-                    public final void onFailure(a.e call, Exception e, int id) {
-                        super.onFailure(call, e, id);
+                    public final void onError(okhttp3.Call call, Exception e, int id) {
+                        super.onError(call, e, id);
                         ProfileActivity.this.hideLoading();
                         ProfileActivity.this.showErrorAndLogout("");
                     }
@@ -738,19 +738,19 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         }
                         // The friend cache clear is fire-and-forget. Its result does not affect
                         // the login flow.
-                        FriendApi.clearCache(new c_2() {
+                        FriendApi.clearCache(new StringCallback() {
                             @Override
-                            public final void ʻ(a.e call, Exception e, int id) {
+                            public final void onError(okhttp3.Call call, Exception e, int id) {
                             }
 
                             @Override
-                            public final void ʻ(Object result, int id) {
+                            public final void onResponse(String result, int id) {
                             }
                         });
                         // A profile that already has a name skips loginWithToken. Only a nameless
                         // profile gets the platform nickname sent first.
                         if (!TextUtils.isEmpty(info.getName())) {
-                            UserSession.fetchUserInfo(token, new UserSession.LoadCallback() {
+                            UserPrefs.fetchUserInfo(token, new UserPrefs.LoadCallback() {
                                 @Override
                                 public final void onError() {
                                     ProfileActivity.this.showErrorAndLogout("");
@@ -771,7 +771,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public final void onSuccess() {
-                                UserSession.fetchUserInfo(token, new UserSession.LoadCallback() {
+                                UserPrefs.fetchUserInfo(token, new UserPrefs.LoadCallback() {
                                     @Override
                                     public final void onError() {
                                         ProfileActivity.this.showErrorAndLogout("");
@@ -809,8 +809,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
         ProfileLoader.loadBinding(token, nickname, new ApiCallback<ApiResponse>() {
             @Override
-            public final void onFailure(a.e call, Exception e, int id) {
-                super.onFailure(call, e, id);
+            public final void onError(okhttp3.Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 if (callback != null) {
                     ProfileActivity.this.getResources().getString(R.string.kb);
                     callback.onFailure();
@@ -849,17 +849,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // Profile requests still in flight are cancelled first, so results from the old session
         // cannot land after the new one is stored.
         ProfileLoader.cancelAll();
-        UserSession.setToken(this, response.getData().getToken());
-        UserSession.setNickname(this, userId);
+        UserPrefs.setToken(this, response.getData().getToken());
+        UserPrefs.setNickname(this, userId);
         // The login flag is set after the token. refreshLoginState below reads this flag to pick
         // the logged-in layout.
-        UserSession.setLoginFlag(this, "true");
-        UserSession.setAvatar(PrettyGirlsApplication.context, avatarUrl);
+        UserPrefs.setLoginState(this, "true");
+        UserPrefs.setAvatar(PrettyGirlsApplication.instance, avatarUrl);
         if (NavigationActivity.instance != null) {
             NavigationActivity.instance.updateLoginState(true);
         }
         // The session fields set above are committed together here.
-        UserSession.commitSession(this);
+        UserPrefs.commitSession(this);
         // Friends and rooms belong to the previous account, so both caches are emptied before
         // anything reloads.
         FriendCache.saveFriends(new ArrayList());
@@ -873,9 +873,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             public final void onSynced() {
             }
         });
-        ConfigHelper.load(this);
+        ConfigHelper.init(this);
         ConfigHelper.setPayEnabled(true);
-        ConfigHelper.load(this);
+        ConfigHelper.init(this);
         ConfigHelper.setLoginEnabled(true);
         // The header switches to the logged-in layout only after the flag above is stored.
         refreshLoginState();
@@ -891,7 +891,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * token and open id, and both OAuth grants.
      */
     private void clearLoginInfo() {
-        UserSession.setLoginFlag(this, "");
+        UserPrefs.setLoginState(this, "");
         AppState.setSocialToken(this, "");
         AppState.setSocialOpenId(this, "");
         DialogHelper.pendingToken = "";
@@ -906,7 +906,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(toastMessage)) {
             Toast.makeText(this, toastMessage, 0).show();
         }
-        UserSession.setLoginFlag(this, "");
+        UserPrefs.setLoginState(this, "");
         AppState.setSocialToken(this, "");
         AppState.setSocialOpenId(this, "");
         DialogHelper.pendingToken = "";
@@ -945,16 +945,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // Request codes 10001 and 10002 pair with result codes 20001/20002 for one tip and
         // 30001/30002 for the other.
         if (requestCode == 10001 && resultCode == 20001) {
-            DialogUtil.showTip(this, 4, getResources().getString(R.string.p4));
+            DialogUtil.show(this, 4, getResources().getString(R.string.p4));
         }
         if (requestCode == 10002 && resultCode == 20002) {
-            DialogUtil.showTip(this, 4, getResources().getString(R.string.p4));
+            DialogUtil.show(this, 4, getResources().getString(R.string.p4));
         }
         if (requestCode == 10001 && resultCode == 30001) {
-            DialogUtil.showTip(this, 4, getResources().getString(R.string.oz));
+            DialogUtil.show(this, 4, getResources().getString(R.string.oz));
         }
         if (requestCode == 10002 && resultCode == 30002) {
-            DialogUtil.showTip(this, 4, getResources().getString(R.string.oz));
+            DialogUtil.show(this, 4, getResources().getString(R.string.oz));
         }
     }
 

@@ -9,18 +9,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.cameras.prettygirls.R;
-import com.belribex.binding.UserSession;
-import com.belribex.commons.drawable.DrawableBuilder;
 import com.belribex.prettygirls.PrettyGirlsApplication;
+import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.base.BaseActivity;
-import com.belribex.prettygirls.bean.ApiResponse;
 import com.belribex.prettygirls.dialog.DialogUtil;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.friend.bean.SensitiveWordsConfig;
 import com.belribex.prettygirls.friend.util.SensitiveWordFilter;
-import com.belribex.prettygirls.net.api.ProfileLoader;
-import com.belribex.prettygirls.net.callback.ApiCallback;
+import com.belribex.prettygirls.net.user.ProfileLoader;
 import com.belribex.prettygirls.profile.bean.ProfileInfo;
 import com.belribex.prettygirls.profile.fragment.AvatarEditFragment;
 import com.belribex.prettygirls.profile.fragment.NameEditFragment;
@@ -73,14 +73,14 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.du));
-        ActivityUtils.setStyle(this, 2);
+        StatusBarHelper.setColor(this, getResources().getColor(R.color.du));
+        ActivityUtils.setStatusBarStyle(this, 2);
         setContentView(R.layout.ao);
         initViews();
         initListeners();
     }
 
-    private void initViews() {
+    protected void initViews() {
         toolbar = findViewById(R.id.cr);
         avatarLayout = findViewById(R.id.ch);
         nameLayout = findViewById(R.id.d2);
@@ -98,14 +98,14 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
         signatureText = findViewById(R.id.a_4);
 
         titleText.setText(getResources().getString(R.string.m4));
-        DrawableBuilder
-            .getInstance()
-            .setBackgroundColor("#ffffff")
-            .setRadius(this, 8f)
-            .into(toolbar);
+        ShapeBuilder
+            .builder()
+            .solid("#ffffff")
+            .radius(this, 8f)
+            .applyTo(toolbar);
     }
 
-    private void initListeners() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
 
         ConfigLoader.load(new ConfigLoader.ConfigCallback() {
@@ -128,17 +128,17 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
     private void loadProfile() {
         // Without a network a toast is shown and nothing loads, so userProfile stays null and the
         // edit rows stay inert.
-        if (!PrettyGirlsApplication.isNetworkAvailable()) {
+        if (!PrettyGirlsApplication.isLoggedIn()) {
             showToast(getResources().getString(R.string.kh));
             return;
         }
 
-        showProgress(false);
+        showLoading(false);
 
         ProfileLoader.load(new ProfileLoader.ProfileCallback() {
             @Override
             public void onSuccess(ProfileInfo response) {
-                hideProgress();
+                hideLoading();
 
                 // The progress indicator is hidden first so it is cleared even when the activity
                 // is already gone and the result is dropped.
@@ -151,7 +151,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(String msg) {
-                hideProgress();
+                hideLoading();
                 showToast(getString(R.string.kb));
             }
         });
@@ -167,28 +167,28 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
         // Avatar source order: the server URL, then the avatar cached in UserSession, then a
         // bundled placeholder drawable.
         if (TextUtils.isEmpty(response.getAvatar())) {
-            if (TextUtils.isEmpty(UserSession.getCachedAvatar(this))) {
-                i_2
-                    .ʻ(this)
-                    .ʻ(Integer.valueOf(R.drawable.a15))
-                    .ʿ()
-                    .ʻ()
-                    .ʻ(avatarImage);
+            if (TextUtils.isEmpty(UserPrefs.getAvatar(this))) {
+                Glide
+                    .with(this)
+                    .load(Integer.valueOf(R.drawable.a15))
+                    .asBitmap()
+                    .centerCrop()
+                    .into(avatarImage);
             }
             else {
-                i_2.ʻ(this)
-                    .ʻ(UserSession.getCachedAvatar(this))
-                    .ʿ()
-                    .ʻ()
-                    .ʻ(avatarImage);
+                Glide.with(this)
+                    .load(UserPrefs.getAvatar(this))
+                    .asBitmap()
+                    .centerCrop()
+                    .into(avatarImage);
             }
         }
         else {
-            i_2.ʻ(this)
-                .ʻ(response.getAvatar())
-                .ʿ()
-                .ʻ()
-                .ʻ(avatarImage);
+            Glide.with(this)
+                .load(response.getAvatar())
+                .asBitmap()
+                .centerCrop()
+                .into(avatarImage);
         }
 
         uidText.setText(response.getUid());
@@ -201,7 +201,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
         // An empty server name falls back to the name cached in UserSession.
         if (TextUtils.isEmpty(response.getName())) {
-            nameText.setText(UserSession.getCachedName(this));
+            nameText.setText(UserPrefs.getNickname(this));
         }
         else {
             nameText.setText(response.getName());
@@ -262,7 +262,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
     // type selects the field: 1 name, 2 avatar, 3 birthday, 4 signature
     private void requestUpdate(final int type, final String value, final ResultCallback callback) {
-        if (!PrettyGirlsApplication.isNetworkAvailable()) {
+        if (!PrettyGirlsApplication.isLoggedIn()) {
             if (callback != null) {
                 callback.onFailure(getResources().getString(R.string.kh));
             }
@@ -289,8 +289,8 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onEmpty() {
-                super.onEmpty();
+            public void onFinish() {
+                super.onFinish();
 
                 // Empty and error results are dropped once the activity is destroyed, so no
                 // resources are read and no callback runs after teardown.
@@ -304,7 +304,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(a.e call, Exception error, int id) {
+            public void onError(okhttp3.Call call, Exception error, int id) {
                 super.onError(call, error, id);
 
                 if (destroyed) {
@@ -350,8 +350,8 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(userProfile.getAvatar())) {
                     avatar = userProfile.getAvatar();
                 }
-                else if (!TextUtils.isEmpty(UserSession.getCachedAvatar(this))) {
-                    avatar = UserSession.getCachedAvatar(this);
+                else if (!TextUtils.isEmpty(UserPrefs.getAvatar(this))) {
+                    avatar = UserPrefs.getAvatar(this);
                 }
 
                 showAvatarEditor(avatar);
@@ -404,24 +404,24 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onBackPressed() {
-        if (isShowing(avatarFragment)) {
+        if (isFragmentShown(avatarFragment)) {
             hideAvatarEditor();
             return;
         }
-        if (isShowing(nameFragment)) {
+        if (isFragmentShown(nameFragment)) {
             hideNameEditor();
             return;
         }
-        if (isShowing(signatureFragment)) {
+        if (isFragmentShown(signatureFragment)) {
             hideSignatureEditor();
             return;
         }
-        if (isShowing(birthdayFragment)) {
+        if (isFragmentShown(birthdayFragment)) {
             showBirthdayPicker(false);
             return;
         }
 
-        sendResult(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
     }
 
@@ -612,14 +612,14 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onConfirm(String time) {
-                showProgress(false);
+                showLoading(false);
 
                 requestUpdate(3, time, new ResultCallback() {
                     @Override
                     public void onSuccess(String time) {
-                        hideProgress();
+                        hideLoading();
 
-                        EventTracker.trackEvent(
+                        EventTracker.track(
                             ProfileSettingActivity.this
                             , "person_center_modify_save"
                             , "\u751f\u65e5");
@@ -640,7 +640,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(String msg) {
-                        hideProgress();
+                        hideLoading();
                         showFailureMessage(ProfileSettingActivity.this, msg);
                     }
                 });
@@ -658,7 +658,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
             // An unchanged avatar skips the request but still logs the save event and shows the
             // success message.
             if (avatar.equals(userProfile.getAvatar())) {
-                EventTracker.trackEvent(
+                EventTracker.track(
                         ProfileSettingActivity.this
                         , "person_center_modify_save"
                         , "\u5934\u50cf");
@@ -669,7 +669,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            showProgress(false);
+            showLoading(false);
 
             requestUpdate(2, avatar, new ResultCallback() {
                 @Override
@@ -680,9 +680,9 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
                         return;
                     }
 
-                    hideProgress();
+                    hideLoading();
 
-                    EventTracker.trackEvent(
+                    EventTracker.track(
                         ProfileSettingActivity.this
                         , "person_center_modify_save"
                         , "\u5934\u50cf");
@@ -701,7 +701,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(String msg) {
-                    hideProgress();
+                    hideLoading();
                     showFailureMessage(ProfileSettingActivity.this, msg);
                 }
             });
@@ -717,7 +717,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
             }
 
             if (username.equals(userProfile.getName())) {
-                EventTracker.trackEvent(
+                EventTracker.track(
                     ProfileSettingActivity.this
                     , "person_center_modify_save"
                     , "\u6635\u79f0");
@@ -741,14 +741,14 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            showProgress(false);
+            showLoading(false);
 
             requestUpdate(1, username, new ResultCallback() {
                 @Override
                 public void onSuccess(String dummy) {
-                    hideProgress();
+                    hideLoading();
 
-                    EventTracker.trackEvent(
+                    EventTracker.track(
                         ProfileSettingActivity.this
                         , "person_center_modify_save"
                         , "\u6635\u79f0");
@@ -768,7 +768,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(String msg) {
-                    hideProgress();
+                    hideLoading();
                     showFailureMessage(ProfileSettingActivity.this, msg);
                 }
             });
@@ -785,7 +785,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
             // The signature is not checked for emptiness, so an empty one still goes through the
             // filter and the request.
             if (signature.equals(userProfile.getSignature())) {
-                EventTracker.trackEvent(
+                EventTracker.track(
                         ProfileSettingActivity.this
                         , "person_center_modify_save"
                         , "\u4e2a\u6027\u7b7e\u540d");
@@ -807,14 +807,14 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            showProgress(false);
+            showLoading(false);
 
             requestUpdate(4, signature, new ResultCallback() {
                 @Override
                 public void onSuccess(String dummy) {
-                    hideProgress();
+                    hideLoading();
 
-                    EventTracker.trackEvent(
+                    EventTracker.track(
                         ProfileSettingActivity.this
                         , "person_center_modify_save"
                         , "\u4e2a\u6027\u7b7e\u540d");
@@ -831,7 +831,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(String msg) {
-                    hideProgress();
+                    hideLoading();
                     showFailureMessage(ProfileSettingActivity.this, msg);
                 }
             });
@@ -852,11 +852,11 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
      * success and 4 for failure.
      */
     static void showMessageForResult(ProfileSettingActivity activity, String message) {
-        DialogUtil.showMessage(activity, 1, message);
+        DialogUtil.show(activity, 1, message);
     }
 
     static void showFailureMessage(ProfileSettingActivity activity, String message) {
-        DialogUtil.showMessage(activity, 4, message);
+        DialogUtil.show(activity, 4, message);
     }
 
 }

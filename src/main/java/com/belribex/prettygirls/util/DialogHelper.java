@@ -24,4 +24,18 @@ public final class DialogHelper {
             listener.onConfirm();
         }
     }
+
+    /** A platform sign-in's token while its bind is under way; "" when none is. */
+    public static String pendingToken = "";
+
+    /**
+     * A sign-in went through: the pay state starts over (no bind pending) and next, the action the
+     * sign-in was for, runs when given.
+     */
+    public static void resetPayState(android.content.Context context, ConfirmListener next) {
+        pendingToken = "";
+        if (next != null) {
+            next.onConfirm();
+        }
+    }
 }
