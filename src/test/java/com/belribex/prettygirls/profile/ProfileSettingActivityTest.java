@@ -1,0 +1,147 @@
+package com.belribex.prettygirls.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.view.View;
+
+import com.belribex.prettygirls.StartProgram;
+import com.belribex.stub.GameServerStub;
+import com.cameras.prettygirls.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+
+import static com.belribex.prettygirls.profile.ProfileActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The profile editor, opened from the signed-in personal centre: each field edited and saved at
+ * the game server's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileSettingActivityTest {
+    @Before
+    public void startServer() throws Exception {
+        GameServerStub.State.reset();
+        GameServerStub.start(GameServerStub.DATA);
+    }
+
+    @After
+    public void stopServer() {
+        GameServerStub.stop();
+    }
+
+    /** The signed-in centre's edit button: the editor, its profile and word list loaded. */
+    static ProfileSettingActivity openEditor() throws Exception {
+        ProfileActivity centre = ProfileActivityTest.signedInCentre();
+        centre.findViewById(R.id.qo).performClick();
+        ProfileSettingActivity editor = (ProfileSettingActivity) StartProgram.launch(shadowOf(centre).getNextStartedActivity());
+        settle(1500);
+        return editor;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void typeAndSave(Activity screen, int input, int save, String text) throws InterruptedException {
+        ((EditText) screen.findViewById(input)).setText(text);
+        screen.findViewById(save).performClick();
+        settle(1500);
+    }
+
+    @Test
+    public void aNicknameWithASensitiveWordIsRefused() throws Exception {
+        ProfileSettingActivity editor = openEditor();
+        assertEquals("Lily", text(editor, R.id.a79));
+        editor.findViewById(R.id.d2).performClick();
+        typeAndSave(editor, R.id.name_input, R.id.name_save, "cheat queen");
+        assertEquals(editor.getString(R.string.n3), ShadowToast.getTextOfLatestToast());
+        assertNull(GameServerStub.RECEIVED.get("updateUserProfile"));
+        assertEquals("Lily", text(editor, R.id.a79));
+    }
+
+    @Test
+    public void aNicknameIsSavedAndUsesTheLastRename() throws Exception {
+        ProfileSettingActivity editor = openEditor();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.np).getVisibility());
+        editor.findViewById(R.id.d2).performClick();
+        assertEquals("Lily", text(editor, R.id.name_input));
+        typeAndSave(editor, R.id.name_input, R.id.name_save, "Rose");
+
+        assertEquals("1", GameServerStub.RECEIVED.get("updateUserProfile").get("type"));
+        assertEquals("Rose", GameServerStub.RECEIVED.get("updateUserProfile").get("value"));
+        assertEquals("Rose", text(editor, R.id.a79));
+        // nameNum was 1: the row locks, as the server would refuse a second rename
+        assertEquals(View.GONE, editor.findViewById(R.id.np).getVisibility());
+        assertFalse(editor.findViewById(R.id.d2).hasOnClickListeners());
+        assertFalse(com.belribex.prettygirls.base.BaseActivity.isFragmentShown(editor.findFragment(
+                com.belribex.prettygirls.profile.fragment.NameEditFragment.class.getName())));
+    }
+
+    @Test
+    public void aBirthdayIsPickedOnTheWheelsAndSaved() throws Exception {
+        ProfileSettingActivity editor = openEditor();
+        editor.findViewById(R.id.cm).performClick();
+        ((NumberPicker) editor.findViewById(R.id.birthday_year)).setValue(2001);
+        ((NumberPicker) editor.findViewById(R.id.birthday_month)).setValue(5);
+        ((NumberPicker) editor.findViewById(R.id.birthday_day)).setValue(2);
+        editor.findViewById(R.id.birthday_confirm).performClick();
+        settle(1500);
+
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2001, Calendar.MAY, 2);
+        assertEquals(String.valueOf(day.getTimeInMillis() / 1000), GameServerStub.RECEIVED.get("updateUserProfile").get("value"));
+        assertEquals("3", GameServerStub.RECEIVED.get("updateUserProfile").get("type"));
+        assertEquals("2001/05/02", text(editor, R.id.a4p));
+        assertEquals(View.GONE, editor.findViewById(R.id.jg).getVisibility());
+    }
+
+    @Test
+    public void aSignatureIsSaved() throws Exception {
+        ProfileSettingActivity editor = openEditor();
+        editor.findViewById(R.id.di).performClick();
+        typeAndSave(editor, R.id.signature_input, R.id.signature_save, "Tea and roses");
+        assertEquals("4", GameServerStub.RECEIVED.get("updateUserProfile").get("type"));
+        assertEquals("Tea and roses", text(editor, R.id.a_4));
+        assertEquals("Tea and roses", GameServerStub.State.profile.get("signature").getAsString());
+    }
+
+    @Test
+    public void anAvatarChosenOnThePhoneIsUploadedAndSaved() throws Exception {
+        ProfileSettingActivity editor = openEditor();
+        editor.findViewById(R.id.ch).performClick();
+        editor.findViewById(R.id.avatar_choose).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File("stubs/data/images/icon_top.png");
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));
+        settle(1500);
+        assertEquals(1, GameServerStub.State.uploads.size());
+        assertEquals(picture.length(), GameServerStub.State.uploads.get("upload_1.png").length);
+
+        editor.findViewById(R.id.avatar_save).performClick();
+        settle(1500);
+        assertEquals("2", GameServerStub.RECEIVED.get("updateUserProfile").get("type"));
+        assertEquals("https://localhost/images/upload_1.png", GameServerStub.State.profile.get("avatar").getAsString());
+        assertFalse(com.belribex.prettygirls.base.BaseActivity.isFragmentShown(editor.findFragment(
+                com.belribex.prettygirls.profile.fragment.AvatarEditFragment.class.getName())));
+    }
+}
