@@ -25,6 +25,20 @@
  *   short) and wins the next num prizes of lotteryDraw.json's pool, in turn.
  * - feedback (content, deviceInfo): accepted and kept nowhere but RECEIVED, which holds the
  *   parameters each endpoint last accepted, for the tests to read.
+ * - The community, as the signed-in user (every token is the user of getUserProfile.json): the
+ *   posts start as communityPosts.json (newest first), the other users are communityUsers.json.
+ *   getCommunityList (page, size) and getUserMoments (userId, page, size) page them, each marked
+ *   isLiked when the user liked it; getCommunityUserInfo (userId) is that user and their
+ *   friendStatus; getLikeList (communityId) the likers; likeCommunity / unlikeCommunity
+ *   (communityId) add or take the user's like (2003 when already liked, 2004 when not liked);
+ *   uploadPost (image, content) publishes the user's post first in the list, refused with 2001
+ *   when it has neither text nor picture and 2002 when its text weighs over 1000 (a Chinese
+ *   character 4, another full-width one 2, the rest 1); uploadImage (image, base64) keeps the
+ *   picture, served at /images/uploads/<name>; getCommunityDetail (communityId) is a post with its
+ *   comments, addComment (communityId, content) adds the user's; deleteCommunity (communityId)
+ *   deletes one of the user's posts (2005 for another's); getMessages (page, size) pages
+ *   communityMessages.json. getFriendList, getCommunityMaterials and the four rankings are plain
+ *   data files.
  */
 package com.belribex.stub;
 
@@ -80,6 +94,12 @@ public final class GameServerStub implements HttpHandler {
         public static final Set<String> owned = new HashSet<>();
         public static final Set<String> openedTips = new HashSet<>();
         public static final List<JsonObject> prizes = new java.util.ArrayList<>();
+        /** The community's posts, newest first (null until first asked: communityPosts.json). */
+        public static List<JsonObject> posts;
+        /** Pictures uploaded for posts, by file name. */
+        public static final Map<String, byte[]> uploads = new HashMap<>();
+        /** Posts published in this run. */
+        public static int published;
 
         public static synchronized void reset() {
             diamonds = 100;
@@ -89,6 +109,9 @@ public final class GameServerStub implements HttpHandler {
             owned.clear();
             openedTips.clear();
             prizes.clear();
+            posts = null;
+            uploads.clear();
+            published = 0;
         }
     }
 
@@ -137,6 +160,10 @@ public final class GameServerStub implements HttpHandler {
                 query = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             }
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/images/uploads/")) {
+                sendBytes(exchange, State.uploads.get(path.substring("/images/uploads/".length())));
+                return;
+            }
             if (path.startsWith("/images/") || path.startsWith("/files/")) {
                 sendImage(exchange, new File(dataDir, path.substring(1)));
                 return;
@@ -185,7 +212,9 @@ public final class GameServerStub implements HttpHandler {
     private static final Set<String> STATEFUL = new HashSet<>(java.util.Arrays.asList("payWithDiamond",
             "confirmPay", "getFishProps", "getChallengeTips", "unlockChallengeTips", "challenge", "getDressup",
             "getPackageList", "getUserInfo", "getUnlockDressupList", "getRewardDressupList", "getLotteryInfo",
-            "lotteryDraw", "getDiamond"));
+            "lotteryDraw", "getDiamond", "getCommunityList", "getUserMoments", "getCommunityUserInfo", "getLikeList",
+            "likeCommunity", "unlikeCommunity", "uploadPost", "uploadImage", "getCommunityDetail", "addComment",
+            "deleteCommunity", "getMessages"));
 
     private static String ok(String data) {
         return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":" + data + "}";
@@ -234,6 +263,9 @@ public final class GameServerStub implements HttpHandler {
     }
 
     private String stateful(String name, Map<String, String> params) throws IOException {
+        if (COMMUNITY.contains(name)) {
+            return community(name, params);
+        }
         String productId = params.get("productId");
         JsonObject challenge = name.contains("hallenge") && params.get("challengeId") != null
                 ? read("challenges.json").getAsJsonObject().getAsJsonObject(params.get("challengeId")) : null;
@@ -381,6 +413,193 @@ public final class GameServerStub implements HttpHandler {
                 return ok(catalog.toString());
             }
         }
+    }
+
+    private static final Set<String> COMMUNITY = new HashSet<>(java.util.Arrays.asList("getCommunityList",
+            "getUserMoments", "getCommunityUserInfo", "getLikeList", "likeCommunity", "unlikeCommunity", "uploadPost",
+            "uploadImage", "getCommunityDetail", "addComment", "deleteCommunity", "getMessages"));
+
+    private List<JsonObject> posts() throws IOException {
+        if (State.posts == null) {
+            State.posts = new java.util.ArrayList<>();
+            for (JsonElement p : read("communityPosts.json").getAsJsonArray()) {
+                State.posts.add(p.getAsJsonObject());
+            }
+        }
+        return State.posts;
+    }
+
+    private JsonObject post(String communityId) throws IOException {
+        for (JsonObject p : posts()) {
+            if (p.get("communityId").getAsString().equals(communityId)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in user: uid, name, avatar. */
+    private JsonObject me() throws IOException {
+        return read("getUserProfile.json").getAsJsonObject();
+    }
+
+    /** A community user (friendStatus from communityUsers.json; 0 for the user themself). */
+    private JsonObject user(String uid) throws IOException {
+        JsonObject me = me();
+        JsonObject user = new JsonObject();
+        JsonObject known = read("communityUsers.json").getAsJsonObject().getAsJsonObject(uid);
+        JsonObject from = uid.equals(me.get("uid").getAsString()) ? me : known;
+        user.addProperty("uid", uid);
+        user.add("name", from == null ? null : from.get("name"));
+        user.add("avatar", from == null ? null : from.get("avatar"));
+        user.addProperty("friendStatus", known == null ? 0 : known.get("friendStatus").getAsInt());
+        return user;
+    }
+
+    /** A post as the client sees it: liked or not by the user, without its likers and comments. */
+    private JsonObject view(JsonObject post) throws IOException {
+        JsonObject v = post.deepCopy();
+        v.remove("likers");
+        v.remove("comments");
+        v.addProperty("likeNum", post.getAsJsonArray("likers").size());
+        v.addProperty("commentNum", post.getAsJsonArray("comments").size());
+        v.addProperty("isLiked", post.getAsJsonArray("likers").contains(me().get("uid")) ? 1 : 0);
+        return v;
+    }
+
+    private JsonObject page(List<JsonObject> all, Map<String, String> params) throws IOException {
+        int page = Integer.parseInt(params.getOrDefault("page", "1"));
+        int size = Integer.parseInt(params.getOrDefault("size", "10"));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            list.add(all.get(i).has("likers") ? view(all.get(i)) : all.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total", all.size());
+        data.add("communityList", list);
+        data.add("msgList", list);
+        return data;
+    }
+
+    /** The weight of a post's text: a Chinese character 4, another full-width one 2, the rest 1. */
+    private static int weight(String text) {
+        int weight = 0;
+        for (char c : text.toCharArray()) {
+            weight += Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN ? 4 : c > 0xFF ? 2 : 1;
+        }
+        return weight;
+    }
+
+    private String community(String name, Map<String, String> params) throws IOException {
+        String id = params.get("communityId");
+        JsonObject post = id == null ? null : post(id);
+        JsonElement myUid = me().get("uid");
+        if (id != null && post == null && !"uploadPost".equals(name)) {
+            return refuse("2000", "no such post");
+        }
+        switch (name) {
+            case "getCommunityList":
+                return ok(page(posts(), params).toString());
+            case "getUserMoments": {
+                List<JsonObject> theirs = new java.util.ArrayList<>();
+                for (JsonObject p : posts()) {
+                    if (p.get("uid").getAsString().equals(params.get("userId"))) {
+                        theirs.add(p);
+                    }
+                }
+                return ok(page(theirs, params).toString());
+            }
+            case "getCommunityUserInfo":
+                return ok(user(params.get("userId")).toString());
+            case "getLikeList": {
+                JsonArray likers = new JsonArray();
+                for (JsonElement uid : post.getAsJsonArray("likers")) {
+                    JsonObject u = user(uid.getAsString());
+                    u.addProperty("type", u.get("friendStatus").getAsString());
+                    likers.add(u);
+                }
+                return ok("{\"total\":" + likers.size() + ",\"likeUserList\":" + likers + "}");
+            }
+            case "likeCommunity":
+            case "unlikeCommunity": {
+                JsonArray likers = post.getAsJsonArray("likers");
+                boolean like = "likeCommunity".equals(name);
+                if (like == likers.contains(myUid)) {
+                    return like ? refuse("2003", "already liked") : refuse("2004", "not liked");
+                }
+                if (like) {
+                    likers.add(myUid);
+                } else {
+                    likers.remove(myUid);
+                }
+                return ok("{\"likeNum\":" + likers.size() + "}");
+            }
+            case "uploadPost": {
+                String content = params.getOrDefault("content", "");
+                String image = params.getOrDefault("image", "");
+                if (content.trim().isEmpty() && image.isEmpty()) {
+                    return refuse("2001", "empty post");
+                }
+                if (weight(content) > 1000) {
+                    return refuse("2002", "text too long");
+                }
+                JsonObject created = new JsonObject();
+                created.addProperty("communityId", "new" + (++State.published));
+                created.add("uid", myUid);
+                created.add("name", me().get("name"));
+                created.add("avatar", me().get("avatar"));
+                created.addProperty("communityContent", content);
+                created.addProperty("communityImage", image);
+                created.add("likers", new JsonArray());
+                created.add("comments", new JsonArray());
+                posts().add(0, created);
+                return ok("{\"communityId\":\"" + created.get("communityId").getAsString() + "\"}");
+            }
+            case "uploadImage": {
+                String file = "up" + (State.uploads.size() + 1) + ".png";
+                State.uploads.put(file, java.util.Base64.getDecoder().decode(params.get("image")));
+                return ok("{\"url\":\"https://localhost/images/uploads/" + file + "\"}");
+            }
+            case "getCommunityDetail": {
+                JsonObject detail = new JsonObject();
+                detail.add("community", view(post));
+                detail.add("commentList", post.getAsJsonArray("comments"));
+                return ok(detail.toString());
+            }
+            case "addComment": {
+                JsonObject comment = new JsonObject();
+                comment.addProperty("commentId", id + "-" + (post.getAsJsonArray("comments").size() + 1));
+                comment.add("uid", myUid);
+                comment.add("name", me().get("name"));
+                comment.addProperty("content", params.get("content"));
+                post.getAsJsonArray("comments").add(comment);
+                return ok(comment.toString());
+            }
+            case "deleteCommunity":
+                if (!post.get("uid").equals(myUid)) {
+                    return refuse("2005", "not your post");
+                }
+                posts().remove(post);
+                return ok("{}");
+            default: { // getMessages
+                List<JsonObject> messages = new java.util.ArrayList<>();
+                for (JsonElement m : read("communityMessages.json").getAsJsonArray()) {
+                    messages.add(m.getAsJsonObject());
+                }
+                return ok(page(messages, params).toString());
+            }
+        }
+    }
+
+    private static void sendBytes(HttpExchange exchange, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
+        SERVED.incrementAndGet();
     }
 
     private static JsonObject drawState() {

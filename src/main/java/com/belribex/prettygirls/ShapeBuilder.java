@@ -114,6 +114,9 @@ public final class ShapeBuilder {
             drawable.setStroke(strokeWidth, strokeColor);
         }
         drawable.setCornerRadius(radius);
+        if (cornerRadii != null) {
+            drawable.setCornerRadii(cornerRadii);
+        }
         return drawable;
     }
 
@@ -187,5 +190,19 @@ public final class ShapeBuilder {
         public void applyTo(View view) {
             view.setBackground(build());
         }
+    }
+
+    private float[] cornerRadii;
+
+    /**
+     * Each corner's own radius in dp: x/y pairs clockwise from the top-left corner (8 values).
+     */
+    public ShapeBuilder cornerRadii(Context context, float[] dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        cornerRadii = new float[dp.length];
+        for (int i = 0; i < dp.length; i++) {
+            cornerRadii[i] = dp[i] * density;
+        }
+        return this;
     }
 }

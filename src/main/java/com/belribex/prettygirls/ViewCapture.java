@@ -25,4 +25,19 @@ public final class ViewCapture {
         view.draw(canvas);
         return bitmap;
     }
+
+    /**
+     * The view drawn at its size into a PNG in the app's cache; the file's path, or null when it
+     * cannot be written.
+     */
+    public static String capture(View view) {
+        Bitmap bitmap = capture(view, Integer.MAX_VALUE);
+        java.io.File file = new java.io.File(view.getContext().getCacheDir(), "capture_" + System.currentTimeMillis() + ".png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
 }

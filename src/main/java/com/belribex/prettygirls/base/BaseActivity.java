@@ -157,4 +157,16 @@ public class BaseActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.ac, R.anim.ad);
         }
     }
+
+    /**
+     * Hook a gen-B screen overrides (onSetup, onLayoutReady, … in its callers; names.md U1); no
+     * caller in the tree.
+     */
+    protected void onUpdate() {
+    }
+
+    /** A short notice of text. */
+    public void showToast(String text) {
+        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
-import com.belribex.binding.UserSession;
-import com.belribex.prettygirls.api.CommunityApi;
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.net.CommunityApi;
 import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.community.adapter.LikeAdapter;
@@ -23,12 +23,12 @@ import com.belribex.prettygirls.community.bean.LikeListResult;
 import com.belribex.prettygirls.community.bean.LikeUser;
 import com.belribex.prettygirls.connection.ConnectionManager;
 import com.belribex.prettygirls.friend.FriendProfileActivity;
-import com.belribex.prettygirls.model.ApiResponse;
-import com.belribex.prettygirls.square.bean.NoticeMessage;
+import com.belribex.prettygirls.entity.ApiResponse;
+import com.belribex.prettygirls.square.model.NoticeMessage;
 import com.belribex.prettygirls.widget.CustomToast;
-import com.belribex.socket.message.SocketRequest;
+import com.belribex.wmq.Message;
 
-import http.RequestCall;
+import okhttp3.Call;
 
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -56,12 +56,12 @@ public class CommunityLikeActivity extends BaseActivity {
      */
     ConnectionManager.MessageListener messageListener = new ConnectionManager.MessageListener() {
         @Override
-        public boolean accepts(String topic) {
+        public boolean matches(String topic) {
             if (TextUtils.isEmpty(topic)) {
                 return false;
             }
             // The topic is rebuilt on every call because it depends on the current uid.
-            String noticeTopic = "dg/user/inbox/" + UserSession.getUid()
+            String noticeTopic = "dg/user/inbox/" + UserPrefs.getUserId()
                     + "/notice/msg";
             if (topic.equals(noticeTopic) || topic.equals(friendApplyTopic)) {
                 return true;
@@ -77,7 +77,7 @@ public class CommunityLikeActivity extends BaseActivity {
                     // Decoded with the platform default charset, which is UTF-8 on Android.
                     String text = new String(data);
                     String noticeTopic = "dg/user/inbox/"
-                            + UserSession.getUid() + "/notice/msg";
+                            + UserPrefs.getUserId() + "/notice/msg";
                     if (topic.equals(noticeTopic)) {
                         handleNotice(text);
                     }
@@ -111,7 +111,7 @@ public class CommunityLikeActivity extends BaseActivity {
         subscribeMessages();
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.j_);
 
         likeCountView = (TextView) findViewById(R.id.a6t);
@@ -129,7 +129,7 @@ public class CommunityLikeActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private void initListeners() {
+    protected void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class CommunityLikeActivity extends BaseActivity {
                 // Publishes an empty QoS 1 friend request on dg/friend/apply/{from}/to/{to}. The
                 // outcome comes back asynchronously on friendApplyTopic and is handled by
                 // handleApplyResult.
-                String from = UserSession.getUid();
+                String from = UserPrefs.getUserId();
                 String to = likeUser.getUid();
                 StringBuilder builder = new StringBuilder();
                 builder.append("dg/friend/apply/")
@@ -152,12 +152,12 @@ public class CommunityLikeActivity extends BaseActivity {
                         .append("to")
                         .append("/")
                         .append(to);
-                SocketRequest socketRequest = new SocketRequest();
+                Message socketRequest = new Message();
                 socketRequest.topic = builder.toString();
                 socketRequest.setQos(1);
                 socketRequest.retained = false;
                 socketRequest.payload = "".getBytes();
-                ConnectionManager.getInstance().publish(socketRequest);
+                ConnectionManager.getInstance().send(socketRequest);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class CommunityLikeActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(RequestCall call, Exception error, int id) {
+            public void onError(Call call, Exception error, int id) {
                 super.onError(call, error, id);
 
                 // Guards against touching views or showing toasts after the activity is destroyed,
@@ -289,7 +289,7 @@ public class CommunityLikeActivity extends BaseActivity {
      * closes it in onDestroy, despite the inverted flag name.
      */
     private void subscribeMessages() {
-        friendApplyTopic = "dg/user/inbox/" + UserSession.getUid()
+        friendApplyTopic = "dg/user/inbox/" + UserPrefs.getUserId()
                 + "/friend/apply";
         if (!ConnectionManager.getInstance().isConnected()) {
             ownsConnection = false;
@@ -297,7 +297,7 @@ public class CommunityLikeActivity extends BaseActivity {
         } else {
             ownsConnection = true;
         }
-        ConnectionManager.getInstance().addListener(messageListener);
+        ConnectionManager.getInstance().addMessageListener(messageListener);
 
         ConnectionManager.getInstance().subscribe(friendApplyTopic);
     }
@@ -310,18 +310,18 @@ public class CommunityLikeActivity extends BaseActivity {
         if (!ownsConnection) {
             ConnectionManager.getInstance().disconnect();
         }
-        ConnectionManager.getInstance().removeListener(messageListener);
+        ConnectionManager.getInstance().removeMessageListener(messageListener);
     }
 
     @Override
     public void onBackPressed() {
         // Runs the exit animation before finishing, matching the enter transition set in start.
-        applyExitTransition(true, 2);
+        setExitAnimation(true, 2);
 
         super.onBackPressed();
     }
 
     @Override
-    public final void initStatusBar() {
+    public final void onUpdate() {
     }
 }

@@ -16,30 +16,32 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.cameras.prettygirls.R;
-import com.belribex.commons.drawable.DrawableBuilder;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.base.BaseActivity;
-import com.belribex.prettygirls.bean.ApiResponse;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.bean.DressupItem2;
 import com.belribex.prettygirls.community.adapter.ApartmentListAdapter;
 import com.belribex.prettygirls.community.adapter.RoleListAdapter;
 import com.belribex.prettygirls.community.bean.CommunityData;
 import com.belribex.prettygirls.community.bean.CommunityItem;
-import com.belribex.prettygirls.http.CommunityApi;
-import com.belribex.prettygirls.http.callback.ApiCallback;
+import com.belribex.prettygirls.net.CommunityApi;
+import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.room.bean.DressupList;
 import com.belribex.prettygirls.util.BitmapUtil;
 import com.belribex.prettygirls.util.DensityUtil;
 import com.belribex.prettygirls.util.SpaceItemDecoration;
-import com.belribex.prettygirls.util.ViewCapture;
+import com.belribex.prettygirls.ViewCapture;
 
 import java.net.SocketTimeoutException;
 import java.util.List;
+
+import okhttp3.Call;
 
 /**
  * 社区的角色、公寓选择界面
@@ -79,11 +81,11 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public final void onLayoutReady() {
+    public final void onUpdate() {
 
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.j_);
         hintText = (TextView) findViewById(R.id.a7i);
         roleList = (RecyclerView) findViewById(R.id.z2);
@@ -100,7 +102,7 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
         int endSize = DensityUtil.dp2px(this, 10);
 
         // 角色列表
-        LinearLayoutManager roleLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager roleLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         roleList.setLayoutManager(roleLayoutManager);
         roleList.setHasFixedSize(true);
         // With the item animator turned off, the whole-list replacement in setData happens without
@@ -108,24 +110,24 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
         roleList.setItemAnimator(null);
         // The decoration adds 2 dp between items and 10 dp at the list ends. The same spacing is
         // used for the apartment list.
-        roleList.ʻ(new SpaceItemDecoration(dSize, 0, dSize, 0, endSize, 0, endSize,0));
+        roleList.addItemDecoration(new SpaceItemDecoration(dSize, 0, dSize, 0, endSize, 0, endSize,0));
         roleAdapter = new RoleListAdapter(this);
         roleList.setAdapter(roleAdapter);
 
         // 公寓列表
-        LinearLayoutManager apartmentLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager apartmentLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         apartmentList.setLayoutManager(apartmentLayoutManager);
         apartmentList.setHasFixedSize(true);
         apartmentList.setItemAnimator(null);
-        apartmentList.ʻ(new SpaceItemDecoration(dSize, 0, dSize, 0, endSize, 0, endSize,0));
+        apartmentList.addItemDecoration(new SpaceItemDecoration(dSize, 0, dSize, 0, endSize, 0, endSize,0));
         apartmentAdapter = new ApartmentListAdapter(this);
         apartmentList.setAdapter(apartmentAdapter);
 
-        DrawableBuilder.create()
-                .solidColor("#ffffff")
+        ShapeBuilder.builder()
+                .solid("#ffffff")
                 .stroke(this, 2, "#FFFFABCC")
-                .cornerRadius(this, 18)
-                .into(hintText);
+                .radius(this, 18)
+                .applyTo(hintText);
     }
 
     private void setListeners() {
@@ -194,7 +196,7 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError(a.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
 
                 if (destroyed) {
@@ -228,9 +230,9 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
         showLoading(true);
         // Roles without a full image URL are rendered into captureLayout: first the preview, then
         // the background described in dressupJson. The captured file path is what gets returned.
-        i_2.ʻ(this).ʻ(item.getPreview()).ʻ(new h<b_2>() {
+        Glide.with(this).load(item.getPreview()).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void ʻ(final b_2 resource, c_2 glideAnimation) {
+            public void onResourceReady(final GlideDrawable resource, GlideAnimation glideAnimation) {
                 // The load can finish after the activity is destroyed. The early return keeps it
                 // from touching views or setting a result on a finished activity.
                 if (destroyed) {
@@ -259,9 +261,9 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
                                 if ("1".equals(dressupItem.getIsBg())) { //背景
                                     if ("1".equals(dressupItem.getIsFull())) {
                                         showLoading(true);
-                                        i_2.ʼ(PrettyGirlsApplication.instance).ʻ(dressupItem.getImage()).ʻ(new h<b_2>() {
+                                        Glide.with(PrettyGirlsApplication.instance).load(dressupItem.getImage()).into(new SimpleTarget<GlideDrawable>() {
                                             @Override
-                                            public void ʻ(b_2 resource, c_2 glideAnimation) {
+                                            public void onResourceReady(GlideDrawable resource, GlideAnimation glideAnimation) {
                                                 if (destroyed) {
                                                     return;
                                                 }
@@ -290,16 +292,16 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
                                             }
 
                                             @Override
-                                            public void ʻ(Exception e, Drawable errorDrawable) {
-                                                super.ʻ(e, errorDrawable);
+                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                super.onLoadFailed(e, errorDrawable);
                                                 hideLoading();
                                             }
                                         });
                                     } else {
                                         showLoading(true);
-                                        i_2.ʼ(PrettyGirlsApplication.instance).ʻ(dressupItem.getImage()).ʿ().ʻ(new h<Bitmap>() {
+                                        Glide.with(PrettyGirlsApplication.instance).load(dressupItem.getImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void ʻ(Bitmap resource, c_2 glideAnimation) {
+                                            public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                                                 if (destroyed) {
                                                     return;
                                                 }
@@ -334,7 +336,7 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
 
                                                 Bitmap scaleBitmap = BitmapUtil.scaleBitmap(resource, scaleWidth, scaleHeight);
 
-                                                scaleBitmap = BitmapUtil.createBackgroundBitmap(backgroundWidth, backgroundHeight, scaleBitmap);
+                                                scaleBitmap = BitmapUtil.fitToScreen(backgroundWidth, backgroundHeight, scaleBitmap);
 
                                                 BitmapDrawable drawable = new BitmapDrawable(scaleBitmap);
                                                 backgroundImage.setBackgroundDrawable(drawable);
@@ -355,8 +357,8 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
                                             }
 
                                             @Override
-                                            public void ʻ(Exception e, Drawable errorDrawable) {
-                                                super.ʻ(e, errorDrawable);
+                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                super.onLoadFailed(e, errorDrawable);
                                                 hideLoading();
                                             }
                                         });
@@ -401,6 +403,12 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
 
                 // Reached when dressupJson is empty or parsing throws. In that case, only the
                 // preview is shown and nothing is returned to the caller.
+                hideLoading();
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 hideLoading();
             }
         });

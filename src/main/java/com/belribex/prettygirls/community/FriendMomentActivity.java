@@ -15,14 +15,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.cameras.prettygirls.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.belribex.binding.BindingActivity;
-import com.belribex.binding.UserSession;
-import com.belribex.commons.drawable.DrawableBuilder;
-import com.belribex.connection.message.SocketRequest;
+import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.wmq.Message;
 import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.community.adapter.MomentAdapter;
 import com.belribex.prettygirls.community.fragment.CommentFragment;
@@ -31,20 +33,23 @@ import com.belribex.prettygirls.community.message.UserMessageActivity;
 import com.belribex.prettygirls.community.model.CommunityListData;
 import com.belribex.prettygirls.community.model.CommunityListData.CommunityItem;
 import com.belribex.prettygirls.community.model.UserInfo;
-import com.belribex.prettygirls.community.view.LoadingFooter;
-import com.belribex.prettygirls.community.view.LoadingHeader;
+import com.belribex.prettygirls.community.widget.LoadingFooter;
+import com.belribex.prettygirls.community.widget.LoadingHeader;
 import com.belribex.prettygirls.connection.ConnectionManager;
-import com.belribex.prettygirls.model.ApiResponse;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.net.CommunityApi;
-import com.belribex.prettygirls.net.callback.ApiCallback;
+import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.service.NewMessageReceiver;
 import com.belribex.prettygirls.square.model.NoticeMessage;
 import com.belribex.prettygirls.widget.CircleImageView;
 import com.belribex.prettygirls.widget.CustomToast;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
+
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,8 +88,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
     private int pageIndex = 1;
 
     public static void launchMoments(Activity activity, String userId) {
-        if (!"true".equals(UserSession.getLoginState(activity))) {
-            BindingActivity.start(activity);
+        if (!"true".equals(UserPrefs.getLoginState(activity))) {
+            BindingActivity.startBindingForResult(activity);
         } else {
             Intent intent = new Intent(activity, FriendMomentActivity.class);
             intent.putExtra("uid", userId);
@@ -94,8 +99,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static void launchMomentsForResult(Activity activity, String userId) {
-        if (!"true".equals(UserSession.getLoginState(activity))) {
-            BindingActivity.start(activity);
+        if (!"true".equals(UserPrefs.getLoginState(activity))) {
+            BindingActivity.startBindingForResult(activity);
         } else {
             Intent intent = new Intent(activity, FriendMomentActivity.class);
             intent.putExtra("uid", userId);
@@ -120,11 +125,11 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
     private void setupAppBarScrollEffect() {
         final float minHeight = getResources().getDimension(R.dimen.f8);
         final float maxHeight = getResources().getDimension(R.dimen.bb);
-        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2);
-        staggeredGridLayoutManager.ˊ();
+        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        appBarLayout.ʻ(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // Scale goes from 1 with the app bar fully open (offset 0) to 0 when it has moved
@@ -142,7 +147,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
 
         final View childAt = appBarLayout.getChildAt(0);
         appBarParams = (AppBarLayout.LayoutParams) childAt.getLayoutParams();
-        recyclerView.ʻ(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -156,7 +161,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                     appBarParams.setScrollFlags(3);
                     childAt.setLayoutParams(appBarParams);
                 }
-                staggeredGridLayoutManager.ˎ();
+                staggeredGridLayoutManager.invalidateSpanAssignments();
             }
 
             @Override
@@ -169,9 +174,9 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Image requests are resumed only when scrolling stops and paused while it moves.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    i_2.ʻ(FriendMomentActivity.this).ʼ();
+                    Glide.with(FriendMomentActivity.this).resumeRequests();
                 } else {
-                    i_2.ʻ(FriendMomentActivity.this).ʻ();
+                    Glide.with(FriendMomentActivity.this).pauseRequests();
                 }
             }
         });
@@ -179,7 +184,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
         appBarParams.setScrollFlags(0);
     }
 
-    private void initViews() {
+    protected void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.x8);
         appBarLayout = (AppBarLayout) findViewById(R.id.av);
         moreButton = (ImageView) findViewById(R.id.nh);
@@ -218,34 +223,34 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initRefresh() {
-        refreshLayout.ʼ();
-        refreshLayout.ʻ();
-        refreshLayout.ʽ();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
         LoadingHeader loadingHeader = new LoadingHeader(this);
         LoadingFooter loadingFooter = new LoadingFooter(this);
         loadingFooter.setType(3);
-        refreshLayout.ʻ(loadingHeader);
-        refreshLayout.ʻ(loadingFooter);
-        refreshLayout.ʻ(new d() {
+        refreshLayout.setRefreshHeader(loadingHeader);
+        refreshLayout.setRefreshFooter(loadingFooter);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_() {
+            public void onRefresh(RefreshLayout layout) {
                 loadData(true);
             }
         });
-        refreshLayout.ʻ(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void ʻ() {
+            public void onLoadmore(RefreshLayout layout) {
                 loadData(false);
             }
         });
     }
 
-    private void initData() {
+    protected void initData() {
         userId = getIntent().getStringExtra("uid");
 
         // The follow button is hidden on the user's own page. This and later uid checks compare
         // against the "uid" extra, which both launchers set.
-        if (UserSession.getUid().equals(userId)) {
+        if (UserPrefs.getUserId().equals(userId)) {
             followButton.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);
@@ -257,12 +262,12 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(int position, CommunityItem item) {
                 // On the user's own page, position 1 opens publishing instead of a moment.
-                if (UserSession.getUid().equals(userId) && position == 1) {
+                if (UserPrefs.getUserId().equals(userId) && position == 1) {
                     try {
-                        com.umeng.a.b_2.ʻ(FriendMomentActivity.this, "community_publish_click");
+                        MobclickAgent.onEvent(FriendMomentActivity.this, "community_publish_click");
                     } catch (Exception ignored) {
                     }
-                    PublishActivity.start(FriendMomentActivity.this);
+                    PublishActivity.startForResult(FriendMomentActivity.this);
                 } else {
                     showCommentPanel(true);
                     // showCommentPanel creates commentFragment if it is absent, so it is set
@@ -297,8 +302,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onFailure(a.e error, Exception ex, int code) {
-                            super.onFailure(error, ex, code);
+                        public void onError(Call error, Exception ex, int code) {
+                            super.onError(error, ex, code);
                         }
                     });
                 } else {
@@ -318,8 +323,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onFailure(a.e error, Exception ex, int code) {
-                            super.onFailure(error, ex, code);
+                        public void onError(Call error, Exception ex, int code) {
+                            super.onError(error, ex, code);
                         }
                     });
                 }
@@ -359,14 +364,14 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                             if (userLoaded && momentsLoaded) {
                                 if (isRefresh) {
                                     if (refreshLayout != null) {
-                                        refreshLayout.ʿ();
+                                        refreshLayout.finishRefresh();
                                     }
                                 } else if (communityList.size() >= totalCount) {
                                     if (refreshLayout != null) {
-                                        refreshLayout.ˎ();
+                                        refreshLayout.finishLoadmoreWithNoMoreData();
                                     }
                                 } else if (refreshLayout != null) {
-                                    refreshLayout.ˆ();
+                                    refreshLayout.finishLoadmore();
                                 }
 
                                 // Refresh state is settled before this check, so the spinner stops
@@ -375,7 +380,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                                     return;
                                 }
                                 adapter.setData(communityList, userInfo, userId);
-                                i_2.ʻ(FriendMomentActivity.this).ʻ(userInfo.getAvatar()).ʾ().ʻ(avatarView);
+                                Glide.with(FriendMomentActivity.this).load(userInfo.getAvatar()).dontAnimate().into(avatarView);
                                 updateFollowButton(userInfo.getFriendStatus());
                                 titleView.setText(userInfo.getName());
                             }
@@ -403,8 +408,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(a.e error, Exception ex, int code) {
-                super.onFailure(error, ex, code);
+            public void onError(Call error, Exception ex, int code) {
+                super.onError(error, ex, code);
                 // The flags are written by each new load, so the barrier action only shows data
                 // when both requests of that load succeeded.
                 userLoaded = false;
@@ -429,8 +434,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(a.e error, Exception ex, int code) {
-                super.onFailure(error, ex, code);
+            public void onError(Call error, Exception ex, int code) {
+                super.onError(error, ex, code);
                 momentsLoaded = false;
                 awaitThenRun(barrier);
             }
@@ -456,7 +461,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
 
     public final void onRefreshFinished() {
         if (refreshLayout != null) {
-            refreshLayout.ˏ();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -465,18 +470,18 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
      * hides the button. Nothing happens on the user's own page.
      */
     private void updateFollowButton(int friendStatus) {
-        if (UserSession.getUid().equals(userId)) {
+        if (UserPrefs.getUserId().equals(userId)) {
             return;
         }
 
         if (friendStatus == 0) {
             followButton.setBackgroundResource(R.drawable.v3);
         } else {
-            DrawableBuilder.create()
-                    .solidColor("#ffc9cdd3")
+            ShapeBuilder.builder()
+                    .solid("#ffc9cdd3")
                     .stroke(this, 2.0f, "#ffffffff")
-                    .cornerRadius(this, 11.0f)
-                    .into(followButton);
+                    .radius(this, 11.0f)
+                    .applyTo(followButton);
 
             if (friendStatus == 1) {
                 followButton.setText(R.string.fg);
@@ -502,14 +507,14 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             case R.id.a3b:
                 // A friend request is published only for another user with friend status 0.
                 // userInfo must already be loaded, otherwise this throws.
-                if (!UserSession.getUid().equals(userId) && userInfo.getFriendStatus() == 0) {
-                    SocketRequest request = new SocketRequest();
+                if (!UserPrefs.getUserId().equals(userId) && userInfo.getFriendStatus() == 0) {
+                    Message request = new Message();
                     // The topic names both the sender and the target; the payload is empty.
-                    request.topic = "dg/friend/apply/" + UserSession.getUid() + "/to/" + userId;
+                    request.topic = "dg/friend/apply/" + UserPrefs.getUserId() + "/to/" + userId;
                     request.setQos(1);
                     request.retained = false;
                     request.payload = "".getBytes();
-                    ConnectionManager.getInstance().publish(request);
+                    ConnectionManager.getInstance().send(request);
                     return;
                 }
                 break;
@@ -519,18 +524,18 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             case R.id.t4:
                 hideMoreMenu();
                 // On the user's own page this entry only closes the menu.
-                if (UserSession.getUid().equals(userId)) {
+                if (UserPrefs.getUserId().equals(userId)) {
                     return;
                 }
                 try {
-                    com.umeng.a.b_2.ʻ(this, "community_my_dynamic_click");
+                    MobclickAgent.onEvent(this, "community_my_dynamic_click");
                 } catch (Exception ignored) {
                 }
-                launchMoments(this, UserSession.getUid());
+                launchMoments(this, UserPrefs.getUserId());
                 break;
             case R.id.t5:
                 try {
-                    com.umeng.a.b_2.ʻ(this, "community_message_click");
+                    MobclickAgent.onEvent(this, "community_message_click");
                 } catch (Exception ignored) {
                 }
                 hideMessageIcon();
@@ -546,7 +551,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.nh:
                 try {
-                    com.umeng.a.b_2.ʻ(this, "community_more_click");
+                    MobclickAgent.onEvent(this, "community_more_click");
                 } catch (Exception ignored) {
                 }
                 showMoreMenu();
@@ -557,7 +562,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
     private void initInbox() {
         // The apply topic is kept in a field because isAccepted and onMessage compare against it;
         // it also takes the uid at creation time.
-        inboxPath = "dg/user/inbox/" + UserSession.getUid() + "/friend/apply";
+        inboxPath = "dg/user/inbox/" + UserPrefs.getUserId() + "/friend/apply";
         // The connection opened here is tracked so onDestroy closes it only when this screen
         // opened it.
         if (!ConnectionManager.getInstance().isConnected()) {
@@ -572,11 +577,11 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
 
     ConnectionManager.MessageListener messageListener = new ConnectionManager.MessageListener() {
         @Override
-        public final boolean isAccepted(String topic) {
+        public final boolean matches(String topic) {
             if (TextUtils.isEmpty(topic)) {
                 return false;
             }
-            return topic.equals("dg/user/inbox/" + UserSession.getUid() + "/notice/msg") || topic.equals(inboxPath);
+            return topic.equals("dg/user/inbox/" + UserPrefs.getUserId() + "/notice/msg") || topic.equals(inboxPath);
         }
 
         @Override
@@ -586,7 +591,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                 public void run() {
                     // Payloads are decoded with the platform default charset.
                     String payloadString = new String(payload);
-                    if (topic.equals("dg/user/inbox/" + UserSession.getUid() + "/notice/msg")) {
+                    if (topic.equals("dg/user/inbox/" + UserPrefs.getUserId() + "/notice/msg")) {
                         showApplyNotice(payloadString);
                     }
 
@@ -614,7 +619,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
         // Only code 1 notices of type apply_friend show a toast; all others are dropped.
         if (notice.getCode() == 1) {
             if (notice.getMsgType() != null && "apply_friend".equals(notice.getMsgType())) {
-                CustomToast.make(this, notice.getMsg(), 2).show();
+                CustomToast.makeText(this, notice.getMsg(), 2).show();
             } else {
                 return;
             }
@@ -653,7 +658,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
         if (commentFragment == null) {
             addCommentPanel(visible);
         } else {
-            setFragmentVisible(commentFragment,
+            showFragment(commentFragment,
                     R.anim.aq,
                     R.anim.as,
                     visible);
@@ -697,7 +702,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onPanelDismissed() {
+    public final void onUpdate() {
         // no-op
     }
 
@@ -719,7 +724,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        setFinishAnimation(true, 2);
+        setExitAnimation(true, 2);
         // RESULT_OK is always returned, which callers using request code 26 receive.
         setResult(Activity.RESULT_OK);
         super.onBackPressed();

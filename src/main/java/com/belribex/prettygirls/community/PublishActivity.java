@@ -21,23 +21,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.cameras.prettygirls.R;
-import com.belribex.commons.util.DrawableBuilder;
-import com.belribex.commons.util.FileUtils;
+import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.commons.util.StorageUtil;
 import com.belribex.prettygirls.PrettyGirlsApplication;
-import com.belribex.prettygirls.api.CommunityApi;
+import com.belribex.prettygirls.net.CommunityApi;
 import com.belribex.prettygirls.api.FilterManager;
 import com.belribex.prettygirls.api.callback.ApiCallback;
-import com.belribex.prettygirls.api.profile.ProfileLoader;
+import com.belribex.prettygirls.net.user.ProfileLoader;
 import com.belribex.prettygirls.base.BaseActivity;
-import com.belribex.prettygirls.bean.ApiResponse;
-import com.belribex.prettygirls.community.dialog.ConfirmDialog;
+import com.belribex.prettygirls.entity.ApiResponse;
+import com.belribex.prettygirls.dialog.ConfirmDialog;
 import com.belribex.prettygirls.community.dialog.LoadingDialog;
 import com.belribex.prettygirls.friend.bean.SensitiveWordsConfig;
 import com.belribex.prettygirls.friend.util.SensitiveWordFilter;
-import com.belribex.prettygirls.glide.RoundedCornersTransformation;
+import com.belribex.prettygirls.CornerTransform;
 import com.belribex.prettygirls.profile.bean.ProfileInfo;
 import com.belribex.prettygirls.util.BitmapUtil;
 import com.belribex.prettygirls.util.ConfigLoader;
@@ -51,6 +54,8 @@ import com.belribex.prettygirls.widget.RoundFrameLayout;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
+
+import okhttp3.Call;
 
 public class PublishActivity extends BaseActivity implements View.OnClickListener {
     public static int sourceType;
@@ -131,11 +136,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         this.softKeyboardHelper = new SoftKeyboardHelper(this);
         ProfileLoader.load(new ProfileLoader.ProfileCallback() {
             @Override
-            public void onProfileError(String message) {
+            public void onFailure(String message) {
             }
 
             @Override
-            public void onProfileLoaded(ProfileInfo profileInfo) {
+            public void onSuccess(ProfileInfo profileInfo) {
                 // The picture is shown only after the profile arrives, because the watermark needs
                 // the user's name. If the profile fails to load, no picture is shown from the
                 // intent extra.
@@ -149,9 +154,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         this.m_containerLayoutParams.width = this.pictureFrame.getWidth();
         this.m_containerLayoutParams.height = this.pictureFrame.getHeight();
         setButtonDisabledStyle();
-        ConfigLoader.load(new ConfigLoader.Callback() {
+        ConfigLoader.load(new ConfigLoader.ConfigCallback() {
             @Override
-            public void onConfigLoaded(SensitiveWordsConfig sensitiveWordsConfig) {
+            public void onLoaded(SensitiveWordsConfig sensitiveWordsConfig) {
                 // Until a word list arrives, sensitiveWordFilter stays null, and checkAndPublish
                 // refuses to publish with the R.string.n4 message.
                 if (sensitiveWordsConfig.getSensitivWords() == null) {
@@ -169,11 +174,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // Caching is turned off with NONE, so each load reads the source again. The result
                 // arrives as a Bitmap already cut to 8-unit rounded corners, and it is then sized
                 // and watermarked.
-                i_2.ʻ(this).ʻ(this.picturePath).ʿ().ʿ().ʻ(com.bumptech.glide.load.b.b_2.NONE)
-                        .ʻ(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation(this, 8)})
-                        .ʻ(new h() {
+                Glide.with(this).load(this.picturePath).asBitmap().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new BitmapTransformation[]{new CornerTransform(this, 8)})
+                        .into(new SimpleTarget() {
                     @Override
-                    public final void ʻ(Object resource, com.bumptech.glide.g.a.c_2 animation) {
+                    public final void onResourceReady(Object resource, GlideAnimation animation) {
                         applyBitmap((Bitmap) resource);
                     }
 
@@ -184,11 +189,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 });
                 return;
             }
-            i_2.ʻ(this).ʻ(new File(this.picturePath)).ʿ().ʿ().ʻ(com.bumptech.glide.load.b.b_2.NONE)
-                    .ʻ(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation(this, 8)})
-                    .ʻ(new h() {
+            Glide.with(this).load(new File(this.picturePath)).asBitmap().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(new BitmapTransformation[]{new CornerTransform(this, 8)})
+                    .into(new SimpleTarget() {
                 @Override
-                public final void ʻ(Object resource, com.bumptech.glide.g.a.c_2 animation) {
+                public final void onResourceReady(Object resource, GlideAnimation animation) {
                     applyBitmap((Bitmap) resource);
                 }
 
@@ -203,7 +208,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showWatermarkedPicture(Bitmap bitmap) {
-        String communityImagPath = FileUtils.getStorageDir(PrettyGirlsApplication.context) + "/dress_files/communityImages.png";
+        String communityImagPath = StorageUtil.getAppDir(PrettyGirlsApplication.instance) + "/dress_files/communityImages.png";
         String watermarkText = "";
         if (this.currentUser != null && !TextUtils.isEmpty(this.currentUser.getName())) {
             if (InputUtil.countWeight(this.currentUser.getName()) > 8) {
@@ -254,8 +259,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         this.iv_back = (ImageView) findViewById(R.id.j_);
         this.topLayout = (ConstraintLayout) findViewById(R.id.db);
         this.pictureFrame = (RoundFrameLayout) findViewById(R.id.y_);
-        DrawableBuilder.builder().color("#0f8398BD").radius(this, 8.0f).into(this.et_content);
-        DrawableBuilder.builder().color("#ffffffff").radius(this, 18.0f).stroke(this, 2.0f, "#ffffabcc").into(this.tv_send);
+        ShapeBuilder.builder().solid("#0f8398BD").radius(this, 8.0f).applyTo(this.et_content);
+        ShapeBuilder.builder().solid("#ffffffff").radius(this, 18.0f).stroke(this, 2.0f, "#ffffabcc").applyTo(this.tv_send);
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
@@ -270,6 +275,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 int countWeight = InputUtil.countWeight(PublishActivity.this.et_content.getText().toString());
                 if (countWeight < 800) {
                     PublishActivity.this.tv_words_count.setVisibility(View.GONE);
+                    // A text cut back under 800 is no longer overlong.
+                    PublishActivity.this.wordOverflow = false;
                 } else {
                     PublishActivity.this.tv_words_count.setVisibility(View.VISIBLE);
                     // Any weight from 800 up shows the counter, but only a weight above 1000 marks
@@ -356,8 +363,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         PublishActivity.this.m_backupView.setImageResource(R.drawable.a9a);
                         PublishActivity.this.iv_close.setVisibility(View.GONE);
                         ViewGroup.LayoutParams layoutParams = PublishActivity.this.pictureFrame.getLayoutParams();
-                        layoutParams.width = DensityUtil.dpToPx(PublishActivity.this, 124.0f);
-                        layoutParams.height = DensityUtil.dpToPx(PublishActivity.this, 221.0f);
+                        layoutParams.width = DensityUtil.dp2px(PublishActivity.this, 124.0f);
+                        layoutParams.height = DensityUtil.dp2px(PublishActivity.this, 221.0f);
                         PublishActivity.this.pictureFrame.setLayoutParams(layoutParams);
                         // Removing the picture greys out send only if the text is blank after
                         // trimming. This is the same rule isContentEmpty applies.
@@ -376,7 +383,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // With no picture, tapping the preview opens the picker. With a picture, it shows
                 // the loading dialog with the path.
                 if (TextUtils.isEmpty(this.picturePath)) {
-                    CommunitySelectActivity.startForResult(this);
+                    CommunitySelectActivity.start3(this);
                     return;
                 }
                 showLoadingDialog(this.picturePath);
@@ -401,13 +408,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void uploadCommunityPost(final String imagePath, final String text, String extraParam) {
         CommunityApi.uploadPost(imagePath, text, extraParam, new ApiCallback<ApiResponse>() {
             @Override
-            public void onError(a.e call, Exception exc, int id) {
+            public void onError(Call call, Exception exc, int id) {
                 super.onError(call, exc, id);
                 // Errors that arrive after the activity is destroyed are dropped, so no dialog or
                 // Toast touches a dead window. A timeout gets its own message; every other failure
                 // shares R.string.kb.
-                if (!PublishActivity.this.activityDestroyed) {
-                    PublishActivity.this.dismissLoadingDialog();
+                if (!PublishActivity.this.destroyed) {
+                    PublishActivity.this.hideLoading();
                     if (exc instanceof SocketTimeoutException) {
                         Toast.makeText(PublishActivity.this, PublishActivity.this.getResources().getString(R.string.kc), 0).show();
                     } else {
@@ -419,7 +426,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(String response, ApiResponse apiResponse) {
                 super.onSuccess(response, apiResponse);
-                PublishActivity.this.dismissLoadingDialog();
+                PublishActivity.this.hideLoading();
                 // The server reports success with a code of "0". Any other code shows the server's
                 // message and keeps the screen open with its content intact.
                 if (!"0".equals(apiResponse.getCode())) {
@@ -471,7 +478,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 if (PublishActivity.this.jumpToCommunity) {
                     CommunityMainActivity.startOnFriendTab(PublishActivity.this);
                 } else {
-                    PublishActivity.this.finishWithResult(true, 2);
+                    PublishActivity.this.setExitAnimation(true, 2);
                     PublishActivity.this.setResult(-1);
                     PublishActivity.super.onBackPressed();
                 }
@@ -482,10 +489,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void checkAndPublish(String picture, final String content) {
         if (this.sensitiveWordFilter == null) {
             showToast(getResources().getString(R.string.n4));
-        } else if (this.sensitiveWordFilter.isSensitive(content, SensitiveWordFilter.TYPE_TEXT)) {
+        } else if (this.sensitiveWordFilter.containsSensitiveWord(content, SensitiveWordFilter.DEFAULT_MODE)) {
             showToast(getResources().getString(R.string.n3));
         } else {
-            setPublishing(false);
+            showLoading(false);
             // Empty or http paths go straight to the post upload. Any other path is treated as a
             // local file and passed through FilterManager first. Its returned URL, not the local
             // path, is what gets posted.
@@ -503,7 +510,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onFilterError() {
-                    dismissLoadingDialog();
+                    hideLoading();
                     Toast.makeText(PublishActivity.this, PublishActivity.this.getResources().getString(R.string.kb), 0).show();
                 }
             });
@@ -519,12 +526,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setButtonEnabledStyle() {
-        DrawableBuilder.builder().color("#ffffffff").radius(this, 18.0f).stroke(this, 2.0f, "#ffffabcc").into(this.tv_send);
+        ShapeBuilder.builder().solid("#ffffffff").radius(this, 18.0f).stroke(this, 2.0f, "#ffffabcc").applyTo(this.tv_send);
         this.tv_send.setTextColor(Color.parseColor("#ffffabcc"));
     }
 
     private void setButtonDisabledStyle() {
-        DrawableBuilder.builder().color("#ffffffff").radius(this, 18.0f).stroke(this, 2.0f, "#ffffd6e6").into(this.tv_send);
+        ShapeBuilder.builder().solid("#ffffffff").radius(this, 18.0f).stroke(this, 2.0f, "#ffffd6e6").applyTo(this.tv_send);
         this.tv_send.setTextColor(Color.parseColor("#ffffd7e7"));
     }
 
@@ -549,8 +556,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * their own size and are not enlarged.
      */
     private void adjustPictureSize(int width, int height) {
-        int maxWidth = DensityUtil.dpToPx(this, 286.0f);
-        int maxHeight = DensityUtil.dpToPx(this, 221.0f);
+        int maxWidth = DensityUtil.dp2px(this, 286.0f);
+        int maxHeight = DensityUtil.dp2px(this, 221.0f);
         if (height > width) {
             if (height > maxHeight) {
                 width = (int) (width * ((double) maxHeight / height));
@@ -597,7 +604,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // An untouched screen closes at once. Here even whitespace counts as content, unlike
         // isContentEmpty, so a blank line still triggers the discard prompt.
         if (TextUtils.isEmpty(this.et_content.getText().toString()) && TextUtils.isEmpty(this.picturePath)) {
-            finishWithResult(true, 2);
+            setExitAnimation(true, 2);
             super.onBackPressed();
             return;
         }
@@ -605,7 +612,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         confirmDialog.listener = new ConfirmDialog.Listener() {
             @Override
             public void onConfirm() {
-                PublishActivity.this.finishWithResult(true, 2);
+                PublishActivity.this.setExitAnimation(true, 2);
                 PublishActivity.super.onBackPressed();
             }
 
@@ -625,6 +632,6 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onSetupComplete() {
+    public final void onUpdate() {
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cameras.prettygirls.R;
-import com.belribex.commons.drawable.DrawableBuilder;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.community.model.RankPageData;
 import com.belribex.prettygirls.community.ui.RankCurrentAdapter;
@@ -24,14 +24,16 @@ import com.belribex.prettygirls.community.ui.RankHelpDialog;
 import com.belribex.prettygirls.community.ui.RankListAdapter;
 import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.friend.FriendProfileActivity;
-import com.belribex.prettygirls.network.CommunityApi;
-import com.belribex.prettygirls.network.callback.ApiCallback;
+import com.belribex.prettygirls.net.CommunityApi;
+import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.util.EventTracker;
 import com.belribex.prettygirls.util.NumberFormatter2;
 import com.belribex.prettygirls.widget.CircleImageView;
 import com.belribex.prettygirls.widget.StrokeTextView;
 
 import java.util.List;
+
+import okhttp3.Call;
 
 public class RankListActivity extends BaseActivity implements View.OnClickListener {
     public static RankListActivity instance;
@@ -121,7 +123,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
         }
         // A launch without a label still picks a starting tab but logs no event.
         if (!TextUtils.isEmpty(label)) {
-            EventTracker.onEvent(this, eventName, label);
+            EventTracker.track(this, eventName, label);
         }
     }
 
@@ -144,11 +146,11 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
         helpButton = (ImageView) findViewById(R.id.p9);
         toggleText = (TextView) findViewById(R.id.a_t);
         toggleIcon = (ImageView) findViewById(R.id.qk);
-        DrawableBuilder.create().gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#FFDCEF", "#FFE8D3").applyTo(headerLayout);
+        ShapeBuilder.builder().gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#FFDCEF", "#FFE8D3").applyTo(headerLayout);
         // The eight radii are x/y pairs clockwise from top-left: 6, 6 for the top-left and
         // top-right corners, 0 for the bottom two. Only the top of the list container is rounded.
-        DrawableBuilder.create().solidColor("#fffff5f9").cornerRadii(this, new float[]{6.0f, 6.0f, 6.0f, 6.0f, 0.0f, 0.0f, 0.0f, 0.0f}).applyTo(listContainer);
-        DrawableBuilder.create().stroke(2, "#ffffd6e6").cornerRadius(this, 18.0f).solidColor("#ffffff").applyTo(toggleText);
+        ShapeBuilder.builder().solid("#fffff5f9").cornerRadii(this, new float[]{6.0f, 6.0f, 6.0f, 6.0f, 0.0f, 0.0f, 0.0f, 0.0f}).applyTo(listContainer);
+        ShapeBuilder.builder().stroke(2, "#ffffd6e6").radius(this, 18.0f).solid("#ffffff").applyTo(toggleText);
     }
 
     /**
@@ -171,7 +173,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
                 popularList = popularPage.getRankList();
                 popularDisplayList = popularList;
                 popularAdapter = new RankListAdapter(RankListActivity.this, popularDisplayList, false);
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(RankListActivity.this, 1, false));
                 popularAdapter.onItemClickListener = new RankListAdapter.OnItemClickListener() {
                     @Override
                     public final void onItemClick(RankPageData.RankItem rankItem) {
@@ -186,7 +188,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final void onError(a.e call, Exception error, int i) {
+            public final void onError(Call call, Exception error, int i) {
                 super.onError(call, error, i);
             }
         });
@@ -206,7 +208,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
                 likeDisplayList = likeList;
                 likeDisplayInfo = likeInfo;
                 likeAdapter = new RankCurrentAdapter(RankListActivity.this, likeDisplayList, false);
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(RankListActivity.this, 1, false));
                 likeAdapter.onItemClickListener = new RankCurrentAdapter.OnItemClickListener() {
                     @Override
                     public final void onItemClick(RankPageData.RankItem rankItem) {
@@ -221,7 +223,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final void onError(a.e call, Exception error, int i) {
+            public final void onError(Call call, Exception error, int i) {
                 super.onError(call, error, i);
             }
         });
@@ -241,7 +243,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
             }
            
             @Override
-            public final void onError(a.e call, Exception error, int i) {
+            public final void onError(Call call, Exception error, int i) {
                 super.onError(call, error, i);
             }
         });
@@ -258,7 +260,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final void onError(a.e call, Exception error, int i) {
+            public final void onError(Call call, Exception error, int i) {
                 super.onError(call, error, i);
             }
         });
@@ -280,14 +282,14 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
                 // Each tab logs its show event at most once per screen, the first time it is
                 // tapped, unless launch already logged it.
                 if (popularEventPending) {
-                    EventTracker.onEvent(this, "week_popular_rank_show", "从获赞榜tab切换");
+                    EventTracker.track(this, "week_popular_rank_show", "从获赞榜tab切换");
                     popularEventPending = false;
                 }
                 showPopularTab();
                 return;
             case R.id.a93:
                 if (likeEventPending) {
-                    EventTracker.onEvent(this, "week_like_rank_show", "从人气榜tab切换");
+                    EventTracker.track(this, "week_like_rank_show", "从人气榜tab切换");
                     likeEventPending = false;
                 }
                 showLikeTab();
@@ -311,7 +313,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
         // thisWeekSelected true means the weekly data sets are shown. The toggle text and icon are
         // set for the data set the next tap will switch to.
         if (thisWeekSelected) {
-            DrawableBuilder.create().gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#FFDCEF", "#FFE8D3").applyTo(headerLayout);
+            ShapeBuilder.builder().gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#FFDCEF", "#FFE8D3").applyTo(headerLayout);
             toggleText.setText("上周");
             toggleIcon.setImageResource(R.drawable.a8u);
             thisWeekSelected = false;
@@ -321,7 +323,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
             popularDisplayList = popularList;
             likeDisplayList = likeList;
         } else { 
-            DrawableBuilder.create().gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#FFE2F1", "#FDEBFF").applyTo(headerLayout);
+            ShapeBuilder.builder().gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#FFE2F1", "#FDEBFF").applyTo(headerLayout);
             toggleText.setText("本周");
             toggleIcon.setImageResource(R.drawable.a8h);
             thisWeekSelected = true;
@@ -362,7 +364,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         // prepareExit must run before super.onBackPressed, which finishes the activity.
-        prepareExit(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
     }
 
@@ -375,7 +377,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
         popularSelected=false;
         tabIndex = 1;
         likeTab.setBackgroundResource(R.drawable.a8j);
-        likeTab.setTextColor(ContextCompat.ʽ(this));
+        likeTab.setTextColor(ContextCompat.getColor(this, R.color.rank_tab_selected));
         popularTab.setTextColor(Color.parseColor("#ffffbdd9"));
         popularTab.setBackgroundResource(0);
         valueText.setTextColor(Color.parseColor("#ffff99c2"));
@@ -391,7 +393,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
         popularSelected = true;
         tabIndex = 0;
         popularTab.setBackgroundResource(R.drawable.a8f);
-        popularTab.setTextColor(ContextCompat.ʽ(this));
+        popularTab.setTextColor(ContextCompat.getColor(this, R.color.rank_tab_selected));
         likeTab.setBackgroundResource(0);
         likeTab.setTextColor(Color.parseColor("#ffffbdd9"));
         valueText.setTextColor(Color.parseColor("#F5B33F"));
@@ -421,7 +423,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
                 rankText.setVisibility(8);
                 titleText.setText(R.string.mi);
             }
-            Glide.with(this).load(likeDisplayInfo.getAvatar()).ʽ().ʾ().into(avatarImage);
+            Glide.with(this).load(likeDisplayInfo.getAvatar()).centerCrop().dontAnimate().into(avatarImage);
             nameText.setText(likeDisplayInfo.getUserName());
             valueText.setText(NumberFormatter2.formatCount(likeDisplayInfo.getNum()));
             return;
@@ -449,7 +451,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
                 titleText.setText(R.string.mi);
             }
             valueText.setText(NumberFormatter2.formatCount(popularDisplayInfo.getNum()));
-            Glide.with(this).load(popularDisplayInfo.getAvatar()).ʽ().ʾ().into(avatarImage);
+            Glide.with(this).load(popularDisplayInfo.getAvatar()).centerCrop().dontAnimate().into(avatarImage);
             nameText.setText(popularDisplayInfo.getUserName());
             return;
         }
@@ -476,7 +478,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onSetup() {
+    public final void onUpdate() {
     }
 
     @Override

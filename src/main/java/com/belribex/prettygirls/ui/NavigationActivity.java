@@ -79,6 +79,8 @@ public class NavigationActivity extends BaseActivity {
             chooseChallenge();
         } else if ("settings".equals(section)) {
             SettingActivity.launch(this);
+        } else if ("community".equals(section)) {
+            com.belribex.prettygirls.community.CommunityMainActivity.start(this);
         } else {
             startActivity(new Intent(this, ChallengeActivity.class));
         }

@@ -57,4 +57,35 @@ public final class BitmapUtil {
                 result.getHeight() - watermark.getHeight(), null);
         return result;
     }
+
+    /**
+     * The bitmap scaled to width x height.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, width), Math.max(1, height), true);
+    }
+
+    /**
+     * The bitmap with text written in its bottom right corner, also saved as a PNG at path.
+     */
+    public static Bitmap addWatermark(Context context, Bitmap bitmap, String path, String text) {
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        if (text != null && !text.isEmpty()) {
+            android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(android.graphics.Color.WHITE);
+            paint.setShadowLayer(2, 1, 1, 0x80000000);
+            paint.setTextSize(Math.max(12, result.getWidth() / 20f));
+            float margin = paint.getTextSize() / 2;
+            new Canvas(result).drawText(text, result.getWidth() - paint.measureText(text) - margin,
+                    result.getHeight() - margin, paint);
+        }
+        java.io.File file = new java.io.File(path);
+        file.getParentFile().mkdirs();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            result.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            android.util.Log.w("BitmapUtil", "watermarked picture not saved: " + path, e);
+        }
+        return result;
+    }
 }

@@ -1,7 +1,5 @@
 package com.belribex.prettygirls.community.message;
 
-import a.e;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,21 +12,25 @@ import android.widget.TextView;
 
 import com.cameras.prettygirls.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.belribex.prettygirls.base.BaseActivity;
-import com.belribex.prettygirls.community.comment.CommentFragment;
+import com.belribex.prettygirls.community.fragment.CommentFragment;
 import com.belribex.prettygirls.community.model.MessageItem;
 import com.belribex.prettygirls.community.model.MessageResponseData;
 import com.belribex.prettygirls.community.widget.LoadingFooter;
 import com.belribex.prettygirls.community.widget.LoadingHeader;
 import com.belribex.prettygirls.friend.FriendProfileActivity;
-import com.belribex.prettygirls.model.ApiResponse;
-import com.belribex.prettygirls.api.CommunityApi;
+import com.belribex.prettygirls.entity.ApiResponse;
+import com.belribex.prettygirls.net.CommunityApi;
 import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.util.SpaceItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
 
 public class UserMessageActivity extends BaseActivity {
 
@@ -67,7 +69,7 @@ public class UserMessageActivity extends BaseActivity {
     /**
      * 初始化 View
      */
-    private void initViews() {
+    protected void initViews() {
 
         backButton = (ImageView) findViewById(R.id.j_);
         emptyView = (TextView) findViewById(R.id.a7p);
@@ -96,8 +98,8 @@ public class UserMessageActivity extends BaseActivity {
                         // The fragment is created or shown first and filled 200 ms later; by then
                         // toggleMessageFragment has assigned messageFragment, so the runnable
                         // reads a non-null field.
-                        messageFragment.setMessageId(messageId);
-                        messageFragment.loadComments(messageId, true);
+                        messageFragment.setCommunityId(messageId);
+                        messageFragment.loadDetail(messageId, true);
                     }
                 }, 200);
             }
@@ -109,7 +111,7 @@ public class UserMessageActivity extends BaseActivity {
             }
         };
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Item animations are off, so replacing the whole list on each load does not animate.
         recyclerView.setItemAnimator(null);
@@ -122,19 +124,19 @@ public class UserMessageActivity extends BaseActivity {
      */
     private void initRefresh() {
 
-        refreshLayout.ʻ();
-        refreshLayout.ʽ();
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
 
         LoadingHeader loadingHeader = new LoadingHeader(this);
         LoadingFooter loadingFooter = new LoadingFooter(this);
         loadingHeader.setType(2);
         loadingFooter.setType(2);
 
-        refreshLayout.ʻ(loadingHeader);
-        refreshLayout.ʻ(loadingFooter);
-        refreshLayout.ʻ(new d() {
+        refreshLayout.setRefreshHeader(loadingHeader);
+        refreshLayout.setRefreshFooter(loadingFooter);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public final void a_() {
+            public final void onRefresh(RefreshLayout layout) {
 
                 loadMessages(true);
                 // The empty view is hidden as soon as a pull starts; showMessages shows it again
@@ -142,9 +144,9 @@ public class UserMessageActivity extends BaseActivity {
                 emptyView.setVisibility(View.GONE);
             }
         });
-        refreshLayout.ʻ(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public final void ʻ() {
+            public final void onLoadmore(RefreshLayout layout) {
 
                 loadMessages(false);
             }
@@ -154,7 +156,7 @@ public class UserMessageActivity extends BaseActivity {
     /**
      * 初始化监听器
      */
-    private void initListeners() {
+    protected void initListeners() {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,12 +176,12 @@ public class UserMessageActivity extends BaseActivity {
 
         // Back first closes the comment panel if it is open, and only leaves the screen once it is
         // hidden.
-        if (isFragmentShowing(messageFragment)) {
+        if (isFragmentShown(messageFragment)) {
             toggleMessageFragment(false);
             return;
         }
 
-        trackExit(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
     }
 
@@ -215,7 +217,7 @@ public class UserMessageActivity extends BaseActivity {
                 // untouched.
                 if (response.getData() == null) {
                     if (refreshLayout != null) {
-                        refreshLayout.ʽ(false);
+                        refreshLayout.finishRefresh(false);
                     }
                     return;
                 }
@@ -230,11 +232,11 @@ public class UserMessageActivity extends BaseActivity {
             }
 
             @Override
-            public final void onError(e call, Exception e, int retryCount) {
+            public final void onError(Call call, Exception e, int retryCount) {
 
                 super.onError(call, e, retryCount);
                 if (refreshLayout != null) {
-                    refreshLayout.ʽ(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         });
@@ -254,7 +256,7 @@ public class UserMessageActivity extends BaseActivity {
             if (messageList == null || messageList.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 if (refreshLayout != null) {
-                    refreshLayout.ʿ();
+                    refreshLayout.finishRefresh();
                 }
             } else {
                 emptyView.setVisibility(View.GONE);
@@ -262,9 +264,9 @@ public class UserMessageActivity extends BaseActivity {
                     // A page with fewer than 10 items is taken as the last page, so no further
                     // loading is triggered.
                     if (messages.size() < 10) {
-                        refreshLayout.ˉ();
+                        refreshLayout.finishRefreshWithNoMoreData();
                     } else {
-                        refreshLayout.ʽ(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 }
             }
@@ -280,15 +282,15 @@ public class UserMessageActivity extends BaseActivity {
             if (messageList == null || messageList.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 if (refreshLayout != null) {
-                    refreshLayout.ˎ();
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             } else {
                 emptyView.setVisibility(View.GONE);
                 if (refreshLayout != null) {
                     if (messages.size() < 10) {
-                        refreshLayout.ˎ();
+                        refreshLayout.finishLoadmoreWithNoMoreData();
                     } else {
-                        refreshLayout.ˋ();
+                        refreshLayout.finishLoadmore();
                     }
                 }
             }
@@ -326,7 +328,7 @@ public class UserMessageActivity extends BaseActivity {
         }
         // The listener is reassigned on every toggle, so only the latest one receives onClose.
         // Only onClose acts; the other callbacks are left empty.
-        messageFragment.listener = new CommentFragment.CommentListener() {
+        messageFragment.commentListener = new CommentFragment.CommentListener() {
             @Override
             public final void onClose() {
 
@@ -334,23 +336,23 @@ public class UserMessageActivity extends BaseActivity {
             }
 
             @Override
-            public final void onItemSelected(String messageId) {
+            public final void onCommentAdded(String messageId) {
             }
 
             @Override
-            public final void onItemToggled(String messageId, boolean expand) {
+            public final void onLikeChanged(String messageId, boolean expand) {
             }
 
             @Override
-            public final void onItemLongPress(String commentId) {
+            public final void onCommunityDeleted(String commentId) {
             }
 
             @Override
-            public final void onItemAction(String commentId) {
+            public final void onCommentDeleted(String commentId) {
             }
 
             @Override
-            public final void onItemMore(String commentId) {
+            public final void onShared(String commentId) {
             }
         };
     }

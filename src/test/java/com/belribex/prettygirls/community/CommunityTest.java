@@ -1,0 +1,275 @@
+package com.belribex.prettygirls.community;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belribex.prettygirls.StartProgram;
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.community.fragment.CommentFragment;
+import com.belribex.prettygirls.community.message.UserMessageActivity;
+import com.belribex.stub.BrokerStub;
+import com.belribex.stub.GameServerStub;
+import com.cameras.prettygirls.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The community, opened from the hub as the program does, against the game server's stand-in, as
+ * the signed-in user u1001 (Lily).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+    @Before
+    public void setUp() throws Exception {
+        GameServerStub.State.reset();
+        GameServerStub.start(GameServerStub.DATA);
+        BrokerStub.start();
+        Context app = RuntimeEnvironment.getApplication();
+        UserPrefs.setToken(app, "bound-token-7d41");
+        UserPrefs.setLoginState(app, "true");
+        app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("uid", "u1001").commit();
+    }
+
+    @After
+    public void tearDown() {
+        GameServerStub.stop();
+        BrokerStub.stop();
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The splash, the hub, its community entry: the community screen, loaded. */
+    private static CommunityMainActivity community() throws Exception {
+        Activity splash = StartProgram.launch(StartProgram.launcherIntent());
+        Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
+        hub.getWindow().getDecorView().findViewWithTag("community").performClick();
+        CommunityMainActivity community = (CommunityMainActivity) next(hub);
+        settle(2000);
+        return community;
+    }
+
+    /** The screen that screen started last, running. */
+    private static Activity next(Activity screen) throws Exception {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("nothing started from " + screen, intent);
+        return StartProgram.launch(intent);
+    }
+
+    /** The list laid out at 720x1200, its row at position. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject post(String communityId) {
+        for (JsonObject p : GameServerStub.State.posts) {
+            if (p.get("communityId").getAsString().equals(communityId)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The community's friends tab, its "my moments" row: my moments page, loaded. */
+    private static FriendMomentActivity myMoments() throws Exception {
+        CommunityMainActivity community = community();
+        community.findViewById(R.id.community_tab_friends).performClick();
+        row((RecyclerView) community.findViewById(R.id.community_friends), 0).performClick();
+        FriendMomentActivity moments = (FriendMomentActivity) next(community);
+        settle(2000);
+        return moments;
+    }
+
+    @Test
+    public void theFeedLoadsEveryonesPostsNewestFirst() throws Exception {
+        CommunityMainActivity community = community();
+        RecyclerView feed = (RecyclerView) community.findViewById(R.id.community_feed);
+        assertEquals(3, feed.getAdapter().getItemCount());
+        assertEquals("赞(2)", text(row(feed, 0), R.id.community_like_count));
+        assertEquals("赞(1)", text(row(feed, 1), R.id.community_like_count));
+    }
+
+    @Test
+    public void withoutTheServerTheFeedReportsTheNetwork() throws Exception {
+        Activity splash = StartProgram.launch(StartProgram.launcherIntent());
+        Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
+        GameServerStub.stop();
+        hub.getWindow().getDecorView().findViewWithTag("community").performClick();
+        CommunityMainActivity community = (CommunityMainActivity) next(hub);
+        settle(3000);
+        assertEquals(0, ((RecyclerView) community.findViewById(R.id.community_feed)).getAdapter().getItemCount());
+        assertEquals(community.getString(R.string.kb), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLikeAndItsUnlikeReachTheServerAndShow() throws Exception {
+        CommunityMainActivity community = community();
+        RecyclerView feed = (RecyclerView) community.findViewById(R.id.community_feed);
+        row(feed, 1).findViewById(R.id.community_like).performClick();
+        settle(1500);
+        assertTrue(post("c102").getAsJsonArray("likers").contains(new JsonPrimitive("u1001")));
+        assertEquals("赞(2)", text(row(feed, 1), R.id.community_like_count));
+        assertEquals("♥", text(row(feed, 1), R.id.community_like));
+
+        row(feed, 1).findViewById(R.id.community_like).performClick();
+        settle(1500);
+        assertFalse(post("c102").getAsJsonArray("likers").contains(new JsonPrimitive("u1001")));
+        assertEquals("赞(1)", text(row(feed, 1), R.id.community_like_count));
+    }
+
+    @Test
+    public void aPostIsRefusedWhenTooLongOrEmptyAndAGoodOneIsPublishedAndListed() throws Exception {
+        CommunityMainActivity community = community();
+        community.findViewById(R.id.community_publish).performClick();
+        PublishActivity publish = (PublishActivity) next(community);
+        settle(2000);
+        EditText text = (EditText) publish.findViewById(R.id.ez);
+
+        StringBuilder tooLong = new StringBuilder();
+        for (int i = 0; i < 251; i++) {
+            tooLong.append('花');
+        }
+        text.setText(tooLong);
+        assertEquals("1004/1000", ((TextView) publish.findViewById(R.id.a6q)).getText().toString());
+        publish.findViewById(R.id.a8e).performClick();
+        settle(1000);
+        assertEquals("文字超长了哦~", ShadowToast.getTextOfLatestToast());
+
+        text.setText("   ");
+        publish.findViewById(R.id.a8e).performClick();
+        settle(1000);
+        assertNull(GameServerStub.RECEIVED.get("uploadPost"));
+
+        text.setText("Spring garden party");
+        publish.findViewById(R.id.a8e).performClick();
+        settle(2000);
+        assertEquals("Spring garden party", GameServerStub.RECEIVED.get("uploadPost").get("content"));
+        assertEquals("发表成功啦～", ShadowToast.getTextOfLatestToast());
+
+        Intent back = shadowOf(publish).getNextStartedActivity();
+        assertEquals(CommunityMainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(1, back.getIntExtra("tab", 0));
+        CommunityMainActivity listed = (CommunityMainActivity) StartProgram.launch(back);
+        settle(2000);
+        RecyclerView feed = (RecyclerView) listed.findViewById(R.id.community_feed);
+        assertEquals(4, feed.getAdapter().getItemCount());
+        assertTrue(((TextView) ((android.view.ViewGroup) row(feed, 0)).getChildAt(1)).getText().toString()
+                .contains("Spring garden party"));
+    }
+
+    @Test
+    public void theRankingsShowBothListsAndLastWeek() throws Exception {
+        FriendMomentActivity moments = myMoments();
+        moments.findViewById(R.id.t6).performClick();
+        RankListActivity ranks = (RankListActivity) next(moments);
+        settle(2000);
+        RecyclerView list = (RecyclerView) ranks.findViewById(R.id.yb);
+        // opened from the moments page: the likes ranking
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("42", text(ranks.getWindow().getDecorView(), R.id.a51));
+        assertEquals(ranks.getString(R.string.md), text(ranks.getWindow().getDecorView(), R.id.a6l));
+
+        ranks.findViewById(R.id.a6p).performClick();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("860", text(ranks.getWindow().getDecorView(), R.id.a51));
+
+        ranks.findViewById(R.id.a_t).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(ranks.getString(R.string.mi), text(ranks.getWindow().getDecorView(), R.id.a6l));
+    }
+
+    @Test
+    public void theMessagesListShowsMyMessagesAndOpensTheirPost() throws Exception {
+        FriendMomentActivity moments = myMoments();
+        moments.findViewById(R.id.t5).performClick();
+        UserMessageActivity messages = (UserMessageActivity) next(moments);
+        settle(2000);
+        RecyclerView list = (RecyclerView) messages.findViewById(R.id.zr);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, messages.findViewById(R.id.a7p).getVisibility());
+        assertTrue(((SmartRefreshLayout) messages.findViewById(R.id.u0)).isLoadmoreFinished());
+
+        row(list, 0).performClick();
+        settle(1500);
+        CommentFragment panel = messages.findFragment(CommentFragment.class.getName());
+        assertTrue(panel.isShown);
+        assertEquals("My spring look", text(panel.getView(), R.id.comment_content));
+    }
+
+    @Test
+    public void theLikesListShowsWhoLikedAPost() throws Exception {
+        CommunityMainActivity community = community();
+        row((RecyclerView) community.findViewById(R.id.community_feed), 0)
+                .findViewById(R.id.community_like_count).performClick();
+        CommunityLikeActivity likes = (CommunityLikeActivity) next(community);
+        settle(2000);
+        assertEquals("c103", GameServerStub.RECEIVED.get("getLikeList").get("communityId"));
+        assertEquals("赞(2)", text(likes.getWindow().getDecorView(), R.id.a6t));
+        assertEquals(2, ((RecyclerView) likes.findViewById(R.id.z5)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pullingTheMessagesDownReloadsThemAndShowsTheRefreshFinished() throws Exception {
+        FriendMomentActivity moments = myMoments();
+        moments.findViewById(R.id.t5).performClick();
+        UserMessageActivity messages = (UserMessageActivity) next(moments);
+        settle(2000);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) messages.findViewById(R.id.u0);
+        refresh.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        refresh.layout(0, 0, 720, 1200);
+        GameServerStub.RECEIVED.remove("getMessages");
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {100, 130, 300, 500};
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, 300, ys[i], 0));
+        }
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 300, 500, 0));
+        settle(2000);
+        assertEquals("1", GameServerStub.RECEIVED.get("getMessages").get("page"));
+        assertFalse(refresh.isRefreshing());
+        com.belribex.prettygirls.community.widget.LoadingHeader header = null;
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof com.belribex.prettygirls.community.widget.LoadingHeader) {
+                header = (com.belribex.prettygirls.community.widget.LoadingHeader) refresh.getChildAt(i);
+            }
+        }
+        assertEquals("刷新完成", header.getText().toString());
+    }
+}
