@@ -56,6 +56,9 @@ public class CommunityTest {
 
     @After
     public void tearDown() {
+        // the screens opened the app's one realtime link: it is left as a test found it
+        com.belribex.prettygirls.connection.ConnectionManager.getInstance().clearSubscriptions();
+        com.belribex.prettygirls.connection.ConnectionManager.getInstance().disconnect();
         GameServerStub.stop();
         BrokerStub.stop();
     }
