@@ -81,6 +81,8 @@ public class NavigationActivity extends BaseActivity {
             SettingActivity.launch(this);
         } else if ("profile".equals(section)) {
             com.belribex.prettygirls.profile.ProfileActivity.start(this);
+        } else if ("community".equals(section)) {
+            com.belribex.prettygirls.community.CommunityMainActivity.start(this);
         } else {
             startActivity(new Intent(this, ChallengeActivity.class));
         }
