@@ -25,6 +25,21 @@
  *   short) and wins the next num prizes of lotteryDraw.json's pool, in turn.
  * - feedback (content, deviceInfo): accepted and kept nowhere but RECEIVED, which holds the
  *   parameters each endpoint last accepted, for the tests to read.
+ * - Friends (the signed-in user is State.ME, getUserProfile.json's uid): getFriendInfo (uid) answers
+ *   getFriendInfo.json's user with friendStatus 2 (friends), 1 (ME asked them) or 0, and the
+ *   popularity gifts added; an unknown uid gives 1008. Requests and friendships are made and ended
+ *   over the realtime link (FriendRouterStub keeps them in State.applies / State.friends).
+ *   getServerInfo: serverStatus "2" (closed, a dialog) while State.friendServerClosed.
+ * - Gifts: getGiftList.json is on sale; sendGift (toUid, giftId) is refused with 1003 when the
+ *   diamonds don't cover its price, otherwise takes them, adds its popularValue to the receiver
+ *   and, when FriendRouterStub runs, puts a gift line (msgType 3) in the two users' chat.
+ *   getGiftAccepts: getGiftAccepts.json's and the sent gifts received by ME, newest first;
+ *   getGiftGroups: the same counted per gift; getGiftHasNotRead: "1" until readGifts.
+ * - Mail (getMailList.json): getMailList lists the mails not deleted with their read and claimed
+ *   state; getMailDetail (emailId) opens one (it becomes read); receiveMail (emailIds) grants each
+ *   listed mail's reward diamonds once (1007 when nothing is left to claim) and answers the granted
+ *   thumbList; deleteMail (emailIds, type) deletes the listed mails (type "1"; 1009 while one still
+ *   holds its reward) or every read mail with nothing to claim (type "2").
  */
 package com.belribex.stub;
 
@@ -80,6 +95,23 @@ public final class GameServerStub implements HttpHandler {
         public static final Set<String> owned = new HashSet<>();
         public static final Set<String> openedTips = new HashSet<>();
         public static final List<JsonObject> prizes = new java.util.ArrayList<>();
+        /** The signed-in user the stand-in serves. */
+        public static final String ME = "u1001";
+        /** Friendships as "a|b" (a sorts first) and pending requests as "from>to". */
+        public static final Set<String> friends = new HashSet<>();
+        public static final Set<String> applies = new HashSet<>();
+        /** Popularity gained from gifts, by uid, and the gifts sent (sendUid, toUid, the gift). */
+        public static final Map<String, Integer> popularity = new HashMap<>();
+        public static final List<JsonObject> gifts = new java.util.ArrayList<>();
+        public static boolean giftsRead;
+        public static boolean friendServerClosed;
+        public static final Set<String> mailsRead = new HashSet<>();
+        public static final Set<String> mailsClaimed = new HashSet<>();
+        public static final Set<String> mailsDeleted = new HashSet<>();
+
+        public static String pair(String a, String b) {
+            return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
+        }
 
         public static synchronized void reset() {
             diamonds = 100;
@@ -89,6 +121,15 @@ public final class GameServerStub implements HttpHandler {
             owned.clear();
             openedTips.clear();
             prizes.clear();
+            friends.clear();
+            applies.clear();
+            popularity.clear();
+            gifts.clear();
+            giftsRead = false;
+            friendServerClosed = false;
+            mailsRead.clear();
+            mailsClaimed.clear();
+            mailsDeleted.clear();
         }
     }
 
@@ -185,7 +226,9 @@ public final class GameServerStub implements HttpHandler {
     private static final Set<String> STATEFUL = new HashSet<>(java.util.Arrays.asList("payWithDiamond",
             "confirmPay", "getFishProps", "getChallengeTips", "unlockChallengeTips", "challenge", "getDressup",
             "getPackageList", "getUserInfo", "getUnlockDressupList", "getRewardDressupList", "getLotteryInfo",
-            "lotteryDraw", "getDiamond"));
+            "lotteryDraw", "getDiamond", "getFriendInfo", "getServerInfo", "sendGift", "getGiftAccepts",
+            "getGiftGroups", "getGiftHasNotRead", "readGifts", "getMailList", "getMailDetail", "receiveMail",
+            "deleteMail"));
 
     private static String ok(String data) {
         return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":" + data + "}";
@@ -351,6 +394,121 @@ public final class GameServerStub implements HttpHandler {
                 result.add("prizeList", won);
                 return ok(result.toString());
             }
+            case "getFriendInfo": {
+                JsonElement user = read("getFriendInfo.json").getAsJsonObject().get(params.get("uid"));
+                if (user == null) {
+                    return refuse("1008", "no such user");
+                }
+                JsonObject home = user.getAsJsonObject();
+                String uid = params.get("uid");
+                home.addProperty("friendStatus", State.friends.contains(State.pair(State.ME, uid)) ? 2
+                        : State.applies.contains(State.ME + ">" + uid) ? 1 : 0);
+                JsonObject info = home.getAsJsonObject("userInfo");
+                info.addProperty("popularValue", String.valueOf(info.get("popularValue").getAsInt()
+                        + State.popularity.getOrDefault(uid, 0)));
+                return ok(home.toString());
+            }
+            case "getServerInfo":
+                return ok(State.friendServerClosed
+                        ? "{\"serverInfo\":{\"serverStatus\":\"2\",\"toast\":\"1\",\"content\":\"\u670d\u52a1\u5668\u7ef4\u62a4\u4e2d\"}}"
+                        : read("getServerInfo.json").toString());
+            case "sendGift": {
+                JsonObject gift = null;
+                for (JsonElement g : read("getGiftList.json").getAsJsonObject().getAsJsonArray("giftList")) {
+                    if (g.getAsJsonObject().get("giftId").getAsString().equals(params.get("giftId"))) {
+                        gift = g.getAsJsonObject();
+                    }
+                }
+                if (gift == null) {
+                    return refuse("1005", "no such gift");
+                }
+                int cost = gift.get("price").getAsInt();
+                if (State.diamonds < cost) {
+                    return refuse("1003", "not enough diamonds");
+                }
+                State.diamonds -= cost;
+                String to = params.get("toUid");
+                State.popularity.merge(to, gift.get("popularValue").getAsInt(), Integer::sum);
+                JsonObject me = read("getFriendInfo.json").getAsJsonObject().getAsJsonObject(State.ME)
+                        .getAsJsonObject("userInfo");
+                JsonObject sent = gift.deepCopy();
+                sent.addProperty("sendUid", State.ME);
+                sent.addProperty("toUid", to);
+                sent.add("nickname", me.get("name"));
+                sent.add("avatar", me.get("avatar"));
+                State.gifts.add(sent);
+                FriendRouterStub.giftLine(State.ME, to, me, gift);
+                return ok("{\"diamond\":\"" + State.diamonds + "\"}");
+            }
+            case "getGiftAccepts":
+                return ok("{\"giftAcceptList\":" + receivedGifts() + "}");
+            case "getGiftGroups": {
+                Map<String, JsonObject> groups = new java.util.LinkedHashMap<>();
+                for (JsonElement g : receivedGifts()) {
+                    JsonObject gift = g.getAsJsonObject();
+                    JsonObject group = groups.computeIfAbsent(gift.get("giftId").getAsString(), k -> gift.deepCopy());
+                    group.addProperty("num", String.valueOf(group.has("num") ? group.get("num").getAsInt() + 1 : 1));
+                }
+                JsonArray list = new JsonArray();
+                groups.values().forEach(list::add);
+                return ok("{\"giftGroupList\":" + list + "}");
+            }
+            case "getGiftHasNotRead":
+                return ok("{\"hasNotRead\":\"" + (State.giftsRead ? "0" : "1") + "\"}");
+            case "readGifts":
+                State.giftsRead = true;
+                return ok("{}");
+            case "getMailList": {
+                JsonObject box = read("getMailList.json").getAsJsonObject();
+                JsonArray list = new JsonArray();
+                for (JsonElement m : box.getAsJsonArray("userEmailList")) {
+                    if (!State.mailsDeleted.contains(mailId(m))) {
+                        list.add(mailState(m.getAsJsonObject()));
+                    }
+                }
+                box.add("userEmailList", list);
+                return ok(box.toString());
+            }
+            case "getMailDetail": {
+                JsonObject mail = mail(params.get("emailId"));
+                if (mail == null) {
+                    return refuse("1009", "no such mail");
+                }
+                State.mailsRead.add(params.get("emailId"));
+                return ok(mailState(mail).toString());
+            }
+            case "receiveMail": {
+                JsonArray granted = new JsonArray();
+                for (String id : params.get("emailIds").split(",")) {
+                    JsonObject mail = mail(id);
+                    if (mail != null && mail.get("isAttach").getAsInt() == 1 && State.mailsClaimed.add(id)) {
+                        State.mailsRead.add(id);
+                        State.diamonds += mail.get("reward").getAsInt();
+                        granted.addAll(mail.getAsJsonArray("thumbList"));
+                    }
+                }
+                return granted.size() == 0 ? refuse("1007", "nothing to claim") : ok("{\"thumbList\":" + granted + "}");
+            }
+            case "deleteMail": {
+                boolean all = "2".equals(params.get("type"));
+                JsonArray mails = read("getMailList.json").getAsJsonObject().getAsJsonArray("userEmailList");
+                Set<String> ids = new HashSet<>(java.util.Arrays.asList(params.get("emailIds").split(",")));
+                for (JsonElement m : mails) {
+                    JsonObject mail = mailState(m.getAsJsonObject());
+                    boolean holding = mail.get("isAttach").getAsInt() == 1 && mail.get("isReceive").getAsInt() == 0;
+                    if (!all && ids.contains(mailId(m)) && holding) {
+                        return refuse("1009", "claim the reward first");
+                    }
+                }
+                for (JsonElement m : mails) {
+                    JsonObject mail = mailState(m.getAsJsonObject());
+                    boolean holding = mail.get("isAttach").getAsInt() == 1 && mail.get("isReceive").getAsInt() == 0;
+                    if (all ? mail.get("isRead").getAsInt() == 1 && !holding : ids.contains(mailId(m))) {
+                        State.mailsDeleted.add(mailId(m));
+                    }
+                }
+                return ok("{}");
+            }
             default: { // getDressup
                 Set<String> unlocked = unlockedPackages(params.get("packageIds"));
                 Set<String> withheld = new HashSet<>();
@@ -381,6 +539,39 @@ public final class GameServerStub implements HttpHandler {
                 return ok(catalog.toString());
             }
         }
+    }
+
+    /** The gifts ME received: getGiftAccepts.json's and those sent to ME, newest first. */
+    private JsonArray receivedGifts() throws IOException {
+        JsonArray list = new JsonArray();
+        for (int i = State.gifts.size() - 1; i >= 0; i--) {
+            if (State.ME.equals(State.gifts.get(i).get("toUid").getAsString())) {
+                list.add(State.gifts.get(i));
+            }
+        }
+        list.addAll(read("getGiftAccepts.json").getAsJsonArray());
+        return list;
+    }
+
+    private JsonObject mail(String emailId) throws IOException {
+        for (JsonElement m : read("getMailList.json").getAsJsonObject().getAsJsonArray("userEmailList")) {
+            if (mailId(m).equals(emailId) && !State.mailsDeleted.contains(emailId)) {
+                return m.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String mailId(JsonElement mail) {
+        return mail.getAsJsonObject().get("emailId").getAsString();
+    }
+
+    /** mail with its read (isRead) and claimed (isReceive) state. */
+    private static JsonObject mailState(JsonObject mail) {
+        JsonObject copy = mail.deepCopy();
+        copy.addProperty("isRead", State.mailsRead.contains(mailId(mail)) ? 1 : 0);
+        copy.addProperty("isReceive", State.mailsClaimed.contains(mailId(mail)) ? 1 : 0);
+        return copy;
     }
 
     private static JsonObject drawState() {

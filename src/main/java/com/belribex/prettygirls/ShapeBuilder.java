@@ -113,7 +113,11 @@ public final class ShapeBuilder {
         if (strokeWidth > 0) {
             drawable.setStroke(strokeWidth, strokeColor);
         }
-        drawable.setCornerRadius(radius);
+        if (cornerRadii != null) {
+            drawable.setCornerRadii(cornerRadii);
+        } else {
+            drawable.setCornerRadius(radius);
+        }
         return drawable;
     }
 
@@ -187,5 +191,16 @@ public final class ShapeBuilder {
         public void applyTo(View view) {
             view.setBackground(build());
         }
+    }
+
+    private float[] cornerRadii;
+
+    /** Corner radii in dp, two per corner (x, y), clockwise from the top left; replaces radius. */
+    public ShapeBuilder cornerRadii(Context context, float... dp) {
+        cornerRadii = new float[dp.length];
+        for (int i = 0; i < dp.length; i++) {
+            cornerRadii[i] = dp[i] * context.getResources().getDisplayMetrics().density;
+        }
+        return this;
     }
 }

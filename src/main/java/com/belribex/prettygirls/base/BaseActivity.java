@@ -157,4 +157,9 @@ public class BaseActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.ac, R.anim.ad);
         }
     }
+
+    /** A short notice with text. */
+    public void showToast(String text) {
+        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

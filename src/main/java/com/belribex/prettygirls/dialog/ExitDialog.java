@@ -55,4 +55,13 @@ public class ExitDialog {
     public void dismiss() {
         dialog.dismiss();
     }
+
+    /** Changes the question and the two buttons' texts (also while shown). */
+    public void updateText(String content, String cancelText, String confirmText) {
+        dialog.setMessage(content);
+        if (dialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null) {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(cancelText);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(confirmText);
+        }
+    }
 }

@@ -25,10 +25,10 @@ import android.widget.Toast;
 
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
-import com.belribex.im.model.ImMessage;
-import com.belribex.im.model.SocketRequest;
-import com.belribex.binding.UserSession;
-import com.belribex.commons.drawable.DrawableBuilder;
+import com.belribex.im.message.ImMessage;
+import com.belribex.wmq.Message;
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.dialog.DialogUtil;
 import com.belribex.prettygirls.friend.adapter.BaseRecyclerAdapter;
@@ -44,14 +44,14 @@ import com.belribex.prettygirls.friend.bean.ShareExtra;
 import com.belribex.prettygirls.friend.bean.UserProfileData;
 import com.belribex.prettygirls.friend.bean.WarningTip;
 import com.belribex.prettygirls.friend.manager.FriendConfig;
-import com.belribex.prettygirls.friend.manager.SensitiveWordFilter;
+import com.belribex.prettygirls.friend.util.SensitiveWordFilter;
 import com.belribex.prettygirls.friend.gift.GiftPanel;
 import com.belribex.prettygirls.friend.views.OffsetLinearLayoutManager;
-import com.belribex.prettygirls.model.ApiResponse;
-import com.belribex.prettygirls.im.ConnectionManager;
-import com.belribex.prettygirls.network.callback.ApiCallback;
+import com.belribex.prettygirls.entity.ApiResponse;
+import com.belribex.prettygirls.connection.ConnectionManager;
+import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.network.friend.UserInfoApi;
-import com.belribex.prettygirls.network.profile.ProfileLoader;
+import com.belribex.prettygirls.net.user.ProfileLoader;
 import com.belribex.prettygirls.util.DensityUtil;
 import com.belribex.prettygirls.util.DialogHelper;
 import com.belribex.prettygirls.util.EventLogger;
@@ -134,7 +134,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onSent(ImMessage message) {
+        public void onCountdown(ImMessage message) {
         }
     };
 
@@ -381,12 +381,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             topic = "dg/friend/session/" + myUid + "/" + "and/" + peerUid;
         }
+        if (!topics.contains(topic)) {
+            topics.add(topic);
+        }
         for (int k = 0; k < topics.size(); ++k) {
-            ConnectionManager.getInstance().subscribe(topic);
+            ConnectionManager.getInstance().subscribe(topics.get(k));
         }
         // Requests the current friend state for this pair; the reply arrives on the
         // .../friend/state topic handled above.
-        SocketRequest request = new SocketRequest("dg/friend/state/" + myUid + "/" + "and/" + peerUid, "{}".getBytes(), 1, false);
+        Message request = new Message("dg/friend/state/" + myUid + "/" + "and/" + peerUid, "{}".getBytes(), 1, false);
         ConnectionManager.getInstance().send(request);
     }
 
@@ -396,7 +399,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * true.
      */
     private void updateHasMore() {
-        int i = layoutManager.ˏ();
+        int i = layoutManager.findLastVisibleItemPosition();
         hasMore = adapter.getItemCount() - i >= 15;
     }
 
@@ -454,17 +457,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
             receipt.setMsgCount(this.msgCount);
             String json = gson.toJson(receipt);
-            SocketRequest request = new SocketRequest("dg/friend/session/readed", json.getBytes(), 1, false);
+            Message request = new Message("dg/friend/session/readed", json.getBytes(), 1, false);
             ConnectionManager.getInstance().send(request);
             receipt.setFromUid(myUid);
             receipt.setToUid(peerUid);
             json = gson.toJson(receipt);
-            request = new SocketRequest("dg/friend/session/readed", json.getBytes(), 1, false);
+            request = new Message("dg/friend/session/readed", json.getBytes(), 1, false);
             ConnectionManager.getInstance().send(request);
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         unreadLayout = (ConstraintLayout) findViewById(R.id.tc);
         giftButton = (ImageView) findViewById(R.id.pk);
         newMsgTipView = (TextView) findViewById(R.id.a7e);
@@ -472,11 +475,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         titleView = (TextView) findViewById(R.id.a7j);
         unreadBadge = (TextView) findViewById(R.id.a75);
         unreadBadge.setVisibility(View.GONE);
-        DrawableBuilder.getInstance().radius(this, 10.0f).fill(0xfff77c90)
-                .apply(unreadBadge);
-        DrawableBuilder.getInstance()
+        ShapeBuilder.builder().radius(this, 10.0f).solid(0xfff77c90)
+                .applyTo(unreadBadge);
+        ShapeBuilder.builder()
                 .radius(this, 21.0f)
-                .fill(0xb3525766).apply(unreadLayout);
+                .solid(0xb3525766).applyTo(unreadLayout);
         layoutManager = new OffsetLinearLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ChatAdapter(this);
@@ -487,7 +490,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         inputEdit = (EditText) findViewById(R.id.f0);
         rootLayout = (ConstraintLayout) findViewById(R.id.yl);
         inputLayout = (ConstraintLayout) findViewById(R.id.ud);
-        inputEdit.setMaxHeight(DensityUtil.dipToPx(this, 117.0f));
+        inputEdit.setMaxHeight(DensityUtil.dp2px(this, 117.0f));
         // Input is limited to 999 characters.
         InputUtil.limitLength(inputEdit, 999);
         overlayView = findViewById(R.id.em);
@@ -498,13 +501,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             overlayView.setVisibility(View.VISIBLE);
         }
-        DrawableBuilder.getInstance()
+        ShapeBuilder.builder()
                 .radius(this, 21.0f)
                 .stroke(this, 1.0f, 0xffffe8f2)
-                .fill(0xffffffff).apply(inputEdit);
+                .solid(0xffffffff).applyTo(inputEdit);
         sendButton.setEnabled(true);
-        DrawableBuilder.getInstance().radius(this, 19.0f).fill(0xffff98c5)
-                .apply(sendButton);
+        ShapeBuilder.builder().radius(this, 19.0f).solid(0xffff98c5)
+                .applyTo(sendButton);
         Collections.sort(messages);
         adapter.notifyDataSetChanged();
         unreadCount = 0;
@@ -553,7 +556,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     inputLayout.setTranslationY(-upHeight);
                     // The list is lifted and scrolled to the end only when the reported position
                     // is 4 or more, and this also clears the unread counters.
-                    if (layoutManager.ˏ() >= 4) {
+                    if (layoutManager.findLastVisibleItemPosition() >= 4) {
                         recyclerView.setTranslationY(-upHeight);
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                         recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
@@ -580,7 +583,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 super.onScrollStateChanged(recyclerView, newState);
                 // Reaching the last item counts as having read everything, so the bar and the
                 // counters are cleared.
-                if (1 + layoutManager.ˏ() == messages.size()) {
+                if (1 + layoutManager.findLastVisibleItemPosition() == messages.size()) {
                     unreadLayout.setVisibility(View.GONE);
                     unreadCount = 0;
                     tempCount = 0;
@@ -603,8 +606,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 sendButton.setEnabled(true);
-                DrawableBuilder.getInstance().radius(ChatActivity.this, 19.0f).fill(0xffff98c5)
-                        .apply(sendButton);
+                ShapeBuilder.builder().radius(ChatActivity.this, 19.0f).solid(0xffff98c5)
+                        .applyTo(sendButton);
             }
 
             @Override
@@ -618,7 +621,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     case R.id.q6:
                         if (obj instanceof ChatMessage) {
                             ChatMessage msg = (ChatMessage) obj;
-                            DialogHelper.showConfirm(ChatActivity.this, new DialogHelper.ConfirmListener() {
+                            DialogHelper.runAfterCheck(ChatActivity.this, new DialogHelper.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     sendMessage();
@@ -637,7 +640,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         };
     }
 
-    private void initData() {
+    protected void initData() {
         msgCount = 0;
         handler = new Handler();
         Intent intent = getIntent();
@@ -691,9 +694,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
         currentUser = new Friend();
-        currentUser.setAvatar(UserSession.getAvatar(this));
-        currentUser.setName(UserSession.getName(this));
-        currentUser.setUid(UserSession.getUid());
+        currentUser.setAvatar(UserPrefs.getAvatar(this));
+        currentUser.setName(UserPrefs.getNickname(this));
+        currentUser.setUid(UserPrefs.getUserId());
         // myUid is set only here, after the subscriptions in onCreate have not yet run, so topic
         // strings use the real uid.
         myUid = currentUser.getUid();
@@ -705,9 +708,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadUserInfo() {
-        ApiCallback callback = new ApiCallback() {
+        ApiCallback<ApiResponse<UserProfileData>> callback = new ApiCallback<ApiResponse<UserProfileData>>() {
             @Override
-            public void onSuccess(String tag, Object result) {
+            public void onSuccess(String tag, ApiResponse<UserProfileData> result) {
                 ApiResponse<UserProfileData> response = (ApiResponse<UserProfileData>) result;
                 UserProfileData data = response.getData();
                 if (data == null) {
@@ -731,7 +734,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(a.e request, Exception error, int statusCode) {
+            public void onError(okhttp3.Call request, Exception error, int statusCode) {
                 if (destroyed) return;
                 if (error instanceof SocketTimeoutException) {
                     Toast.makeText(ChatActivity.this, getResources().getString(R.string.kc), Toast.LENGTH_SHORT).show();
@@ -740,7 +743,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 Toast.makeText(ChatActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
             }
         };
-        UserInfoApi.fetch(callback, peerUid);
+        UserInfoApi.fetchUserInfo(callback, peerUid);
         ProfileLoader.load(new ProfileLoader.ProfileCallback() {
             @Override
             public void onSuccess(ProfileInfo profile) {
@@ -784,7 +787,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a4);
+        setContentView(R.layout.activity_chat);
         initViews();
         initData();
         subscribeMessages();
@@ -833,7 +836,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 10000L);
             String json = buildMessageJson(message.getMsg(), message.getTime() + "");
-            SocketRequest request = new SocketRequest(sendTopic, json.getBytes(), 1, false);
+            Message request = new Message(sendTopic, json.getBytes(), 1, false);
             ConnectionManager.getInstance().send(request);
         }
     }
@@ -920,7 +923,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 10000L);
             String json = buildMessageJson(content, timeStr);
-            SocketRequest request = new SocketRequest(sendTopic, json.getBytes(), 1, false);
+            Message request = new Message(sendTopic, json.getBytes(), 1, false);
             ConnectionManager.getInstance().send(request);
         }
         // The message is also added to the cached room with this topic so the chat list shows it,
@@ -999,7 +1002,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        setPendingExit(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
     }
 
@@ -1075,7 +1078,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.a9u:
                 String content = inputEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    Toast.makeText(this, getResources().getString(R.string.ci), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getResources().getString(R.string.chat_empty), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 long currentTime;
@@ -1087,7 +1090,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // While a chat ban is active, show how long it still lasts instead of sending
                 long remaining = FriendConfig.banEndTime - currentTime;
                 if (remaining <= 0L) {
-                    DialogHelper.showConfirm(this, new DialogHelper.ConfirmListener() {
+                    DialogHelper.runAfterCheck(this, new DialogHelper.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             sendMessage();

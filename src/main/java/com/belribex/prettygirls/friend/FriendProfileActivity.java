@@ -20,51 +20,51 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b.c_2;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.cameras.prettygirls.R;
 import com.umeng.analytics.MobclickAgent;
-import com.belribex.a.a.ImMessage;
-import com.belribex.a.a.SocketRequest;
-import com.belribex.binding.UserSession;
-import com.belribex.commons.b.DrawableBuilder;
+import com.belribex.im.message.ImMessage;
+import com.belribex.wmq.Message;
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.PrettyGirlsApplication;
-import com.belribex.prettygirls.c.BaseActivity;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.community.CommunityMainActivity;
 import com.belribex.prettygirls.community.FriendMomentActivity;
 import com.belribex.prettygirls.community.PublishActivity;
 import com.belribex.prettygirls.community.RankListActivity;
-import com.belribex.prettygirls.community.c.CommunityListData;
-import com.belribex.prettygirls.f.ConfirmDialog;
-import com.belribex.prettygirls.f.DialogUtil;
-import com.belribex.prettygirls.f.ExitDialog;
-import com.belribex.prettygirls.friend.a.SceneAdapter;
-import com.belribex.prettygirls.friend.b.ChatRoom;
-import com.belribex.prettygirls.friend.b.SceneInfo;
-import com.belribex.prettygirls.friend.b.SceneItem;
-import com.belribex.prettygirls.friend.b.UserProfileData;
-import com.belribex.prettygirls.friend.c.FriendConfig;
+import com.belribex.prettygirls.community.model.CommunityListData;
+import com.belribex.prettygirls.dialog.TipDialog;
+import com.belribex.prettygirls.dialog.DialogUtil;
+import com.belribex.prettygirls.dialog.ExitDialog;
+import com.belribex.prettygirls.friend.adapter.SceneAdapter;
+import com.belribex.prettygirls.friend.bean.ChatRoom;
+import com.belribex.prettygirls.friend.bean.SceneInfo;
+import com.belribex.prettygirls.friend.bean.SceneItem;
+import com.belribex.prettygirls.friend.bean.UserProfileData;
+import com.belribex.prettygirls.friend.manager.FriendConfig;
 import com.belribex.prettygirls.friend.gift.GiftPanel;
 import com.belribex.prettygirls.friend.gift.MyGiftActivity;
 import com.belribex.prettygirls.friend.views.CustomFrameLayout;
 import com.belribex.prettygirls.friend.views.FlingImageView;
-import com.belribex.prettygirls.h.ApiResponse;
-import com.belribex.prettygirls.h.DressupItem2;
-import com.belribex.prettygirls.h.ServerData;
-import com.belribex.prettygirls.i.RoundedTransform;
-import com.belribex.prettygirls.k.ConnectionManager;
-import com.belribex.prettygirls.l.ServerApi;
-import com.belribex.prettygirls.l.CommunityApi;
-import com.belribex.prettygirls.l.a.ApiCallback;
-import com.belribex.prettygirls.l.c.UserInfoApi;
-import com.belribex.prettygirls.l.d.GiftApi;
-import com.belribex.prettygirls.n.BitmapUtil;
-import com.belribex.prettygirls.n.DateUtil;
-import com.belribex.prettygirls.n.EventLogger;
-import com.belribex.prettygirls.n.EventTracker;
+import com.belribex.prettygirls.entity.ApiResponse;
+import com.belribex.prettygirls.bean.DressupItem2;
+import com.belribex.prettygirls.bean.ServerData;
+import com.belribex.prettygirls.CornerTransform;
+import com.belribex.prettygirls.connection.ConnectionManager;
+import com.belribex.prettygirls.net.ServerApi;
+import com.belribex.prettygirls.net.CommunityApi;
+import com.belribex.prettygirls.api.callback.ApiCallback;
+import com.belribex.prettygirls.network.friend.UserInfoApi;
+import com.belribex.prettygirls.api.service.GiftApi;
+import com.belribex.prettygirls.util.BitmapUtil;
+import com.belribex.prettygirls.util.DateUtil;
+import com.belribex.prettygirls.util.EventLogger;
+import com.belribex.prettygirls.util.EventTracker;
 import com.belribex.prettygirls.widget.CustomToast;
 
 import java.net.SocketTimeoutException;
@@ -169,7 +169,7 @@ public class FriendProfileActivity extends BaseActivity
         sceneRecycler = findViewById(R.id.x9);
         zodiacText = findViewById(R.id.a4p);
         backgroundImage = findViewById(R.id.jc);
-        sceneRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        sceneRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         sceneAdapter = new SceneAdapter(this);
         // There are five fixed placeholder slots with only the first selected. Profile data later
         // fills them in order, and any scene past the fifth is ignored.
@@ -199,15 +199,15 @@ public class FriendProfileActivity extends BaseActivity
         momentContentText = findViewById(R.id.a7f);
         bottomInfoText = findViewById(R.id.a_z);
         momentLayout = findViewById(R.id.td);
-        DrawableBuilder.builder().solid(Color.WHITE).stroke(this, 1, 0xFFFFB5CE)
+        ShapeBuilder.builder().solid(Color.WHITE).stroke(this, 1, 0xFFFFB5CE)
                 .radius(this, 12).applyTo(followText);
-        DrawableBuilder.builder().solid(Color.WHITE).stroke(this, 1, 0xFFFFB5CE)
+        ShapeBuilder.builder().solid(Color.WHITE).stroke(this, 1, 0xFFFFB5CE)
                 .radius(this, 12).applyTo(bottomInfoText);
-        DrawableBuilder.builder().solid(0xFFFFF5FA).radius(this, 12).applyTo(momentLayout);
+        ShapeBuilder.builder().solid(0xFFFFF5FA).radius(this, 12).applyTo(momentLayout);
         Glide.with(this)
                 .load(Integer.valueOf(-7950))
                 .transform(new BitmapTransformation[] {
-                        new RoundedTransform(this, 45)
+                        new CornerTransform(this, 45)
                 })
                 .into(avatarImage);
         setPanelVisible(false);
@@ -297,7 +297,7 @@ public class FriendProfileActivity extends BaseActivity
         sceneFragment = (SearchFragment) getSupportFragmentManager()
                 .findFragmentByTag(SearchFragment.class.getName());
         if (sceneFragment != null) {
-            toggleFragment(sceneFragment, 0, 0, false);
+            showFragment(sceneFragment, 0, 0, false);
             sceneFragment = null;
         }
     }
@@ -311,7 +311,7 @@ public class FriendProfileActivity extends BaseActivity
         if (TextUtils.isEmpty(friendUid)) {
             return;
         }
-        CommunityApi.fetchCommunity(friendUid, 1 , 1, new ApiCallback<ApiResponse<CommunityListData>>() {
+        CommunityApi.getUserMoments(friendUid, 1 , 1, new ApiCallback<ApiResponse<CommunityListData>>() {
 
             @Override
             public void onSuccess(String json, ApiResponse<CommunityListData> result) {
@@ -363,7 +363,7 @@ public class FriendProfileActivity extends BaseActivity
                     }
                 } else {
                     if (!TextUtils.isEmpty(result.getMsg())) {
-                        FriendProfileActivity.this.showMessage(result.getMsg());
+                        FriendProfileActivity.this.showToast(result.getMsg());
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class FriendProfileActivity extends BaseActivity
                                         R.drawable.aa7 : profileData.getUserInfo().getAvatar())
                                 .error(R.drawable.aa7)
                                 .transform(new BitmapTransformation[] {
-                                        new RoundedTransform(FriendProfileActivity.this, 45)
+                                        new CornerTransform(FriendProfileActivity.this, 45)
                                 })
                                 .into(avatarImage);
 
@@ -460,7 +460,7 @@ public class FriendProfileActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(a.e call, Exception exception, int id) {
+            public void onError(okhttp3.Call call, Exception exception, int id) {
                 if (destroyed) {
                     return;
                 }
@@ -479,10 +479,10 @@ public class FriendProfileActivity extends BaseActivity
         if (isSelf) {   // 请求礼物未读状态
             // The gift unread dot is only queried for your own profile, where it is shown when
             // data.hasNotRead is "1".
-            GiftApi.fetchHasNotRead(new c_2<String>() {
+            GiftApi.fetchHasNotRead(new StringCallback() {
 
                 @Override
-                public void ʻ(String result, int id) {
+                public void onResponse(String result, int id) {
                     if (destroyed) {
                         return;
                     }
@@ -499,7 +499,7 @@ public class FriendProfileActivity extends BaseActivity
                 }
 
                 @Override
-                public void ʻ(a.e call, Exception exception, int id) {
+                public void onError(okhttp3.Call call, Exception exception, int id) {
                     if (destroyed) {
                         return;
                     }
@@ -524,51 +524,51 @@ public class FriendProfileActivity extends BaseActivity
             switch (zodiac) {
             case "白羊座":
                 zodiacText.setTextColor(Color.WHITE);
-                DrawableBuilder.builder().solid(0xFFC6B3FF).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFC6B3FF).radius(this, 22).applyTo(zodiacText);
                 break;
             case "双鱼座":
                 zodiacText.setTextColor(0xFFF5A7F5);
-                DrawableBuilder.builder().solid(0xFFFFE6FF).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFFFE6FF).radius(this, 22).applyTo(zodiacText);
                 break;
             case "双子座":
                 zodiacText.setTextColor(0xFF7FA8FD);
-                DrawableBuilder.builder().solid(0xFFE6EEFF).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFE6EEFF).radius(this, 22).applyTo(zodiacText);
                 break;
             case "金牛座":
                 zodiacText.setTextColor(0xFFE6B657);
-                DrawableBuilder.builder().solid(0xFFFFF7C2).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFFFF7C2).radius(this, 22).applyTo(zodiacText);
                 break;
             case "巨蟹座":
                 zodiacText.setTextColor(0xFFF5A37A);
-                DrawableBuilder.builder().solid(0xFFFFE6CC).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFFFE6CC).radius(this, 22).applyTo(zodiacText);
                 break;
             case "狮子座":
                 zodiacText.setTextColor(Color.WHITE);
-                DrawableBuilder.builder().solid(0xFFFFD080).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFFFD080).radius(this, 22).applyTo(zodiacText);
                 break;
             case "处女座":
                 zodiacText.setTextColor(0xFFFF99B3);
-                DrawableBuilder.builder().solid(0xFFFFE6EC).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFFFE6EC).radius(this, 22).applyTo(zodiacText);
                 break;
             case "天秤座":
                 zodiacText.setTextColor(Color.WHITE);
-                DrawableBuilder.builder().solid(0xFFA8D3FF).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFA8D3FF).radius(this, 22).applyTo(zodiacText);
                 break;
             case "天蝎座":
                 zodiacText.setTextColor(Color.WHITE);
-                DrawableBuilder.builder().solid(0xFFB3BDFF).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFB3BDFF).radius(this, 22).applyTo(zodiacText);
                 break;
             case "射手座":
                 zodiacText.setTextColor(0xFFF09090);
-                DrawableBuilder.builder().solid(0xFFFFDBDB).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFFFDBDB).radius(this, 22).applyTo(zodiacText);
                 break;
             case "摩羯座":
                 zodiacText.setTextColor(0xFF96A0FA);
-                DrawableBuilder.builder().solid(0xFFE6E8FF).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFE6E8FF).radius(this, 22).applyTo(zodiacText);
                 break;
             case "水瓶座":
                 zodiacText.setTextColor(0xFF82C2FA);
-                DrawableBuilder.builder().solid(0xFFDBF3FF).radius(this, 22).applyTo(zodiacText);
+                ShapeBuilder.builder().solid(0xFFDBF3FF).radius(this, 22).applyTo(zodiacText);
                 break;
             default:
                 break;
@@ -692,10 +692,10 @@ public class FriendProfileActivity extends BaseActivity
                 int scWidth = (int) (res.getWidth() * scale);
                 int scHeight = (int) (res.getHeight() * scale);
 
-                res = BitmapUtil.scale(res, scWidth, scHeight);
+                res = BitmapUtil.scaleBitmap(res, scWidth, scHeight);
 
                 res = BitmapUtil
-                        .crop(FriendProfileActivity.this.screenWidth, FriendProfileActivity.this.screenHeight,
+                        .fitToScreen(FriendProfileActivity.this.screenWidth, FriendProfileActivity.this.screenHeight,
                                 res);
                 backgroundImage.setImageBitmap(res);
             }
@@ -749,7 +749,7 @@ public class FriendProfileActivity extends BaseActivity
                     MobclickAgent.onEvent(this, "home_my_gift_click");
                 } catch (Exception e) {
                 }
-                MyGiftActivity.start(this);
+                MyGiftActivity.start4(this);
             } else {
                 onGiftClicked();
             }
@@ -801,7 +801,7 @@ public class FriendProfileActivity extends BaseActivity
                         this, getResources().getString(R.string.f4),
                         getResources().getString(R.string.f3),
                         getResources().getString(R.string.f1), false);
-                deleteDialog.listener = new ExitDialog.Callback() {
+                deleteDialog.listener = new ExitDialog.Listener() {
 
                     @Override
                     public void onConfirm() {
@@ -861,7 +861,7 @@ public class FriendProfileActivity extends BaseActivity
                         if (profileData.getUserInfo().getUid() != null) {
                             String topic = "dg/friend/apply/" + selfUid + "/to/" + profileData
                                     .getUserInfo().getUid();
-                            SocketRequest request = new SocketRequest(topic, "{}".getBytes(), 0,
+                            Message request = new Message(topic, "{}".getBytes(), 0,
                                     false);
                             ConnectionManager.getInstance().send(request);
                             FriendConfig.applySent = true;
@@ -932,7 +932,7 @@ public class FriendProfileActivity extends BaseActivity
 
     private void deleteFriend(String uid) {
         String topic = "dg/friend/delete/" + selfUid + "/to/" + uid;
-        SocketRequest request = new SocketRequest(topic, "{}".getBytes(), 0, false);
+        Message request = new Message(topic, "{}".getBytes(), 0, false);
         ConnectionManager.getInstance().send(request);
     }
 
@@ -977,10 +977,10 @@ public class FriendProfileActivity extends BaseActivity
                                     int scWidth = (int) (bitmap.getWidth() * scale);
                                     int scHeight = (int) (bitmap.getHeight() * scale);
 
-                                    bitmap = BitmapUtil.scale(bitmap, scWidth, scHeight);
+                                    bitmap = BitmapUtil.scaleBitmap(bitmap, scWidth, scHeight);
 
                                     bitmap = BitmapUtil
-                                            .crop(screenWidth, screenHeight, bitmap);
+                                            .fitToScreen(screenWidth, screenHeight, bitmap);
                                     Drawable bg = new BitmapDrawable(bitmap);
                                     sceneImage.setBackgroundDrawable(bg);
                                 }
@@ -992,7 +992,7 @@ public class FriendProfileActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        exitPage(true, 2);
+        setExitAnimation(true, 2);
         setResult(Activity.RESULT_OK);
         super.onBackPressed();
     }
@@ -1004,7 +1004,7 @@ public class FriendProfileActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isShowing(sceneFragment)) {
+            if (isFragmentShown(sceneFragment)) {
                 closeScenePanel(false);
                 return false;
             } else if (panelVisible) {
@@ -1027,7 +1027,7 @@ public class FriendProfileActivity extends BaseActivity
         sceneFragment = (SearchFragment) findFragment(tag);
         if (sceneFragment == null) {
             sceneFragment = SearchFragment.newInstance();
-            showFragment(sceneFragment, R.id.u1,
+            addFragment(sceneFragment, R.id.u1,
                     R.anim.a5, R.anim.a8, tag, anim);
         }
         sceneFragment.setFriendUid(friendUid);
@@ -1041,7 +1041,7 @@ public class FriendProfileActivity extends BaseActivity
         if (sceneFragment == null) {
             showScenePanel(anim);
         } else {
-            toggleFragment(sceneFragment, R.anim.a5, R.anim.a8, anim);
+            showFragment(sceneFragment, R.anim.a5, R.anim.a8, anim);
         }
     }
 
@@ -1053,7 +1053,7 @@ public class FriendProfileActivity extends BaseActivity
             giftFragment = GiftPanel
                     .newInstance(1, friendUid,
                             profileData.getUserInfo().getAvatar());
-            showFragment(giftFragment, R.id.u1,
+            addFragment(giftFragment, R.id.u1,
                     R.anim.m, R.anim.n, tag, true);
         }
     }
@@ -1062,7 +1062,7 @@ public class FriendProfileActivity extends BaseActivity
     public void onGiftRefresh() {
         loadProfile();
         if (RankListActivity.instance != null) {
-            RankListActivity.instance.refresh();
+            RankListActivity.instance.loadRankData();
         }
     }
 
@@ -1078,7 +1078,7 @@ public class FriendProfileActivity extends BaseActivity
         if (giftFragment == null) {
             showGiftPanel();
         } else {
-            toggleFragment(giftFragment, R.anim.m, R.anim.n, true);
+            showFragment(giftFragment, R.anim.m, R.anim.n, true);
         }
         EventTracker.track(this, "give_gift_show", "从TA的主页");
         EventTracker.track(this, "diamond_cost_show", "从送礼面板");
@@ -1113,7 +1113,7 @@ public class FriendProfileActivity extends BaseActivity
         }
 
         @Override
-        public void onError(ImMessage msg) {
+        public void onCountdown(ImMessage msg) {
         }
 
         @Override
@@ -1123,8 +1123,8 @@ public class FriendProfileActivity extends BaseActivity
     };
 
 
-    private void initData() {
-        selfUid = UserSession.getUid();
+    protected void initData() {
+        selfUid = UserPrefs.getUserId();
         friendUid = getIntent().getStringExtra(EXTRA_UID);
         // This throws if getUid returns null. When the extra is missing, friendUid is null and
         // every later load is skipped.
@@ -1146,7 +1146,7 @@ public class FriendProfileActivity extends BaseActivity
         if (!isSelf) {
             ConnectionManager.getInstance().addConnectionListener(sessionListener);
             if (!ConnectionManager.getInstance().isConnected()) {
-                showLoading();
+                showLoading(true);
                 ServerApi.fetchServerInfo(new ApiCallback<ApiResponse<ServerData>>() {
 
                     @Override
@@ -1164,10 +1164,10 @@ public class FriendProfileActivity extends BaseActivity
                         if (data.getServerInfo() != null) {
                             if ("2".equals(data.getServerInfo().getServerStatus())) {
                                 if ("1".equals(data.getServerInfo().getToast())) {
-                                    ConfirmDialog confirmDialog = new ConfirmDialog(
+                                    TipDialog confirmDialog = new TipDialog(
                                             FriendProfileActivity.this,
                                             data.getServerInfo().getContent());
-                                    confirmDialog.listener = new ConfirmDialog.Callback() {
+                                    confirmDialog.callback = new TipDialog.Callback() {
 
                                         @Override
                                         public void onConfirm() {
@@ -1199,8 +1199,8 @@ public class FriendProfileActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailure(a.e call, Exception exception, int id) {
-                        super.onFailure(call, exception, id);
+                    public void onError(okhttp3.Call call, Exception exception, int id) {
+                        super.onError(call, exception, id);
                         if (destroyed) {
                             return;
                         }
@@ -1222,7 +1222,7 @@ public class FriendProfileActivity extends BaseActivity
             }
             inboxListener = new ConnectionManager.MessageListener() {
                 @Override
-                public boolean accept(String topic) {
+                public boolean matches(String topic) {
                     // Any inbox topic passes the filter. run() then acts only on this user's
                     // notice, apply and delete topics.
                     return topic.contains("dg/user/inbox/") ||

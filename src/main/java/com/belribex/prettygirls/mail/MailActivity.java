@@ -18,24 +18,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cameras.prettygirls.R;
-import com.belribex.commons.b.DrawableBuilder;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.PrettyGirlsApplication;
-import com.belribex.prettygirls.c.BaseActivity;
-import com.belribex.prettygirls.f.DialogUtil;
-import com.belribex.prettygirls.f.ExitDialog;
-import com.belribex.prettygirls.h.ApiResponse;
-import com.belribex.prettygirls.h.ThumbInfo;
-import com.belribex.prettygirls.l.MailApi;
-import com.belribex.prettygirls.l.a.ApiCallback;
-import com.belribex.prettygirls.mail.a.MailAdapter;
-import com.belribex.prettygirls.mail.b.MailDetailData;
-import com.belribex.prettygirls.mail.b.MailInfo;
-import com.belribex.prettygirls.mail.b.MailListData;
-import com.belribex.prettygirls.n.NumberUtils;
+import com.belribex.prettygirls.base.BaseActivity;
+import com.belribex.prettygirls.dialog.DialogUtil;
+import com.belribex.prettygirls.dialog.ExitDialog;
+import com.belribex.prettygirls.entity.ApiResponse;
+import com.belribex.prettygirls.bean.ThumbInfo;
+import com.belribex.prettygirls.net.MailApi;
+import com.belribex.prettygirls.api.callback.ApiCallback;
+import com.belribex.prettygirls.mail.adapter.MailAdapter;
+import com.belribex.prettygirls.mail.bean.MailDetailData;
+import com.belribex.prettygirls.mail.bean.MailInfo;
+import com.belribex.prettygirls.mail.bean.MailListData;
+import com.belribex.prettygirls.util.NumberUtils;
 import com.belribex.prettygirls.service.MailReceiver;
 import com.belribex.prettygirls.widget.ConfirmDialog;
 
-import http.HttpCall;
+import com.umeng.analytics.MobclickAgent;
+
+import okhttp3.Call;
 
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -73,9 +75,9 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
         activity.overridePendingTransition(R.anim.aq, R.anim.ar);
     }
 
-    private void initViews() {
+    protected void initViews() {
         recyclerView = findViewById(R.id.x9);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager();
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         mailAdapter = new MailAdapter(this);
         recyclerView.setAdapter(mailAdapter);
@@ -91,19 +93,19 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
         bottomLayout = findViewById(R.id.ra);
 
         //delete Read
-        DrawableBuilder.create().solid(Color.WHITE)
+        ShapeBuilder.builder().solid(Color.WHITE)
                 .stroke(this, 2, 0xffffd6e6)
                 .radius(this, 22)
-                .into(deleteReadText);
+                .applyTo(deleteReadText);
         //refresh
-        DrawableBuilder.create().solid(Color.WHITE)
+        ShapeBuilder.builder().solid(Color.WHITE)
                 .stroke(this, 2, 0xffffd6e6)
                 .radius(this, 22)
-                .into(refreshText);
+                .applyTo(refreshText);
         //quick Receive
-        DrawableBuilder.create().solid(0xffffabcf)
+        ShapeBuilder.builder().solid(0xffffabcf)
                 .radius(this, 22)
-                .into(quickReceiveText);
+                .applyTo(quickReceiveText);
 
 
         backIcon.setOnClickListener(this);
@@ -122,7 +124,7 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
 
             // The broadcast can arrive after the activity is destroyed. Touching views then is
             // skipped.
-            if (activity_destroyed) {
+            if (destroyed) {
                 return;
             }
 
@@ -170,7 +172,7 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 // Network replies can outlive the activity. Stop before touching views or state.
-                if (activity_destroyed) {
+                if (destroyed) {
                     return;
                 }
 
@@ -210,9 +212,9 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(HttpCall call, Exception e, int code) {
+            public void onError(Call call, Exception e, int code) {
                 super.onError(call, e, code);
-                if (activity_destroyed) {
+                if (destroyed) {
                     return;
                 }
                 // The loading or retry layout covers the screen after a failure only when nothing
@@ -326,7 +328,7 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
         // exitPage runs first, then the result is set before super finishes the activity. The
         // caller started this screen with request code 250 and reads "isShow" to learn whether
         // unread mail remains.
-        exitPage(true, 2);
+        setExitAnimation(true, 2);
 
         Intent intent = new Intent();
         intent.putExtra("isShow", hasUnread);
@@ -360,7 +362,7 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
         mailFragment = (MailFragment) findFragment(tag);
         if (mailFragment == null) {
             mailFragment = MailFragment.newInstance();
-            showFragment(mailFragment, R.id.e1, R.anim.a5, R.anim.a8, tag, true);
+            addFragment(mailFragment, R.id.e1, R.anim.a5, R.anim.a8, tag, true);
         }
     }
 
@@ -389,24 +391,24 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.a8h:
                 // Analytics failures are swallowed so a tracking error never blocks the click.
                 try {
-                    com.umeng.a.b_2.ʻ(this, "mail_delete_read"); //邮件-点击删除已读
+                    MobclickAgent.onEvent(this, "mail_delete_read"); //邮件-点击删除已读
                 } catch (Exception ignored) {}
                 // The flags come from the last list load or broadcast. Without a deletable read
                 // mail only a message is shown.
                 if (canDeleteRead) {
                     showActionDialog("2");
                 } else {
-                    DialogUtil.showMessage(this, 4, getString(R.string.j3));
+                    DialogUtil.show(this, 4, getString(R.string.j3));
                 }
                 break;
             case R.id.a8i:
                 try {
-                    com.umeng.a.b_2.ʻ(this, "mail_quick_receive"); //邮件-点击快捷领取
+                    MobclickAgent.onEvent(this, "mail_quick_receive"); //邮件-点击快捷领取
                 } catch (Exception ignored) {}
                 if (canReceive) {
                     receiveSelected();
                 } else {
-                    DialogUtil.showMessage(this, 4, getString(R.string.j4));
+                    DialogUtil.show(this, 4, getString(R.string.j4));
                     return;
                 }
                 break;
@@ -454,7 +456,7 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onSuccess(String url, ApiResponse<MailDetailData> response) {
                     super.onSuccess(url, response);
-                    if (activity_destroyed) {
+                    if (destroyed) {
                         return;
                     }
                     hideLoading();
@@ -469,7 +471,7 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
                     // After a successful receive, reload the list so flags and buttons match the
                     // server. The open detail fragment is refreshed only while visible.
                     loadMailList();
-                    if (mailFragment != null && isFragmentVisible(mailFragment)) {
+                    if (mailFragment != null && isFragmentShown(mailFragment)) {
                         mailFragment.refreshList();
                     }
 
@@ -480,9 +482,9 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onError(HttpCall call, Exception e, int code) {
+                public void onError(Call call, Exception e, int code) {
                     super.onError(call, e, code);
-                    if (activity_destroyed) {
+                    if (destroyed) {
                         return;
                     }
                     hideLoading();
@@ -504,31 +506,31 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
             public void onSuccess(String url, ApiResponse response) {
                 super.onSuccess(url, response);
 
-                if (activity_destroyed) {
+                if (destroyed) {
                     return;
                 }
 
                 hideLoading();
                 // As with receive, a non-"0" code means failure and the list is not reloaded.
                 if (!"0".equals(response.getCode())) {
-                    DialogUtil.showMessage(MailActivity.this, 4, response.getMsg());
+                    DialogUtil.show(MailActivity.this, 4, response.getMsg());
                     return;
                 }
 
                 try {
-                    com.umeng.a.b_2.ʻ(MailActivity.this, "mail_delete_read_success"); //邮件-删除已读成功
+                    MobclickAgent.onEvent(MailActivity.this, "mail_delete_read_success"); //邮件-删除已读成功
                 } catch (Exception ignored) {}
 
                 loadMailList();
-                if (mailFragment != null && isFragmentVisible(mailFragment)) {
+                if (mailFragment != null && isFragmentShown(mailFragment)) {
                     mailFragment.refreshList();
                 }
             }
 
             @Override
-            public void onError(HttpCall call, Exception e, int code) {
+            public void onError(Call call, Exception e, int code) {
                 super.onError(call, e, code);
-                if (activity_destroyed) {
+                if (destroyed) {
                     return;
                 }
                 hideLoading();

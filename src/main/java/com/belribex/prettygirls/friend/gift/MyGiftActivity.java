@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cameras.prettygirls.R;
-import com.belribex.commons.drawable.DrawableBuilder;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.community.RankListActivity;
 import com.belribex.prettygirls.friend.gift.adapter.GiftGridAdapter;
@@ -31,7 +31,7 @@ import com.belribex.prettygirls.friend.gift.model.GiftGroupData;
 import com.belribex.prettygirls.friend.gift.model.GiftItem;
 import com.belribex.prettygirls.friend.gift.model.GiftSendInfo;
 import com.belribex.prettygirls.friend.views.ViewPagerIndicator;
-import com.belribex.prettygirls.model.ApiResponse;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.api.service.GiftApi;
 import com.belribex.prettygirls.util.DensityUtil;
@@ -66,7 +66,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
     private ImageView rightImage;
     private TextView titleView;
 
-    private void initViews() {
+    protected void initViews() {
         viewPager = findViewById(R.id.acf);
         pageIndicator = findViewById(R.id.so);
         rootLayout = findViewById(R.id.ru);
@@ -74,13 +74,13 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
 
         // Only the top two corners are rounded. The bottom four radii are 0.
         float radius = 20;
-        DrawableBuilder.getInstance()
+        ShapeBuilder.builder()
                 .cornerRadii(this, radius, radius, radius, radius, 0, 0, 0, 0)
-                .color(Color.WHITE)
-                .into(rootLayout);
+                .solid(Color.WHITE)
+                .applyTo(rootLayout);
 
         giftAdapter = new GiftListAdapter(this);
-        giftRecyclerView.setLayoutManager(new LinearLayoutManager());
+        giftRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         giftRecyclerView.setAdapter(giftAdapter);
 
         // The list is sized to the screen height minus 68dp, so it fills the area below the
@@ -125,7 +125,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
         View pageLayout = pageViews.get(currentPage);
 
         RecyclerView recyclerView = pageLayout.findViewById(R.id.x9);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         GiftGridAdapter adapter = new GiftGridAdapter(this);
         recyclerView.setAdapter(adapter);
 
@@ -243,7 +243,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
     @Override
     public void onBackPressed() {
         // The exit animation and an OK result are set before the activity finishes.
-        exitWithAnimation(true, 2);
+        setExitAnimation(true, 2);
         setResult(Activity.RESULT_OK);
         super.onBackPressed();
     }
@@ -258,7 +258,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
         return false;
     }
 
-    private void initListeners() {
+    protected void initListeners() {
         findViewById(R.id.bf).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 onBackPressed();
@@ -317,7 +317,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
 
         giftDetailFragment = GiftPanel.newInstance(2, gift.getSendUid(), gift.getAvatar());
         giftDetailFragment.setData(gift.getSendUid(), gift.getAvatar());
-        showFragment(giftDetailFragment, R.id.e1, R.anim.m, R.anim.n, tag, true);
+        addFragment(giftDetailFragment, R.id.e1, R.anim.m, R.anim.n, tag, true);
     }
 
     private void onGiftClick(GiftSendInfo gift) {
@@ -358,13 +358,13 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
             }
 
             @Override
-            public void onFailure(a.e call, Exception e, int id) {
-                super.onFailure(call, e, id);
+            public void onError(okhttp3.Call call, Exception e, int id) {
+                super.onError(call, e, id);
             }
         });
     }
 
-    private void loadData() {
+    protected void loadData() {
         loadGiftAccepts();
 
         GiftApi.getGiftGroups(new ApiCallback<ApiResponse<GiftGroupData>>() {
@@ -396,14 +396,14 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
             }
 
             @Override
-            public void onFailure(a.e call, Exception e, int id) {
-                super.onFailure(call, e, id);
+            public void onError(okhttp3.Call call, Exception e, int id) {
+                super.onError(call, e, id);
             }
         });
 
-        GiftApi.getGiftsWithCallback(new com.a.a.a.b.c_2() {
+        GiftApi.getGiftsWithCallback(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void ʻ(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 if (destroyed) {
                     return;
                 }
@@ -419,7 +419,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
             }
 
             @Override
-            public void ʻ(Object response, int id) {
+            public void onResponse(String response, int id) {
 
             }
         });
@@ -436,13 +436,13 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
     }
 
     @Override
-    public final void refreshGifts() {
+    public final void onGiftRefresh() {
         // Only the received-gifts list is reloaded. The gift pages stay as they are.
         loadGiftAccepts();
     }
 
     @Override
-    public final void onGiftDetailDismissed() {
+    public final void onGiftDismiss() {
 
     }
 }
