@@ -170,6 +170,32 @@ public class FriendScreensTest {
     }
 
     @Test
+    public void myGiftCabinetGivesAGiftBack() throws Exception {
+        Activity home = openHome("u1001");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.nr).getVisibility());
+        home.findViewById(R.id.pk).performClick();
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity cabinet = StartProgram.launch(open);
+        RecyclerView senders = cabinet.findViewById(R.id.ru).findViewById(R.id.x9);
+        waitFor(() -> senders.getAdapter().getItemCount() == 1);
+        assertTrue(GameServerStub.State.giftsRead);
+
+        senders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gift_give_back).performClick();
+        GiftPanel panel = (GiftPanel) ((com.belribex.prettygirls.base.BaseActivity) cabinet).findFragment(GiftPanel.class.getName());
+        assertNotNull(panel);
+        waitFor(() -> cabinet.getWindow().getDecorView().findViewWithTag("g1") != null);
+        cabinet.getWindow().getDecorView().findViewWithTag("g1").performClick();
+        settle(100);
+        cabinet.findViewById(R.id.gift_send).performClick();
+        waitFor(() -> GameServerStub.State.diamonds == 90);
+        assertEquals(10, (int) GameServerStub.State.popularity.get("u1003"));
+
+        cabinet.onBackPressed();
+        shadowOf(home).receiveResult(open, Activity.RESULT_OK, null);
+        waitFor(() -> home.findViewById(R.id.nr).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void aLostLinkShowsTheOverlayUntilItIsBack() throws Exception {
         GameServerStub.State.friends.add("u1001|u1002");
         Activity chat = openChatWithMia();
@@ -211,7 +237,7 @@ public class FriendScreensTest {
         FriendProfileActivity.start(hub, uid);
         Activity home = StartProgram.launch(shadowOf(hub).getNextStartedActivity());
         waitFor(() -> ((TextView) home.findViewById(R.id.a7j)).getText().length() > 0);
-        if (!GameServerStub.State.friendServerClosed) {
+        if (!GameServerStub.State.friendServerClosed && !"u1001".equals(uid)) {
             waitFor(() -> ConnectionManager.getInstance().isConnected());
         }
         settle(300);
