@@ -113,9 +113,10 @@ public final class ShapeBuilder {
         if (strokeWidth > 0) {
             drawable.setStroke(strokeWidth, strokeColor);
         }
-        drawable.setCornerRadius(radius);
         if (cornerRadii != null) {
             drawable.setCornerRadii(cornerRadii);
+        } else {
+            drawable.setCornerRadius(radius);
         }
         return drawable;
     }
@@ -194,14 +195,11 @@ public final class ShapeBuilder {
 
     private float[] cornerRadii;
 
-    /**
-     * Each corner's own radius in dp: x/y pairs clockwise from the top-left corner (8 values).
-     */
-    public ShapeBuilder cornerRadii(Context context, float[] dp) {
-        float density = context.getResources().getDisplayMetrics().density;
+    /** Corner radii in dp, two per corner (x, y), clockwise from the top left; replaces radius. */
+    public ShapeBuilder cornerRadii(Context context, float... dp) {
         cornerRadii = new float[dp.length];
         for (int i = 0; i < dp.length; i++) {
-            cornerRadii[i] = dp[i] * density;
+            cornerRadii[i] = dp[i] * context.getResources().getDisplayMetrics().density;
         }
         return this;
     }

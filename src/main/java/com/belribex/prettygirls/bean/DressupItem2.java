@@ -1,18 +1,17 @@
 package com.belribex.prettygirls.bean;
 
+import java.util.List;
+
 /**
- * One item of a saved outfit: its picture; isBg "1" marks the background, isFull "1" a background
- * that fills the screen, width the width (px) the picture was drawn for.
+ * A dress-up item of a saved scene; a background item (isBg "1") may fill the screen (isFull "1")
+ * and have difference pictures (diffPoss).
  */
 public class DressupItem2 {
-    private String image;
     private String isBg;
     private String isFull;
+    private String image;
     private String width;
-
-    public String getImage() {
-        return image;
-    }
+    private List<String> diffPoss;
 
     public String getIsBg() {
         return isBg;
@@ -22,7 +21,16 @@ public class DressupItem2 {
         return isFull;
     }
 
+    public String getImage() {
+        return image;
+    }
+
+    /** The width in pixels the picture was designed at. */
     public String getWidth() {
         return width;
+    }
+
+    public List<String> getDiffPoss() {
+        return diffPoss;
     }
 }

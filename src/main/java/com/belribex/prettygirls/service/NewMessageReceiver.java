@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * TEMP (the friend group owns it): hears the "a community message came" broadcast and tells its
- * listener.
+ * Hears the local broadcast "actionUserMessageNew" (a new community message) and tells its listener.
  */
 public class NewMessageReceiver extends BroadcastReceiver {
     public interface OnNewMessageListener {

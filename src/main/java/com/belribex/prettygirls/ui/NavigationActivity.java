@@ -16,6 +16,7 @@ import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.entity.ChallengeData;
 import com.belribex.prettygirls.entity.ChallengeLevelResult;
+import com.belribex.prettygirls.mail.MailActivity;
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
 
@@ -83,6 +84,8 @@ public class NavigationActivity extends BaseActivity {
             com.belribex.prettygirls.profile.ProfileActivity.start(this);
         } else if ("community".equals(section)) {
             com.belribex.prettygirls.community.CommunityMainActivity.start(this);
+        } else if ("mail".equals(section)) {
+            MailActivity.start(this);
         } else {
             startActivity(new Intent(this, ChallengeActivity.class));
         }
