@@ -78,6 +78,9 @@ public class ConnectionManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // Screens tested earlier in the run may have left topics on the shared link.
+        manager.clearSubscriptions();
+        manager.disconnect();
         BrokerStub.start();
         manager.addMessageListener(inbox);
         manager.addConnectionListener(link);
