@@ -25,6 +25,16 @@
  *   short) and wins the next num prizes of lotteryDraw.json's pool, in turn.
  * - feedback (content, deviceInfo): accepted and kept nowhere but RECEIVED, which holds the
  *   parameters each endpoint last accepted, for the tests to read.
+ * - Diamonds are bought with money only: owning "diamond_N" (confirmPay) adds N diamonds, and
+ *   payWithDiamond refuses a "diamond_" product with 1007. getShopData: getShopData.json.
+ * - The auction (auction.json): getAuctionInfo answers its info at State.auctionStage (the file's
+ *   stage while that is -1); bid (diamond) takes diamond from the balance into the user's stake
+ *   (1003 when short, 1008 outside stage 2); getMyDiamondInfo: the stake and the average of all
+ *   stakes; getRankInfo: the file's bidders and the user ("me", by stake) by stake, the user's place,
+ *   and rewardStatus (stages 3-4: 1 within rewardPlaces, 2 once claimed; else 0); claimReward:
+ *   claims it (1009 when there is nothing to claim).
+ * - The room centre (roomFurniture.json): getRoomDressupList lists the furniture packages that are
+ *   free (unlockType "1") or owned (their productId); getRoomRewardList the State.roomRewards.
  */
 package com.belribex.stub;
 
@@ -80,6 +90,12 @@ public final class GameServerStub implements HttpHandler {
         public static final Set<String> owned = new HashSet<>();
         public static final Set<String> openedTips = new HashSet<>();
         public static final List<JsonObject> prizes = new java.util.ArrayList<>();
+        /** The auction: its stage (-1: auction.json's), the user's stake, whether the reward was claimed. */
+        public static int auctionStage = -1;
+        public static int stake;
+        public static boolean rewardClaimed;
+        /** Furniture won as rewards ({dressupId, thumb, name}), the room centre's second tab. */
+        public static final List<JsonObject> roomRewards = new java.util.ArrayList<>();
 
         public static synchronized void reset() {
             diamonds = 100;
@@ -89,6 +105,10 @@ public final class GameServerStub implements HttpHandler {
             owned.clear();
             openedTips.clear();
             prizes.clear();
+            auctionStage = -1;
+            stake = 0;
+            rewardClaimed = false;
+            roomRewards.clear();
         }
     }
 
@@ -187,6 +207,11 @@ public final class GameServerStub implements HttpHandler {
             "getPackageList", "getUserInfo", "getUnlockDressupList", "getRewardDressupList", "getLotteryInfo",
             "lotteryDraw", "getDiamond"));
 
+    static {
+        STATEFUL.addAll(java.util.Arrays.asList("getAuctionInfo", "bid", "getMyDiamondInfo", "getRankInfo",
+                "claimReward", "getRoomDressupList", "getRoomRewardList"));
+    }
+
     private static String ok(String data) {
         return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":" + data + "}";
     }
@@ -206,6 +231,8 @@ public final class GameServerStub implements HttpHandler {
             State.fish += 10;
         } else if (productId != null && productId.startsWith("lottery_")) {
             State.draws += Integer.parseInt(productId.substring("lottery_".length()));
+        } else if (productId != null && productId.startsWith("diamond_")) {
+            State.diamonds += Integer.parseInt(productId.substring("diamond_".length()));
         }
     }
 
@@ -239,6 +266,9 @@ public final class GameServerStub implements HttpHandler {
                 ? read("challenges.json").getAsJsonObject().getAsJsonObject(params.get("challengeId")) : null;
         switch (name) {
             case "payWithDiamond":
+                if (productId != null && productId.startsWith("diamond_")) {
+                    return refuse("1007", "diamonds are bought with money");
+                }
                 int price = Integer.parseInt(params.get("price"));
                 if (State.diamonds < price) {
                     return refuse("1003", "not enough diamonds");
@@ -351,6 +381,85 @@ public final class GameServerStub implements HttpHandler {
                 result.add("prizeList", won);
                 return ok(result.toString());
             }
+            case "getAuctionInfo": {
+                JsonObject info = read("auction.json").getAsJsonObject().getAsJsonObject("info");
+                if (State.auctionStage >= 0) {
+                    info.addProperty("curStage", State.auctionStage);
+                }
+                return ok(info.toString());
+            }
+            case "bid": {
+                int diamond = Integer.parseInt(params.get("diamond"));
+                if (auctionStage() != 2) {
+                    return refuse("1008", "bidding is closed");
+                }
+                if (diamond <= 0 || State.diamonds < diamond) {
+                    return refuse("1003", "not enough diamonds");
+                }
+                State.diamonds -= diamond;
+                State.stake += diamond;
+                return ok("{\"myDiamond\":\"" + State.stake + "\"}");
+            }
+            case "getMyDiamondInfo": {
+                JsonArray bidders = bidders();
+                int sum = 0;
+                for (JsonElement b : bidders) {
+                    sum += b.getAsJsonObject().get("diamond").getAsInt();
+                }
+                return ok("{\"myDiamond\":\"" + State.stake + "\",\"avgDiamond\":\""
+                        + (bidders.size() == 0 ? 0 : sum / bidders.size()) + "\"}");
+            }
+            case "getRankInfo": {
+                JsonArray top = bidders();
+                int places = read("auction.json").getAsJsonObject().get("rewardPlaces").getAsInt();
+                int mine = 0;
+                for (int i = 0; i < top.size(); i++) {
+                    JsonObject b = top.get(i).getAsJsonObject();
+                    b.addProperty("ranking", String.valueOf(i + 1));
+                    if (b.has("me")) {
+                        mine = i + 1;
+                    }
+                }
+                JsonObject rank = new JsonObject();
+                rank.addProperty("avatar", "");
+                rank.addProperty("ranking", String.valueOf(mine));
+                rank.addProperty("rewardStatus", rewardStatus(mine, places));
+                rank.add("topList", top);
+                return ok(rank.toString());
+            }
+            case "claimReward": {
+                int places = read("auction.json").getAsJsonObject().get("rewardPlaces").getAsInt();
+                JsonArray top = bidders();
+                int mine = 0;
+                for (int i = 0; i < top.size(); i++) {
+                    if (top.get(i).getAsJsonObject().has("me")) {
+                        mine = i + 1;
+                    }
+                }
+                if (rewardStatus(mine, places) != 1) {
+                    return refuse("1009", "no reward to claim");
+                }
+                State.rewardClaimed = true;
+                return ok("{}");
+            }
+            case "getRoomDressupList": {
+                JsonArray list = new JsonArray();
+                for (JsonElement p : read("roomFurniture.json").getAsJsonArray()) {
+                    JsonObject pack = p.getAsJsonObject();
+                    if ("1".equals(pack.get("unlockType").getAsString())
+                            || State.owned.contains(pack.get("productId").getAsString())) {
+                        list.add(pack);
+                    }
+                }
+                return ok("{\"isNew\":\"0\",\"dressupList\":" + list + "}");
+            }
+            case "getRoomRewardList": {
+                JsonArray list = new JsonArray();
+                for (JsonObject reward : State.roomRewards) {
+                    list.add(reward);
+                }
+                return ok("{\"isNew\":\"0\",\"dressupList\":" + list + "}");
+            }
             default: { // getDressup
                 Set<String> unlocked = unlockedPackages(params.get("packageIds"));
                 Set<String> withheld = new HashSet<>();
@@ -381,6 +490,40 @@ public final class GameServerStub implements HttpHandler {
                 return ok(catalog.toString());
             }
         }
+    }
+
+    private int auctionStage() throws IOException {
+        return State.auctionStage >= 0 ? State.auctionStage
+                : read("auction.json").getAsJsonObject().getAsJsonObject("info").get("curStage").getAsInt();
+    }
+
+    /** The auction's bidders and, with a stake, the user ("me"), highest stake first. */
+    private JsonArray bidders() throws IOException {
+        List<JsonObject> all = new java.util.ArrayList<>();
+        for (JsonElement b : read("auction.json").getAsJsonObject().getAsJsonArray("bidders")) {
+            all.add(b.getAsJsonObject());
+        }
+        if (State.stake > 0) {
+            JsonObject me = new JsonObject();
+            me.addProperty("name", "me");
+            me.addProperty("avatar", "");
+            me.addProperty("diamond", State.stake);
+            me.addProperty("me", true);
+            all.add(me);
+        }
+        all.sort((a, b) -> b.get("diamond").getAsInt() - a.get("diamond").getAsInt());
+        JsonArray list = new JsonArray();
+        for (JsonObject b : all) {
+            list.add(b);
+        }
+        return list;
+    }
+
+    private int rewardStatus(int place, int places) throws IOException {
+        if (auctionStage() < 3 || place == 0 || place > places) {
+            return 0;
+        }
+        return State.rewardClaimed ? 2 : 1;
     }
 
     private static JsonObject drawState() {

@@ -307,4 +307,18 @@ public class PayDialog extends PageFragment {
     private int dp(float dp) {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    /**
+     * Spends diamonds on one product at once, without the panel: the game server takes price
+     * diamonds (or refuses when they don't cover it, with its message shown) and the listener hears
+     * onDiamondPayResult.
+     */
+    public void payWithDiamonds(String name, String productId, String diamonds, String from) {
+        this.name = name;
+        this.productId = productId;
+        this.price = diamonds;
+        this.from = from;
+        busy = false;
+        payWithDiamonds();
+    }
 }

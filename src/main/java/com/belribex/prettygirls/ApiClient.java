@@ -85,4 +85,20 @@ public final class ApiClient {
     public static void download(String url, DownloadCallback callback) {
         DownloadManager.getInstance().download(url).prepare().enqueue(callback);
     }
+
+    /** The signed-in user's unlocked furniture packages (DressupResponse), as text. */
+    public static void getDressupPackages(com.zhy.http.okhttp.callback.StringCallback callback) {
+        postAsUser("dressupgirl/mp/getRoomDressupList.php", callback);
+    }
+
+    /** The furniture the signed-in user won as rewards (FurnitureResponse), as text. */
+    public static void getFurniturePackages(com.zhy.http.okhttp.callback.StringCallback callback) {
+        postAsUser("dressupgirl/mp/getRoomRewardList.php", callback);
+    }
+
+    private static void postAsUser(String path, com.zhy.http.okhttp.callback.StringCallback callback) {
+        com.zhy.http.okhttp.OkHttpUtils.post().url(baseUrl + path)
+                .addHeader("Authorization", "Bearer " + UserPrefs.getToken(PrettyGirlsApplication.instance))
+                .params(ChallengeApi.commonParams()).build().execute(callback);
+    }
 }

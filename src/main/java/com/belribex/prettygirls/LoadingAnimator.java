@@ -36,4 +36,9 @@ public final class LoadingAnimator {
             ((Animatable) drawable).stop();
         }
     }
+
+    /** A new int array of length entries, all 0 (frame durations left to the frame loader's default). */
+    public static int[] newIntArray(int length) {
+        return new int[length];
+    }
 }

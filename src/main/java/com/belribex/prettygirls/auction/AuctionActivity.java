@@ -20,10 +20,10 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.cameras.prettygirls.R;
 import com.umeng.analytics.MobclickAgent;
 import com.belribex.commons.app.ActivityHelper;
-import com.belribex.commons.util.DrawableBuilder;
-import com.belribex.commons.util.IntArrayUtil;
-import com.belribex.commons.util.animation.AnimatedDrawable;
-import com.belribex.commons.util.animation.frame.FrameSource;
+import com.belribex.commons.widget.drawable.FrameAnimationDrawable;
+import com.belribex.commons.widget.drawable.loader.ResourceFrameLoader;
+import com.belribex.prettygirls.LoadingAnimator;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.auction.model.AuctionInfo;
 import com.belribex.prettygirls.auction.model.MyDiamondInfo;
 import com.belribex.prettygirls.auction.model.RankInfo;
@@ -37,7 +37,7 @@ import com.belribex.prettygirls.diamond.DiamondShopActivity;
 import com.belribex.prettygirls.dialog.DialogUtil;
 import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.net.Api;
-import com.belribex.prettygirls.net.callback.ApiCallback;
+import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.util.AppState;
 import com.belribex.prettygirls.util.NumberFormatter;
 
@@ -97,7 +97,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
 
     };
 
-    private void initViews() {
+    protected void initViews() {
         bidButton = (TextView) findViewById(R.id.a3l);
         myDiamondText = (TextView) findViewById(R.id.a77);
         avgDiamondText = (TextView) findViewById(R.id.a8p);
@@ -156,11 +156,11 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
                 R.drawable.a57
         };
 
-        final int[] durations = IntArrayUtil.newIntArray(24);
+        final int[] durations = LoadingAnimator.newIntArray(24);
 
-        FrameSource source = new FrameSource(AuctionActivity.this, frames, durations);
+        ResourceFrameLoader source = new ResourceFrameLoader(AuctionActivity.this, frames, durations);
 
-        loadingImage.setImageDrawable(new AnimatedDrawable(source));
+        loadingImage.setImageDrawable(new FrameAnimationDrawable(source));
 
         // After the activity is recreated, the fragment manager may still hold fragments from the
         // earlier instance. These are shown without animation and the field is then cleared, so
@@ -191,33 +191,33 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
             bidFragment = null;
         }
 
-        DrawableBuilder.create()
+        ShapeBuilder.builder()
                 .solid(0xffffffff)
-                .corner(this, 18)
+                .radius(this, 18)
                 .stroke(this, 2, 0xffffabcc)
-                .apply(diamondShopLayout);
+                .applyTo(diamondShopLayout);
 
-        DrawableBuilder.create()
+        ShapeBuilder.builder()
                 .solid(0xffffffff)
-                .corner(this, 13)
-                .apply(infoPanel);
+                .radius(this, 13)
+                .applyTo(infoPanel);
 
-        DrawableBuilder.create()
+        ShapeBuilder.builder()
                 .solid(0xffffffff)
                 .stroke(this, 2, 0xffffabcc)
-                .corner(this, 12)
-                .apply(contentLayout);
+                .radius(this, 12)
+                .applyTo(contentLayout);
 
-        DrawableBuilder.create()
+        ShapeBuilder.builder()
                 .solid(0x1e434552)
-                .corner(this, 6)
-                .apply(rewardText);
+                .radius(this, 6)
+                .applyTo(rewardText);
 
-        DrawableBuilder.create()
+        ShapeBuilder.builder()
                 .solid(0xffffffff)
-                .corner(this, 22)
+                .radius(this, 22)
                 .stroke(this, 1, 0xffffffff)
-                .apply(footerView);
+                .applyTo(footerView);
 
         bindClickListeners();
     }
@@ -442,7 +442,11 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
 
 
         // remainTime is in seconds; the timer ticks once a second and, when it finishes, reloads
-        // auction info to move into the next stage.
+        // auction info to move into the next stage. A running countdown is cancelled first, so
+        // each fetch leaves one timer.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(remainTime * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -527,7 +531,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 if (destroyed) {
                     return;
@@ -590,7 +594,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 if (destroyed) {
                     return;
@@ -678,7 +682,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 if (destroyed) {
                     return;
@@ -726,7 +730,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a2);
+        setContentView(R.layout.auction);
         initViews();
         ActivityHelper.register(this);
         readIntentAndLoad();
@@ -798,7 +802,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 if (destroyed) {
                     return;
@@ -891,7 +895,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 if (destroyed) {
                     return;
@@ -921,7 +925,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRefresh() {
+    public void onUpdate() {
 
     }
 

@@ -157,4 +157,28 @@ public class BaseActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.ac, R.anim.ad);
         }
     }
+
+    private String seenToken;
+
+    public void showToast(String text) {
+        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Hook run when the screen comes back and the signed-in user has changed since it last
+     * showed (a sign-in or sign-out on another screen).
+     */
+    public void onUpdate() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String token = com.belribex.prettygirls.UserPrefs.getToken(this);
+        if (seenToken != null && !seenToken.equals(token)) {
+            seenToken = token;
+            onUpdate();
+        }
+        seenToken = token;
+    }
 }

@@ -1,6 +1,6 @@
 package com.belribex.prettygirls.diamond;
 
-import a.e;
+import okhttp3.Call;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,14 +18,14 @@ import android.widget.TextView;
 import com.cameras.prettygirls.R;
 import com.belribex.binding.PayDialog;
 import com.belribex.commons.app.ActivityHelper;
-import com.belribex.commons.drawable.DrawableBuilder;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.auction.AuctionActivity;
 import com.belribex.prettygirls.adapter.ProductAdapter;
 import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.dialog.WidgetDialog;
-import com.belribex.prettygirls.model.ApiResponse;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.model.BannerItem;
 import com.belribex.prettygirls.model.CardInfo;
 import com.belribex.prettygirls.model.ProductItem;
@@ -74,7 +74,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a9);
+        setContentView(R.layout.diamond_shop);
 
         initViews();
         initData();
@@ -83,13 +83,13 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
     /**
      * 初始化 View
      */
-    private void initViews() {
+    protected void initViews() {
 
         backButton = (ImageView) findViewById(R.id.j_);
         container = (LinearLayout) findViewById(R.id.s7);
         diamondCountView = (TextView) findViewById(R.id.a5b);
 
-        DrawableBuilder.builder().solid(0xFFFFFFFF).corner(this, 18).stroke(this, 2, 0xFFFFABCC).into(container);
+        ShapeBuilder.builder().solid(0xFFFFFFFF).radius(this, 18).stroke(this, 2, 0xFFFFABCC).applyTo(container);
 
         initRecyclerView();
         initPayDialog();
@@ -125,7 +125,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                     }
                     // The product type and diamond amounts are saved here because onPayResult uses
                     // them later to build the success toast.
-                    AppState.payType = 19;
+                    AppState.pendingAction = 19;
                     productType = item.getProductType();
                     diamondNum = item.getDiamondNum();
                     cardDiamondNum = item.getCardDiamondNum();
@@ -152,7 +152,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                 if ("1".equals(item.getButtonDisable())) {
                     return;
                 }
-                AppState.payType = 19;
+                AppState.pendingAction = 19;
                 productType = item.getProductType();
                 diamondNum = item.getDiamondNum();
                 cardDiamondNum = item.getCardDiamondNum();
@@ -162,7 +162,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
             }
         };
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         productList.setLayoutManager(layoutManager);
         // About 60 dp of space is passed to the item decoration, roughly 180 px at 3x density.
         int dp = DensityUtil.dp2px(this, 60);
@@ -185,24 +185,24 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                 break;
             case "1":
                 EventTracker.track(this, "store_from", "从动态弹窗");
-                MatterShopActivity.start(this, "navigation", jumpValue, "");
+                MatterShopActivity.startWithIds(this, "navigation", jumpValue, "");
                 break;
             case "2":
                 // tab picks which tab opens; it is set before start so the navigation screen reads
                 // the new value.
                 NavigationActivity.tab = 0;
-                NavigationActivity.start(this, "h5BackClothes");
+                NavigationActivity.launch(this, "h5BackClothes");
                 break;
             case "3":
-                NavigationActivity.start(this, "userBackFindChallenge");
+                NavigationActivity.launch(this, "userBackFindChallenge");
                 break;
             case "4":
                 EventTracker.track(this, "lucky_card_from", "从动态弹窗");
-                LotteryActivity.start(DiamondShopActivity.this, 0);
+                LotteryActivity.launch(DiamondShopActivity.this);
                 break;
             // 应用内网页打开
             case "5":
-                WebActivity.start(this, jumpValue);
+                WebActivity.open(this, jumpValue);
                 break;
             // 系统浏览器打开
             case "6":
@@ -213,7 +213,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case "7":
-                NavigationActivity.start(this, "h5BackHot");
+                NavigationActivity.launch(this, "h5BackHot");
                 break;
             case "11":
                 EventTracker.track(this, "furniture_store_from", "从动态弹窗");
@@ -221,14 +221,14 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                 break;
             case "12":
                 NavigationActivity.tab = 1;
-                NavigationActivity.start(this, "h5BackClothes");
+                NavigationActivity.launch(this, "h5BackClothes");
                 break;
             case "13":
                 EventTracker.track(this, "lucky_box_from", "从动态弹窗");
-                LotteryActivity.start(DiamondShopActivity.this, 1);
+                LotteryActivity.launch(DiamondShopActivity.this);
                 break;
             case "14":
-                NavigationActivity.start(this, "userBackFindChallenge", "2", jumpValue);
+                NavigationActivity.launch(this, "userBackFindChallenge", "2", jumpValue);
                 break;
             case "15":
                 WidgetDialog dialog = WidgetDialog.create();
@@ -262,7 +262,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
     /**
      * 初始化数据
      */
-    private void initData() {
+    protected void initData() {
 
         actionFrom = getIntent().getStringExtra("actionFrom");
 
@@ -334,7 +334,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
 
                 // A response that arrives after the activity has finished is dropped, so views are
                 // not touched.
-                if (finished) {
+                if (destroyed) {
                     return;
                 }
                 hideLoading();
@@ -342,7 +342,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public final void onError(e call, Exception e, int retryCount) {
+            public final void onError(Call call, Exception e, int retryCount) {
 
                 super.onError(call, e, retryCount);
                 hideLoading();
@@ -353,12 +353,12 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            // onComplete hides the loader and shows the generic error toast whenever the callback
+            // onFinish hides the loader and shows the generic error toast whenever the callback
             // class calls it.
             @Override
-            public final void onComplete() {
+            public final void onFinish() {
 
-                super.onComplete();
+                super.onFinish();
                 hideLoading();
                 showToast(getResources().getString(R.string.kb));
             }
@@ -386,10 +386,10 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
      */
     private void registerDiamondListener() {
 
-        DiamondManager.getInstance().register(diamondListener);
+        DiamondManager.getInstance().addListener(diamondListener);
         // The cached balance is shown at once, and refresh then fetches the current value, which
         // arrives through diamondListener.
-        diamondCountView.setText(NumberFormatter.format(DiamondManager.getInstance().getDiamond()));
+        diamondCountView.setText(NumberFormatter.format(DiamondManager.getInstance().getDiamonds()));
         DiamondManager.getInstance().refresh();
     }
 
@@ -398,7 +398,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
      */
     private void unregisterDiamondListener() {
 
-        DiamondManager.getInstance().unregister(diamondListener);
+        DiamondManager.getInstance().removeListener(diamondListener);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
         if (payDialog != null && payDialog.showing) {
             return;
         }
-        trackExit(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
     }
 
@@ -429,7 +429,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
         @Override
         public final void onDiamondChanged() {
 
-            diamondCountView.setText(NumberFormatter.format(DiamondManager.getInstance().getDiamond()));
+            diamondCountView.setText(NumberFormatter.format(DiamondManager.getInstance().getDiamonds()));
         }
     };
 
@@ -441,14 +441,15 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
         String fragmentName = PayDialog.class.getName();
         FragmentManager fragmentManager = getSupportFragmentManager();
         payDialog = (PayDialog) fragmentManager.findFragmentByTag(fragmentName);
-        // The dialog may already exist after the activity is recreated; in that case the listener
-        // below is not set again.
+        // The dialog may already exist after the activity is recreated; the listener below is set
+        // on it either way, so a purchase finished after recreation is still acknowledged.
         if (payDialog == null) {
             payDialog = new PayDialog();
             addFragment(payDialog, R.id.tj, 0, 0, fragmentName, true);
-            payDialog.listener = new PayDialog.PayDialogListener() {
+        }
+        payDialog.listener = new PayDialog.PayDialogListener() {
                 @Override
-                public final void onPaymentSelected(String name, String price) {
+                public final void onDiamondPayResult(String name, String price) {
 
                 }
 
@@ -456,10 +457,10 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                 public final void onPayResult(int resultCode, String message) {
 
                     // Only a successful result started from this screen counts, since both click
-                    // paths set payType to 19 before paying. Resetting it to 999 stops a second
+                    // paths set pendingAction to 19 before paying. Resetting it to 999 stops a second
                     // result from running this block again.
-                    if (resultCode == 0 && AppState.payType == 19) {
-                        AppState.payType = 999;
+                    if (resultCode == 0 && AppState.pendingAction == 19) {
+                        AppState.pendingAction = 999;
                         loadShopData();
                         DiamondManager.getInstance().refresh();
                         // The shop and the balance are reloaded even when no product type was
@@ -494,15 +495,14 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public final void onLoadFailed() {
+                public final void onReload() {
 
-                    if (finished) {
+                    if (destroyed) {
                         return;
                     }
                     showToast(getResources().getString(R.string.ef));
                 }
             };
-        }
     }
 
     /**

@@ -19,25 +19,28 @@ import android.widget.TextView;
 
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
-import com.belribex.commons.b.DrawableBuilder;
-import com.belribex.prettygirls.c.BaseActivity;
-import com.belribex.prettygirls.h.DressupInfo;
-import com.belribex.prettygirls.h.DressupItem;
-import com.belribex.prettygirls.h.DressupResponse;
-import com.belribex.prettygirls.h.FurnitureResponse;
-import com.belribex.prettygirls.l.ApiClient;
-import com.belribex.prettygirls.n.AppState;
-import com.belribex.prettygirls.n.ActivityUtils;
-import com.belribex.prettygirls.n.ConfigHelper;
-import com.belribex.prettygirls.n.DensityUtil;
-import com.belribex.prettygirls.n.EventRecorder;
-import com.belribex.prettygirls.n.EventTracker;
-import com.belribex.prettygirls.n.SpaceItemDecoration;
-import com.belribex.prettygirls.n.StatusBarHelper;
-import com.belribex.prettygirls.room.a.DressupAdapter;
-import com.belribex.prettygirls.room.a.DressupPicker;
-import com.belribex.prettygirls.room.a.FurnitureAdapter;
-import com.belribex.prettygirls.room.b.RoomPackageItem;
+import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.base.BaseActivity;
+import com.belribex.prettygirls.bean.DressupInfo;
+import com.belribex.prettygirls.bean.DressupItem;
+import com.belribex.prettygirls.bean.DressupResponse;
+import com.belribex.prettygirls.bean.FurnitureResponse;
+import com.belribex.prettygirls.ApiClient;
+import com.belribex.prettygirls.util.AppState;
+import com.belribex.prettygirls.util.ActivityUtils;
+import com.belribex.prettygirls.util.ConfigHelper;
+import com.belribex.prettygirls.util.DensityUtil;
+import com.belribex.prettygirls.util.EventRecorder;
+import com.belribex.prettygirls.util.EventTracker;
+import com.belribex.prettygirls.util.SpaceItemDecoration;
+import com.belribex.prettygirls.util.StatusBarHelper;
+import com.belribex.prettygirls.room.adapter.DressupAdapter;
+import com.belribex.prettygirls.room.adapter.DressupPicker;
+import com.belribex.prettygirls.room.adapter.FurnitureAdapter;
+import com.belribex.prettygirls.room.bean.RoomPackageItem;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
 import com.belribex.prettygirls.ui.NavigationActivity;
 
 import java.util.ArrayList;
@@ -116,8 +119,8 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.et));
-        ActivityUtils.applyWindowStyle(this, 7);
+        StatusBarHelper.setColor(this, getResources().getColor(R.color.et));
+        ActivityUtils.setStatusBarStyle(this, 7);
 
         setContentView(R.layout.ax);
 
@@ -167,9 +170,9 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
 
                 // Only the analytics label depends on which tab is active.
                 if (actionType == 0) {
-                    EventTracker.trackEvent(this, "room_from", "从素材库-解锁素材");
+                    EventTracker.track(this, "room_from", "从素材库-解锁素材");
                 } else {
-                    EventTracker.trackEvent(this, "room_from", "从素材库-奖励素材");
+                    EventTracker.track(this, "room_from", "从素材库-奖励素材");
                 }
 
                 // With a dressup selected, it is sent to the room editor as a one-element JSON
@@ -190,18 +193,18 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
 
             // Find challenge
             case R.id.a6e:
-                NavigationActivity.start(this, "userBackFindChallenge");
+                NavigationActivity.launch(this, "userBackFindChallenge");
                 break;
 
             // Furniture store
             case R.id.a6f:
-                EventTracker.trackEvent(this, "furniture_store_from", "从家具素材库");
+                EventTracker.track(this, "furniture_store_from", "从家具素材库");
                 // When the shop opened this screen, going back returns to it instead of stacking
                 // another shop screen.
                 if (launchingActivity instanceof ShopRoomActivity) {
                     onBackPressed();
                 } else {
-                    ShopRoomActivity.start(this, "navigation_user");
+                    ShopRoomActivity.start(this, "navigation_user", "", "");
                 }
                 break;
 
@@ -212,7 +215,7 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void initViews() {
+    protected void initViews() {
 
         // Tabs
         firstTabLayout = findViewById(R.id.bw);
@@ -249,43 +252,43 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
         // Panel holding the go to room button
         panelContainer = findViewById(R.id.fk);
 
-        DrawableBuilder.builder()
+        ShapeBuilder.builder()
                 .gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#00FFFFFF", "#CCFFFFFF", "#FFFFFFFF")
-                .into(panelContainer);
+                .applyTo(panelContainer);
 
-        DrawableBuilder.stateBuilder()
-                .state(this, R.drawable.a6r)
-                .state(this, R.drawable.a6q)
+        ShapeBuilder.image()
+                .drawable(this, R.drawable.a6r)
+                .drawable(this, R.drawable.a6q)
                 .into(firstTabIcon);
 
-        DrawableBuilder.stateBuilder()
-                .state(this, R.drawable.a6m)
-                .state(this, R.drawable.a6k)
+        ShapeBuilder.image()
+                .drawable(this, R.drawable.a6m)
+                .drawable(this, R.drawable.a6k)
                 .into(secondTabIcon);
 
         // Dressup list
         dressupRecycler = findViewById(R.id.yg);
-        LinearLayoutManager dressupLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager dressupLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         dressupRecycler.setLayoutManager(dressupLayoutManager);
         dressupRecycler.setHasFixedSize(true);
         // Disabling the item animator stops change animations from flickering when the selection
         // is redrawn.
         dressupRecycler.setItemAnimator(null);
-        int listSpace = DensityUtil.dpToPx(this, getResources().getInteger(R.integer.a5));
+        int listSpace = DensityUtil.dp2px(this, getResources().getInteger(R.integer.a5));
         // Vertical spacing of listSpace px above and below each dressup row only.
         SpaceItemDecoration dressupItemDecoration = new SpaceItemDecoration(0, listSpace, 0, listSpace, 0, 0, 0, 0);
-        dressupRecycler.ʻ(dressupItemDecoration);
+        dressupRecycler.addItemDecoration(dressupItemDecoration);
         dressupAdapter = new DressupAdapter(this);
         dressupRecycler.setAdapter(dressupAdapter);
 
         // Furniture list
         furnitureRecycler = findViewById(R.id.ya);
         // Four columns; the four blank items appended on load let the last real row fill out.
-        GridLayoutManager furnitureLayoutManager = new GridLayoutManager(4, LinearLayoutManager.VERTICAL);
+        GridLayoutManager furnitureLayoutManager = new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false);
 
-        int space = DensityUtil.dpToPx(this, 4.0F);
+        int space = DensityUtil.dp2px(this, 4.0F);
         SpaceItemDecoration furnitureItemDecoration = new SpaceItemDecoration(space, space, space, space);
-        furnitureRecycler.ʻ(furnitureItemDecoration);
+        furnitureRecycler.addItemDecoration(furnitureItemDecoration);
 
         furnitureRecycler.setLayoutManager(furnitureLayoutManager);
         furnitureRecycler.setHasFixedSize(true);
@@ -368,14 +371,14 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        ApiClient.getDressupPackages(new com.a.a.a.b.c_2() {
+        ApiClient.getDressupPackages(new StringCallback() {
             @Override
-            public final void ʻ(Object o, int i) {
+            public final void onResponse(String o, int i) {
                 handleResponse((String) o);
             }
 
             @Override
-            public final void ʻ(a.e call, Exception e, int i) {
+            public final void onError(Call call, Exception e, int i) {
                 hideLoading();
             }
 
@@ -409,7 +412,7 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                         }
-                        dressupRecycler.ʼ(scrollTo);
+                        dressupRecycler.scrollToPosition(scrollTo);
                     } else {
                         firstListEmptyView.setVisibility(View.VISIBLE);
                         firstListEmpty = true;
@@ -426,14 +429,14 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        ApiClient.getFurniturePackages(new com.a.a.a.b.c_2() {
+        ApiClient.getFurniturePackages(new StringCallback() {
             @Override
-            public final void ʻ(Object o, int i) {
+            public final void onResponse(String o, int i) {
                 handleResponse((String) o);
             }
 
             @Override
-            public final void ʻ(a.e call, Exception e, int i) {
+            public final void onError(Call call, Exception e, int i) {
                 hideLoading();
             }
 
@@ -477,7 +480,7 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public final void reloadData() {
+    public final void onUpdate() {
         loadDressupLists();
     }
 
@@ -526,16 +529,16 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
      */
     private void styleTab(ConstraintLayout layout, boolean selected) {
         if (selected) {
-            DrawableBuilder.builder()
-                    .solidColor("#FFFFFFFF")
-                    .corner(this, 8.0F)
-                    .into(layout);
+            ShapeBuilder.builder()
+                    .solid("#FFFFFFFF")
+                    .radius(this, 8.0F)
+                    .applyTo(layout);
         } else {
-            DrawableBuilder.builder()
-                    .solidColor("#00FFFFFF")
-                    .stroke(DensityUtil.dpToPx(this, 2.0F), "#99FFFFFF")
-                    .corner(this, 8.0F)
-                    .into(layout);
+            ShapeBuilder.builder()
+                    .solid("#00FFFFFF")
+                    .stroke(DensityUtil.dp2px(this, 2.0F), "#99FFFFFF")
+                    .radius(this, 8.0F)
+                    .applyTo(layout);
         }
     }
 
@@ -618,7 +621,7 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // The exit animation is set up before super finishes the activity.
-        finishWithAnim(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
     }
 

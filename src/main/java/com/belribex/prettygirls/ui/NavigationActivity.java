@@ -79,6 +79,12 @@ public class NavigationActivity extends BaseActivity {
             chooseChallenge();
         } else if ("settings".equals(section)) {
             SettingActivity.launch(this);
+        } else if ("roomCentre".equals(section)) {
+            com.belribex.prettygirls.room.UserRoomCenterActivity.start(this);
+        } else if ("diamondShop".equals(section)) {
+            com.belribex.prettygirls.diamond.DiamondShopActivity.start(this, "从导航");
+        } else if ("auction".equals(section)) {
+            com.belribex.prettygirls.auction.AuctionActivity.start(this);
         } else {
             startActivity(new Intent(this, ChallengeActivity.class));
         }

@@ -11,4 +11,42 @@ public final class AppState {
 
     private AppState() {
     }
+
+    /** Whether the room centre's lists are to be loaded again (a purchase changed them). */
+    public static boolean needRefresh;
+
+    public static void setNeedRefresh(android.content.Context context, boolean value) {
+        needRefresh = value;
+    }
+
+    private static android.content.SharedPreferences auctionPrefs(android.content.Context context) {
+        return context.getSharedPreferences("auction", android.content.Context.MODE_PRIVATE);
+    }
+
+    /** The key of the auction last seen (its start and end seconds, summed); "" before any. */
+    public static String getHdKey(android.content.Context context) {
+        return auctionPrefs(context).getString("hdKey", "");
+    }
+
+    public static void setHdKey(android.content.Context context, String key) {
+        auctionPrefs(context).edit().putString("hdKey", key).apply();
+    }
+
+    /** Whether the auction's event info is still to open by itself (once per auction). */
+    public static boolean isHdPending(android.content.Context context) {
+        return auctionPrefs(context).getBoolean("hdPending", false);
+    }
+
+    public static void setHdPending(android.content.Context context, boolean pending) {
+        auctionPrefs(context).edit().putBoolean("hdPending", pending).apply();
+    }
+
+    /** Whether the auction's rules are still to open by itself after bidding (once per auction). */
+    public static boolean isBidPending(android.content.Context context) {
+        return auctionPrefs(context).getBoolean("bidPending", false);
+    }
+
+    public static void setBidPending(android.content.Context context, boolean pending) {
+        auctionPrefs(context).edit().putBoolean("bidPending", pending).apply();
+    }
 }

@@ -35,4 +35,17 @@ public class ResourceFrameLoader {
     public int getDuration(int index) {
         return durations[index];
     }
+
+    /**
+     * The drawables of frameRes, each shown for its entry of durations (ms); an entry of 0 or less
+     * shows the frame for a 24th of a second.
+     */
+    public ResourceFrameLoader(Context context, int[] frameRes, int[] durations) {
+        frames = new Drawable[frameRes.length];
+        this.durations = new int[frameRes.length];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = context.getResources().getDrawable(frameRes[i]);
+            this.durations[i] = i < durations.length && durations[i] > 0 ? durations[i] : 1000 / 24;
+        }
+    }
 }

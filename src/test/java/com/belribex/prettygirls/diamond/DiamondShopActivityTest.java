@@ -1,0 +1,141 @@
+package com.belribex.prettygirls.diamond;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belribex.binding.PayDialog;
+import com.belribex.prettygirls.PrettyGirlsApplication;
+import com.belribex.prettygirls.StartProgram;
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.ui.NavigationActivity;
+import com.belribex.stub.GameServerStub;
+import com.belribex.stub.PaymentApp;
+import com.cameras.prettygirls.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The diamond shop, opened from the hub: diamonds are bought with money through the pay panel and
+ * the payment app's stand-in, and the game server's stand-in keeps the balance.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DiamondShopActivityTest {
+    @Before
+    public void startServer() throws Exception {
+        GameServerStub.State.reset();
+        GameServerStub.start(GameServerStub.DATA);
+        PrettyGirlsApplication.init(RuntimeEnvironment.getApplication());
+        UserPrefs.setToken(RuntimeEnvironment.getApplication(), "bound-token-7d41");
+    }
+
+    @After
+    public void stopServer() {
+        PaymentApp.answerPaidForTest(false);
+        GameServerStub.stop();
+    }
+
+    static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    private static DiamondShopActivity openShop() throws Exception {
+        Activity hub = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        hub.getWindow().getDecorView().findViewWithTag("diamondShop").performClick();
+        DiamondShopActivity shop = (DiamondShopActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        settle(2500);
+        return shop;
+    }
+
+    private static View row(Activity shop, int position) {
+        RecyclerView list = (RecyclerView) shop.findViewById(R.id.z1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2400);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The pay panel's "pay with money" button, after asserting the panel is up. */
+    private static Button moneyButton(DiamondShopActivity shop) {
+        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PayDialog) {
+                assertTrue(((PayDialog) fragment).showing);
+                ViewGroup panel = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
+                return (Button) panel.getChildAt(3);
+            }
+        }
+        throw new AssertionError("no pay panel");
+    }
+
+    private static String balance(Activity shop) {
+        return ((TextView) shop.findViewById(R.id.a5b)).getText().toString();
+    }
+
+    @Test
+    public void showsTheBannerTheProductsAndTheBalance() throws Exception {
+        DiamondShopActivity shop = openShop();
+        assertEquals(4, ((RecyclerView) shop.findViewById(R.id.z1)).getAdapter().getItemCount());
+        assertEquals("100", balance(shop));
+    }
+
+    @Test
+    public void diamondsNotPaidForLeaveTheBalance() throws Exception {
+        DiamondShopActivity shop = openShop();
+        row(shop, 1).performClick();
+        Button money = moneyButton(shop);
+        assertEquals(shop.getString(R.string.pay_with_money, "6"), money.getText().toString());
+        money.performClick();
+        settle(2000);
+        assertEquals("diamond_60", PaymentApp.lastProductId);
+        assertEquals(100, GameServerStub.State.diamonds);
+        assertEquals("100", balance(shop));
+        assertEquals(shop.getString(R.string.pay_not_paid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void diamondsPaidForAreAddedToTheBalance() throws Exception {
+        PaymentApp.answerPaidForTest(true);
+        DiamondShopActivity shop = openShop();
+        row(shop, 2).performClick();
+        moneyButton(shop).performClick();
+        settle(2500);
+        assertEquals(400, GameServerStub.State.diamonds);
+        assertEquals("400", balance(shop));
+        assertEquals(shop.getString(R.string.ed, "300", "30"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProductThatCannotBeBoughtNowOpensNoPayPanel() throws Exception {
+        DiamondShopActivity shop = openShop();
+        row(shop, 3).performClick();
+        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PayDialog) {
+                assertFalse(((PayDialog) fragment).showing);
+            }
+        }
+    }
+}
