@@ -25,6 +25,14 @@
  *   short) and wins the next num prizes of lotteryDraw.json's pool, in turn.
  * - feedback (content, deviceInfo): accepted and kept nowhere but RECEIVED, which holds the
  *   parameters each endpoint last accepted, for the tests to read.
+ * - Rooms (getRoomList.json): a room is the user's when the file marks it so or its productId is
+ *   owned (bought with payWithDiamond). saveRoom (sceneId, dressupJson, image): the layout is kept for
+ *   that room (1007 when the room is not the user's) and getRoomList answers it from then on;
+ *   uploadRoomImage (fileName, file) answers the path the preview is kept at.
+ * - Room furniture (getRoomDressup.json, getRoomPackage.json): an item or package is usable
+ *   (isUnlock "1") when it is free (unlockType "1"), its productId is owned, it was shared
+ *   (unlockRoomDressup (id) with its id or its package's), or, for an item, a usable package holds
+ *   it. getRoomPackage (categoryId) lists that category's entries; getRoomCategory the categories.
  */
 package com.belribex.stub;
 
@@ -80,6 +88,10 @@ public final class GameServerStub implements HttpHandler {
         public static final Set<String> owned = new HashSet<>();
         public static final Set<String> openedTips = new HashSet<>();
         public static final List<JsonObject> prizes = new java.util.ArrayList<>();
+        /** Saved room layouts (the dressupJson saveRoom took) and previews, by room id; shared room items. */
+        public static final Map<String, JsonElement> rooms = new HashMap<>();
+        public static final Map<String, String> roomPreviews = new HashMap<>();
+        public static final Set<String> shared = new HashSet<>();
 
         public static synchronized void reset() {
             diamonds = 100;
@@ -89,6 +101,9 @@ public final class GameServerStub implements HttpHandler {
             owned.clear();
             openedTips.clear();
             prizes.clear();
+            rooms.clear();
+            roomPreviews.clear();
+            shared.clear();
         }
     }
 
@@ -185,7 +200,8 @@ public final class GameServerStub implements HttpHandler {
     private static final Set<String> STATEFUL = new HashSet<>(java.util.Arrays.asList("payWithDiamond",
             "confirmPay", "getFishProps", "getChallengeTips", "unlockChallengeTips", "challenge", "getDressup",
             "getPackageList", "getUserInfo", "getUnlockDressupList", "getRewardDressupList", "getLotteryInfo",
-            "lotteryDraw", "getDiamond"));
+            "lotteryDraw", "getDiamond", "getRoomList", "saveRoom", "uploadRoomImage", "getRoomDressup",
+            "getRoomPackage", "unlockRoomDressup"));
 
     private static String ok(String data) {
         return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":" + data + "}";
@@ -237,6 +253,9 @@ public final class GameServerStub implements HttpHandler {
         String productId = params.get("productId");
         JsonObject challenge = name.contains("hallenge") && params.get("challengeId") != null
                 ? read("challenges.json").getAsJsonObject().getAsJsonObject(params.get("challengeId")) : null;
+        if (name.contains("Room")) {
+            return room(name, params);
+        }
         switch (name) {
             case "payWithDiamond":
                 int price = Integer.parseInt(params.get("price"));
@@ -381,6 +400,94 @@ public final class GameServerStub implements HttpHandler {
                 return ok(catalog.toString());
             }
         }
+    }
+
+    /** The room endpoints (the rules at the top). */
+    private String room(String name, Map<String, String> params) throws IOException {
+        switch (name) {
+            case "getRoomList": {
+                JsonArray list = read("getRoomList.json").getAsJsonArray();
+                for (JsonElement r : list) {
+                    JsonObject room = r.getAsJsonObject();
+                    String id = room.get("sceneId").getAsString();
+                    room.addProperty("isUnlock", roomOwned(room) ? "1" : "0");
+                    if (State.rooms.containsKey(id)) {
+                        room.add("dressupJson", State.rooms.get(id));
+                    }
+                }
+                return ok(list.toString());
+            }
+            case "saveRoom": {
+                String id = params.get("sceneId");
+                for (JsonElement r : read("getRoomList.json").getAsJsonArray()) {
+                    if (r.getAsJsonObject().get("sceneId").getAsString().equals(id) && roomOwned(r.getAsJsonObject())) {
+                        State.rooms.put(id, JsonParser.parseString(params.get("dressupJson")));
+                        State.roomPreviews.put(id, params.get("image"));
+                        return ok("{}");
+                    }
+                }
+                return refuse("1007", "not your room");
+            }
+            case "uploadRoomImage":
+                return ok("{\"path\":\"https://localhost/images/rooms/" + System.nanoTime() + "_" + params.get("fileName") + "\"}");
+            case "unlockRoomDressup":
+                State.shared.add(params.get("id"));
+                return ok("{}");
+            case "getRoomPackage": {
+                JsonArray list = new JsonArray();
+                for (JsonElement p : roomPackages()) {
+                    if (p.getAsJsonObject().get("categoryId").getAsString().equals(params.get("categoryId"))) {
+                        list.add(p);
+                    }
+                }
+                return ok(list.toString());
+            }
+            default: { // getRoomDressup
+                Set<String> inUsablePackage = new HashSet<>();
+                for (JsonElement p : roomPackages()) {
+                    JsonObject pack = p.getAsJsonObject();
+                    if ("1".equals(string(pack, "isUnlock")) && pack.has("dressupJson")) {
+                        for (JsonElement item : pack.getAsJsonArray("dressupJson")) {
+                            inUsablePackage.add(item.getAsJsonObject().get("dressupId").getAsString());
+                        }
+                    }
+                }
+                JsonObject catalog = read("getRoomDressup.json").getAsJsonObject();
+                for (JsonElement d : catalog.getAsJsonArray("dressupList")) {
+                    JsonObject item = d.getAsJsonObject();
+                    boolean usable = roomUsable(item, "dressupId") || inUsablePackage.contains(item.get("dressupId").getAsString());
+                    item.addProperty("isUnlock", usable ? "1" : "0");
+                }
+                return ok(catalog.toString());
+            }
+        }
+    }
+
+    private static boolean roomOwned(JsonObject room) {
+        return "1".equals(string(room, "isUnlock")) || State.owned.contains(string(room, "productId"));
+    }
+
+    /** Free, bought, or shared (by its id or its package's). */
+    private static boolean roomUsable(JsonObject entry, String idKey) {
+        return "1".equals(string(entry, "unlockType")) || State.owned.contains(string(entry, "productId"))
+                || State.shared.contains(string(entry, idKey)) || State.shared.contains(string(entry, "packageId"));
+    }
+
+    /** getRoomPackage.json's entries, each marked usable or not. */
+    private JsonArray roomPackages() throws IOException {
+        JsonArray list = read("getRoomPackage.json").getAsJsonArray();
+        for (JsonElement p : list) {
+            JsonObject pack = p.getAsJsonObject();
+            if (pack.has("unlockType")) {
+                pack.addProperty("isUnlock", roomUsable(pack, "packageId") ? "1" : "0");
+            }
+        }
+        return list;
+    }
+
+    private static String string(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private static JsonObject drawState() {

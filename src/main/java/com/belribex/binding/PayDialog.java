@@ -55,11 +55,11 @@ public class PayDialog extends PageFragment {
         }
 
         /**
-         * Bought with diamonds; diamonds is the balance left. A purchase is a purchase: unless
-         * the screen tells diamonds apart, it takes the paid path.
+         * Bought with diamonds: code "0" (the screens test for it), diamonds the balance left. A
+         * purchase is a purchase: unless the screen tells diamonds apart, it takes the paid path.
          */
-        public void onDiamondPayResult(String productId, String diamonds) {
-            onPayResult(0, productId);
+        public void onDiamondPayResult(String code, String diamonds) {
+            onPayResult("0".equals(code) ? 0 : 1, null);
         }
 
         /**
@@ -144,6 +144,11 @@ public class PayDialog extends PageFragment {
      * Opens the panel for one product: its name and price, and the two ways to pay.
      */
     public void pay(String name, String productId, String price, String from) {
+        moneyOnly = false;
+        open(name, productId, price, from);
+    }
+
+    private void open(String name, String productId, String price, String from) {
         this.name = name;
         this.productId = productId;
         this.price = price;
@@ -164,6 +169,7 @@ public class PayDialog extends PageFragment {
         priceText.setText(getString(R.string.pay_price, price));
         diamondButton.setText(getString(R.string.pay_with_diamonds, price));
         moneyButton.setText(getString(R.string.pay_with_money, price));
+        diamondButton.setVisibility(moneyOnly ? View.GONE : View.VISIBLE);
         diamondButton.setEnabled(true);
         moneyButton.setEnabled(true);
     }
@@ -262,7 +268,7 @@ public class PayDialog extends PageFragment {
                         EventLogger.log(activity, "pro_expend_success", from, id);
                         hide();
                         if (listener != null) {
-                            listener.onDiamondPayResult(id, diamonds);
+                            listener.onDiamondPayResult("0", diamonds);
                             listener.onDismiss();
                         }
                     }
@@ -306,5 +312,13 @@ public class PayDialog extends PageFragment {
 
     private int dp(float dp) {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    private boolean moneyOnly;
+
+    /** Opens the panel for a product sold for money only (no diamond button). */
+    public void showProduct(String name, String productId, String price, String from) {
+        moneyOnly = true;
+        open(name, productId, price, from);
     }
 }

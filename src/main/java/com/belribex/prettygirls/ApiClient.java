@@ -85,4 +85,21 @@ public final class ApiClient {
     public static void download(String url, DownloadCallback callback) {
         DownloadManager.getInstance().download(url).prepare().enqueue(callback);
     }
+
+    /** What requestUserInfo tells its caller. */
+    public interface Callback {
+        void onComplete();
+    }
+
+    /**
+     * Reloads the signed-in user's data after a purchase: the owned packages and the diamond balance;
+     * the callback hears when both requests are on their way.
+     */
+    public static void requestUserInfo(Callback callback) {
+        UserPrefs.refreshUser(PrettyGirlsApplication.instance);
+        com.belribex.prettygirls.diamond.DiamondManager.getInstance().refresh();
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
 }

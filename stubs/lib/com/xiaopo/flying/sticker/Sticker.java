@@ -3,12 +3,17 @@ package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 
 public abstract class Sticker {
     public Object data;
     public Matrix matrix = new Matrix();
     public boolean active;
     public StickerView.StickerCallback callback;
+    /** False for a fixed sticker (a background band): a touch picks it but does not move it, and it gets no frame. */
+    public boolean movable = true;
+    /** Drawn mirrored left to right. */
+    public boolean flipped;
 
     public abstract void draw(Canvas canvas);
 
@@ -21,6 +26,19 @@ public abstract class Sticker {
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    /** The sticker's current scale (its matrix's x scale). */
+    public float getCurrentScale() {
+        float[] v = new float[9];
+        matrix.getValues(v);
+        return (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
+    }
+
+    /** The sticker's centre in view (content) coordinates. */
+    public PointF getMappedCenterPoint() {
+        float[] c = mappedCenter();
+        return new PointF(c[0], c[1]);
     }
 
     /** True when the point (view coordinates) lies inside the sticker's transformed box. */

@@ -26,8 +26,8 @@ public class ConfirmDialog extends AlertDialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setMessage(getContext().getString(R.string.confirm_clear));
-        setButton(BUTTON_POSITIVE, getContext().getString(android.R.string.ok), new OnClickListener() {
+        setMessage(content != null ? content : getContext().getString(R.string.confirm_clear));
+        setButton(BUTTON_POSITIVE, okText != null ? okText : getContext().getString(android.R.string.ok), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -35,7 +35,7 @@ public class ConfirmDialog extends AlertDialog {
                 }
             }
         });
-        setButton(BUTTON_NEGATIVE, getContext().getString(android.R.string.cancel), new OnClickListener() {
+        setButton(BUTTON_NEGATIVE, cancelText != null ? cancelText : getContext().getString(android.R.string.cancel), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -44,5 +44,15 @@ public class ConfirmDialog extends AlertDialog {
             }
         });
         super.onCreate(savedInstanceState);
+    }
+
+    private String content, okText, cancelText;
+
+    /** A confirmation with its own question and button texts. */
+    public ConfirmDialog(Context context, String content, String okText, String cancelText) {
+        super(context);
+        this.content = content;
+        this.okText = okText;
+        this.cancelText = cancelText;
     }
 }

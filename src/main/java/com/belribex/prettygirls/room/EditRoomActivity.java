@@ -27,9 +27,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -37,14 +41,17 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.analytics.MobclickAgent;
 import com.belribex.binding.PayDialog;
-import com.belribex.binding.model.BindResult;
+import com.belribex.binding.model.BindResponse;
 import com.belribex.commons.app.AppSettingsUtil;
 import com.belribex.commons.app.PermissionRequest;
-import com.belribex.commons.util.DrawableBuilder;
-import com.belribex.commons.util.IntArrayUtil;
 import com.belribex.commons.util.StorageUtil;
+import com.belribex.prettygirls.LoadingAnimator;
 import com.belribex.prettygirls.PrettyGirlsApplication;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.api.RoomApi;
 import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.base.BaseActivity;
@@ -54,17 +61,17 @@ import com.belribex.prettygirls.dialog.DialogUtil;
 import com.belribex.prettygirls.dialog.ExitDialog;
 import com.belribex.prettygirls.dialog.PermissionDialog;
 import com.belribex.prettygirls.dialog.SaveOptionsDialog;
-import com.belribex.prettygirls.model.ApiResponse;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.model.RoomProduct;
-import com.belribex.prettygirls.model.ShareConfig;
+import com.belribex.prettygirls.entity.ShareConfig;
 import com.belribex.prettygirls.room.cache.RoomCache;
 import com.belribex.prettygirls.room.loader.RoomDataLoader;
+import com.belribex.prettygirls.room.bean.RoomPackageItem;
+import com.belribex.prettygirls.room.entity.FeaturedRoomDress;
+import com.belribex.prettygirls.room.entity.RoomDress;
+import com.belribex.prettygirls.room.entity.StickerData;
 import com.belribex.prettygirls.room.model.CanvasData;
-import com.belribex.prettygirls.room.model.ElementPlacement;
-import com.belribex.prettygirls.room.model.RoomPackageItem;
-import com.belribex.prettygirls.room.model.SavedElement;
 import com.belribex.prettygirls.room.model.SceneItem;
-import com.belribex.prettygirls.room.model.StickerItem;
 import com.belribex.prettygirls.util.ActivityUtils;
 import com.belribex.prettygirls.util.AppState;
 import com.belribex.prettygirls.util.BitmapUtil;
@@ -78,7 +85,15 @@ import com.belribex.prettygirls.util.StatusBarHelper;
 import com.belribex.prettygirls.util.UnreadCallbacks;
 import com.belribex.prettygirls.util.VibrationHelper;
 import com.belribex.prettygirls.widget.ToolbarController;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.EditIconEvent;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -86,6 +101,8 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
 
 /**
  * 房间编辑主界面：在 StickerView 上摆放房间装扮与场景素材，支持保存、分享和切换房间。
@@ -213,9 +230,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
         StatusBarHelper.setColor(this, getResources().getColor(R.color.ef));
         StatusBarHelper.setDarkIcons(this);
-        ActivityUtils.setPageMode(this, 4);
+        ActivityUtils.setStatusBarStyle(this, 4);
 
-        setContentView(R.layout.a_);
+        setContentView(R.layout.room_edit);
 
         loadIntentData();
         initViews();
@@ -237,7 +254,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (unreadCallbacks != null)
-            unreadCallbacks.start();
+            unreadCallbacks.resume();
 
         // 被标记需要刷新时重新拉取当前场景数据
         if (AppState.needRoomRefresh(this) && roomPresenter != null) {
@@ -267,7 +284,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // 释放友盟分享 SDK 资源
         UMShareAPI.get(this).release();
         if (unreadCallbacks != null)
-            unreadCallbacks.stop();
+            unreadCallbacks.release();
     }
 
     @Override
@@ -286,11 +303,11 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
      * on a worker thread.
      */
     private synchronized void saveRoomData() {
-        List<ElementPlacement> dataList = collectStickerData();
+        List<StickerData> dataList = collectStickerData();
         RoomCache.save(sceneId, dataList);
     }
 
-    private List<com.xiaopo.flying.sticker.g> stickerSnapshot;
+    private List<Sticker> stickerSnapshot;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -392,10 +409,10 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         }
         sceneId = getIntent().getStringExtra(EXTRA_SCENE_ID);
 
-        // 尝试解析 SavedElement 列表
-        List<SavedElement> savedList = null;
+        // 尝试解析 FeaturedRoomDress 列表
+        List<FeaturedRoomDress> savedList = null;
         try {
-            Type type = new TypeToken<List<SavedElement>>() {
+            Type type = new TypeToken<List<FeaturedRoomDress>>() {
             }.getType();
             savedList = new Gson().fromJson(getIntent().getStringExtra(EXTRA_STICKER_DATA), type);
         } catch (Exception ignored) {
@@ -404,9 +421,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // A sticker-data extra takes precedence, and the dress id list is then not read.
         if (savedList != null) {
             dressList = new ArrayList<>();
-            for (SavedElement saved : savedList) {
+            for (FeaturedRoomDress saved : savedList) {
                 if (saved == null) continue;
-                dressList.add(new ElementPlacement(saved.getDressupId(),
+                dressList.add(new StickerData(saved.getDressupId(),
                         saved.getXAxis(), saved.getYAxis(),
                         saved.getRatio(), saved.getLayerIndex(), saved.isIsFlip()));
                 // Any non-null saved entry marks the list as changed, so leaving prompts even when
@@ -428,7 +445,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     /**
      * 初始化 View 引用。
      */
-    private void initViews() {
+    protected void initViews() {
         rootLayout = (ConstraintLayout) findViewById(R.id.up);
         sceneLayout = (FrameLayout) findViewById(R.id.u5);
         backButton = (ImageView) findViewById(R.id.j_);
@@ -439,8 +456,8 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         tutorialStub = (ViewStub) findViewById(R.id.ac7);
 
         // 锁定按钮：设置普通/按下状态的背景
-        DrawableBuilder.Selector selector = DrawableBuilder.create().solid(getResources().getDrawable(R.drawable.a1j));
-        selector.pressedDrawable = getResources().getDrawable(R.drawable.a1i);
+        ShapeBuilder.StateBuilder selector = ShapeBuilder.stateBuilder().normal(this, R.drawable.a1j);
+        selector.pressed = getResources().getDrawable(R.drawable.a1i);
         selector.applyTo(lockButton);
 
         stickerView = (StickerView) findViewById(R.id.a1o);
@@ -473,9 +490,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         shareWeiboButton = (ImageView) findViewById(R.id.du);
 
         // 分享选项区域：白底 + 圆角 + 粉色描边
-        DrawableBuilder.Shape shape = DrawableBuilder.createShape().solid("#ffffff");
-        shape.cornerRadius = 20.0f;
-        shape.stroke(DensityUtil.dp(this, 8.0f), "#ffb0cf").applyTo(shareContainer);
+        ShapeBuilder shape = ShapeBuilder.builder().solid("#ffffff");
+        shape.radius = 20.0f;
+        shape.stroke(DensityUtil.dp2px(this, 8.0f), "#ffb0cf").applyTo(shareContainer);
 
         // 预加载进出动画
         showAnimation = AnimationUtils.loadAnimation(this, R.anim.aa);
@@ -504,7 +521,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     /**
      * 绑定点击监听，初始化 StickerView 并开始加载画布与装扮。
      */
-    private void initListeners() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
         backgroundImage.setOnClickListener(this);
         lockButton.setOnClickListener(this);
@@ -523,7 +540,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
         unreadCallbacks = new UnreadCallbacks(this);
         // This schedule is started in onResume and paused in onPause.
-        unreadCallbacks.setSchedule(new UnreadCallbacks.Schedule(1, 30000L));
+        unreadCallbacks.addTask(new UnreadCallbacks.Task(1, 30000L));
     }
 
     /**
@@ -531,18 +548,18 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
      */
     private void initStickerView() {
         // 贴纸选中、取消选中与移除的回调
-        StickerView.a_2 stickerListener = new StickerView.a_2() {
+        StickerView.OnStickerOperationListener stickerListener = new StickerView.OnStickerOperationListener() {
 
             @Override
-            public final void ʻ(StickerView view, com.xiaopo.flying.sticker.g sticker, boolean isLongClick) {
+            public final void onStickerSelected(StickerView view, Sticker sticker, boolean isLongClick) {
                 // A long press on a free sticker changes the view state. Wall and floor stickers
                 // are excluded.
                 if (isLongClick && !isPrimarySticker(sticker)) {
-                    view.ʻ(true, true);
+                    view.setStickerUiVisible(true, true);
                 }
 
-                if (sticker.ˋ instanceof StickerItem) {
-                    StickerItem stickerItem = (StickerItem) sticker.ˋ;
+                if (sticker.data instanceof RoomDress) {
+                    RoomDress stickerItem = (RoomDress) sticker.data;
                     if (roomPresenter == null || stickerItem == null) {
                         return;
                     }
@@ -550,8 +567,8 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     if (stickerItem.getStickerType() == 1 || stickerItem.getStickerType() == 2) {
                         roomPresenter.onDressupSelected(stickerItem.getDressupId());
                     }
-                } else if (sticker.ˋ instanceof SceneItem) {
-                    SceneItem sceneItem = (SceneItem) sticker.ˋ;
+                } else if (sticker.data instanceof SceneItem) {
+                    SceneItem sceneItem = (SceneItem) sticker.data;
                     if (sceneItem == null) {
                         return;
                     }
@@ -562,18 +579,18 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final void ʼ(StickerView view, com.xiaopo.flying.sticker.g sticker, boolean isLongClick) {
+            public final void onStickerActiveChanged(StickerView view, Sticker sticker, boolean isLongClick) {
                 // A plain tap releases the current sticker and unlocks switching. A long press
                 // keeps the sticker locked and active.
                 if (!isLongClick) {
-                    view.ʻ(false, false);
+                    view.setStickerUiVisible(false, false);
                     view.setCurrentSticker(null);
                     view.setActive(false);
                     view.setCanChangeSticker(true);
                 } else {
                     view.setActive(true);
                     view.setCanChangeSticker(false);
-                    view.ʻ(true, true);
+                    view.setStickerUiVisible(true, true);
                 }
                 if (stickerSelected) {
                     toolbarController.collapse();
@@ -581,24 +598,24 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final void ʻ(StickerView view, com.xiaopo.flying.sticker.g sticker) {
+            public final void onStickerDeleted(StickerView view, Sticker sticker) {
                 view.setActive(false);
                 view.setCanChangeSticker(true);
-                view.ʻ(false, false);
+                view.setStickerUiVisible(false, false);
                 view.setCurrentSticker(null);
 
                 // 贴纸被移除
-                if (sticker.ˋ instanceof StickerItem) {
-                    StickerItem stickerItem = (StickerItem) sticker.ˋ;
+                if (sticker.data instanceof RoomDress) {
+                    RoomDress stickerItem = (RoomDress) sticker.data;
                     if (roomPresenter == null || stickerItem == null) {
                         return;
                     }
                     if (stickerItem.getStickerType() == 1 || stickerItem.getStickerType() == 2) {
                         roomPresenter.onDressupDeselected(stickerItem.getDressupId());
                     }
-                } else if (sticker.ˋ instanceof SceneItem) {
+                } else if (sticker.data instanceof SceneItem) {
 
-                    SceneItem sceneItem = (SceneItem) sticker.ˋ;
+                    SceneItem sceneItem = (SceneItem) sticker.data;
                     if (sceneItem == null) {
                         return;
                     }
@@ -612,24 +629,24 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
 
             @Override
-            public final void ʻ(com.xiaopo.flying.sticker.g sticker) {
+            public final void onStickerAdded(Sticker sticker) {
             }
 
             @Override
-            public final void ʻ(com.xiaopo.flying.sticker.g sticker, com.xiaopo.flying.sticker.a.b_2.a_2 action, boolean isLongClick) {
-                action.ʻ(sticker, isLongClick);
+            public final void onStickerClicked(Sticker sticker, StickerView.StickerCallback action, boolean isLongClick) {
+                action.onSticker(sticker, isLongClick);
             }
 
             @Override
-            public final void ʻ(StickerView view) {
+            public final void onStickersCleared(StickerView view) {
                 if (stickerSelected) {
                     toolbarController.collapse();
                 }
             }
 
             @Override
-            public final void ʼ(StickerView view) {
-                view.ʻ(true, true);
+            public final void onDragFinished(StickerView view) {
+                view.setStickerUiVisible(true, true);
                 // When the toolbar is already expanded, the flag is only cleared. Otherwise the
                 // toolbar opens and the selection is recorded.
                 if (toolbarExpanded) {
@@ -641,33 +658,33 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final void ʼ(com.xiaopo.flying.sticker.g sticker) {
+            public final void onStickerEditClicked(Sticker sticker) {
                 moveStickerToTop(sticker);
             }
 
             @Override
-            public final void ʽ(StickerView view) {
+            public final void onDragStarted(StickerView view) {
                 if (stickerSelected) {
                     toolbarController.collapse();
                 }
             }
 
             @Override
-            public final void ʾ(StickerView view) {
+            public final void onZoomFinished(StickerView view) {
             }
         };
 
         // 触摸画布空白处时恢复可切换贴纸的状态
-        StickerView.b_2 stickerTouchListener = new StickerView.b_2() {
+        StickerView.OnCanvasTouchListener stickerTouchListener = new StickerView.OnCanvasTouchListener() {
             @Override
-            public final void ʻ(StickerView view) {
+            public final void onCanvasTouched(StickerView view) {
                 view.setActive(false);
                 view.setCanChangeSticker(true);
             }
         };
 
-        stickerView.ʿ();
-        stickerView.ʾ();
+        stickerView.configDefaultIcons();
+        stickerView.removeAllStickers();
 
         stickerView.setEnableTwoFinger(true);         // 启用双指操作
         stickerView.setEnableRotate(false);          // 禁用旋转
@@ -676,34 +693,34 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         stickerView.setCanChangeSticker(true);
         stickerView.setEnableAssistantLine(true);
 
-        stickerView.ʿ = stickerListener;
-        stickerView.ˆ = stickerTouchListener;
-        stickerView.ʻ(false, false);
+        stickerView.onStickerOperationListener = stickerListener;
+        stickerView.onCanvasTouchListener = stickerTouchListener;
+        stickerView.setStickerUiVisible(false, false);
 
-        stickerView.setMinPadding(DensityUtil.dp(this, 36.0f));
+        stickerView.setMinPadding(DensityUtil.dp2px(this, 36.0f));
         // The bottom inset of 82 dp is larger than the 30 dp on the other sides.
-        stickerView.ʻ(DensityUtil.dp(this, 30.0f), DensityUtil.dp(this, 30.0f), DensityUtil.dp(this, 30.0f), DensityUtil.dp(this, 82.0f));
+        stickerView.setStickerPadding(DensityUtil.dp2px(this, 30.0f), DensityUtil.dp2px(this, 30.0f), DensityUtil.dp2px(this, 30.0f), DensityUtil.dp2px(this, 82.0f));
 
         // 初始化贴纸操作图标
         initStickerIcons();
     }
 
     private void initStickerIcons() {
-        List<com.xiaopo.flying.sticker.a_2> icons = new ArrayList<>();
+        List<BitmapStickerIcon> icons = new ArrayList<>();
 
-        com.xiaopo.flying.sticker.a_2 deleteIcon = new com.xiaopo.flying.sticker.a_2(this, ContextCompat.getDrawable(this, R.drawable.a9p), 0);
-        deleteIcon.ʿ = new com.xiaopo.flying.sticker.a.b_2();
-
-
-        com.xiaopo.flying.sticker.a_2 flipIcon = new com.xiaopo.flying.sticker.a_2(this, ContextCompat.getDrawable(this, R.drawable.a9t), 3);
-        flipIcon.ʿ = new com.xiaopo.flying.sticker.a.e();
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(this, ContextCompat.getDrawable(this, R.drawable.a9p), 0);
+        deleteIcon.iconEvent = new DeleteIconEvent();
 
 
-        com.xiaopo.flying.sticker.a_2 resizeIcon = new com.xiaopo.flying.sticker.a_2(this, ContextCompat.getDrawable(this, R.drawable.a9s), 1);
-        resizeIcon.ʿ = new com.xiaopo.flying.sticker.a.f();
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(this, ContextCompat.getDrawable(this, R.drawable.a9t), 3);
+        flipIcon.iconEvent = new FlipHorizontallyEvent();
 
-        com.xiaopo.flying.sticker.a_2 editIcon = new com.xiaopo.flying.sticker.a_2(this, ContextCompat.getDrawable(this, R.drawable.a9q), 2);
-        editIcon.ʿ = new com.xiaopo.flying.sticker.a.c_2();
+
+        BitmapStickerIcon resizeIcon = new BitmapStickerIcon(this, ContextCompat.getDrawable(this, R.drawable.a9s), 1);
+        resizeIcon.iconEvent = new ZoomIconEvent();
+
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(this, ContextCompat.getDrawable(this, R.drawable.a9q), 2);
+        editIcon.iconEvent = new EditIconEvent();
         icons.add(deleteIcon);
         icons.add(flipIcon);
         icons.add(resizeIcon);
@@ -750,7 +767,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 // For 2160 - 1920 it is 120. The value can be negative when the screen is wider
                 // than the fitted canvas.
                 EditRoomActivity.this.canvasOffsetX = (int) ((EditRoomActivity.this.canvasScaledWidth - viewWidth) / 2.0f);
-                stickerView.ʻ(0, 0);
+                stickerView.setSlideOffset(0, 0);
 
                 // The zoom is limited to between 0.5x and 1.5x of the height-fitted size. Both
                 // limits are expressed as screen height over canvas height.
@@ -768,7 +785,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
                 loadSceneDressList(new DressListCallback() {
                     @Override
-                    public void onDressListLoaded(List<ElementPlacement> list) {
+                    public void onDressListLoaded(List<StickerData> list) {
                         applyDressList(sceneId, list, canvas, needSave);
                     }
                 });
@@ -783,21 +800,21 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 EditRoomActivity.this.canvasOffsetX = (int) ((EditRoomActivity.this.canvasScaledWidth - viewWidth) / 2.0f);
                 // Unlike the success path, this path passes the offset instead of 0, 0 into the
                 // sticker view.
-                stickerView.ʻ(canvasOffsetX, canvasOffsetX);
+                stickerView.setSlideOffset(canvasOffsetX, canvasOffsetX);
                 hideLoading();
             }
         });
     }
 
-    private List<ElementPlacement> dressList;
+    private List<StickerData> dressList;
     private boolean dressListChanged;
-    private List<ElementPlacement> savedDressList;
+    private List<StickerData> savedDressList;
     private List<RoomPackageItem.DressupItem> themeDressList;  // 由外部传入的装扮列表
 
     /**
      * 按优先级应用装扮：本地缓存 / 传入的装扮 / 专题装扮 / 场景默认装扮 / 画布默认。
      */
-    private void applyDressList(final String sceneId, final List<ElementPlacement> list, CanvasData canvas, boolean needSave) {
+    private void applyDressList(final String sceneId, final List<StickerData> list, CanvasData canvas, boolean needSave) {
         // The local-cache check runs only on the initial load. Reloads pass needSave as false.
         if (needSave) {
             this.savedDressList = RoomCache.load(sceneId);
@@ -835,7 +852,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         if (EditRoomActivity.this.dressList != null && EditRoomActivity.this.dressList.size() > 0) {
             // 把场景中的场景素材（type=2）合并进传入的装扮
             if (list != null) {
-                for (ElementPlacement item : list) {
+                for (StickerData item : list) {
                     if (item != null && item.getType() == 2) {
                         // Scene materials, type 2, from the server defaults are appended to the
                         // intent list. This mutates dressList, so the unsaved-changes comparison
@@ -857,9 +874,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 roomPresenter.applyThemeDresses(themeDressList, true);
             }
             // 保留场景素材（type=2）
-            List<ElementPlacement> typePacket = new ArrayList<>();
+            List<StickerData> typePacket = new ArrayList<>();
             if (list != null) {
-                for (ElementPlacement item : list) {
+                for (StickerData item : list) {
                     if (item != null && item.getType() == 2) {
                         typePacket.add(item);
                     }
@@ -913,14 +930,14 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             if (dataLoader == null) {
                 dataLoader = new RoomDataLoader(this);
             }
-            RoomDataLoader.load(new com.a.a.a.b.c_2() {
+            RoomDataLoader.load(new StringCallback() {
                 @Override
-                public final void ʻ(Object response, int id) {
+                public final void onResponse(String response, int id) {
                     handleResponse((String) response);
                 }
 
                 @Override
-                public final void ʻ(a.e call, Exception e, int id) {
+                public final void onError(Call call, Exception e, int id) {
                     if (callback != null) {
                         callback.onCanvasFailed();
                     }
@@ -973,19 +990,19 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     public interface DressListCallback {
-        void onDressListLoaded(List<ElementPlacement> items);
+        void onDressListLoaded(List<StickerData> items);
     }
 
     // ---------------------------------------------------------------------------------------------
     // 向 StickerView 添加贴纸：平铺墙面/地面、墙面/地面装扮、普通素材
     // ---------------------------------------------------------------------------------------------
 
-    private void addTiledDressup(int stickerType, Drawable drawable, int offsetX, StickerItem item) {
-        for (com.xiaopo.flying.sticker.g sticker : stickerView.getStickers()) {
-            if (sticker == null || !(sticker.ˋ instanceof StickerItem)) {
+    private void addTiledDressup(int stickerType, Drawable drawable, int offsetX, RoomDress item) {
+        for (Sticker sticker : stickerView.getStickers()) {
+            if (sticker == null || !(sticker.data instanceof RoomDress)) {
                 continue;
             }
-            StickerItem stickerItem = (StickerItem) sticker.ˋ;
+            RoomDress stickerItem = (RoomDress) sticker.data;
             if (stickerItem.getDressupId().equals(item.getDressupId())) {
                 return;
             }
@@ -1020,7 +1037,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         Drawable d0 = drawable.getCurrent();
         // This assumes Glide delivered a bitmap-backed drawable of that resource type. Any other
         // drawable type throws ClassCastException here.
-        Bitmap bitmap = ((j) d0).ʻ.ʻ;
+        Bitmap bitmap = ((GlideBitmapDrawable) d0).getBitmap();
         // The tile bitmap is rescaled from canvas pixels to screen pixels with the same
         // height-based ratio as the stickers. The height is rounded up with ceil so that adjacent
         // tile rows do not leave a one-pixel gap. The width is truncated.
@@ -1031,21 +1048,21 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         tiledDrawable.setTargetDensity(getResources().getDisplayMetrics());
         tiledDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         tiledDrawable.setDither(true);
-        com.xiaopo.flying.sticker.c_2 sticker = new com.xiaopo.flying.sticker.c_2(this, tiledDrawable);
-        sticker.ʻ(left, top, right, bottom);
-        sticker.ˊ();
-        sticker.ᵎ = false;
-        sticker.ˋ = item;
-        stickerView.ʻ(sticker, position, isStickerTypeAt(stickerType),
+        DrawableSticker sticker = new DrawableSticker(this, tiledDrawable);
+        sticker.setBounds(left, top, right, bottom);
+        sticker.prepare();
+        sticker.movable = false;
+        sticker.data = item;
+        stickerView.insertSticker(sticker, position, isStickerTypeAt(stickerType),
                 0.0f, 0.0f, 0.0f, 0.0f, false);
     }
 
-    final void addDressupSticker(int stickerType, Drawable drawable, int scaledWidth, int offsetX, StickerItem item) {
-        for (com.xiaopo.flying.sticker.g sticker : stickerView.getStickers()) {
-            if (sticker == null || !(sticker.ˋ instanceof StickerItem)) {
+    final void addDressupSticker(int stickerType, Drawable drawable, int scaledWidth, int offsetX, RoomDress item) {
+        for (Sticker sticker : stickerView.getStickers()) {
+            if (sticker == null || !(sticker.data instanceof RoomDress)) {
                 continue;
             }
-            StickerItem stickerItem = (StickerItem) sticker.ˋ;
+            RoomDress stickerItem = (RoomDress) sticker.data;
             if (stickerItem.getDressupId().equals(item.getDressupId())) {
                 return;
             }
@@ -1077,11 +1094,11 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // vertical scale stretches it to the wall or floor band height. The aspect ratio is not
         // preserved.
         float ratio = (float) scaledWidth / drawable.getIntrinsicWidth();
-        com.xiaopo.flying.sticker.c_2 sticker = new com.xiaopo.flying.sticker.c_2(this, drawable);
-        sticker.ˊ();
-        sticker.ᵎ = false;
-        sticker.ˋ = item;
-        stickerView.ʻ(sticker, position, isStickerTypeAt(stickerType),
+        DrawableSticker sticker = new DrawableSticker(this, drawable);
+        sticker.prepare();
+        sticker.movable = false;
+        sticker.data = item;
+        stickerView.insertSticker(sticker, position, isStickerTypeAt(stickerType),
                 -offsetX,
                 baseY,
                 ratio,
@@ -1092,26 +1109,26 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
      * 添加一个场景素材或普通装扮：检查数量上限，把画布坐标换算为屏幕坐标后加入 StickerView。
      */
     final void addSceneSticker(Drawable drawable, int addType, float dx, float dy, float scaleX, float scaleY, Object tag, boolean autoSelect, boolean needScroll) {
-        // SceneItem and StickerItem are capped per id by getRepeatLimit. When the limit is
+        // SceneItem and RoomDress are capped per id by getRepeatLimit. When the limit is
         // reached, a toast is shown and nothing is added. Tags of any other type skip the check.
         if (tag instanceof SceneItem) {
             SceneItem sceneItem = (SceneItem) tag;
             int sceneCount = 0;
-            for (com.xiaopo.flying.sticker.g s : stickerView.getStickers()) {
-                if (s == null || !(s.ˋ instanceof SceneItem)) continue;
-                if (((SceneItem) s.ˋ).getSceneId().equals(sceneItem.getSceneId())) sceneCount++;
+            for (Sticker s : stickerView.getStickers()) {
+                if (s == null || !(s.data instanceof SceneItem)) continue;
+                if (((SceneItem) s.data).getSceneId().equals(sceneItem.getSceneId())) sceneCount++;
             }
             // A limit of 0 or less always blocks adding.
             if (sceneCount >= sceneItem.getRepeatLimit()) {
                 Toast.makeText(this, getResources().getString(R.string.n5), Toast.LENGTH_SHORT).show();
                 return;
             }
-        } else if (tag instanceof StickerItem) {
-            StickerItem stickerItem = (StickerItem) tag;
+        } else if (tag instanceof RoomDress) {
+            RoomDress stickerItem = (RoomDress) tag;
             int dressupCount = 0;
-            for (com.xiaopo.flying.sticker.g s : stickerView.getStickers()) {
-                if (s == null || !(s.ˋ instanceof StickerItem)) continue;
-                if (((StickerItem) s.ˋ).getDressupId().equals(stickerItem.getDressupId())) dressupCount++;
+            for (Sticker s : stickerView.getStickers()) {
+                if (s == null || !(s.data instanceof RoomDress)) continue;
+                if (((RoomDress) s.data).getDressupId().equals(stickerItem.getDressupId())) dressupCount++;
             }
             if (dressupCount >= stickerItem.getRepeatLimit()) {
                 Toast.makeText(this, getResources().getString(R.string.n5), Toast.LENGTH_SHORT).show();
@@ -1139,10 +1156,10 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         float centerToScreenX = screenWidth / 2f + dx;
         float centerToScreenY = screenHeight / 2f - dy;
 
-        com.xiaopo.flying.sticker.c_2 stickerElement;
-        stickerElement = new com.xiaopo.flying.sticker.c_2(this, drawable);
-        stickerElement.ˊ();
-        stickerElement.ˋ = tag;
+        DrawableSticker stickerElement;
+        stickerElement = new DrawableSticker(this, drawable);
+        stickerElement.prepare();
+        stickerElement.data = tag;
 
         final float scaleXAfter = scaleX * ratio;
         final float scaleYAfter = scaleY * ratio;
@@ -1153,9 +1170,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             stickerView.setCanChangeSticker(false);
         }
 
-        stickerView.ʻ(stickerElement, false, addType, posX, posY, scaleXAfter, scaleYAfter, centerToScreenX, centerToScreenY, needScroll);
+        stickerView.addSticker(stickerElement, false, addType, posX, posY, scaleXAfter, scaleYAfter, centerToScreenX, centerToScreenY, needScroll);
         if (autoSelect) {
-            stickerView.ʻ(stickerElement);
+            stickerView.selectSticker(stickerElement);
         }
 
         // 滚动画布，使新贴纸位于屏幕水平中央
@@ -1163,7 +1180,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             // The view is scrolled by the negative of the sticker's distance from the screen
             // middle. This brings the new sticker to the horizontal centre.
             float distanceCenterToScreenMid = centerToScreenX - (screenWidth / 2f);
-            stickerView.ʻ(-distanceCenterToScreenMid);
+            stickerView.slideBy(-distanceCenterToScreenMid);
         }
     }
 
@@ -1180,13 +1197,13 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         final float tx = screenWidth / 2f + dx;
         final float ty = screenHeight / 2f - dy;
 
-        com.xiaopo.flying.sticker.c_2 se = new com.xiaopo.flying.sticker.c_2(this, drawable);
-        se.ˊ();
-        se.ˋ = tag;
-        stickerView.ʻ(se, true, z, -(int) ((cw - sw) / 2f) - dw / 2f + cw / 2f + dx,
+        DrawableSticker se = new DrawableSticker(this, drawable);
+        se.prepare();
+        se.data = tag;
+        stickerView.addSticker(se, true, z, -(int) ((cw - sw) / 2f) - dw / 2f + cw / 2f + dx,
                 -(dh / 2f) + sh / 2f - dy, scaleX * r, scaleY * r, tx, ty, false);
         if (autoScroll) {
-            stickerView.ʻ(se);
+            stickerView.selectSticker(se);
         }
     }
 
@@ -1201,7 +1218,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     private ExitDialog saveDialog;
 
     private void initToolbar() {
-        toolbarController = new ToolbarController(null, null, null, null, DensityUtil.dp(this, 100.0f), lockButton, sceneLayout, exchangeButton, saveButton);
+        toolbarController = new ToolbarController(null, null, null, null, DensityUtil.dp2px(this, 100.0f), lockButton, sceneLayout, exchangeButton, saveButton);
 
         toolbarController.listener = new ToolbarController.Listener() {
 
@@ -1222,7 +1239,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         if (stickerView.getStickers() == null || stickerView.getStickers().size() <= 0) {
             return;
         }
-        if (!PrettyGirlsApplication.isLogin()) {
+        if (!PrettyGirlsApplication.isLoggedIn()) {
             showSaveDialog();
         } else {
             showLoading(false);
@@ -1403,14 +1420,14 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         // This counts only scene materials, reported as the character count.
                         int characterCount = 0;
-                        for (com.xiaopo.flying.sticker.g sticker : stickerView.getStickers()) {
-                            if (sticker != null && sticker.ˋ instanceof SceneItem) {
+                        for (Sticker sticker : stickerView.getStickers()) {
+                            if (sticker != null && sticker.data instanceof SceneItem) {
                                 characterCount++;
                             }
                         }
                         EventTracker.track(EditRoomActivity.this, "room_save_character_count", String.valueOf(characterCount));
                         try {
-                            com.umeng.a.b_2.ʻ(EditRoomActivity.this, "room_save");
+                            MobclickAgent.onEvent(EditRoomActivity.this, "room_save");
                         } catch (Exception ignored) {
                         }
                         AppState.markRoomSaved(EditRoomActivity.this);
@@ -1513,7 +1530,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 try {
-                    com.umeng.a.b_2.ʻ(this, "room_select_exchange");
+                    MobclickAgent.onEvent(this, "room_select_exchange");
                 } catch (Exception ignored) {
                 }
                 showExchange(true, sceneIndex);
@@ -1600,14 +1617,14 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final void onNetworkError() {
-                super.onNetworkError();
+            public final void onFinish() {
+                super.onFinish();
 
                 hideLoading();
             }
 
             @Override
-            public final void onError(a.e call, Exception e, int id) {
+            public final void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
 
                 hideLoading();
@@ -1617,7 +1634,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
     private void onScenesLoaded(int position, List<RoomProduct> scenes, boolean updateRoom) {
         sceneList = scenes;
-        if (isShowing(exchangeFragment)) {
+        if (isFragmentShown(exchangeFragment)) {
             exchangeFragment.setScenes(sceneList, position);
         }
         if (updateRoom) {
@@ -1625,11 +1642,11 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private com.umeng.socialize.media.j buildShareMedia(String title, String desc) {
-        com.umeng.socialize.media.j shareMedia = new com.umeng.socialize.media.j(ShareConfig.shareIconUrl);
-        shareMedia.ʼ(title);
-        shareMedia.ʻ(desc);
-        shareMedia.ʻ(new com.umeng.socialize.media.g(this));
+    private UMWeb buildShareMedia(String title, String desc) {
+        UMWeb shareMedia = new UMWeb(ShareConfig.shareUrl);
+        shareMedia.setTitle(title);
+        shareMedia.setDescription(desc);
+        shareMedia.setThumb(new UMImage(this));
         return shareMedia;
     }
 
@@ -1637,17 +1654,17 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     // 贴纸查询与层级
     // ---------------------------------------------------------------------------------------------
 
-    private static StickerItem getStickerItem(com.xiaopo.flying.sticker.g sticker) {
+    private static RoomDress getStickerItem(Sticker sticker) {
         if (sticker == null) return null;
-        if (sticker.ˋ instanceof StickerItem) return (StickerItem) sticker.ˋ;
+        if (sticker.data instanceof RoomDress) return (RoomDress) sticker.data;
         return null;
     }
 
     /** 判断是否为墙面或地面装扮 */
-    public static boolean isPrimarySticker(com.xiaopo.flying.sticker.g sticker) {
+    public static boolean isPrimarySticker(Sticker sticker) {
         if (sticker == null) return false;
-        if (sticker.ˋ instanceof StickerItem) {
-            StickerItem item = (StickerItem) sticker.ˋ;
+        if (sticker.data instanceof RoomDress) {
+            RoomDress item = (RoomDress) sticker.data;
             return item.getStickerType() == 1 || item.getStickerType() == 2;
         }
         return false;
@@ -1655,19 +1672,19 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
     /** 返回第一个层级高于 data 的贴纸下标，用作插入位置 */
     public final int findLayerInsertIndex(Object data) {
-        // Any data that is not a StickerItem is cast to SceneItem, so passing another type throws
+        // Any data that is not a RoomDress is cast to SceneItem, so passing another type throws
         // ClassCastException.
-        int newLayer = data instanceof StickerItem
-            ? ((StickerItem) data).getLayerIndex()
+        int newLayer = data instanceof RoomDress
+            ? ((RoomDress) data).getLayerIndex()
             : ((SceneItem) data).getLayerIndex();
         for (int i = 0; i < stickerView.getStickers().size(); i++) {
-            com.xiaopo.flying.sticker.g s = (com.xiaopo.flying.sticker.g) stickerView.getStickers().get(i);
+            Sticker s = (Sticker) stickerView.getStickers().get(i);
             if (s == null) continue;
-            // Every sticker's tag must be a StickerItem or a SceneItem. A sticker with any other
+            // Every sticker's tag must be a RoomDress or a SceneItem. A sticker with any other
             // tag throws here.
-            int existLayer = s.ˋ instanceof StickerItem
-                ? ((StickerItem) s.ˋ).getLayerIndex()
-                : ((SceneItem) s.ˋ).getLayerIndex();
+            int existLayer = s.data instanceof RoomDress
+                ? ((RoomDress) s.data).getLayerIndex()
+                : ((SceneItem) s.data).getLayerIndex();
             // The new sticker is inserted before the first sticker with a strictly higher layer.
             // Equal layers keep insertion order, placing the new sticker after the existing ones.
             if (existLayer > newLayer) return i;
@@ -1679,19 +1696,19 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         switch (index) {
             case 1:
                 if (stickerView.getStickers().size() > 0) {
-                    StickerItem item = getStickerItem((com.xiaopo.flying.sticker.g) stickerView.getStickers().get(0));
+                    RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(0));
                     return item != null && item.getStickerType() == 1;
                 }
                 return false;
             case 2:
                 if (isFirstStickerPrimary()) {
                     if (stickerView.getStickers().size() > 1) {
-                        StickerItem item = getStickerItem((com.xiaopo.flying.sticker.g) stickerView.getStickers().get(1));
+                        RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(1));
                         return item != null && item.getStickerType() == 2;
                     }
                 } else {
                     if (stickerView.getStickers().size() > 0) {
-                        StickerItem item = getStickerItem((com.xiaopo.flying.sticker.g) stickerView.getStickers().get(0));
+                        RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(0));
                         return item != null && item.getStickerType() == 2;
                     }
                 }
@@ -1703,7 +1720,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
     private boolean isFirstStickerPrimary() {
         if (stickerView.getStickers().size() > 0) {
-            StickerItem item = getStickerItem((com.xiaopo.flying.sticker.g) stickerView.getStickers().get(0));
+            RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(0));
             return item != null && item.getStickerType() == 1;
         }
         return false;
@@ -1716,17 +1733,17 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // up.
         int stickerIndex = stickerTagMap.indexOfValue(stickerData);
         for (int i = 0; i < stickerView.getStickers().size(); i++) {
-            com.xiaopo.flying.sticker.g s = (com.xiaopo.flying.sticker.g) stickerView.getStickers().get(i);
+            Sticker s = (Sticker) stickerView.getStickers().get(i);
             if (s == null) continue;
 
-            int existStickerIndex = stickerTagMap.indexOfValue(s.ˋ);
+            int existStickerIndex = stickerTagMap.indexOfValue(s.data);
             // A sticker that is not in the map is ordered by layer index against the data being
             // inserted.
-            if (existStickerIndex == -1 && getLayerIndex(s.ˋ) > getLayerIndex(stickerTagMap.valueAt(stickerIndex))) {
+            if (existStickerIndex == -1 && getLayerIndex(s.data) > getLayerIndex(stickerTagMap.valueAt(stickerIndex))) {
                 return i;
             } else if (existStickerIndex > stickerIndex) {
                 if (stickerView.getStickers().size() > 1) {
-                    StickerItem secondItem = getStickerItem((com.xiaopo.flying.sticker.g) stickerView.getStickers().get(1));
+                    RoomDress secondItem = getStickerItem((Sticker) stickerView.getStickers().get(1));
                     // An insertion position inside the wall and floor slots is pushed to 2, above
                     // the floor, when index 1 holds a floor.
                     if (secondItem != null && secondItem.getStickerType() == 2 && i < 2) {
@@ -1734,7 +1751,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 if (stickerView.getStickers().size() > 0) {
-                    StickerItem item = getStickerItem((com.xiaopo.flying.sticker.g) stickerView.getStickers().get(0));
+                    RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(0));
                     // When index 0 holds a wall or floor, an insertion at 0 becomes 1, so the
                     // background stays at the bottom.
                     if (item != null && (item.getStickerType() == 1 || item.getStickerType() == 2) && i <= 0) {
@@ -1748,8 +1765,8 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     private static int getLayerIndex(Object data) {
-        if (data instanceof StickerItem) {
-            return ((StickerItem) data).getLayerIndex();
+        if (data instanceof RoomDress) {
+            return ((RoomDress) data).getLayerIndex();
         } else if (data instanceof SceneItem) {
             return ((SceneItem) data).getLayerIndex();
         }
@@ -1757,22 +1774,22 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     /** 把贴纸移到最上层，并使用当前最上层贴纸的层级 */
-    public final void moveStickerToTop(com.xiaopo.flying.sticker.g sticker) {
+    public final void moveStickerToTop(Sticker sticker) {
         // The sticker is removed first so that the top element read next is a different sticker.
         // If it was the only sticker, get(count - 1) on an empty list throws.
         stickerView.getStickers().remove(sticker);
-        final com.xiaopo.flying.sticker.g topSticker = (com.xiaopo.flying.sticker.g) stickerView.getStickers().get(stickerView.getStickerCount() - 1);
+        final Sticker topSticker = (Sticker) stickerView.getStickers().get(stickerView.getStickerCount() - 1);
         // The moved sticker takes the top sticker's layer index rather than one above it. Two
         // stickers then share that layer and order between them falls back to list position.
-        int nextLayerIndex = topSticker.ˋ instanceof StickerItem
-            ? ((StickerItem) topSticker.ˋ).getLayerIndex()
-            : ((SceneItem) topSticker.ˋ).getLayerIndex();
+        int nextLayerIndex = topSticker.data instanceof RoomDress
+            ? ((RoomDress) topSticker.data).getLayerIndex()
+            : ((SceneItem) topSticker.data).getLayerIndex();
 
-        // Any tag that is not a StickerItem is cast to SceneItem.
-        if (sticker.ˋ instanceof StickerItem) {
-            ((StickerItem) sticker.ˋ).setLayerIndex(nextLayerIndex);
+        // Any tag that is not a RoomDress is cast to SceneItem.
+        if (sticker.data instanceof RoomDress) {
+            ((RoomDress) sticker.data).setLayerIndex(nextLayerIndex);
         } else {
-            ((SceneItem) sticker.ˋ).setLayerIndex(nextLayerIndex);
+            ((SceneItem) sticker.data).setLayerIndex(nextLayerIndex);
         }
         stickerView.getStickers().add(sticker);
     }
@@ -1781,7 +1798,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     // 采集当前摆放数据
     // ---------------------------------------------------------------------------------------------
 
-    private synchronized List<ElementPlacement> collectStickerData() {
+    private synchronized List<StickerData> collectStickerData() {
         // The snapshot is reused across calls and copied from the live list. The method is
         // synchronized because saveRoomData can run it from a background thread.
         if (stickerSnapshot == null) {
@@ -1791,26 +1808,26 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         stickerSnapshot.addAll(stickerView.getStickers());
 
         if (stickerSnapshot == null) return null;
-        List<ElementPlacement> list = new ArrayList<>();
+        List<StickerData> list = new ArrayList<>();
         for (int i = 0; i < stickerSnapshot.size(); i++) {
-            final com.xiaopo.flying.sticker.g sticker = stickerSnapshot.get(i);
+            final Sticker sticker = stickerSnapshot.get(i);
             if (sticker != null) {
-                if (sticker.ˋ instanceof StickerItem) {
-                    final StickerItem item = (StickerItem) sticker.ˋ;
+                if (sticker.data instanceof RoomDress) {
+                    final RoomDress item = (RoomDress) sticker.data;
                     // Wall and floor entries keep only id, type and layer. Their position and
                     // scale are fixed by the wall and floor bands when they are redrawn.
                     if (item.getStickerType() == 1 || item.getStickerType() == 2) {
                         // 墙面/地面装扮不记录位置
-                        final ElementPlacement element = new ElementPlacement();
+                        final StickerData element = new StickerData();
                         element.setId(item.getDressupId());
-                        // Every StickerItem is recorded as type 1, wall, floor and free-placed
+                        // Every RoomDress is recorded as type 1, wall, floor and free-placed
                         // alike. Only SceneItem gets type 2, which applyDressList relies on when
                         // it merges scene materials.
                         element.setType(1);
                         element.setLayerIndex(item.getLayerIndex());
                         list.add(element);
                     } else {
-                        final ElementPlacement element = new ElementPlacement();
+                        final StickerData element = new StickerData();
                         fillPlacement(sticker, element);
                         element.setId(item.getDressupId());
                         element.setType(1);
@@ -1818,9 +1835,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                         list.add(element);
                     }
                 }
-                if (sticker.ˋ instanceof SceneItem) {
-                    final SceneItem sceneItem = (SceneItem) sticker.ˋ;
-                    final ElementPlacement element = new ElementPlacement();
+                if (sticker.data instanceof SceneItem) {
+                    final SceneItem sceneItem = (SceneItem) sticker.data;
+                    final StickerData element = new StickerData();
                     fillPlacement(sticker, element);
                     element.setId(sceneItem.getSceneId());
                     element.setType(2);
@@ -1840,14 +1857,14 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     /** 把贴纸的屏幕位置与缩放换算回画布坐标 */
-    private void fillPlacement(final com.xiaopo.flying.sticker.g sticker, final ElementPlacement element) {
+    private void fillPlacement(final Sticker sticker, final StickerData element) {
         final float ratio = (float) screenHeight / canvasHeight;
         // The sticker's scale is divided by the screen-per-canvas ratio, so the stored ratio is in
         // canvas units. With a 1080-pixel-tall screen and a 1080 canvas the ratio is 1.0 and the
         // scale is stored unchanged. With a 720 screen the ratio is 0.667, so a sticker scaled 0.5
         // on screen is saved as 0.75.
-        element.setRatio(sticker.ˆ() / ratio);
-        final PointF center = sticker.ʿ();
+        element.setRatio(sticker.getCurrentScale() / ratio);
+        final PointF center = sticker.getMappedCenterPoint();
         // The centre is measured from the middle of the screen, with x growing rightward and y
         // growing upward. The y sign is flipped against screen coordinates, which grow downward.
         // addSceneSticker undoes exactly this by computing screenHeight / 2 - dy.
@@ -1857,7 +1874,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // with != after this rounding, so sub-pixel drift on screen does not count as a change.
         element.setxAxis(Math.round(centerX / ratio));
         element.setyAxis(Math.round(centerY / ratio));
-        element.setFlip(sticker.ˈ);
+        element.setFlip(sticker.flipped);
     }
 
     private static boolean isFloatEqual(float a, float b) {
@@ -1867,7 +1884,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
     /** 比较当前摆放与加载时的摆放，判断是否有未保存的改动。 */
     private boolean hasUnsavedChanges() {
-        List<ElementPlacement> currentData = collectStickerData();
+        List<StickerData> currentData = collectStickerData();
         // A dress list passed in by intent counts as a change until it is saved or replaced.
         if (dressListChanged) {
             return true;
@@ -1895,11 +1912,11 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         return false;
     }
 
-    private static boolean isListEmpty(List<ElementPlacement> list) {
+    private static boolean isListEmpty(List<StickerData> list) {
         return list == null || list.size() <= 0;
     }
 
-    private boolean hasPresenterChange(List<ElementPlacement> currentData) {
+    private boolean hasPresenterChange(List<StickerData> currentData) {
         if (roomPresenter != null) {
             return !roomPresenter.matches(currentData);
         }
@@ -1912,9 +1929,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             return -1;
         }
         for (int i = 0; i < stickerView.getStickers().size(); i++) {
-            com.xiaopo.flying.sticker.g sticker = (com.xiaopo.flying.sticker.g) stickerView.getStickers().get(i);
-            if (sticker != null && sticker.ˋ instanceof SceneItem) {
-                if (sceneId.equals(((SceneItem) sticker.ˋ).getSceneId())) {
+            Sticker sticker = (Sticker) stickerView.getStickers().get(i);
+            if (sticker != null && sticker.data instanceof SceneItem) {
+                if (sceneId.equals(((SceneItem) sticker.data).getSceneId())) {
                     return i;
                 }
             }
@@ -1947,13 +1964,13 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         previewMatrix.postTranslate(-(canvasWidth * 0.28f), -(canvasHeight * 0.23f));
         canvas.concat(previewMatrix);
 
-        List<com.xiaopo.flying.sticker.g> stickers = stickerView.getStickers();
+        List<Sticker> stickers = stickerView.getStickers();
 
         for (int i = 0; i < stickers.size(); i++) {
-            com.xiaopo.flying.sticker.g sticker = stickers.get(i);
+            Sticker sticker = stickers.get(i);
             // Scene materials are skipped, so the uploaded preview shows only the room dressing.
-            if (sticker != null && !(sticker.ˋ instanceof SceneItem)) {
-                sticker.ʼ(canvas);
+            if (sticker != null && !(sticker.data instanceof SceneItem)) {
+                sticker.draw(canvas);
             }
         }
 
@@ -1990,7 +2007,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         final Canvas canvas = new Canvas(this.fullScreenBitmap);
         canvas.drawColor(Color.WHITE);
         canvas.save();
-        stickerView.ʻ(canvas, canvasOffsetX, heightCanvas);
+        stickerView.drawStickers(canvas, canvasOffsetX, heightCanvas);
         canvas.restore();
 
         ConfigHelper.init(this);
@@ -2042,7 +2059,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         final Canvas canvas = new Canvas(sharePreviewBitmap);
         canvas.drawColor(Color.WHITE);
         canvas.save();
-        stickerView.ʻ(canvas, height);
+        stickerView.drawStickers(canvas, height);
         canvas.restore();
 
         ConfigHelper.init(this);
@@ -2101,9 +2118,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (isShowing(editFragment)) {
+        if (isFragmentShown(editFragment)) {
             toggleEditFragment(false);
-        } else if (isShowing(exchangeFragment)) {
+        } else if (isFragmentShown(exchangeFragment)) {
             showExchange(false, -1);
         } else if (tutorialLayout != null && tutorialLayout.getVisibility() == View.VISIBLE) {
             hideTutorial();
@@ -2116,7 +2133,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                         public void onConfirm() {
                             // 不保存直接退出
                             deleteSceneCache(sceneId);
-                            setBarMode(true, 2);
+                            setExitAnimation(true, 2);
                             EditRoomActivity.super.onBackPressed();
                         }
 
@@ -2139,7 +2156,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                                     dressListChanged = false;
                                     VibrationHelper.getInstance().vibrate(1);
                                     AppState.markRoomSaved(EditRoomActivity.this);
-                                    setBarMode(true, 2);
+                                    setExitAnimation(true, 2);
                                     EditRoomActivity.super.onBackPressed();
                                 }
 
@@ -2158,7 +2175,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 exitDialog.show();
             } else {
                 deleteSceneCache(sceneId);
-                setBarMode(true, 2);
+                setExitAnimation(true, 2);
                 super.onBackPressed();
             }
         }
@@ -2201,17 +2218,17 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             }
         });
         ImageView tut1 = (ImageView) findViewById(R.id.mf);
-        IntArrayUtil.setImage(tut1, R.drawable.bd);
-        IntArrayUtil.bind(tut1);
+        LoadingAnimator.setImage(tut1, R.drawable.bd);
+        LoadingAnimator.startAnimation(tut1);
         ImageView tut2 = (ImageView) findViewById(R.id.mi);
-        IntArrayUtil.setImage(tut2, R.drawable.bf);
-        IntArrayUtil.bind(tut2);
+        LoadingAnimator.setImage(tut2, R.drawable.bf);
+        LoadingAnimator.startAnimation(tut2);
         ImageView tut3 = (ImageView) findViewById(R.id.mg);
-        IntArrayUtil.setImage(tut3, R.drawable.be);
-        IntArrayUtil.bind(tut3);
+        LoadingAnimator.setImage(tut3, R.drawable.be);
+        LoadingAnimator.startAnimation(tut3);
         ImageView tut4 = (ImageView) findViewById(R.id.mj);
-        IntArrayUtil.setImage(tut4, R.drawable.bg);
-        IntArrayUtil.bind(tut4);
+        LoadingAnimator.setImage(tut4, R.drawable.bg);
+        LoadingAnimator.startAnimation(tut4);
     }
 
     @Override
@@ -2241,7 +2258,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     public final void payForDressup(String name, String image, String count, String actionId) {
         AppState.pendingAction = 8;
         // Pending action 8 makes a successful payment run onPayAfterShare.
-        shareDialogHelper.showPay(name, image, count, actionId);
+        shareDialogHelper.pay(name, image, count, actionId);
     }
 
     @Override
@@ -2255,21 +2272,21 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     public final void requestUnlock(String sceneId) {
         showLoading(true);
         if (dataLoader == null) dataLoader = new RoomDataLoader(this);
-        dataLoader.unlock(sceneId, new com.a.a.a.b.c_2() {
+        dataLoader.unlock(sceneId, new StringCallback() {
             @Override
-            public final void ʻ(Object response, int id) {
+            public final void onResponse(String response, int id) {
                 handleResponse((String) response);
             }
 
             @Override
-            public final void ʻ(a.e call, Exception e, int id) {
+            public final void onError(Call call, Exception e, int id) {
                 hideLoading();
             }
 
             private void handleResponse(String response) {
                 if (destroyed) return;
                 hideLoading();
-                BindResult result = new Gson().fromJson(response, BindResult.class);
+                BindResponse result = new Gson().fromJson(response, BindResponse.class);
 
                 if (result == null) return;
 
@@ -2287,9 +2304,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public final void addScene(final SceneItem data, final boolean autoSelect, final boolean firstAdd) {
         if (data == null) return;
-        i_2.ʻ(this).ʻ(data.getPreview()).ʻ(new h<com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(this).load(data.getPreview()).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void ʻ(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 if (destroyed) return;
                 addSceneSticker(resource.getCurrent(), findLayerInsertIndex(data), data.getxAxis(), data.getyAxis(), data.getRatio(), data.getRatio(), data, autoSelect, firstAdd);
             }
@@ -2302,21 +2319,21 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         for (int i = 0; i < stickerView.getStickers().size(); i++) {
-            final com.xiaopo.flying.sticker.g sticker = (com.xiaopo.flying.sticker.g) stickerView.getStickers().get(i);
+            final Sticker sticker = (Sticker) stickerView.getStickers().get(i);
             if (sticker == null) {
                 continue;
             }
-            if (sticker.ˋ instanceof SceneItem) {
-                SceneItem sceneItem = (SceneItem) sticker.ˋ;
+            if (sticker.data instanceof SceneItem) {
+                SceneItem sceneItem = (SceneItem) sticker.data;
                 if (data.getSceneId().equals(sceneItem.getSceneId())) {
-                    final ElementPlacement before = new ElementPlacement();
+                    final StickerData before = new StickerData();
                     // The placement is captured in canvas units before replacement, which is the
                     // form addSceneSticker expects.
                     fillPlacement(sticker, before);
-                    i_2.ʻ(this).ʻ(data.getPreview()).ʻ(new h<com.bumptech.glide.load.resource.a.b_2>() {
+                    Glide.with(this).load(data.getPreview()).into(new SimpleTarget<GlideDrawable>() {
 
                         @Override
-                        public void ʻ(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 
                             // The old sticker is removed only after the new image loads, and the
                             // new one takes the same canvas position and scale.
@@ -2332,7 +2349,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void addDressup(final StickerItem stickerItem, final boolean autoSelect, final boolean firstAdd) {
+    public final void addDressup(final RoomDress stickerItem, final boolean autoSelect, final boolean firstAdd) {
         if (stickerItem == null || TextUtils.isEmpty(stickerItem.getImage())) return;
         // The downloading flag blocks duplicate loads of the same item until a failure clears it.
         if (stickerItem.isDownloading()) return;
@@ -2342,7 +2359,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             roomPresenter.onDownloadStart(stickerItem.getDressupId());
         }
 
-        i_2.ʻ(this).ʻ(stickerItem.getImage()).ʻ(new com.bumptech.glide.g.d() {
+        Glide.with(this).load(stickerItem.getImage()).listener(new RequestListener<String, GlideDrawable>() {
             private boolean onFailed() {
                 stickerItem.setDownloading(false);
                 if (roomPresenter != null) {
@@ -2362,17 +2379,17 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final boolean ʻ() {
+            public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return onFailed();
             }
 
             @Override
-            public final boolean ʻ(Object o) {
+            public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return onFailedSilently();
             }
-        }).ʻ(new h<com.bumptech.glide.load.resource.a.b_2>() {
+        }).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void ʻ(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 if (destroyed) return;
                 switch (stickerItem.getStickerType()) {
                     case 1:
@@ -2404,10 +2421,10 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // The requested order is registered before the asynchronous load so that
         // findStickerInsertIndex can place stickers correctly when loads finish out of order.
         stickerTagMap.put(index, data);
-        i_2.ʻ(this).ʻ(data.getPreview()).ʻ(new h<com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(this).load(data.getPreview()).into(new SimpleTarget<GlideDrawable>() {
 
             @Override
-            public void ʻ(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 
                 if (destroyed) return;
                 addSceneSticker(resource.getCurrent(), findStickerInsertIndex(data),
@@ -2417,7 +2434,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void addDressupAt(final StickerItem item, final int index, final boolean autoSelect) {
+    public final void addDressupAt(final RoomDress item, final int index, final boolean autoSelect) {
         if (item == null || TextUtils.isEmpty(item.getImage())) {
             return;
         }
@@ -2426,7 +2443,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         if (roomPresenter != null) {
             roomPresenter.onDownloadStart(item.getDressupId());
         }
-        i_2.ʻ(this).ʻ(item.getImage()).ʻ(new com.bumptech.glide.g.d() {
+        Glide.with(this).load(item.getImage()).listener(new RequestListener<String, GlideDrawable>() {
             private boolean onFailed() {
                 item.setDownloading(false);
                 if (roomPresenter != null) {
@@ -2446,18 +2463,18 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final boolean ʻ() {
+            public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return onFailed();
             }
 
             @Override
-            public final boolean ʻ(Object o) {
+            public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return onFailedSilently();
             }
-        }).ʻ(new h<com.bumptech.glide.load.resource.a.b_2>() {
+        }).into(new SimpleTarget<GlideDrawable>() {
 
             @Override
-            public void ʻ(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 
                 if (destroyed) return;
                 if (item.getStickerType() == 1) {
@@ -2487,22 +2504,22 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void removeDressups(List<StickerItem> list) {
+    public final void removeDressups(List<RoomDress> list) {
         // The list is iterated backwards so that removals do not shift the indexes still to be
         // visited.
         for (int i = stickerView.getStickers().size() - 1; i >= 0; i--) {
-            com.xiaopo.flying.sticker.g sticker = (com.xiaopo.flying.sticker.g) stickerView.getStickers().get(i);
-            StickerItem item = getStickerItem(sticker);
+            Sticker sticker = (Sticker) stickerView.getStickers().get(i);
+            RoomDress item = getStickerItem(sticker);
             if (item != null) {
                 for (int k = 0; k < list.size(); k++) {
-                    StickerItem temp = list.get(k);
+                    RoomDress temp = list.get(k);
                     if (temp != null) {
                         if (item.getDressupId().equals(temp.getDressupId())) {
                             stickerView.getStickers().remove(sticker);
                             if (stickerView.getOnStickerOperationListener() != null) {
                                 // The removal callback fires for each removed sticker so that the
                                 // presenter can deselect the items.
-                                stickerView.getOnStickerOperationListener().ʻ(stickerView, sticker);
+                                stickerView.getOnStickerOperationListener().onStickerDeleted(stickerView, sticker);
                             }
                         }
                     }
@@ -2515,12 +2532,12 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public final void removeScenes(List<SceneItem> list) {
         for (int i = stickerView.getStickers().size() - 1; i >= 0; i--) {
-            com.xiaopo.flying.sticker.g sticker = (com.xiaopo.flying.sticker.g) stickerView.getStickers().get(i);
+            Sticker sticker = (Sticker) stickerView.getStickers().get(i);
             if (sticker == null) {
                 continue;
             }
-            if (sticker.ˋ instanceof SceneItem) {
-                SceneItem item = (SceneItem) sticker.ˋ;
+            if (sticker.data instanceof SceneItem) {
+                SceneItem item = (SceneItem) sticker.data;
                 if (item != null) {
                     for (int k = 0; k < list.size(); k++) {
                         SceneItem temp = list.get(k);
@@ -2528,7 +2545,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                             if (item.getSceneId().equals(temp.getSceneId())) {
                                 stickerView.getStickers().remove(sticker);
                                 if (stickerView.getOnStickerOperationListener() != null) {
-                                    stickerView.getOnStickerOperationListener().ʻ(stickerView, sticker);
+                                    stickerView.getOnStickerOperationListener().onStickerDeleted(stickerView, sticker);
                                 }
                             }
                         }
@@ -2552,7 +2569,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         try {
-                            com.umeng.a.b_2.ʻ(EditRoomActivity.this, "room_save_full_screen");
+                            MobclickAgent.onEvent(EditRoomActivity.this, "room_save_full_screen");
                         } catch (Exception ignored) {
                         }
                         toggleEditFragment(true);
@@ -2645,10 +2662,10 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         if (show) {
             exchangeFragment.setScenes(sceneList, cardPosition);
             setStatusBarStyle(2);
-            ActivityUtils.setPageMode(this, 13);
+            ActivityUtils.setStatusBarStyle(this, 13);
         } else {
             setStatusBarStyle(0);
-            ActivityUtils.setPageMode(this, 2);
+            ActivityUtils.setStatusBarStyle(this, 2);
         }
     }
 
@@ -2753,7 +2770,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             pendingCardPosition = cardPosition;
             EventTracker.track(EditRoomActivity.this, "diamond_cost_click", "\u4ece\u623f\u95f4\u7f16\u8f91-\u623f\u95f4\u5361\u4f4d");
             EventLogger.log(EditRoomActivity.this, "pro_expend_click", "\u4ece\u623f\u95f4\u7f16\u8f91-\u623f\u95f4\u5361\u4f4d", data.getProductId());
-            shareDialogHelper.showPay(data.getName(), data.getProductId(), data.getDiamondPrice(), "\u4ece\u623f\u95f4\u7f16\u8f91-\u623f\u95f4\u5361\u4f4d");
+            shareDialogHelper.pay(data.getName(), data.getProductId(), data.getDiamondPrice(), "\u4ece\u623f\u95f4\u7f16\u8f91-\u623f\u95f4\u5361\u4f4d");
         }
 
         @Override
@@ -2800,7 +2817,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPayResult(String orderId, String status) {
+            public void onDiamondPayResult(String orderId, String status) {
                 // Here success is signalled by the order id string "0".
                 if ("0".equals(orderId)) {
                     if (AppState.pendingAction == 8) {
@@ -2815,17 +2832,17 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPayCancelled() {
+            public void onReload() {
 
             }
 
             @Override
-            public void onPayChanged(boolean success) {
+            public void onVisibilityChanged(boolean success) {
 
             }
 
             @Override
-            public void onPayDismissed() {
+            public void onDismiss() {
 
             }
         };
@@ -2850,7 +2867,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onExitChoice(int exitChoice) {
+    public void onUnreadCallback(int exitChoice) {
         if (exitChoice == 1) {
 
             // Exiting with choice 1 caches the layout on a background thread, only when it has
@@ -2912,22 +2929,22 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 sceneList = response.getData();
-                List<ElementPlacement> list = findDressListForScene(sceneList, sceneId);
+                List<StickerData> list = findDressListForScene(sceneList, sceneId);
                 if (callback != null) {
                     callback.onDressListLoaded(list);
                 }
             }
 
             @Override
-            public final void onNetworkError() {
-                super.onNetworkError();
+            public final void onFinish() {
+                super.onFinish();
                 if (callback != null) {
                     callback.onDressListLoaded(null);
                 }
             }
 
             @Override
-            public final void onError(a.e call, Exception e, int id) {
+            public final void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 hideLoading();
             }
@@ -2935,14 +2952,14 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     /** 在房间列表中查找指定场景的装扮；未指定场景时取第一个并记为当前场景 */
-    private List<ElementPlacement> findDressListForScene(List<RoomProduct> scenes, String targetSceneId) {
-        List<ElementPlacement> result = null;
+    private List<StickerData> findDressListForScene(List<RoomProduct> scenes, String targetSceneId) {
+        List<StickerData> result = null;
         // Without a target, only index 0 is taken, and it becomes the current scene. Otherwise the
         // last matching entry wins. A scene without dressup JSON yields null.
         for (int i = 0; i < scenes.size(); i++) {
             RoomProduct scene = scenes.get(i);
             if (scene != null && scene.getDressupJson() != null) {
-                List<ElementPlacement> listDress = scene.getDressupJson().getListDress();
+                List<StickerData> listDress = scene.getDressupJson().getListDress();
                 if (TextUtils.isEmpty(targetSceneId)) {
                     if (i != 0) {
                         continue;
@@ -2976,14 +2993,14 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onUploaded(String imagePath) {
                 RoomApi.getInstance();
-                RoomApi.saveRoom(sceneId, new Gson().toJson(buildDressupJson()), imagePath, "", "", "2", new com.a.a.a.b.c_2() {
+                RoomApi.saveRoom(sceneId, new Gson().toJson(buildDressupJson()), imagePath, "", "", "2", new StringCallback() {
                     @Override
-                    public final void ʻ(Object response, int id) {
+                    public final void onResponse(String response, int id) {
                         handleResponse((String) response);
                     }
 
                     @Override
-                    public final void ʻ(a.e call, Exception e, int id) {
+                    public final void onError(Call call, Exception e, int id) {
                         if (destroyed) return;
                         Toast.makeText(EditRoomActivity.this, getResources().getString(R.string.kh), Toast.LENGTH_SHORT).show();
                         if (callback != null) {
@@ -2993,7 +3010,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
                     private void handleResponse(String response) {
                         if (destroyed) return;
-                        BindResult result = new Gson().fromJson(response, BindResult.class);
+                        BindResponse result = new Gson().fromJson(response, BindResponse.class);
 
                         if (result == null) {
                             if (callback != null) {

@@ -29,13 +29,14 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.g;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.belribex.binding.PayDialog;
-import com.belribex.commons.app.AppSettings;
+import com.belribex.commons.app.AppSettingsUtil;
 import com.belribex.commons.app.PermissionRequest;
-import com.belribex.commons.drawable.DrawableBuilder;
+import com.belribex.prettygirls.ApiClient;
 import com.belribex.prettygirls.PrettyGirlsApplication;
+import com.belribex.prettygirls.ShapeBuilder;
 import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.diamond.DiamondManager;
 import com.belribex.prettygirls.diamond.DiamondShopActivity;
@@ -43,7 +44,6 @@ import com.belribex.prettygirls.dialog.PermissionDialog;
 import com.belribex.prettygirls.dialog.ShareDialog;
 import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.entity.ShareConfig;
-import com.belribex.prettygirls.net.ApiClient;
 import com.belribex.prettygirls.util.ActivityUtils;
 import com.belribex.prettygirls.util.AppState;
 import com.belribex.prettygirls.util.DensityUtil;
@@ -58,13 +58,16 @@ import com.belribex.prettygirls.util.StatusBarHelper;
 import com.belribex.prettygirls.room.adapter.RoomCategoryAdapter;
 import com.belribex.prettygirls.room.adapter.RoomSceneAdapter;
 import com.belribex.prettygirls.room.adapter.RoomSkuAdapter;
-import com.belribex.prettygirls.room.bean.RoomCategory;
+import com.belribex.prettygirls.room.entity.RoomCatInfo;
 import com.belribex.prettygirls.room.bean.RoomPackageItem;
 import com.belribex.prettygirls.room.request.RoomRequest;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
 
 /**
  * 家具商店
@@ -100,7 +103,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
     private RoomSceneAdapter sceneAdapter;
     private RoomCategoryAdapter categoryAdapter;
     private PayDialog payDialog;
-    private List<RoomCategory> categoryList;
+    private List<RoomCatInfo> categoryList;
     private List<RoomPackageItem> packageList;
     private Handler handler;
     private Animation showAnimation;
@@ -111,7 +114,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
     private String selectedPackageId;
     private RoomPackageItem selectedItem;
     private String selectedCategoryType;  // 选中的分类type
-    private RoomCategory selectedCategory;  // 选中的分类
+    private RoomCatInfo selectedCategory;  // 选中的分类
     private RoomPackageItem skuItem;
 
     /**
@@ -151,7 +154,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 // the chosen item. False means a share offered after a purchase, which is only
                 // tracked.
                 if (isDirectShare) {
-                    EventTracker.onEvent(ShopRoomActivity.this, "furniture_store_share_success", shareChannel);
+                    EventTracker.track(ShopRoomActivity.this, "furniture_store_share_success", shareChannel);
                     if (sharePanel != null && hideAnimation != null) {
                         sharePanel.startAnimation(hideAnimation);
                         sharePanel.setVisibility(View.GONE);
@@ -172,7 +175,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 } else {
-                    EventTracker.onEvent(ShopRoomActivity.this, "unlock_success_share_success", shareChannel);
+                    EventTracker.track(ShopRoomActivity.this, "unlock_success_share_success", shareChannel);
                 }
             } catch (Exception e) {
                 // ignore
@@ -200,7 +203,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
     private DiamondManager.DiamondListener diamondListener = new DiamondManager.DiamondListener() {
         @Override
         public void onDiamondChanged() {
-            diamondCountView.setText(NumberFormatter.format(DiamondManager.getInstance().getDiamondCount()));
+            diamondCountView.setText(NumberFormatter.format(DiamondManager.getInstance().getDiamonds()));
         }
     };
     private String shareChannel;  // 分享渠道
@@ -230,7 +233,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.eq));
+        StatusBarHelper.setColor(this, getResources().getColor(R.color.eq));
         ActivityUtils.setStatusBarStyle(this, 5);
         setContentView(R.layout.ar);
         instance = this;
@@ -245,7 +248,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         initData();
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = findViewById(R.id.b2);
         shareQqButton = findViewById(R.id.w7);
         shareQzoneButton = findViewById(R.id.w_);
@@ -262,15 +265,15 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         diamondLayout = findViewById(R.id.s7);
         diamondCountView = findViewById(R.id.a5b);
 
-        DrawableBuilder.create()
-                .solidColor(Color.WHITE)
-                .cornerRadius(this, 18.0F)
+        ShapeBuilder.builder()
+                .solid(Color.WHITE)
+                .radius(this, 18.0F)
                 .stroke(this, 2.0F, 0xffffabcc)
-                .into(diamondLayout);
+                .applyTo(diamondLayout);
         // The footer border width is given in dp and converted to pixels here.
-        DrawableBuilder.Builder builder = DrawableBuilder.create().solidColor("#ffffff");
+        ShapeBuilder builder = ShapeBuilder.builder().solid("#ffffff");
         builder.radius = 20.0F;
-        builder.stroke(DensityUtil.dp2px(this, 8.0F), "#ffb0cf").into(footerLayout);
+        builder.stroke(DensityUtil.dp2px(this, 8.0F), "#ffb0cf").applyTo(footerLayout);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,14 +284,14 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         initPayDialog();
 
         sceneRecycler = findViewById(R.id.y9);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         sceneRecycler.setLayoutManager(layoutManager);
         sceneRecycler.setHasFixedSize(true);
         sceneRecycler.setItemAnimator(null);
         int space = DensityUtil.dp2px(this, getResources().getInteger(R.integer.v));
         // The scene list gets equal spacing on all four sides of each row, read from a dimension
         // integer in dp.
-        sceneRecycler.ʻ(new SpaceItemDecoration(space, space, space, space, 0, 0, 0, 0));
+        sceneRecycler.addItemDecoration(new SpaceItemDecoration(space, space, space, space, 0, 0, 0, 0));
         sceneAdapter = new RoomSceneAdapter(this);
         sceneRecycler.setAdapter(sceneAdapter);
         sceneAdapter.listener = new RoomSceneAdapter.SceneAdapterListener() {
@@ -299,7 +302,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 if (item.getDressupJson() == null || item.getDressupJson().size() == 0 || item.getDressupJson().get(0) == null || item.getDressupJson().get(0).getDressupId() == null) {
                     return;
                 }
-                EventTracker.onEvent(ShopRoomActivity.this, "room_from", "从家具商店");
+                EventTracker.track(ShopRoomActivity.this, "room_from", "从家具商店");
                 // When launched from the editor, the dressup list goes back as a result (code 145)
                 // instead of starting a second editor. Passing force=true keeps finishWithResult
                 // from overwriting this result with an empty one.
@@ -316,7 +319,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onShareClick(int position, RoomPackageItem item) {
                 PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-                if (!PrettyGirlsApplication.isNetworkAvailable()) {
+                if (!PrettyGirlsApplication.isLoggedIn()) {
                     Toast.makeText(ShopRoomActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -331,7 +334,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPayClick(RoomPackageItem item) {
                 PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-                if (!PrettyGirlsApplication.isNetworkAvailable()) {
+                if (!PrettyGirlsApplication.isLoggedIn()) {
                     Toast.makeText(ShopRoomActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -341,10 +344,10 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 // payRequestCode to 6, and onPayResult acts only on that value. So a regular
                 // payment result is handled only after this branch ran.
                 if ("1".equals(item.getIsSupportDiamond())) {
-                    payDialog.showPay(item.getName(), item.getProductId(), item.getDiamondPrice(), "从家具商店");
+                    payDialog.pay(item.getName(), item.getProductId(), item.getDiamondPrice(), "从家具商店");
                 } else {
-                    AppState.payRequestCode = 6;
-                    payDialog.showPay(item.getName(), item.getProductId(), item.getDiamondPrice(), "从家具商店");
+                    AppState.pendingAction = 6;
+                    payDialog.pay(item.getName(), item.getProductId(), item.getDiamondPrice(), "从家具商店");
                 }
             }
 
@@ -390,7 +393,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         };
 
         categoryRecycler = findViewById(R.id.y4);
-        LinearLayoutManager layoutManager01 = new LinearLayoutManager(0);
+        LinearLayoutManager layoutManager01 = new LinearLayoutManager(this, 0, false);
         categoryRecycler.setLayoutManager(layoutManager01);
         categoryRecycler.setHasFixedSize(true);
         RecyclerView.ItemAnimator itemAnimator = categoryRecycler.getItemAnimator();
@@ -398,12 +401,12 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         int space01 = DensityUtil.dp2px(this, getResources().getInteger(R.integer.w));
-        categoryRecycler.ʻ(new SpaceItemDecoration(space01, 0, space01, 0));
+        categoryRecycler.addItemDecoration(new SpaceItemDecoration(space01, 0, space01, 0));
         categoryAdapter = new RoomCategoryAdapter(this);
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.listener = new RoomCategoryAdapter.CategoryAdapterListener() {
             @Override
-            public void onCategorySelected(int position, RoomCategory item) {
+            public void onCategorySelected(int position, RoomCatInfo item) {
                 // Scrolls the chosen tab into view with a 100dp offset, so it does not sit flush
                 // against the edge.
                 RecyclerUtils.scrollToPositionWithOffset(categoryRecycler, position, DensityUtil.dp2px(ShopRoomActivity.this, 100.0F));
@@ -450,14 +453,14 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             skuRecycler = findViewById(R.id.yf);
             // The grid has 3 columns. getSpanSize below returns 3 for items that must fill a whole
             // row.
-            skuLayoutManager = new GridLayoutManager(3, 1);
+            skuLayoutManager = new GridLayoutManager(this, 3, 1, false);
             skuRecycler.setLayoutManager(skuLayoutManager);
 
             skuAdapter = new RoomSkuAdapter(this);
             // spanCount is still 0 here. It is rebuilt with the real full-row count once data
             // arrives.
             gridDecoration = new GridSpaceDecoration(this, spanCount);
-            skuRecycler.ʻ(gridDecoration);
+            skuRecycler.addItemDecoration(gridDecoration);
             skuRecycler.setAdapter(skuAdapter);
             skuPlaceholder.setVisibility(skuRecycler.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
             skuAdapter.listener = new RoomSkuAdapter.SkuAdapterListener() {
@@ -470,7 +473,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     // Only the first dressup entry of a SKU is applied, unlike a scene, which
                     // passes its whole list.
                     list.add(item.getDressupJson().get(0));
-                    EventTracker.onEvent(ShopRoomActivity.this, "room_from", "从家具商店");
+                    EventTracker.track(ShopRoomActivity.this, "room_from", "从家具商店");
                     if ("edit".equals(roomFrom)) {
                         Intent intent = new Intent();
                         intent.putExtra("intentSkuRoomDress", new Gson().toJson(list));
@@ -484,7 +487,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onUnlockClick(RoomPackageItem item) {
                     PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-                    if (!PrettyGirlsApplication.isNetworkAvailable()) {
+                    if (!PrettyGirlsApplication.isLoggedIn()) {
                         Toast.makeText(ShopRoomActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -509,10 +512,10 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                         selectedPackageId = item.getPackageId();
 
                         if ("1".equals(item.getIsSupportDiamond())) {
-                            payDialog.showPay(item.getName(), item.getProductId(), item.getDiamondPrice(), "从家具商店");
+                            payDialog.pay(item.getName(), item.getProductId(), item.getDiamondPrice(), "从家具商店");
                         } else {
-                            AppState.payRequestCode = 6;
-                            payDialog.showPay(item.getName(), item.getProductId(), item.getDiamondPrice(), "从家具商店");
+                            AppState.pendingAction = 6;
+                            payDialog.pay(item.getName(), item.getProductId(), item.getDiamondPrice(), "从家具商店");
                         }
 
                     }
@@ -552,7 +555,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void initData() {
+    protected void initData() {
         AppState.setShopRoomNotify(this, false);
         // The animations must exist before any share panel can open, because the click handlers
         // start them directly.
@@ -612,9 +615,9 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
      * category must be non-null, because its id is read without a check. The callbacks return
      * early once the activity is destroyed, so no views are touched after teardown.
      */
-    private void loadRoomPackages(RoomCategory category) {
+    private void loadRoomPackages(RoomCatInfo category) {
         PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-        if (!PrettyGirlsApplication.isNetworkAvailable()) {
+        if (!PrettyGirlsApplication.isLoggedIn()) {
             Toast.makeText(ShopRoomActivity.this
                     , getResources().getString(R.string.kh)
                     , Toast.LENGTH_SHORT).show();
@@ -622,14 +625,14 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         }
 
         String categoryId = category.getCategoryId();
-        new RoomRequest(this).requestPackages(categoryId, new com.a.a.a.b.c_2() {
+        new RoomRequest(this).requestPackages(categoryId, new StringCallback() {
             @Override
-            public void ʻ(Object response, int id) {
+            public void onResponse(String response, int id) {
                 parseData((String) response);
             }
 
             @Override
-            public void ʻ(a.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 if (destroyed) {
                     return;
                 }
@@ -714,17 +717,17 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                             // The decoration depends on the full-row count, so the old one is
                             // removed and a new one added only when that count has changed.
                             if (spanCount != count) {
-                                skuRecycler.ʽ(gridDecoration);
+                                skuRecycler.removeItemDecoration(gridDecoration);
                                 spanCount = count;
                                 gridDecoration = new GridSpaceDecoration(ShopRoomActivity.this, spanCount);
-                                skuRecycler.ʼ(gridDecoration);
+                                skuRecycler.addItemDecoration(gridDecoration);
                             }
 
                             // The layout manager is set again so the new span lookup takes effect
                             // before the data is bound.
                             skuRecycler.setLayoutManager(skuLayoutManager);
                             skuAdapter.setData(packageList, true);
-                            skuRecycler.ʼ(finalPosition);
+                            skuRecycler.scrollToPosition(finalPosition);
                         }
                     }, 200);
 
@@ -735,7 +738,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                         public void run() {
                             hideLoading();
                             sceneAdapter.setData(packageList, true);
-                            sceneRecycler.ʼ(finalPosition01);
+                            sceneRecycler.scrollToPosition(finalPosition01);
                         }
                     }, 200);
                 }
@@ -743,7 +746,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 // life.
                 if (!payStateNotified) {
                     payStateNotified = true;
-                    EventTracker.onEvent(ShopRoomActivity.this, "diamond_cost_show", "素材商店");
+                    EventTracker.track(ShopRoomActivity.this, "diamond_cost_show", "素材商店");
                     EventLogger.log(ShopRoomActivity.this, "pro_expend_show", "素材商店");
                 }
             }
@@ -756,21 +759,21 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         // hide it again.
         showLoading(true);
         PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-        if (!PrettyGirlsApplication.isNetworkAvailable()) {
+        if (!PrettyGirlsApplication.isLoggedIn()) {
             Toast.makeText(ShopRoomActivity.this
                     , getResources().getString(R.string.kh)
                     , Toast.LENGTH_SHORT).show();
             hideLoading();
             return;
         }
-        new RoomRequest(this).requestCategories(new com.a.a.a.b.c_2() {
+        new RoomRequest(this).requestCategories(new StringCallback() {
             @Override
-            public void ʻ(Object response, int id) {
+            public void onResponse(String response, int id) {
                 parseData((String) response);
             }
 
             @Override
-            public void ʻ(a.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 if (destroyed) {
                     return;
                 }
@@ -782,9 +785,9 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 hideLoading();
-                ApiResponse<List<RoomCategory>> apiResponse;
+                ApiResponse<List<RoomCatInfo>> apiResponse;
                 try {
-                    Type type = new TypeToken<ApiResponse<List<RoomCategory>>>() {
+                    Type type = new TypeToken<ApiResponse<List<RoomCatInfo>>>() {
                     }.getType();
                     apiResponse = new Gson().fromJson(jsonString, type);
                 } catch (Exception e) {
@@ -828,7 +831,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             case R.id.w8:
                 isDirectShare = true;
                 shareChannel = "微信";
-                EventTracker.onEvent(ShopRoomActivity.this, "furniture_store_share_select", "微信");
+                EventTracker.track(ShopRoomActivity.this, "furniture_store_share_select", "微信");
                 String titleWx = getResources().getString(R.string.o8);
                 String descWx = getResources().getString(R.string.o2);
                 new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(buildShareMedia(titleWx, descWx)).setCallback(shareListener).share();
@@ -837,7 +840,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             case R.id.w9:
                 isDirectShare = true;
                 shareChannel = "微博";
-                EventTracker.onEvent(ShopRoomActivity.this, "furniture_store_share_select", "微博");
+                EventTracker.track(ShopRoomActivity.this, "furniture_store_share_select", "微博");
                 String titleWb = getResources().getString(R.string.o7);
                 String weiboText = getResources().getString(R.string.o1);
                 String summarize = getResources().getString(R.string.o3);
@@ -848,7 +851,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             case R.id.w6:
                 isDirectShare = true;
                 shareChannel = "朋友圈";
-                EventTracker.onEvent(ShopRoomActivity.this, "furniture_store_share_select", "朋友圈");
+                EventTracker.track(ShopRoomActivity.this, "furniture_store_share_select", "朋友圈");
                 String title = getResources().getString(R.string.o4);
                 String desc = getResources().getString(R.string.ny);
                 new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(buildShareMedia(title, desc)).setCallback(shareListener).share();
@@ -867,11 +870,11 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
      * Every share sends the same link, ShareConfig.shareUrl, with a per-platform title and
      * description.
      */
-    private j buildShareMedia(String title, String desc) {
-        j media = new j(ShareConfig.shareUrl);
-        media.ʼ(title);
-        media.ʻ(desc);
-        media.ʻ(new g(this));
+    private UMWeb buildShareMedia(String title, String desc) {
+        UMWeb media = new UMWeb(ShareConfig.shareUrl);
+        media.setTitle(title);
+        media.setDescription(desc);
+        media.setThumb(new UMImage(this));
         return media;
     }
 
@@ -899,9 +902,9 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
      * way a denied request never changes how a later share result is handled.
      */
     private void shareWithPermissionCheck(final int viewId, final boolean isDirectShare) {
-        PermissionRequest request = PermissionRequest.with(this).create();
+        PermissionRequest request = PermissionRequest.from(this).build();
         request.permissions = (new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
-        request.request(new PermissionRequest.Listener() {
+        request.request(new PermissionRequest.Callback() {
             @Override
             public void onGranted(List<String> authorized) {
                 if (destroyed) {
@@ -959,7 +962,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final PermissionDialog dialog = new PermissionDialog(ShopRoomActivity.this);
             dialog.setCancelable(false);
-            PermissionDialog permissionDialog = dialog.setPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, true, true);
+            PermissionDialog permissionDialog = dialog.setup(Manifest.permission.WRITE_EXTERNAL_STORAGE, true, true);
             permissionDialog.listener = new PermissionDialog.Listener() {
                 @Override
                 public void onCancel(boolean dontAsk) {
@@ -969,7 +972,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onConfirm() {
                     dialog.dismiss();
-                    AppSettings.openAppSettings(ShopRoomActivity.this);
+                    AppSettingsUtil.openAppSettings(ShopRoomActivity.this);
                 }
             };
             permissionDialog.show();
@@ -984,7 +987,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         if (destroyed) {
             return;
         }
-        ShareDialog dialog = new ShareDialog(ShopRoomActivity.this, thumbs, 2, packageId, (byte) 0);
+        ShareDialog dialog = new ShareDialog(ShopRoomActivity.this, thumbs, 2, packageId);
         dialog.listener = new ShareDialog.Listener() {
             @Override
             public void onShareClick(int id) {
@@ -1043,10 +1046,10 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     // Code 0 is success. payRequestCode must be 6 (set by the non-diamond payment
                     // branch) and is then moved to 999, so one result is handled only once.
                     if (code == 0) {
-                        if (AppState.payRequestCode != 6) {
+                        if (AppState.pendingAction != 6) {
                             return;
                         }
-                        AppState.payRequestCode = 999;
+                        AppState.pendingAction = 999;
 
                         showLoading(true);
 
@@ -1089,7 +1092,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onShowChanged(boolean show) {
+                public void onVisibilityChanged(boolean show) {
                 }
 
                 @Override
@@ -1205,7 +1208,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         DiamondManager.getInstance().addListener(diamondListener);
         // The cached count is shown at once. refresh() below then brings in the current value
         // through the listener.
-        diamondCountView.setText(NumberFormatter.format(DiamondManager.getInstance().getDiamondCount()));
+        diamondCountView.setText(NumberFormatter.format(DiamondManager.getInstance().getDiamonds()));
         diamondLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1219,7 +1222,6 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         DiamondManager.getInstance().removeListener(diamondListener);
     }
 
-    @Override
     public final void onSetup() {
         // 无需额外处理
     }

@@ -1,0 +1,200 @@
+package com.belribex.prettygirls.room;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belribex.binding.PayDialog;
+import com.belribex.prettygirls.StartProgram;
+import com.belribex.prettygirls.room.entity.RoomDress;
+import com.belribex.stub.GameServerStub;
+import com.cameras.prettygirls.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.umeng.socialize.ShareAction;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The room editor, opened from the hub, against the stand-in server: arranging and saving a room,
+ * buying furniture with diamonds, a share that fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-xhdpi")
+public class RoomEditorTest {
+    @Before
+    public void startServer() throws Exception {
+        GameServerStub.State.reset();
+        GameServerStub.start(GameServerStub.DATA);
+        ShareAction.resetTestState();
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs", 0).edit()
+                .putString("token", "token-1").commit();
+    }
+
+    @After
+    public void stopServer() {
+        ShareAction.resetTestState();
+        GameServerStub.stop();
+    }
+
+    static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The hub's room entry: the editor on the user's first room, with its layout loaded. */
+    static EditRoomActivity openEditor() throws Exception {
+        Activity splash = StartProgram.launch(StartProgram.launcherIntent());
+        Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
+        hub.getWindow().getDecorView().findViewWithTag("room").performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        EditRoomActivity editor = (EditRoomActivity) StartProgram.launch(next);
+        settle(4000);
+        return editor;
+    }
+
+    static StickerView canvas(Activity editor) {
+        return (StickerView) editor.findViewById(R.id.a1o);
+    }
+
+    /** The ids on the canvas, bottom to top. */
+    static String ids(Activity editor) {
+        StringBuilder ids = new StringBuilder();
+        for (Sticker s : canvas(editor).getStickers()) {
+            ids.append(s.data instanceof RoomDress ? ((RoomDress) s.data).getDressupId() : "?").append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    static Sticker sticker(Activity editor, String id) {
+        for (Sticker s : canvas(editor).getStickers()) {
+            if (s.data instanceof RoomDress && id.equals(((RoomDress) s.data).getDressupId())) return s;
+        }
+        return null;
+    }
+
+    /** Taps the side panel's row of the item. */
+    static void tapPanel(EditRoomActivity editor, String id) throws InterruptedException {
+        RoomPresenter panel = editor.findFragment(RoomPresenter.class.getName());
+        panel.getView().findViewWithTag("dress:" + id).performClick();
+        settle(1500);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger from (x0, y0) to (x1, y1) in view coordinates. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 5; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+        }
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** Where a sticker point (its own coordinates) shows in the view. */
+    private static float[] onView(StickerView view, Sticker s, float x, float y) {
+        float[] p = {x, y};
+        s.matrix.mapPoints(p);
+        p[0] += view.getSlideX();
+        return p;
+    }
+
+    private static void tap(View view, float[] p) {
+        touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(view, MotionEvent.ACTION_UP, p[0], p[1]);
+    }
+
+    static PayDialog payPanel(Activity screen) {
+        for (Fragment fragment : ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PayDialog) {
+                return (PayDialog) fragment;
+            }
+        }
+        throw new AssertionError("no pay panel");
+    }
+
+    @Test
+    public void furnitureIsPlacedMovedScaledRemovedAndTheRoomSavedAndReopened() throws Exception {
+        EditRoomActivity editor = openEditor();
+        StickerView view = canvas(editor);
+        assertEquals("w1 f1 d1", ids(editor));
+
+        // Remove the sofa: a tap selects it, its delete icon (top left) takes it off.
+        Sticker sofa = sticker(editor, "d1");
+        tap(view, onView(view, sofa, sofa.getWidth() / 2f, sofa.getHeight() / 2f));
+        assertTrue(view.showIcons);
+        tap(view, onView(view, sofa, 0, 0));
+        assertEquals("w1 f1", ids(editor));
+
+        // Place the lamp from the panel, move it, and scale it with its zoom icon (top right).
+        tapPanel(editor, "d2");
+        assertEquals("w1 f1 d2", ids(editor));
+        Sticker lamp = sticker(editor, "d2");
+        PointF before = lamp.getMappedCenterPoint();
+        float[] centre = onView(view, lamp, lamp.getWidth() / 2f, lamp.getHeight() / 2f);
+        drag(view, centre[0], centre[1], centre[0] + 90, centre[1] + 30);
+        PointF after = lamp.getMappedCenterPoint();
+        assertEquals(before.x + 90, after.x, 1);
+        assertEquals(before.y + 30, after.y, 1);
+        float scale = lamp.getCurrentScale();
+        float[] corner = onView(view, lamp, lamp.getWidth(), 0);
+        drag(view, corner[0], corner[1], corner[0] + 20, corner[1] - 40);
+        assertTrue(lamp.getCurrentScale() > scale * 1.1f);
+
+        // Save the room: the layout goes to the server, and a reopened editor shows it.
+        editor.findViewById(R.id.pa).performClick();
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(options).clickOnItem(0);
+        settle(3000);
+        JsonElement saved = GameServerStub.State.rooms.get("s1");
+        assertNotNull(saved);
+        JsonArray layout = saved.getAsJsonObject().getAsJsonArray("listDress");
+        List<String> savedIds = new ArrayList<>();
+        for (JsonElement e : layout) {
+            savedIds.add(e.getAsJsonObject().get("id").getAsString());
+        }
+        assertEquals("[w1, f1, d2]", savedIds.toString());
+        float ratio = (float) editor.screenHeight / EditRoomActivity.canvasHeight;
+        int savedX = layout.get(2).getAsJsonObject().get("xAxis").getAsInt();
+        assertEquals(Math.round((after.x - editor.screenWidth / 2f) / ratio), savedX);
+        assertNotNull(GameServerStub.State.roomPreviews.get("s1"));
+
+        EditRoomActivity reopened = openEditor();
+        assertEquals("w1 f1 d2", ids(reopened));
+        RoomDress placed = (RoomDress) sticker(reopened, "d2").data;
+        assertEquals(savedX, placed.getxAxis());
+        assertEquals(lamp.getCurrentScale(), sticker(reopened, "d2").getCurrentScale(), 0.02f);
+    }
+}

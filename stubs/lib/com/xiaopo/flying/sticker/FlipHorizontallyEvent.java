@@ -1,0 +1,20 @@
+// Stand-in for the forked com.xiaopo.flying.sticker library (StickerView), which no Maven registry serves.
+package com.xiaopo.flying.sticker;
+
+import android.view.MotionEvent;
+
+/** The flip role: a tap mirrors the current sticker left to right. */
+public class FlipHorizontallyEvent implements StickerIconEvent {
+    @Override
+    public void onActionDown(StickerView view, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(StickerView view, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionUp(StickerView view, MotionEvent event) {
+        view.flipCurrentSticker();
+    }
+}
