@@ -145,6 +145,11 @@ public class PayDialog extends PageFragment {
      * Opens the panel for one product: its name and price, and the two ways to pay.
      */
     public void pay(String name, String productId, String price, String from) {
+        moneyOnly = false;
+        open(name, productId, price, from);
+    }
+
+    private void open(String name, String productId, String price, String from) {
         this.name = name;
         this.productId = productId;
         this.price = price;
@@ -165,6 +170,7 @@ public class PayDialog extends PageFragment {
         priceText.setText(getString(R.string.pay_price, price));
         diamondButton.setText(getString(R.string.pay_with_diamonds, price));
         moneyButton.setText(getString(R.string.pay_with_money, price));
+        diamondButton.setVisibility(moneyOnly ? View.GONE : View.VISIBLE);
         diamondButton.setEnabled(true);
         moneyButton.setEnabled(true);
     }
@@ -321,5 +327,13 @@ public class PayDialog extends PageFragment {
         this.from = from;
         busy = false;
         payWithDiamonds();
+    }
+
+    private boolean moneyOnly;
+
+    /** Opens the panel for a product sold for money only (no diamond button). */
+    public void showProduct(String name, String productId, String price, String from) {
+        moneyOnly = true;
+        open(name, productId, price, from);
     }
 }

@@ -126,4 +126,21 @@ public final class ApiClient {
                 .addHeader("Authorization", "Bearer " + UserPrefs.getToken(PrettyGirlsApplication.instance))
                 .params(ChallengeApi.commonParams()).build().execute(callback);
     }
+
+    /** What requestUserInfo tells its caller. */
+    public interface Callback {
+        void onComplete();
+    }
+
+    /**
+     * Reloads the signed-in user's data after a purchase: the owned packages and the diamond balance;
+     * the callback hears when both requests are on their way.
+     */
+    public static void requestUserInfo(Callback callback) {
+        UserPrefs.refreshUser(PrettyGirlsApplication.instance);
+        com.belribex.prettygirls.diamond.DiamondManager.getInstance().refresh();
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
 }

@@ -17,6 +17,7 @@ import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.entity.ChallengeData;
 import com.belribex.prettygirls.entity.ChallengeLevelResult;
 import com.belribex.prettygirls.mail.MailActivity;
+import com.belribex.prettygirls.room.EditRoomActivity;
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
 
@@ -92,6 +93,8 @@ public class NavigationActivity extends BaseActivity {
             com.belribex.prettygirls.diamond.DiamondShopActivity.start(this, "从导航");
         } else if ("auction".equals(section)) {
             com.belribex.prettygirls.auction.AuctionActivity.start(this);
+        } else if ("room".equals(section)) {
+            EditRoomActivity.start5(this);
         } else {
             startActivity(new Intent(this, ChallengeActivity.class));
         }
