@@ -387,7 +387,7 @@ public final class GameServerStub implements HttpHandler {
         String productId = params.get("productId");
         JsonObject challenge = name.contains("hallenge") && params.get("challengeId") != null
                 ? read("challenges.json").getAsJsonObject().getAsJsonObject(params.get("challengeId")) : null;
-        if (name.contains("Room")) {
+        if (name.contains("Room") && !"getRoomDressupList".equals(name) && !"getRoomRewardList".equals(name)) {
             return room(name, params);
         }
         switch (name) {

@@ -71,7 +71,10 @@ public class ConnectionManagerTest {
     private final ConnectionManager.TopicListener topics = new ConnectionManager.TopicListener() {
         @Override
         public void onTopics(String[] subscribed) {
-            events.add(thread() + " topics " + String.join(",", subscribed));
+            // Only this test's own topic: screens of earlier tests may still hold theirs.
+            if (java.util.Arrays.asList(subscribed).contains(INBOX)) {
+                events.add(thread() + " topics " + INBOX);
+            }
         }
     };
     private MqttClient peer;
