@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FriendScreensTest {
     private static final String SESSION = "dg/friend/session/u1001/and/u1002";
+    private static final List<ActivityController<? extends Activity>> OPENED = new java.util.ArrayList<>();
     private MqttClient peer;
     /** What the peer received: "topic payload". */
     private final List<String> peerGot = new CopyOnWriteArrayList<>();
@@ -77,6 +80,11 @@ public class FriendScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        // The screens' own onDestroy takes their listeners off the shared link.
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).pause().stop().destroy();
+        }
+        OPENED.clear();
         ConnectionManager.getInstance().clearSubscriptions();
         ConnectionManager.getInstance().disconnect();
         if (peer != null && peer.isConnected()) {
@@ -175,7 +183,7 @@ public class FriendScreensTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.nr).getVisibility());
         home.findViewById(R.id.pk).performClick();
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-        Activity cabinet = StartProgram.launch(open);
+        Activity cabinet = launch(open);
         RecyclerView senders = cabinet.findViewById(R.id.ru).findViewById(R.id.x9);
         waitFor(() -> senders.getAdapter().getItemCount() == 1);
         assertTrue(GameServerStub.State.giftsRead);
@@ -232,10 +240,10 @@ public class FriendScreensTest {
 
     /** The hub, then the home page of uid as the program starts it, loaded and on the link. */
     private static Activity openHome(String uid) throws Exception {
-        Activity splash = StartProgram.launch(StartProgram.launcherIntent());
-        Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
+        Activity splash = launch(StartProgram.launcherIntent());
+        Activity hub = launch(StartProgram.nextScreen(splash, 10000));
         FriendProfileActivity.start(hub, uid);
-        Activity home = StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        Activity home = launch(shadowOf(hub).getNextStartedActivity());
         waitFor(() -> ((TextView) home.findViewById(R.id.a7j)).getText().length() > 0);
         if (!GameServerStub.State.friendServerClosed && !"u1001".equals(uid)) {
             waitFor(() -> ConnectionManager.getInstance().isConnected());
@@ -249,10 +257,18 @@ public class FriendScreensTest {
         home.findViewById(R.id.iv).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
-        Activity chat = StartProgram.launch(next);
+        Activity chat = launch(next);
         waitFor(() -> "Mia".equals(((TextView) chat.findViewById(R.id.a7j)).getText().toString()));
         settle(800);
         return chat;
+    }
+
+    /** Starts the screen intent names, as the system would, and keeps it for tearDown. */
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
     }
 
     private static ChatAdapter adapter(Activity chat) {
