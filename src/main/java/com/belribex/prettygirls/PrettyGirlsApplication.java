@@ -63,4 +63,11 @@ public class PrettyGirlsApplication extends Application {
         NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
+
+    /** Whether the app's process is the one in front of the user. */
+    public static boolean isForeground() {
+        android.app.ActivityManager.RunningAppProcessInfo info = new android.app.ActivityManager.RunningAppProcessInfo();
+        android.app.ActivityManager.getMyMemoryState(info);
+        return info.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
 }

@@ -157,4 +157,13 @@ public class BaseActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.ac, R.anim.ad);
         }
     }
+
+    public void showToast(String text) {
+        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Whether the view is attached and shown. */
+    public static boolean isVisible(android.view.View view) {
+        return view != null && view.isShown();
+    }
 }

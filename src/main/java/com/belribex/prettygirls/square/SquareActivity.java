@@ -16,14 +16,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.belribex.binding.BindingActivity;
-import com.belribex.binding.UserSession;
-import com.belribex.commons.drawable.DrawableBuilder;
-import com.belribex.commons.drawable.IntArrayUtil;
-import com.belribex.commons.drawable.anim.AnimatedDrawable;
-import com.belribex.commons.drawable.anim.frame.FrameSource;
+import com.belribex.commons.widget.drawable.FrameAnimationDrawable;
+import com.belribex.commons.widget.drawable.loader.ResourceFrameLoader;
 import com.belribex.im.message.ImMessage;
+import com.belribex.prettygirls.LoadingAnimator;
+import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.UserPrefs;
+import com.belribex.prettygirls.api.callback.ApiCallback;
 import com.belribex.prettygirls.base.BaseActivity;
-import com.belribex.prettygirls.bean.ApiResponse;
+import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.bean.Dressup;
 import com.belribex.prettygirls.bean.RewardItem;
 import com.belribex.prettygirls.bean.SquareData;
@@ -33,7 +34,6 @@ import com.belribex.prettygirls.dialog.DialogUtil;
 import com.belribex.prettygirls.dialog.TipDialog;
 import com.belribex.prettygirls.friend.FriendFragment;
 import com.belribex.prettygirls.net.ApiService;
-import com.belribex.prettygirls.net.callback.ApiCallback;
 import com.belribex.prettygirls.resource.ResourceManager;
 import com.belribex.prettygirls.service.BGMService;
 import com.belribex.prettygirls.square.bean.ChatInfo;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import network.RequestCall;
+import okhttp3.Call;
 
 public class SquareActivity extends BaseActivity implements View.OnClickListener, UnreadCallbacks.UnreadCallbackListener, SquareHost
 {
@@ -74,17 +74,17 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
     private UnreadCallbacks unreadCallbacks;
     private UnreadCallbacks.Task pollTask;
 
-    public AnimatedDrawable memoryGameDrawable;
+    public FrameAnimationDrawable memoryGameDrawable;
     private SquareController squareController;
     private SquareDialog taskDialog;
     private TextView telepathyCountText;
     private TextView memoryChestCountText;
-    public AnimatedDrawable soulGameDrawable;
+    public FrameAnimationDrawable soulGameDrawable;
     private final String detailTopic = "dg/square/detail";
     ConnectionManager.MessageListener messageListener = new ConnectionManager.MessageListener()
     {
         @Override
-        public final boolean shouldHandle(String topic) {
+        public final boolean matches(String topic) {
             if (TextUtils.isEmpty(topic)) {
             	return false;
             }
@@ -145,11 +145,11 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
     ConnectionManager.ConnectionListener connectionListener = new ConnectionManager.ConnectionListener()
     {
     	@Override
-    	public final void onSent(ImMessage message) {
+    	public final void onCountdown(ImMessage message) {
     	}
 
     	@Override
-    	public final void onMessage(ImMessage message) {
+    	public final void onConnected(ImMessage message) {
             runOnUiThread(new Runnable() {
             	@Override
             	public final void run() {
@@ -163,7 +163,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
     	}
 
     	@Override
-    	public final void onReconnect() {
+    	public final void onDisconnected() {
     		runOnUiThread(new Runnable() {
     			@Override
     			public final void run() {
@@ -200,8 +200,8 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         if ((this.destroyed) || (this.memoryGameButton == null) || (this.soulGameButton == null)) {
             return;
         }
-        IntArrayUtil.stopAnimation(this.memoryGameButton);
-        IntArrayUtil.stopAnimation(this.soulGameButton);
+        LoadingAnimator.stopAnimation(this.memoryGameButton);
+        LoadingAnimator.stopAnimation(this.soulGameButton);
     }
     
     public final void restartGameAnimations()
@@ -221,39 +221,39 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
     {
         // Stops any running animation before the drawable is swapped, so two drawables never
         // animate on one view.
-        IntArrayUtil.stopAnimation(view);
+        LoadingAnimator.stopAnimation(view);
         view.setVisibility(View.VISIBLE);
         // The drawable is created lazily and reused across calls, until restartGameAnimations
         // clears it.
         if (this.soulGameDrawable == null) {
-            this.soulGameDrawable = new AnimatedDrawable(new FrameSource(this, R.drawable.cc));
+            this.soulGameDrawable = new FrameAnimationDrawable(new ResourceFrameLoader(this, R.drawable.cc));
         }
         view.setImageDrawable(this.soulGameDrawable);
-        IntArrayUtil.startAnimation(view);
+        LoadingAnimator.startAnimation(view);
     }
 
     private void showMemoryGameAnimation(ImageView view)
     {
-        IntArrayUtil.stopAnimation(view);
+        LoadingAnimator.stopAnimation(view);
         view.setVisibility(View.VISIBLE);
         if (this.memoryGameDrawable == null) {
-            this.memoryGameDrawable = new AnimatedDrawable(new FrameSource(this, R.drawable.ca));
+            this.memoryGameDrawable = new FrameAnimationDrawable(new ResourceFrameLoader(this, R.drawable.ca));
         }
         view.setImageDrawable(this.memoryGameDrawable);
-        IntArrayUtil.startAnimation(view);
+        LoadingAnimator.startAnimation(view);
     }
 
     private void showDecorAnimation(ImageView view)
     {
-        IntArrayUtil.stopAnimation(view);
+        LoadingAnimator.stopAnimation(view);
         view.setVisibility(View.VISIBLE);
         // Each decor view gets its own drawable instance. A shared one would tie the four views to
         // one animation state.
-        view.setImageDrawable(new AnimatedDrawable(new FrameSource(this, R.drawable.cb)));
-        IntArrayUtil.startAnimation(view);
+        view.setImageDrawable(new FrameAnimationDrawable(new ResourceFrameLoader(this, R.drawable.cb)));
+        LoadingAnimator.startAnimation(view);
     }
 
-    private void initViews()
+    protected void initViews()
     {
         ResourceManager.getInstance().attach(this, findViewById(R.id.yk));
         this.backButton = ((ImageView)findViewById(R.id.j_));
@@ -273,8 +273,8 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         this.decorView1.setRotation(36.0F);
         this.decorView3.setRotation(22.0F);
         this.decorView4.setRotation(42.0F);
-        DrawableBuilder.getInstance().color(-1723910589).cornerRadius(this, 19.0F).into(this.infoLayoutFirst);
-        DrawableBuilder.getInstance().color(-1723910589).cornerRadius(this, 19.0F).into(this.infoLayoutSecond);
+        ShapeBuilder.builder().solid(-1723910589).radius(this, 19.0F).applyTo(this.infoLayoutFirst);
+        ShapeBuilder.builder().solid(-1723910589).radius(this, 19.0F).applyTo(this.infoLayoutSecond);
         // The friend fragment must be added before the animations start. onUnreadCallback and the
         // fetchSquare result both check it with isFragmentReady.
         showFriendFragment();
@@ -286,7 +286,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         showDecorAnimation(this.decorView4);
     }
 
-    private void initListeners()
+    protected void initListeners()
     {
         this.backButton.setOnClickListener(this);
         this.taskButton.setOnClickListener(this);
@@ -296,7 +296,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         // onBackPressed and applyDressupRewards.
         ConfigHelper.init(this);
         if (ConfigHelper.isMusicOn()) {
-            BGMService.play(this, 1);
+            BGMService.startMusic(this, false);
         }
     }
 
@@ -305,7 +305,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
      * connect live. This runs again after a login result, so both paths must tolerate repeated
      * calls.
      */
-    private void initData()
+    protected void initData()
     {
         if (!isBound())
         {
@@ -318,11 +318,11 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
             this.unreadCallbacks.addTask(this.pollTask);
             return;
         }
-        showLoading();
+        showLoading(true);
         ApiService.fetchSquare(new ApiCallback<ApiResponse<SquareData>>() {
         	@Override
-        	public final void onFailure(RequestCall call, Exception exception, int requestId) {
-                super.onFailure(call, exception, requestId);
+        	public final void onError(Call call, Exception exception, int requestId) {
+                super.onError(call, exception, requestId);
                 hideLoading();
                 // hideLoading runs before the destroyed check, so the spinner is cleared even when
                 // the result is ignored.
@@ -365,7 +365,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                     // Status "2" blocks entry. The chat list is still handed to the friend
                     // fragment before the page closes.
                     if ("2".equals(squareData.getServerInfo().getServerStatus())) {
-                        if ((squareData.getSquareChatList() != null) && (SquareActivity.isFragmentReady(SquareActivity.this.friendFragment))) {
+                        if ((squareData.getSquareChatList() != null) && (SquareActivity.isFragmentShown(SquareActivity.this.friendFragment))) {
                         	friendFragment.setChatList(squareData.getSquareChatList());
                         }
                         // Toast flag "1" shows a modal and closes only on confirm. Any other value
@@ -451,10 +451,10 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful login the user state is refreshed, and initData runs again to take
         // the bound path.
-        if ((requestCode == BindingActivity.REQUEST_LOGIN) && (resultCode == 258))
+        if ((requestCode == BindingActivity.REQUEST_CODE) && (resultCode == 258))
         {
             if (NavigationActivity.instance != null) {
-                NavigationActivity.instance.refreshUserState(true);
+                NavigationActivity.instance.updateLoginState(true);
             }
             // Cleared here as well, so the second initData starts without stale subscriptions.
             ConnectionManager.getInstance().clearSubscriptions();
@@ -464,27 +464,27 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         // Request 10001 and 10002 share messages. Results 2000x show one tip and 3000x show the
         // other.
         if ((requestCode == 10001) && (resultCode == 20001)) {
-            DialogUtil.showTips(this, 4, getResources().getString(R.string.p4));
+            DialogUtil.show(this, 4, getResources().getString(R.string.p4));
         }
         
         if ((requestCode == 10002) && (resultCode == 20002)) {
-            DialogUtil.showTips(this, 4, getResources().getString(R.string.p4));
+            DialogUtil.show(this, 4, getResources().getString(R.string.p4));
         }
         
         if ((requestCode == 10001) && (resultCode == 30001)) {
-            DialogUtil.showTips(this, 4, getResources().getString(R.string.oz));
+            DialogUtil.show(this, 4, getResources().getString(R.string.oz));
         }
         
         if ((requestCode == 10002) && (resultCode == 30002)) {
-            DialogUtil.showTips(this, 4, getResources().getString(R.string.oz));
+            DialogUtil.show(this, 4, getResources().getString(R.string.oz));
         }
     }
 
     private void loadChatInfo() {
     	ApiService.fetchChatInfo(new ApiCallback<ApiResponse<ChatInfo>>() {
     		@Override
-    		public final void onFailure(RequestCall call, Exception exception, int requestId) {
-                super.onFailure(call, exception, requestId);
+    		public final void onError(Call call, Exception exception, int requestId) {
+                super.onError(call, exception, requestId);
     		}
 
             @Override
@@ -511,8 +511,8 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         ApiService.fetchTasks(new ApiCallback<ApiResponse<List<SquareTask>>>()
         {
         	@Override
-        	public final void onFailure(RequestCall call, Exception exception, int requestId) {
-                super.onFailure(call, exception, requestId);
+        	public final void onError(Call call, Exception exception, int requestId) {
+                super.onError(call, exception, requestId);
                 // Failure only clears the loader. The red dot keeps its previous state.
                 hideLoading();
         	}
@@ -572,8 +572,8 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         ApiService.fetchTasks(new ApiCallback<ApiResponse<List<SquareTask>>>()
         {
         	@Override
-        	public final void onFailure(RequestCall call, Exception exception, int requestId) {
-                super.onFailure(call, exception, requestId);
+        	public final void onError(Call call, Exception exception, int requestId) {
+                super.onError(call, exception, requestId);
                 hideLoading();
         	}
 
@@ -609,8 +609,8 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         ApiService.fetchDetail(taskId, new ApiCallback<ApiResponse<SquareDetail>>()
         {
         	@Override
-        	public final void onFailure(RequestCall call, Exception exception, int requestId) {
-                super.onFailure(call, exception, requestId);
+        	public final void onError(Call call, Exception exception, int requestId) {
+                super.onError(call, exception, requestId);
         	}
 
             @Override
@@ -782,7 +782,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
     private boolean isBound()
     {
         // The bind state is stored as a string, and only exactly "true" counts as bound.
-        return "true".equals(UserSession.getBindState(this));
+        return "true".equals(UserPrefs.getLoginState(this));
     }
 
     private void showSquareDialog(List<SquareTask> tasks) {
@@ -828,7 +828,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
             	showTaskDialog();
                 return;
             }
-            BindingActivity.start(this);
+            BindingActivity.startBindingForResult(this);
             return;
         case R.id.m7:
         	EventRecorder.getInstance().record(this, 2);
@@ -842,13 +842,13 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                 
                 // Makes sure the connection is up before the fragment shows, since the square
                 // views depend on live messages.
-                ConnectionManager.getInstance().ensureConnected();
+                ConnectionManager.getInstance().connect();
                 // Tab 2 is the memory game and tab 1, below, is the soul game. This follows which
                 // button opens which tab.
                 showSquareFragment(2);
                 return;
             }
-            BindingActivity.start(this);
+            BindingActivity.startBindingForResult(this);
             return;
         case R.id.m9:
         	EventRecorder.getInstance().record(this, 2);
@@ -859,11 +859,11 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                 } catch (Exception ignored) {
                 }
                 
-                ConnectionManager.getInstance().ensureConnected();
+                ConnectionManager.getInstance().connect();
                 showSquareFragment(1);
                 return;
             }
-            BindingActivity.start(this);
+            BindingActivity.startBindingForResult(this);
             return;
         }
     }
@@ -873,7 +873,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
     {
         // While the square fragment is visible, back first goes to the fragment, then hides it.
         // The activity closes only from the friend view.
-        if (isFragmentReady(squareFragment))
+        if (isFragmentShown(squareFragment))
         {
             if (squareFragment.handleBackPress()) return;
             hideSquareFragment();
@@ -881,11 +881,11 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         }
         
         // Leaving plays BGM track 3, while entry plays track 1.
-        exitPage(true, 2);
+        setExitAnimation(true, 2);
         ConfigHelper.init(this);
 
         if (ConfigHelper.isMusicOn()) {
-            BGMService.play(this, 3);
+            BGMService.startMusic(this, false);
         }
         super.onBackPressed();
     }
@@ -898,7 +898,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
             loadChatInfo();
         }
         
-        if (isFragmentReady(friendFragment) == true)
+        if (isFragmentShown(friendFragment) == true)
         {
         	friendFragment.onTabChanged(type);
             // Only for unbound users, whose friend list is driven by polling.

@@ -16,6 +16,7 @@ import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.entity.ChallengeData;
 import com.belribex.prettygirls.entity.ChallengeLevelResult;
+import com.belribex.prettygirls.square.SquareActivity;
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
 
@@ -79,6 +80,8 @@ public class NavigationActivity extends BaseActivity {
             chooseChallenge();
         } else if ("settings".equals(section)) {
             SettingActivity.launch(this);
+        } else if ("square".equals(section)) {
+            SquareActivity.start(this);
         } else {
             startActivity(new Intent(this, ChallengeActivity.class));
         }

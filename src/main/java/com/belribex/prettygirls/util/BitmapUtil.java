@@ -57,4 +57,9 @@ public final class BitmapUtil {
                 result.getHeight() - watermark.getHeight(), null);
         return result;
     }
+
+    /** The bitmap scaled to exactly width x height. */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, width), Math.max(1, height), true);
+    }
 }

@@ -401,4 +401,48 @@ public class LDImageView extends ImageView {
         lastSaveBeans.add(new DrawableBean.LastSaveBean("7", "15", "3", "", "1913"));
         return lastSaveBeans;
     }
+
+    private boolean animateEnabled = true;
+
+    /** Whether a new layer fades in (the game rooms turn it off while redrawing a relayed outfit). */
+    public void setAnimateEnabled(boolean enabled) {
+        animateEnabled = enabled;
+    }
+
+    /** Back to the default body, face and bang; visible false also hides the doll. */
+    public void clearDressup(boolean visible) {
+        loadDefaultLayers();
+        setVisibility(visible ? VISIBLE : INVISIBLE);
+    }
+
+    /** Puts on a catalogue item, fading it in when animate is set (and animation is enabled). */
+    public void setDressup(com.belribex.prettygirls.model.DressupItem item, boolean animate) {
+        if (item != null) {
+            loadDressup(item.getCategoryId(), item.getDressupId(), animate);
+        }
+    }
+
+    /** Puts on the catalogue item of that category and id; unknown ids are ignored. */
+    public void setDressupById(String categoryId, String dressupId) {
+        loadDressup(categoryId, dressupId, false);
+    }
+
+    private void loadDressup(String categoryId, String dressupId, final boolean animate) {
+        for (final com.belribex.prettygirls.model.RankData.RankItem item : com.belribex.prettygirls.util.RankFactory.create()) {
+            if (item.dressupId.equals(dressupId) && (categoryId == null || categoryId.equals(item.categoryId))) {
+                Glide.with(context).load(item.image).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
+                        setDrawableBean(new DrawableBean(item.type, item.layerIndex, new BitmapDrawable(resource),
+                                item.categoryId, item.image, item.dressupId));
+                        if (animate && animateEnabled) {
+                            setAlpha(0.3f);
+                            animate().alpha(1f).setDuration(300).start();
+                        }
+                    }
+                });
+                return;
+            }
+        }
+    }
 }

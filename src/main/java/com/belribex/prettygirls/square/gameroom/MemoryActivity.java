@@ -20,19 +20,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.d;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
-import com.belribex.binding.UserSession;
 import com.belribex.commons.app.ActivityHelper;
-import com.belribex.commons.graphics.DrawableAnimator;
-import com.belribex.commons.graphics.DrawableBuilder;
-import com.belribex.commons.graphics.anim.AnimatedDrawable;
-import com.belribex.commons.graphics.anim.source.ResourceFrameSource;
+import com.belribex.commons.widget.drawable.FrameAnimationDrawable;
+import com.belribex.commons.widget.drawable.loader.ResourceFrameLoader;
+import com.belribex.prettygirls.LoadingAnimator;
 import com.belribex.prettygirls.PrettyGirlsApplication;
+import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.connection.ConnectionManager;
 import com.belribex.prettygirls.dialog.DialogUtil;
@@ -44,17 +47,17 @@ import com.belribex.prettygirls.square.adapter.PlayerAdapter;
 import com.belribex.prettygirls.square.dialog.FriendDialog;
 import com.belribex.prettygirls.square.dialog.LoadingDialog;
 import com.belribex.prettygirls.square.dialog.WaitingDialog;
-import com.belribex.prettygirls.square.entity.AgainGameEvent;
-import com.belribex.prettygirls.square.entity.ChatMessage;
+import com.belribex.prettygirls.square.model.AgainGameEvent;
+import com.belribex.prettygirls.square.model.ChatMessage;
 import com.belribex.prettygirls.square.entity.DressupScore;
-import com.belribex.prettygirls.square.entity.FriendApplyData;
-import com.belribex.prettygirls.square.entity.FriendInfo;
-import com.belribex.prettygirls.square.entity.NoticeMessage;
+import com.belribex.prettygirls.square.model.FriendApplyData;
+import com.belribex.prettygirls.square.model.FriendInfo;
+import com.belribex.prettygirls.square.model.NoticeMessage;
 import com.belribex.prettygirls.square.entity.PlayerRow;
-import com.belribex.prettygirls.square.entity.RankEntry;
-import com.belribex.prettygirls.square.entity.ReadyChangeInfo;
-import com.belribex.prettygirls.square.entity.RoomBrief;
-import com.belribex.prettygirls.square.entity.RoomDetail;
+import com.belribex.prettygirls.square.model.RankEntry;
+import com.belribex.prettygirls.square.model.ReadyChangeInfo;
+import com.belribex.prettygirls.square.model.RoomBrief;
+import com.belribex.prettygirls.square.model.RoomDetail;
 import com.belribex.prettygirls.square.entity.SkipDressupEvent;
 import com.belribex.prettygirls.square.entity.SkipGameResultEvent;
 import com.belribex.prettygirls.square.entity.SkipThinkEvent;
@@ -89,8 +92,8 @@ import com.belribex.prettygirls.util.RankFactory;
 import com.belribex.prettygirls.util.SpaceItemDecoration;
 import com.belribex.prettygirls.widget.CustomToast;
 import com.belribex.prettygirls.widget.LDImageView;
-import com.belribex.socket.entity.ImMessage;
-import com.belribex.socket.entity.SocketRequest;
+import com.belribex.im.message.ImMessage;
+import com.belribex.wmq.Message;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -156,9 +159,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
     private FriendDialog friendDialog;
     private AnimatorSet scaleAnimator;
-    private AnimatedDrawable defaultLoadingDrawable;
-    private AnimatedDrawable progressDrawable;
-    private String userId = UserSession.getUserId();
+    private FrameAnimationDrawable defaultLoadingDrawable;
+    private FrameAnimationDrawable progressDrawable;
+    private String userId = UserPrefs.getUserId();
     private String userInboxTopic;
     private String detailTopic;
     private String friendApplyTopic;
@@ -213,7 +216,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onRestored(ImMessage message) {
+        public void onConnected(ImMessage message) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -226,7 +229,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onReconnect() {
+        public void onDisconnected() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -292,8 +295,8 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         exitTopic = "dg/memory/" + roomId + "/exit/" + userId;
         detailTopic = "dg/memory/" + roomId + "/detail/" + userId;
         sessionTopic = "dg/memory/" + roomId + "/session";
-        userInboxTopic = "dg/user/inbox/" + UserSession.getUserId() + "/user/info";
-        friendApplyTopic = "dg/user/inbox/" + UserSession.getUserId() + "/friend/apply";
+        userInboxTopic = "dg/user/inbox/" + UserPrefs.getUserId() + "/user/info";
+        friendApplyTopic = "dg/user/inbox/" + UserPrefs.getUserId() + "/friend/apply";
     }
 
     private void bindViews() {
@@ -310,7 +313,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         dressupView = (LDImageView) findViewById(R.id.li);
         backgroundView = (ImageView) findViewById(R.id.jc);
 
-        DrawableBuilder.Builder countdownBackground = DrawableBuilder.builder().solid(-1).stroke(this, 2.0F, -13601);
+        ShapeBuilder countdownBackground = ShapeBuilder.builder().solid(-1).stroke(this, 2.0F, -13601);
         countdownBackground.shape = 1;
         countdownBackground.applyTo(countdownText);
 
@@ -334,14 +337,14 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         playerList = (RecyclerView) findViewById(R.id.yz);
 
         playerAdapter = new PlayerAdapter(this);
-        GridLayoutManager layoutManager = new GridLayoutManager(3, 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         playerList.setLayoutManager(layoutManager);
         playerList.setItemAnimator(null);
         playerList.setAdapter(playerAdapter);
 
         int spacing = DensityUtil.dp2px(this, 7.0F);
         SpaceItemDecoration decoration = new SpaceItemDecoration(spacing, spacing, spacing, spacing, 0, 0, 0, 0);
-        playerList.ʻ(decoration);
+        playerList.addItemDecoration(decoration);
     }
 
     /**
@@ -471,12 +474,12 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                 titleText.setText(getResources().getString(R.string.jr));
                 togglePeopleFragment(true);
                 loadingLayout.setVisibility(View.VISIBLE);
-                i_2.ʻ(this)
-                        .ʻ(subjectData.getSubjectInfo().getPreview())
-                        .ʿ()
-                        .ʻ(new d() {
+                Glide.with(this)
+                        .load(subjectData.getSubjectInfo().getPreview())
+                        .asBitmap()
+                        .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public final boolean ʻ(Object resource) {
+                            public final boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean fromMemoryCache, boolean isFirstResource) {
                                 return hideLoadingLayout();
                             }
 
@@ -486,13 +489,13 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                             }
 
                             @Override
-                            public final boolean ʻ() {
+                            public final boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .ʻ(new com.bumptech.glide.g.b.h() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public final void ʻ(Object resource, com.bumptech.glide.g.a.c_2 glideAnimation) {
+                            public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 showPreview((Bitmap) resource);
                             }
 
@@ -503,7 +506,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                                 int originalHeight = bitmap.getHeight();
                                 float scaleRatio = (float) originalWidth / canvasWidth;
                                 int canvasHeight = (int) (originalHeight * scaleRatio);
-                                Bitmap newBitmap = BitmapUtil.resize(bitmap, canvasWidth, canvasHeight);
+                                Bitmap newBitmap = BitmapUtil.scaleBitmap(bitmap, canvasWidth, canvasHeight);
                                 previewImage.setImageBitmap(newBitmap);
                             }
                         });
@@ -555,7 +558,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                 // is then cleared so a later stage 3 does not redraw it.
                 if (dressupList != null && dressupList.size() > 0) {
                     for (final DressupEntry entry : dressupList) {
-                        if (UserSession.getUserId().equals(entry.getUid())) {
+                        if (UserPrefs.getUserId().equals(entry.getUid())) {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -609,25 +612,25 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
      */
     private void showSpinner(final ImageView targetView) {
         EventRecorder.getInstance().record(this, 5);
-        DrawableAnimator.stop(targetView);
+        LoadingAnimator.stopAnimation(targetView);
 
         targetView.setVisibility(View.VISIBLE);
 
         if (progressDrawable == null) {
-            progressDrawable = new AnimatedDrawable(new ResourceFrameSource(this, R.drawable.bv));
-            progressDrawable.listener = new AnimatedDrawable.AnimatedDrawableListener() {
+            progressDrawable = new FrameAnimationDrawable(new ResourceFrameLoader(this, R.drawable.bv));
+            progressDrawable.listener = new FrameAnimationDrawable.AnimatedDrawableListener() {
                 @Override
-                public void onFrame(int index) {
+                public void onAnimationProgress(int index) {
                 }
 
                 @Override
-                public void onStart() {
+                public void onAnimationStart() {
                     previewImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onStop() {
-                    DrawableAnimator.stop(targetView);
+                public void onAnimationEnd() {
+                    LoadingAnimator.stopAnimation(targetView);
                     targetView.setVisibility(View.GONE);
 
                 }
@@ -635,29 +638,29 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         }
         targetView.setImageDrawable(progressDrawable);
 
-        DrawableAnimator.start(targetView);
+        LoadingAnimator.startAnimation(targetView);
     }
 
     private void showLoading(ImageView imageView) {
-        DrawableAnimator.stop(imageView);
+        LoadingAnimator.stopAnimation(imageView);
         imageView.setVisibility(View.VISIBLE);
         if (defaultLoadingDrawable == null) {
-            defaultLoadingDrawable = new AnimatedDrawable(new ResourceFrameSource(this, R.drawable.b2));
+            defaultLoadingDrawable = new FrameAnimationDrawable(new ResourceFrameLoader(this, R.drawable.b2));
         }
 
         imageView.setImageDrawable(defaultLoadingDrawable);
 
-        DrawableAnimator.start(imageView);
+        LoadingAnimator.startAnimation(imageView);
         timerVisible = true;
     }
 
     private void hideLoading(ImageView imageView) {
-        DrawableAnimator.stop(imageView);
+        LoadingAnimator.stopAnimation(imageView);
         imageView.setVisibility(View.GONE);
         timerVisible = false;
     }
 
-    private void initListeners() {
+    protected void initListeners() {
         pageVisible = PrettyGirlsApplication.isForeground();
 
         backButton.setOnClickListener(this);
@@ -683,7 +686,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             mainCountdown.cancel();
         }
 
-        ActivityHelper.release(this);
+        ActivityHelper.unregister(this);
 
     }
 
@@ -716,7 +719,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showLoadingDialog(true);
+                                showLoading(true);
                             }
                         });
                         // Buffer state is reset before the recovery request so that only events
@@ -724,25 +727,25 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                         bufferingEvents = true;
                         pendingMsgType = null;
                         bufferedEvents.clear();
-                        SocketRequest request = new SocketRequest();
-                        request.setType(1);
-                        request.retry = false;
-                        request.topic = "dg/room/get/recover/" + UserSession.getUserId();
-                        request.body = "{\"getBase\": \"0\"}".getBytes();
+                        Message request = new Message();
+                        request.setQos(1);
+                        request.retained = false;
+                        request.topic = "dg/room/get/recover/" + UserPrefs.getUserId();
+                        request.payload = "{\"getBase\": \"0\"}".getBytes();
                         ConnectionManager.getInstance().send(request);
                     } else {
                         // The first progress-topic callback with room info sends the ready request
                         // once. Setting the flag routes every later callback to the recovery
                         // branch, and the return skips the remaining topics.
                         exiting = true;
-                        SocketRequest request = new SocketRequest();
-                        request.topic = "dg/memory/" + roomId + "/ready/" + UserSession.getUserId();
-                        request.setType(1);
-                        request.retry = false;
+                        Message request = new Message();
+                        request.topic = "dg/memory/" + roomId + "/ready/" + UserPrefs.getUserId();
+                        request.setQos(1);
+                        request.retained = false;
                         ReadyInfo readyInfo = new ReadyInfo();
                         readyInfo.setReadyType(1);
                         readyInfo.setPostype(roomInfo.getPostype());
-                        request.body = new Gson().toJson(readyInfo).getBytes();
+                        request.payload = new Gson().toJson(readyInfo).getBytes();
                         ConnectionManager.getInstance().send(request);
                         return;
                     }
@@ -765,7 +768,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                     || topic.equals(sessionTopic)
                     || topic.equals(userInboxTopic)
                     || topic.equals(friendApplyTopic)
-                    || topic.equals("dg/user/inbox/" + UserSession.getUserId() + "/notice/msg"));
+                    || topic.equals("dg/user/inbox/" + UserPrefs.getUserId() + "/notice/msg"));
         }
 
         @Override
@@ -800,7 +803,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                         handleUserInfo(json);
                     } else if (topic.equals(friendApplyTopic)) {
                         handleFriendApply(json);
-                    } else if (topic.equals("dg/user/inbox/" + UserSession.getUserId() + "/notice/msg")) {
+                    } else if (topic.equals("dg/user/inbox/" + UserPrefs.getUserId() + "/notice/msg")) {
                         handleNotice(json);
                     }
                 }
@@ -814,7 +817,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onChat(String text) {
             if (roomDetail != null && roomDetail.getPeopleList() != null) {
-                SocketRequest socketRequest = buildChatMessage(userId, text);
+                Message socketRequest = buildChatMessage(userId, text);
                 if (socketRequest != null) {
                     ConnectionManager.getInstance().send(socketRequest);
                 }
@@ -1175,7 +1178,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                     showStage(4);
 
                     toggleResultFragment(true);
-                    resultFragment.showResult(subjectData.getSubjectInfo(), scoreMap.get(UserSession.getUserId()));
+                    resultFragment.showResult(subjectData.getSubjectInfo(), scoreMap.get(UserPrefs.getUserId()));
 
                 }
 
@@ -1426,7 +1429,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                 }
                 // A user card goes to the score panel when it is visible, otherwise to the people
                 // list if that is shown.
-                if (isFragmentShown(scorePanel.view)) {
+                if (isVisible(scorePanel.view)) {
                     scorePanel.showUserCard(checkInfo);
                 } else if (isFragmentShown(peopleFragment)) {
                     peopleFragment.showUserCard(checkInfo);
@@ -1623,27 +1626,27 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             sendQuitRequest();
         }
 
-        setExitState(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
 
     }
 
-    private static SocketRequest buildRequest(String topic) {
-        SocketRequest request = new SocketRequest();
-        request.setType(1);
-        request.retry = false;
+    private static Message buildRequest(String topic) {
+        Message request = new Message();
+        request.setQos(1);
+        request.retained = false;
         request.topic = topic;
-        request.body = "{}".getBytes();
+        request.payload = "{}".getBytes();
         return request;
     }
 
     /**
      * Returns null when the sender is not in the room list; callers must check before sending.
      */
-    private SocketRequest buildChatMessage(String fromUid, String text) {
-        SocketRequest request = new SocketRequest();
-        request.setType(0);
-        request.retry = false;
+    private Message buildChatMessage(String fromUid, String text) {
+        Message request = new Message();
+        request.setQos(0);
+        request.retained = false;
         request.topic = sessionTopic;
         for (RoomMemberInfo member : roomDetail.getPeopleList()) {
             if (fromUid.equals(member.getUid())) {
@@ -1656,7 +1659,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                 message.setMsgType("1");
                 message.setMsgText(text);
                 message.setIsTop("0");
-                request.body = new Gson().toJson(message).getBytes();
+                request.payload = new Gson().toJson(message).getBytes();
                 return request;
             }
         }
@@ -1699,21 +1702,21 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         peopleFragment.listener = new PeopleFragment.Listener() {
             @Override
             public void onCheckUser(RoomMemberInfo member) {
-                SocketRequest userInfoRequest = new SocketRequest();
-                userInfoRequest.topic = "dg/user/check/" + UserSession.getUserId() + "/to/" + member.getUid();
-                userInfoRequest.setType(1);
-                userInfoRequest.retry = false;
-                userInfoRequest.body = "".getBytes();
+                Message userInfoRequest = new Message();
+                userInfoRequest.topic = "dg/user/check/" + UserPrefs.getUserId() + "/to/" + member.getUid();
+                userInfoRequest.setQos(1);
+                userInfoRequest.retained = false;
+                userInfoRequest.payload = "".getBytes();
                 ConnectionManager.getInstance().send(userInfoRequest);
             }
 
             @Override
             public void onApplyFriend(UserCheckInfo user) {
-                SocketRequest applyRequest = new SocketRequest();
-                applyRequest.topic = "dg/friend/apply/" + UserSession.getUserId() + "/to/" + user.getUid();
-                applyRequest.setType(1);
-                applyRequest.retry = false;
-                applyRequest.body = "".getBytes();
+                Message applyRequest = new Message();
+                applyRequest.topic = "dg/friend/apply/" + UserPrefs.getUserId() + "/to/" + user.getUid();
+                applyRequest.setQos(1);
+                applyRequest.retained = false;
+                applyRequest.payload = "".getBytes();
                 ConnectionManager.getInstance().send(applyRequest);
                 DialogUtil.show(MemoryActivity.this, 1, getResources().getString(R.string.nm));
             }
@@ -1731,7 +1734,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                 showPeopleFragment();
             }
         } else {
-            toggleFragment(peopleFragment, 0, 0, visible);
+            showFragment(peopleFragment, 0, 0, visible);
         }
     }
 
@@ -1748,7 +1751,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         if (gameFragment == null)
             showGameFragment();
         else {
-            toggleFragment(gameFragment, 0, 0, true);
+            showFragment(gameFragment, 0, 0, true);
         }
         gameFragment.listener = gameListener;
     }
@@ -1800,14 +1803,14 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onSubmit(List<String> dressupIds, boolean skip) {
-                SocketRequest socketRequest = new SocketRequest();
-                socketRequest.topic = "dg/memory/" + roomId + "/" + gameId + "/" + roundId + "/send/dressup/" + UserSession.getUserId();
-                socketRequest.setType(1);
-                socketRequest.retry = false;
+                Message socketRequest = new Message();
+                socketRequest.topic = "dg/memory/" + roomId + "/" + gameId + "/" + roundId + "/send/dressup/" + UserPrefs.getUserId();
+                socketRequest.setQos(1);
+                socketRequest.retained = false;
                 DressupSubmit entity = new DressupSubmit();
                 entity.setDressupIdList(dressupIds);
                 entity.setSkip(skip ? "1" : "0");
-                socketRequest.body = new Gson().toJson(entity).getBytes();
+                socketRequest.payload = new Gson().toJson(entity).getBytes();
                 ConnectionManager.getInstance().send(socketRequest);
             }
 
@@ -1832,9 +1835,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                 showChatFragment();
             }
         } else if (visible) {
-            toggleFragment(chatFragment, R.anim.aq, R.anim.ar, true);
+            showFragment(chatFragment, R.anim.aq, R.anim.ar, true);
         } else {
-            toggleFragment(chatFragment, R.anim.ap, R.anim.as, false);
+            showFragment(chatFragment, R.anim.ap, R.anim.as, false);
         }
 
         // With reset, hiding collapses chat input and showing resets the chat after 200 ms.
@@ -1876,7 +1879,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                 showResultFragment();
             }
         } else {
-            toggleFragment(resultFragment, R.anim.a7, R.anim.a9, visible);
+            showFragment(resultFragment, R.anim.a7, R.anim.a9, visible);
         }
     }
 
@@ -1887,7 +1890,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
     public final void onRoomSnapshot(RoomSnapshot snapshot) {
         gameStarted = true;
         bufferingEvents = false;
-        resetRoom();
+        hideLoading();
         applyPendingEvents(snapshot);
 
         privateType = snapshot.getPrivateType();
@@ -2180,11 +2183,11 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onReady() {
+    public final void onUpdate() {
     }
 
     @Override
-    public final void onPageStateChanged(boolean foreground, boolean back) {
+    public final void onStatusChanged(boolean foreground, boolean back) {
         // pageVisible turns true on entering foreground or returning, and false only when neither
         // holds.
         if(!pageVisible && (foreground || back)) {
@@ -2200,7 +2203,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
     private void showQuitConfirm() {
         if (exitDialog == null) {
-            exitDialog = new ExitDialog(this, getResources().getString(R.string.ou), getResources().getString(R.string.ot), getResources().getString(R.string.ow), (byte) 0);
+            exitDialog = new ExitDialog(this, getResources().getString(R.string.ou), getResources().getString(R.string.ot), getResources().getString(R.string.ow), false);
             exitDialog.listener = new ExitDialog.Listener() {
                 @Override
                 public void onConfirm() {
@@ -2210,7 +2213,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onCancel() {
-                    ConnectionManager.getInstance().cancelReconnect();
+                    ConnectionManager.getInstance().disconnect();
                 }
             };
 

@@ -14,29 +14,29 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.belribex.im.message.ImMessage;
-import com.belribex.im.message.SocketRequest;
-import com.belribex.binding.UserSession;
+import com.belribex.wmq.Message;
 import com.belribex.commons.app.ActivityHelper;
-import com.belribex.commons.graphics.DrawableBuilder;
-import com.belribex.commons.graphics.IntArrayUtil;
-import com.belribex.commons.graphics.animation.AnimatedDrawable;
-import com.belribex.commons.graphics.animation.frame.FrameSource;
+import com.belribex.commons.widget.drawable.FrameAnimationDrawable;
+import com.belribex.commons.widget.drawable.loader.ResourceFrameLoader;
+import com.belribex.prettygirls.LoadingAnimator;
+import com.belribex.prettygirls.ShapeBuilder;
+import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.dialog.DialogUtil;
 import com.belribex.prettygirls.dialog.ExitDialog;
-import com.belribex.prettygirls.bean.DressupData;
-import com.belribex.prettygirls.bean.DressupOption;
+import com.belribex.prettygirls.model.DressupItem;
+import com.belribex.prettygirls.model.RankData;
 import com.belribex.prettygirls.connection.ConnectionManager;
-import com.belribex.prettygirls.game.GameStateManager;
+import com.belribex.prettygirls.replay.ReplayManager;
 import com.belribex.prettygirls.util.DensityUtil;
-import com.belribex.prettygirls.util.DressupCache;
+import com.belribex.prettygirls.util.RankFactory;
 import com.belribex.prettygirls.util.EventRecorder;
 import com.belribex.prettygirls.util.EventTracker;
 import com.belribex.prettygirls.util.PrefsUtil;
@@ -66,24 +66,24 @@ import com.belribex.prettygirls.square.model.SubjectItem;
 import com.belribex.prettygirls.square.model.TipItem;
 import com.belribex.prettygirls.square.model.AnswerRequest;
 import com.belribex.prettygirls.square.model.FriendInfo;
-import com.belribex.prettygirls.square.data.model.DressupInfo;
-import com.belribex.prettygirls.square.data.model.PeopleInfo;
-import com.belribex.prettygirls.square.data.model.ReconnectRequest;
-import com.belribex.prettygirls.square.data.model.TelepathyMessage;
-import com.belribex.prettygirls.square.gameroom.bean.QuitResult;
-import com.belribex.prettygirls.square.gameroom.widget.DressupHelper;
-import com.belribex.prettygirls.square.gameroom.widget.ScorePanel;
-import com.belribex.prettygirls.square.gameroom.model.ConnectionEvent;
-import com.belribex.prettygirls.square.gameroom.model.DeleteMemberEvent;
-import com.belribex.prettygirls.square.gameroom.model.DressupIdInfo;
-import com.belribex.prettygirls.square.gameroom.model.DressupSendInfo;
-import com.belribex.prettygirls.square.gameroom.model.MatchRoomData;
-import com.belribex.prettygirls.square.gameroom.model.MemberExitEvent;
-import com.belribex.prettygirls.square.gameroom.model.MemberReadyInfo;
-import com.belribex.prettygirls.square.gameroom.model.ReadyInfo;
-import com.belribex.prettygirls.square.gameroom.model.RoomMemberInfo;
-import com.belribex.prettygirls.square.gameroom.model.RoomSettingEvent;
-import com.belribex.prettygirls.square.gameroom.model.UserCheckInfo;
+import com.belribex.prettygirls.square.recovery.entity.DressupEntry;
+import com.belribex.prettygirls.square.recovery.entity.RoomMemberData;
+import com.belribex.prettygirls.square.recovery.entity.ExitRequest;
+import com.belribex.prettygirls.square.recovery.entity.RoomSnapshot;
+import com.belribex.prettygirls.square.gameroom.replay.ReplayResult;
+import com.belribex.prettygirls.square.gameroom.panel.DressupRenderer;
+import com.belribex.prettygirls.square.gameroom.panel.ScorePanel;
+import com.belribex.prettygirls.square.gameroom.entity.ConnectionEvent;
+import com.belribex.prettygirls.square.gameroom.entity.DeleteMemberEvent;
+import com.belribex.prettygirls.square.gameroom.entity.DressupIdInfo;
+import com.belribex.prettygirls.square.gameroom.entity.DressupSubmit;
+import com.belribex.prettygirls.square.gameroom.entity.MatchRoomData;
+import com.belribex.prettygirls.square.gameroom.entity.MemberExitEvent;
+import com.belribex.prettygirls.square.gameroom.entity.MemberReadyInfo;
+import com.belribex.prettygirls.square.gameroom.entity.ReadyInfo;
+import com.belribex.prettygirls.square.gameroom.entity.RoomMemberInfo;
+import com.belribex.prettygirls.square.gameroom.entity.RoomSettingEvent;
+import com.belribex.prettygirls.square.gameroom.entity.UserCheckInfo;
 import com.belribex.prettygirls.widget.CustomToast;
 import com.belribex.prettygirls.widget.LDImageView;
 import com.belribex.prettygirls.widget.RoundFrameLayout;
@@ -144,18 +144,18 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      * Captured once at construction. Later code compares against this value, while some topics
      * read UserSession again at send time.
      */
-    private String userId = UserSession.getUserId();
+    private String userId = UserPrefs.getUserId();
     private List<RoomMember> scoreList = new ArrayList<>();
     private List<RoomMemberInfo> peopleList;
     private SubjectInfo subjectInfo;
     private OptionInfo optionInfo;
     private PublishInfo publishInfo;
-    private List<PeopleInfo> peopleInfoList;
+    private List<RoomMemberData> peopleInfoList;
     private ScorePanel peopleBoard;
     private boolean gameStarted = false;
-    private AnimatedDrawable greyDrawable;
-    private AnimatedDrawable blurDrawable;
-    private List<DressupData.DressupItem> dressupImages;
+    private FrameAnimationDrawable greyDrawable;
+    private FrameAnimationDrawable blurDrawable;
+    private List<RankData.RankItem> dressupImages;
     private SubjectSelectDialog subjectSelectDialog;
     private SubjectDialog subjectDialog;
     private AnswerDialog answerDialog;
@@ -193,7 +193,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean dressupShown = false;
     private ExitDialog confirmDialog;
-    private List<DressupInfo> dressupList;
+    private List<DressupEntry> dressupList;
     private List<RankEntry> rankList;
     private WaitingDialog waitingDialog;
     private ExitDialog quitDialog;
@@ -224,7 +224,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      */
     ConnectionManager.TopicListener topicListener = new ConnectionManager.TopicListener() {
         @Override
-        public final void onTopicsReceived(String[] topics) {
+        public final void onTopics(String[] topics) {
             if (topics == null) return;
             for (String t : topics) {
                 // The first progress subscription for a room entered by RoomBrief sends the ready
@@ -233,14 +233,14 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 if (progressTopic.equals(t)) {
                     if (roomInfo != null && !readySent) {
                         readySent = true;
-                        SocketRequest request = new SocketRequest();
-                        request.topic = "dg/telepathy/" + roomId + "/ready/" + UserSession.getUserId();
-                        request.setType(1);
-                        request.persistent = false;
+                        Message request = new Message();
+                        request.topic = "dg/telepathy/" + roomId + "/ready/" + UserPrefs.getUserId();
+                        request.setQos(1);
+                        request.retained = false;
                         ReadyInfo content = new ReadyInfo();
                         content.setReadyType(1);
                         content.setPostype(roomInfo.getPostype());
-                        request.body = new Gson().toJson(content).getBytes();
+                        request.payload = new Gson().toJson(content).getBytes();
                         ConnectionManager.getInstance().send(request);
                         // Returning here skips the remaining topics in this batch.
                         return;
@@ -257,11 +257,11 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     subjectPending = true;
                     pendingMsgType = null;
                     pendingMessages.clear();
-                    SocketRequest request = new SocketRequest();
-                    request.setType(1);
-                    request.persistent = false;
-                    request.topic = "dg/room/get/recover/" + UserSession.getUserId();
-                    request.body = "{\"getBase\": \"0\"}".getBytes();
+                    Message request = new Message();
+                    request.setQos(1);
+                    request.retained = false;
+                    request.topic = "dg/room/get/recover/" + UserPrefs.getUserId();
+                    request.payload = "{\"getBase\": \"0\"}".getBytes();
                     ConnectionManager.getInstance().send(request);
                 }
             }
@@ -280,7 +280,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     || topic.equals(sessionTopic)
                     || topic.equals(userInfoTopic)
                     || topic.equals(friendApplyTopic)
-                    || topic.equals("dg/user/inbox/" + UserSession.getUserId() + "/notice/msg");
+                    || topic.equals("dg/user/inbox/" + UserPrefs.getUserId() + "/notice/msg");
         }
 
         @Override
@@ -314,7 +314,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                         handleUserInfoMessage(data);
                     } else if (topic.equals(friendApplyTopic)) {
                         handleFriendApply(data);
-                    } else if (topic.equals("dg/user/inbox/" + UserSession.getUserId() + "/notice/msg")) {
+                    } else if (topic.equals("dg/user/inbox/" + UserPrefs.getUserId() + "/notice/msg")) {
                         handleNoticeMessage(data);
                     }
                 }
@@ -325,7 +325,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
     private ConnectionManager.ConnectionListener connectionListener
             = new ConnectionManager.ConnectionListener() {
         @Override
-        public final void onDisconnected(final ImMessage message) {
+        public final void onConnected(final ImMessage message) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -358,7 +358,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public final void onRoomClosed() {
+        public final void onDisconnected() {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -368,7 +368,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                         exitWithResult();
                         return;
                     }
-                    if (peopleFragment != null) peopleFragment.setMemberState(userId, "1");
+                    if (peopleFragment != null) peopleFragment.setConnectionState(userId, "1");
                 }
             });
         }
@@ -429,7 +429,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        if (isFragmentActive(telepathyFragment)) telepathyFragment.onResume();
+        if (isFragmentShown(telepathyFragment)) telepathyFragment.onResume();
     }
 
     /**
@@ -447,11 +447,11 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         exitTopic = "dg/telepathy/" + roomId + "/exit/" + userId; // 主动退出
         detailTopic = "dg/telepathy/" + roomId + "/detail/" + userId;
         sessionTopic = "dg/telepathy/" + roomId + "/session";  // 聊天
-        userInfoTopic = "dg/user/inbox/" + UserSession.getUserId() + "/user/info";
-        friendApplyTopic = "dg/user/inbox/" + UserSession.getUserId() + "/friend/apply";
+        userInfoTopic = "dg/user/inbox/" + UserPrefs.getUserId() + "/user/info";
+        friendApplyTopic = "dg/user/inbox/" + UserPrefs.getUserId() + "/friend/apply";
     }
 
-    private void initViews() {
+    protected void initViews() {
         ivBack = (ImageView) findViewById(R.id.j_);
         tvStatus = (TextView) findViewById(R.id.a_y);
         tvTip = (TextView) findViewById(R.id.aa0);
@@ -468,15 +468,15 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         tvClose = (TextView) findViewById(R.id.a3h);
         // Negative ints are ARGB colours: -1 is opaque white. Shape 1 is set on the builder before
         // it is applied to the countdown background.
-        DrawableBuilder.Builder countdownBuilder = DrawableBuilder.builder().setColor(-1).setStroke(this, 2.0F, -13601);
+        ShapeBuilder countdownBuilder = ShapeBuilder.builder().solid(-1).stroke(this, 2.0F, -13601);
         countdownBuilder.shape = 1;
-        countdownBuilder.into(tvCountdown);
-        DrawableBuilder.builder().setColor(-1).setStroke(this, 2.0F, -13088).setRadius(this, 38.0F).into(layoutSubject);
+        countdownBuilder.applyTo(tvCountdown);
+        ShapeBuilder.builder().solid(-1).stroke(this, 2.0F, -13088).radius(this, 38.0F).applyTo(layoutSubject);
         initOptionList();
         peopleBoard = new ScorePanel(this, new ScorePanel.Listener() {
             @Override
-            public final void onBoardClick() {
-                if (gameRoomFragment != null) gameRoomFragment.collapse();
+            public final void onAction() {
+                if (gameRoomFragment != null) gameRoomFragment.reset();
             }
         });
         highlightColor = getResources().getColor(R.color.by);
@@ -502,11 +502,11 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         };
         // Two-column grid for answer options. The item animator is removed so that rebinding does
         // not animate.
-        GridLayoutManager layoutManager = new GridLayoutManager(2, 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         rvOptions.setLayoutManager(layoutManager);
         rvOptions.setItemAnimator(null);
         rvOptions.setAdapter(optionAdapter);
-        int padding = DensityUtil.dpToPx(this, 7.0F);
+        int padding = DensityUtil.dp2px(this, 7.0F);
         rvOptions.addItemDecoration(new SpaceItemDecoration(padding, padding, padding, padding, 0, 0, 0, 0));
     }
 
@@ -523,7 +523,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         dismissAnswerDialog();
         dismissFriendDialog();
 
-        peopleBoard.setVisible(false);
+        peopleBoard.setShown(false);
         toggleTelepathyFragment(false, true);
         togglePeopleFragment(false);
         tvCountdown.setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         layoutSubject.setVisibility(View.GONE);
         ivPublish.setVisibility(View.GONE);
         ivPublish.setImageDrawable(null);
-        IntArrayUtil.stopAnimation(ivPublish);
+        LoadingAnimator.stopAnimation(ivPublish);
         ivDressup.setAnimateEnabled(true);
         ivDressup.setVisibility(View.GONE);
         ivDressupBg.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         switch (phase) {
             case 1:
                 // 准备阶段
-                peopleBoard.setVisible(true);
+                peopleBoard.setShown(true);
                 return;
             case 2:
                 // 选题阶段
@@ -582,11 +582,11 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                         for (RoomMemberInfo people : peopleList) {
                             if (people != null && people.getUid().equals(subjectInfo.getSelectUid())) {
                                 layoutSubject.setVisibility(View.VISIBLE);
-                                i_2.ʼ(PrettyGirlsApplication.context)
-                                        .ʻ(people.getAvatar())
-                                        .ʿ()
-                                        .ʻ(R.drawable.aa7)
-                                        .ʻ(ivDressupAvatar);
+                                Glide.with(PrettyGirlsApplication.instance)
+                                        .load(people.getAvatar())
+                                        .asBitmap()
+                                        .placeholder(R.drawable.aa7)
+                                        .into(ivDressupAvatar);
                                 tvSubjectName.setText(people.getUserName());
                                 return;
                             }
@@ -647,25 +647,25 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 ivDressupBg.setVisibility(View.VISIBLE);
                 ivDressupBg.setBackgroundColor(highlightColor);
                 if (telepathyFragment != null) {
-                    telepathyFragment.setPlayTime(playTimeSeconds);
-                    telepathyFragment.setTitle(telepathyTitle, 0);
-                    telepathyFragment.setDressupTips(dressupTips);
+                    telepathyFragment.startTimer(playTimeSeconds);
+                    telepathyFragment.open(telepathyTitle, 0);
+                    telepathyFragment.init(dressupTips, -1);
                 }
                 // On restore, dressupList holds the subject chooser's outfit. It is applied once
                 // after a 400 ms delay and then cleared, so it is not applied again.
                 if (dressupList != null && dressupList.size() > 0) {
-                    for (final DressupInfo dressup : dressupList) {
+                    for (final DressupEntry dressup : dressupList) {
                         if (optionInfo != null && optionInfo.getSelectUid().equals(dressup.getUid())) {
                             // 造型效果
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public final void run() {
                                     if (telepathyFragment != null) {
-                                        telepathyFragment.setDressup(dressup.getDressupId());
-                                        telepathyFragment.setTitle(telepathyTitle, 0);
+                                        telepathyFragment.showDressup(dressup.getDressupId());
+                                        telepathyFragment.open(telepathyTitle, 0);
                                     }
                                     ivDressup.setAnimateEnabled(false);
-                                    DressupHelper.applyDressup(ivDressup, ivDressupBg, dressupImages,
+                                    DressupRenderer.render(ivDressup, ivDressupBg, dressupImages,
                                             dressup.getDressupId(), screenWidth, screenHeight);
                                     dressupList.clear();
                                 }
@@ -697,31 +697,31 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showRingImage(ImageView ivImg) {
-        IntArrayUtil.stopAnimation(ivImg);
+        LoadingAnimator.stopAnimation(ivImg);
         ivImg.setVisibility(View.VISIBLE);
         if (blurDrawable == null) {
-            blurDrawable = new AnimatedDrawable(new FrameSource(this, R.drawable.cf));
+            blurDrawable = new FrameAnimationDrawable(new ResourceFrameLoader(this, R.drawable.cf));
         }
         ivImg.setImageDrawable(blurDrawable);
-        IntArrayUtil.startAnimation(ivImg);
+        LoadingAnimator.startAnimation(ivImg);
     }
 
     /**
      * Also sets dressupShown, which stops the countdown ticks from restarting the animation.
      */
     private void showGreyImage(ImageView ivImg) {
-        IntArrayUtil.stopAnimation(ivImg);
+        LoadingAnimator.stopAnimation(ivImg);
         ivImg.setVisibility(View.VISIBLE);
         if (greyDrawable == null) {
-            greyDrawable = new AnimatedDrawable(new FrameSource(this, R.drawable.b2));
+            greyDrawable = new FrameAnimationDrawable(new ResourceFrameLoader(this, R.drawable.b2));
         }
         ivImg.setImageDrawable(greyDrawable);
-        IntArrayUtil.startAnimation(ivImg);
+        LoadingAnimator.startAnimation(ivImg);
         dressupShown = true;
     }
 
     private void hideImage(ImageView ivImg) {
-        IntArrayUtil.stopAnimation(ivImg);
+        LoadingAnimator.stopAnimation(ivImg);
         ivImg.setVisibility(View.GONE);
         dressupShown = false;
     }
@@ -833,7 +833,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public final void onQuit() {  // 退出房间
+                public final void onExit() {  // 退出房间
                     try {
                         MobclickAgent.onEvent(TelepathyActivity.this, "square_soul_end_quit");
                     } catch (Exception e) {
@@ -847,15 +847,15 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                         MobclickAgent.onEvent(TelepathyActivity.this, "square_soul_end_again");
                     } catch (Exception e) {
                     }
-                    GameStateManager.getInstance().confirm(new GameStateManager.Callback() {
+                    ReplayManager.getInstance().request(new ReplayManager.Callback() {
                         @Override
-                        public final void onConfirm() {
+                        public final void onStart() {
                             againTopic = "dg/telepathy/" + roomId + "/" + gameId + "/" + "again" + "/" + userId; // 再来一局
                             ConnectionManager.getInstance().send(buildRequest(againTopic));
                         }
 
                         @Override
-                        public final void onResult(QuitResult result) {
+                        public final void onResult(ReplayResult result) {
                             // The callback can arrive after the activity has finished. This check
                             // keeps toasts off a dead window.
                             if (destroyed) return;
@@ -971,10 +971,10 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                         pendingPeople.clear();
                     }
                     peopleBoard.setStartGameNum(startGameNum);
-                    peopleBoard.setAutoConfig(isAuto, autoStartNum, autoStartWaitTime);
-                    peopleBoard.setPeople(peopleList);
+                    peopleBoard.setAutoStart(isAuto, autoStartNum, autoStartWaitTime);
+                    peopleBoard.setPlayers(peopleList);
                     showPhase(1, 0);
-                    if (peopleFragment != null) peopleFragment.setPeople(peopleList);
+                    if (peopleFragment != null) peopleFragment.setPlayers(peopleList);
                 }
                 // Cleared even when no request was pending, so any later unsolicited room_detail
                 // is ignored.
@@ -1020,10 +1020,10 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     // Joins after room_detail are appended without a duplicate check.
                     roomDetail.getPeopleList().add(entering);
                     if (peopleFragment != null) {
-                        peopleFragment.setPeople(roomDetail.getPeopleList());
+                        peopleFragment.setPlayers(roomDetail.getPeopleList());
                     }
                 }
-                peopleBoard.addMember(entering);
+                peopleBoard.addPlayer(entering);
                 break;
             // Same handling as match_room, for members let in by approval.
             case "agree_join_room":
@@ -1062,10 +1062,10 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     roomDetail.getPeopleList().add(agreeEntering);
                     if (peopleFragment != null) {
-                        peopleFragment.setPeople(roomDetail.getPeopleList());
+                        peopleFragment.setPlayers(roomDetail.getPeopleList());
                     }
                 }
-                peopleBoard.addMember(agreeEntering);
+                peopleBoard.addPlayer(agreeEntering);
                 break;
             case "close_room_and_exit":
                 break;
@@ -1104,7 +1104,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     peopleBoard.removeMember(exiting);
-                    if (peopleFragment != null) peopleFragment.setPeople(roomDetail.getPeopleList());
+                    if (peopleFragment != null) peopleFragment.setPlayers(roomDetail.getPeopleList());
                 }
                 break;
             case "delete_member":
@@ -1137,7 +1137,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                             break;
                         }
                     }
-                    if (peopleFragment != null) peopleFragment.setPeople(roomDetail.getPeopleList());
+                    if (peopleFragment != null) peopleFragment.setPlayers(roomDetail.getPeopleList());
                 }
                 peopleBoard.deleteMember(deleteUser);
                 break;
@@ -1152,7 +1152,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
                 }
-                if (peopleFragment != null) peopleFragment.removeMember(exitUser.getExitUid());
+                if (peopleFragment != null) peopleFragment.removePlayer(exitUser.getExitUid());
                 peopleBoard.removeMember(exitUser);
                 break;
             case "gaming_user_disconnect":
@@ -1164,7 +1164,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
                 }
-                if (peopleFragment != null) peopleFragment.setMemberState(offline.getUid(), "1");
+                if (peopleFragment != null) peopleFragment.setConnectionState(offline.getUid(), "1");
                 break;
             case "gaming_user_connect":
                 ConnectionEvent online;
@@ -1175,7 +1175,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
                 }
-                if (peopleFragment != null) peopleFragment.setMemberState(online.getUid(), "0");
+                if (peopleFragment != null) peopleFragment.setConnectionState(online.getUid(), "0");
                 break;
             // Fewer than two players remain: the game ends and the play-again/exit dialog opens.
             case "game_one_person":
@@ -1200,7 +1200,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
                 }
-                peopleBoard.onReady(ready);
+                peopleBoard.updateMemberReady(ready);
                 break;
             }
             case "room_setting":
@@ -1217,7 +1217,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 break;
             case "start_game":
                 gameStarted = true;
-                dressupImages = DressupCache.getDressups();
+                dressupImages = RankFactory.create();
                 break;
             case "get_subject":
                 subjectInfo = SubjectInfo.parse(message.getData());
@@ -1334,7 +1334,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 }
                 List<String> dressupIdList = dressup.getDressupIdList();
                 ivDressup.setAnimateEnabled(true);
-                DressupHelper.applyDressup(ivDressup, ivDressupBg, dressupImages, dressupIdList, screenWidth, screenHeight);
+                DressupRenderer.render(ivDressup, ivDressupBg, dressupImages, dressupIdList, screenWidth, screenHeight);
                 break;
             case "receive_user_score":
                 RoomMember player;
@@ -1349,7 +1349,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 if (userId.equals(player.getUid())) {
                     ivPublish.setVisibility(View.GONE);
                     ivPublish.setImageDrawable(null);
-                    IntArrayUtil.stopAnimation(ivPublish);
+                    LoadingAnimator.stopAnimation(ivPublish);
                     layoutPublishHint.setVisibility(View.GONE);
                 }
                 scoreList.add(player);
@@ -1466,9 +1466,9 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 // The user card goes to whichever people view is visible: the ready-phase board
                 // first, then the in-game fragment.
                 if (BaseActivity.isVisible(peopleBoard.view)) {
-                    peopleBoard.showUserCheck(userCheck);
-                } else if (isFragmentActive(peopleFragment)) {
-                    peopleFragment.showUserCheck(userCheck);
+                    peopleBoard.showUserCard(userCheck);
+                } else if (isFragmentShown(peopleFragment)) {
+                    peopleFragment.showUserCard(userCheck);
                 }
             }
         }
@@ -1528,14 +1528,14 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.a4t:
                 if (gameRoomFragment != null) {
-                    gameRoomFragment.collapse();
+                    gameRoomFragment.reset();
                 }
                 toggleTelepathyFragment(true, false);
                 break;
             case R.id.j4:
                 EventRecorder.getInstance().record(this, 2);
                 if (gameRoomFragment != null) {
-                    gameRoomFragment.collapse();
+                    gameRoomFragment.reset();
                 }
                 layoutPublishHint.setVisibility(View.VISIBLE);
                 break;
@@ -1551,9 +1551,9 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onBackPressed() {
-        if (isFragmentActive(telepathyFragment)) {
+        if (isFragmentShown(telepathyFragment)) {
             toggleTelepathyFragment(false, false);
-        } else if (peopleBoard.isExpanded()) {
+        } else if (peopleBoard.isShown()) {
         } else {
             if (gameStarted) {
                 ExitDialog dialog = new ExitDialog(this, (getResources().getString(R.string.mc)),
@@ -1593,25 +1593,25 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         } else {
             unsubscribeTopics();
         }
-        setExitResult(true, 2);
+        setExitAnimation(true, 2);
         super.onBackPressed();
     }
 
-    private static SocketRequest buildRequest(String topic) {
-        SocketRequest request = new SocketRequest();
-        request.setType(1);
-        request.persistent = false;
+    private static Message buildRequest(String topic) {
+        Message request = new Message();
+        request.setQos(1);
+        request.retained = false;
         request.topic = topic;
-        request.body = "{}".getBytes();
+        request.payload = "{}".getBytes();
         return request;
     }
 
-    private static SocketRequest buildRequestWithBody(String topic, String body) {
-        SocketRequest request = new SocketRequest();
-        request.setType(1);
-        request.persistent = false;
+    private static Message buildRequestWithBody(String topic, String body) {
+        Message request = new Message();
+        request.setQos(1);
+        request.retained = false;
         request.topic = topic;
-        request.body = body.getBytes();
+        request.payload = body.getBytes();
         return request;
     }
 
@@ -1619,10 +1619,10 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      * Returns null if id is not among the room members. buildChatRequest's caller passes that null
      * straight to send. Type 0 marks a chat publish, unlike the type-1 requests.
      */
-    private SocketRequest buildChatRequest(String id, String text) {
-        SocketRequest request = new SocketRequest();
-        request.setType(0);
-        request.persistent = false;
+    private Message buildChatRequest(String id, String text) {
+        Message request = new Message();
+        request.setQos(0);
+        request.retained = false;
         request.topic = sessionTopic;
         for (RoomMemberInfo people : roomDetail.getPeopleList()) {
             if (id.equals(people.getUid())) {
@@ -1635,7 +1635,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 message.setMsgType("1");
                 message.setMsgText(text);
                 message.setIsTop("0");
-                request.body = new Gson().toJson(message).getBytes();
+                request.payload = new Gson().toJson(message).getBytes();
                 return request;
             }
         }
@@ -1668,7 +1668,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
             @Override
             public final void run() {
                 if (roomDetail != null) {
-                    peopleFragment.setPeople(roomDetail.getPeopleList());
+                    peopleFragment.setPlayers(roomDetail.getPeopleList());
                 }
                 if (peopleInfoList != null && peopleInfoList.size() > 0) {
                     peopleFragment.addPeopleInfos(peopleInfoList);
@@ -1679,23 +1679,23 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         peopleFragment.listener = new PeopleFragment.Listener() {
             @Override
             public final void onCheckUser(RoomMemberInfo member) {
-                SocketRequest request = new SocketRequest();
-                request.topic = "dg/user/check/" + UserSession.getUserId() + "/to/" + member.getUid();
-                request.setType(1);
-                request.persistent = false;
-                request.body = "".getBytes();
+                Message request = new Message();
+                request.topic = "dg/user/check/" + UserPrefs.getUserId() + "/to/" + member.getUid();
+                request.setQos(1);
+                request.retained = false;
+                request.payload = "".getBytes();
                 ConnectionManager.getInstance().send(request);
             }
 
             @Override
-            public final void onAddFriend(UserCheckInfo info) {
-                SocketRequest request = new SocketRequest();
-                request.topic = "dg/friend/apply/" + UserSession.getUserId() + "/to/" + info.getUid(); // 加好友
-                request.setType(1);
-                request.persistent = false;
-                request.body = "".getBytes();
+            public final void onApplyFriend(UserCheckInfo info) {
+                Message request = new Message();
+                request.topic = "dg/friend/apply/" + UserPrefs.getUserId() + "/to/" + info.getUid(); // 加好友
+                request.setQos(1);
+                request.retained = false;
+                request.payload = "".getBytes();
                 ConnectionManager.getInstance().send(request);
-                DialogUtil.showMessage(TelepathyActivity.this, 1, getResources().getString(R.string.nm));
+                DialogUtil.show(TelepathyActivity.this, 1, getResources().getString(R.string.nm));
             }
         };
     }
@@ -1710,7 +1710,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
             ensurePeopleFragmentPlaceholder();
             return;
         }
-        switchFragment(peopleFragment, 0, 0, isMainTask);
+        showFragment(peopleFragment, 0, 0, isMainTask);
     }
 
     private void ensureGameRoomFragment() {
@@ -1730,14 +1730,14 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         if (gameRoomFragment == null) {
             ensureGameRoomFragment();
         } else {
-            switchFragment(gameRoomFragment, 0, 0, true);
+            showFragment(gameRoomFragment, 0, 0, true);
         }
         gameRoomFragment.listener = gameRoomListener;
     }
 
     private GameFragment.Listener gameRoomListener = new GameFragment.Listener() {
         @Override
-        public final void onSend(String text) {
+        public final void onChat(String text) {
             if (roomDetail == null || roomDetail.getPeopleList() == null) return;
             ConnectionManager.getInstance().send(buildChatRequest(userId, text));
         }
@@ -1751,11 +1751,11 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         if (destroyed) return;
         chatMessages.add(message);
         if (gameRoomFragment != null) {
-            gameRoomFragment.showChats(chatMessages);
+            gameRoomFragment.setMessages(chatMessages);
         }
-        if (!isFragmentActive(telepathyFragment)) return;
-        if (telepathyFragment.isReady()) {
-            telepathyFragment.addMessage(message.getNickname(), message.getMsgText(),
+        if (!isFragmentShown(telepathyFragment)) return;
+        if (telepathyFragment.canShowMessages()) {
+            telepathyFragment.showMessage(message.getNickname(), message.getMsgText(),
                     message.getAvatar(), "2".equals(message.getUserType()));
         }
     }
@@ -1769,35 +1769,35 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         }
         telepathyFragment.listener = new ChatFragment.Listener() {
             @Override
-            public final void onBack() {
+            public final void onClose() {
                 toggleTelepathyFragment(false, false);
             }
 
             @Override
-            public final void onDressupSelected(DressupOption dressup) {
+            public final void onPreview(DressupItem dressup) {
             }
 
             @Override
-            public final void onDressupsChanged(List<String> dressupList, boolean isNew) {
+            public final void onSubmit(List<String> dressupList, boolean isNew) {
             }
 
             @Override
-            public final void onDressupLongClick(DressupOption dressup) {
+            public final void onApply(DressupItem dressup) {
             }
 
             @Override
-            public final void onBitmapLoaded(BitmapDrawable bitmap) {
+            public final void onBackground(BitmapDrawable bitmap) {
             }
 
             @Override
-            public final void onSendDressup(List<String> list) {
-                SocketRequest request = new SocketRequest();
-                request.topic = "dg/telepathy/" + roomId + "/" + gameId + "/" + roundId + "/send/dressup/" + UserSession.getUserId();
-                request.setType(1);
-                request.persistent = false;
-                DressupSendInfo sendInfo = new DressupSendInfo();
+            public final void onSelect(List<String> list) {
+                Message request = new Message();
+                request.topic = "dg/telepathy/" + roomId + "/" + gameId + "/" + roundId + "/send/dressup/" + UserPrefs.getUserId();
+                request.setQos(1);
+                request.retained = false;
+                DressupSubmit sendInfo = new DressupSubmit();
                 sendInfo.setDressupIdList(list);
-                request.body = new Gson().toJson(sendInfo).getBytes();
+                request.payload = new Gson().toJson(sendInfo).getBytes();
                 ConnectionManager.getInstance().send(request);
             }
         };
@@ -1813,18 +1813,18 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 ensureTelepathyFragment();
             }
         } else if (show) {
-            switchFragment(telepathyFragment, R.anim.aq, R.anim.ar, true);
+            showFragment(telepathyFragment, R.anim.aq, R.anim.ar, true);
         } else {
-            switchFragment(telepathyFragment, R.anim.ap, R.anim.as, false);
+            showFragment(telepathyFragment, R.anim.ap, R.anim.as, false);
         }
         if (!show && main && telepathyFragment != null) {
-            telepathyFragment.setInputEnabled(false);
+            telepathyFragment.setInputVisible(false);
         }
         if (show && main && telepathyFragment != null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    telepathyFragment.scrollToBottom();
+                    telepathyFragment.reset();
                 }
             }, 200L);
         }
@@ -1835,7 +1835,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      * cleared only when both are false.
      */
     @Override
-    public final void onKeyboardVisibilityChanged(boolean visible, boolean animate) {
+    public final void onStatusChanged(boolean visible, boolean animate) {
         if (!keyboardShown && (visible || animate)) {
             keyboardShown = true;
         }
@@ -1849,10 +1849,10 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      * first, so they override the snapshot. The msgType then selects the phase: get_subject gives
      * 2, skip_think_subject gives 3, and skip_play_game gives 4.
      */
-    public final void restoreFromSnapshot(final TelepathyMessage message) {
+    public final void restoreFromSnapshot(final RoomSnapshot message) {
         gameStarted = true;
         subjectPending = false;
-        dismissLoading();
+        hideLoading();
         applySnapshotMessage(message);
         privateType = message.getPrivateType();
         roomId = message.getRoomId();
@@ -1870,13 +1870,13 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         peopleInfoList = message.getPeopleList();
         dressupTips.clear();
         dressupTips.addAll(message.getDressupTips());
-        dressupImages = DressupCache.getDressups();
+        dressupImages = RankFactory.create();
         // The 400 ms delay lets the people board finish layout before it is filled.
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 peopleBoard.setStartGameNum(startGameNum);
-                peopleBoard.setPeople(roomDetail.getPeopleList());
+                peopleBoard.setPlayers(roomDetail.getPeopleList());
             }
         }, 400L);
         if ("get_subject".equals(message.getMsgType())) {
@@ -1918,7 +1918,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      * Writes each buffered live message over the snapshot fields. The residue time becomes the
      * phase's full duration, since these messages are fresh.
      */
-    private void applySnapshotMessage(TelepathyMessage message) {
+    private void applySnapshotMessage(RoomSnapshot message) {
         if (!TextUtils.isEmpty(pendingMsgType)) {
             message.setMsgType(pendingMsgType);
         }
@@ -1955,10 +1955,10 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 message.setSelectUserName(data.getSelectSubjectUserName());
                 message.setSelectUserScore(data.getSelectSubjectUserScore());
                 message.setResidueTs(data.getPublishTs());
-                List<DressupInfo> dressupList = message.getDressupIdList();
+                List<DressupEntry> dressupList = message.getDressupIdList();
                 if (dressupList != null) {
                     boolean contained = false;
-                    for (DressupInfo dressup : dressupList) {
+                    for (DressupEntry dressup : dressupList) {
                         if (dressup == null) continue;
                         // The chooser's buffered outfit replaces the snapshot entry, or is
                         // appended when the chooser has none. No entry is added when the snapshot
@@ -1971,7 +1971,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     if (!contained) {
-                        DressupInfo dressup = new DressupInfo();
+                        DressupEntry dressup = new DressupEntry();
                         dressup.setUid(data.getSelectSubjectUid());
                         dressup.setDressupId(data.getDressupIdList());
                         dressupList.add(dressup);
@@ -1986,12 +1986,12 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      * Snapshot members become RoomMemberInfo. Null entries are skipped, and a null people list
      * throws.
      */
-    private static RoomDetail toRoomInfo(TelepathyMessage message) {
+    private static RoomDetail toRoomInfo(RoomSnapshot message) {
         RoomDetail info = new RoomDetail();
         info.setRoomId(message.getRoomId());
         info.setPrivateType(message.getPrivateType());
         List<RoomMemberInfo> peopleList = new ArrayList<>();
-        for (PeopleInfo people : message.getPeopleList()) {
+        for (RoomMemberData people : message.getPeopleList()) {
             if (people == null) continue;
             RoomMemberInfo member = new RoomMemberInfo();
             member.setUid(people.getUid());
@@ -2006,7 +2006,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         return info;
     }
 
-    private static SubjectInfo toSubjectInfo(TelepathyMessage message) {
+    private static SubjectInfo toSubjectInfo(RoomSnapshot message) {
         SubjectInfo info = new SubjectInfo();
         info.setRoomId(message.getRoomId());
         info.setGameId(message.getGameId());
@@ -2018,7 +2018,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         return info;
     }
 
-    private static OptionInfo toOptionInfo(TelepathyMessage message) {
+    private static OptionInfo toOptionInfo(RoomSnapshot message) {
         OptionInfo info = new OptionInfo();
         info.setRoomId(message.getRoomId());
         info.setGameId(message.getGameId());
@@ -2032,7 +2032,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         return info;
     }
 
-    private static PublishInfo toPublishInfo(TelepathyMessage message) {
+    private static PublishInfo toPublishInfo(RoomSnapshot message) {
         PublishInfo info = new PublishInfo();
         info.setRightAnswerNum(message.getRightAnswerNum());
         info.setRightOption(message.getRightOption());
@@ -2040,9 +2040,9 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         info.setSelectSubjectUid(message.getSelectUid());
         info.setSelectSubjectUserName(message.getSelectUserName());
         info.setSelectSubjectUserScore(message.getSelectUserScore());
-        List<DressupInfo> dressupList = message.getDressupIdList();
+        List<DressupEntry> dressupList = message.getDressupIdList();
         if (dressupList == null) return info;
-        for (DressupInfo dressup : dressupList) {
+        for (DressupEntry dressup : dressupList) {
             if (dressup == null) continue;
             if (message.getSelectUid().equals(dressup.getUid())) {
                 info.setDressupIdList(dressup.getDressupId());
@@ -2062,7 +2062,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     getResources().getString(R.string.ou),
                     getResources().getString(R.string.ot),
                     getResources().getString(R.string.ow),
-                    (byte) 0);
+                    false);
             dialog.listener = new ExitDialog.Listener() {
                 @Override
                 public final void onConfirm() {
@@ -2085,11 +2085,11 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      * connection returns.
      */
     private void sendExitRequest() {
-        ReconnectRequest request = new ReconnectRequest();
+        ExitRequest request = new ExitRequest();
         request.setCancelReconnect(true);
         request.setExitTopic("dg/telepathy/" + roomId + "/" + gameId + "/" +
                 roundId + "/quit/" + userId);
-        PrefsUtil.save(this, userId, new Gson().toJson(request));
+        PrefsUtil.put(this, userId, new Gson().toJson(request));
     }
 
     private void showWaitingDialog(String title, String content) {
@@ -2110,6 +2110,6 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void onFinishRequested() {
+    public final void onUpdate() {
     }
 }
