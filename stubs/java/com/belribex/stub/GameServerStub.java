@@ -25,6 +25,13 @@
  *   short) and wins the next num prizes of lotteryDraw.json's pool, in turn.
  * - feedback (content, deviceInfo): accepted and kept nowhere but RECEIVED, which holds the
  *   parameters each endpoint last accepted, for the tests to read.
+ * - getSquareInfo (type): the square's gate of getSquareInfo.json; while State.squareClosed is set
+ *   its serverStatus is "2" with State.squareToast and a notice. getSquareChatInfo: the file.
+ * - getSquareTask: the tasks of getSquareTask.json, isGet "1" on those claimed this run.
+ *   getSquareTaskReward (taskId): claims the task's rewards (getSquareTaskReward.json, by taskId):
+ *   1008 for an unknown task, 1007 when claimed before, 1009 when it is neither complete
+ *   (currentNum < totalNum) nor of rewardType "1"; a diamond reward (dressupResType "6") adds its
+ *   rewardNum to the diamond balance.
  */
 package com.belribex.stub;
 
@@ -80,6 +87,9 @@ public final class GameServerStub implements HttpHandler {
         public static final Set<String> owned = new HashSet<>();
         public static final Set<String> openedTips = new HashSet<>();
         public static final List<JsonObject> prizes = new java.util.ArrayList<>();
+        public static boolean squareClosed;
+        public static String squareToast = "1";
+        public static final Set<String> claimedTasks = new HashSet<>();
 
         public static synchronized void reset() {
             diamonds = 100;
@@ -89,6 +99,9 @@ public final class GameServerStub implements HttpHandler {
             owned.clear();
             openedTips.clear();
             prizes.clear();
+            squareClosed = false;
+            squareToast = "1";
+            claimedTasks.clear();
         }
     }
 
@@ -185,7 +198,7 @@ public final class GameServerStub implements HttpHandler {
     private static final Set<String> STATEFUL = new HashSet<>(java.util.Arrays.asList("payWithDiamond",
             "confirmPay", "getFishProps", "getChallengeTips", "unlockChallengeTips", "challenge", "getDressup",
             "getPackageList", "getUserInfo", "getUnlockDressupList", "getRewardDressupList", "getLotteryInfo",
-            "lotteryDraw", "getDiamond"));
+            "lotteryDraw", "getDiamond", "getSquareInfo", "getSquareTask", "getSquareTaskReward"));
 
     private static String ok(String data) {
         return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":" + data + "}";
@@ -248,6 +261,51 @@ public final class GameServerStub implements HttpHandler {
                 return ok("{\"diamond\":\"" + State.diamonds + "\"}");
             case "getDiamond":
                 return ok("{\"diamond\":\"" + State.diamonds + "\"}");
+            case "getSquareInfo": {
+                JsonObject square = read("getSquareInfo.json").getAsJsonObject();
+                if (State.squareClosed) {
+                    JsonObject info = square.getAsJsonObject("serverInfo");
+                    info.addProperty("serverStatus", "2");
+                    info.addProperty("toast", State.squareToast);
+                    info.addProperty("content", "\u5e7f\u573a\u7ef4\u62a4\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u6765");
+                }
+                return ok(square.toString());
+            }
+            case "getSquareTask": {
+                JsonArray tasks = read("getSquareTask.json").getAsJsonArray();
+                for (JsonElement t : tasks) {
+                    JsonObject task = t.getAsJsonObject();
+                    if (State.claimedTasks.contains(task.get("taskId").getAsString())) {
+                        task.addProperty("isGet", "1");
+                    }
+                }
+                return ok(tasks.toString());
+            }
+            case "getSquareTaskReward": {
+                String taskId = params.get("taskId");
+                for (JsonElement t : read("getSquareTask.json").getAsJsonArray()) {
+                    JsonObject task = t.getAsJsonObject();
+                    if (!task.get("taskId").getAsString().equals(taskId)) {
+                        continue;
+                    }
+                    if (State.claimedTasks.contains(taskId)) {
+                        return refuse("1007", "\u5956\u52b1\u5df2\u9886\u53d6");
+                    }
+                    if (task.get("currentNum").getAsInt() < task.get("totalNum").getAsInt()
+                            && !"1".equals(task.get("rewardType").getAsString())) {
+                        return refuse("1009", "\u4efb\u52a1\u672a\u5b8c\u6210");
+                    }
+                    State.claimedTasks.add(taskId);
+                    JsonArray rewards = read("getSquareTaskReward.json").getAsJsonObject().getAsJsonArray(taskId);
+                    for (JsonElement r : rewards) {
+                        if ("6".equals(r.getAsJsonObject().get("dressupResType").getAsString())) {
+                            State.diamonds += r.getAsJsonObject().get("rewardNum").getAsInt();
+                        }
+                    }
+                    return ok("{\"thumbList\":" + rewards + "}");
+                }
+                return refuse("1008", "no such task");
+            }
             case "confirmPay":
                 own(productId);
                 return ok("{}");

@@ -1,0 +1,270 @@
+package com.belribex.prettygirls.square;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belribex.binding.BindingActivity;
+import com.belribex.prettygirls.StartProgram;
+import com.belribex.prettygirls.connection.ConnectionManager;
+import com.belribex.prettygirls.diamond.DiamondManager;
+import com.belribex.prettygirls.widget.RewardDialog;
+import com.belribex.stub.BrokerStub;
+import com.belribex.stub.GameRoomStub;
+import com.belribex.stub.GameServerStub;
+import com.cameras.prettygirls.R;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The square, opened from the hub as the program does, against the game server's stand-in: its
+ * gate, counts, tasks and the reward claim.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SquareTest {
+    @Before
+    public void startServers() throws Exception {
+        GameServerStub.State.reset();
+        GameServerStub.start(GameServerStub.DATA);
+        BrokerStub.start();
+        GameRoomStub.start();
+    }
+
+    @After
+    public void stopServers() {
+        ConnectionManager.getInstance().clearSubscriptions();
+        ConnectionManager.getInstance().disconnect();
+        GameRoomStub.stop();
+        BrokerStub.stop();
+        GameServerStub.stop();
+    }
+
+    /** Lets requests, link messages and posted work run for the given time. */
+    static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Settles until the condition holds (at most the given time); whether it held. */
+    static boolean waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            settle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A user bound to an account (uid) or not (uid null), as the binding screen leaves them. */
+    static void signIn(String uid) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit()
+                .putString("token", uid == null ? "" : "tok-" + uid).putString("uid", uid == null ? "" : uid)
+                .putString("login_state", uid == null ? "" : "true").commit();
+    }
+
+    /** The splash, the hub and its square entry: the square. */
+    static SquareActivity openSquare() throws Exception {
+        Activity splash = StartProgram.launch(StartProgram.launcherIntent());
+        Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
+        hub.getWindow().getDecorView().findViewWithTag("square").performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(SquareActivity.class.getName(), next.getComponent().getClassName());
+        SquareActivity square = (SquareActivity) StartProgram.launch(next);
+        settle(1500);
+        return square;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A second player: a plain MQTT client on the broker, recording what reaches it. */
+    static final class Peer {
+        final String uid;
+        final MqttClient client;
+        final List<String> received = new CopyOnWriteArrayList<>();
+
+        Peer(String uid) throws Exception {
+            this.uid = uid;
+            client = new MqttClient(BrokerStub.url(), "peer-" + uid, new MemoryPersistence());
+            client.connect();
+            client.subscribe(new String[]{"dg/user/inbox/" + uid + "/#", "dg/memory/+/progress", "dg/telepathy/+/progress"},
+                    new int[]{1, 1, 1}, null);
+            client.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
+                @Override
+                public void connectionLost(Throwable cause) {
+                }
+
+                @Override
+                public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) {
+                    received.add(topic + " " + new String(message.getPayload(), StandardCharsets.UTF_8));
+                }
+
+                @Override
+                public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
+                }
+            });
+        }
+
+        void send(String topic, String body) throws Exception {
+            client.publish(topic, body.getBytes(StandardCharsets.UTF_8), 1, false);
+        }
+
+        boolean got(String part) {
+            for (String m : received) {
+                if (m.contains(part)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        void close() throws Exception {
+            if (client.isConnected()) {
+                client.disconnect();
+            }
+            client.close();
+        }
+    }
+
+    @Test
+    public void theSquareOpensWithItsGateCountsAndTaskDot() throws Exception {
+        signIn("u1");
+        SquareActivity square = openSquare();
+
+        assertFalse(square.isFinishing());
+        assertEquals("12人在线", text(square, R.id.a_s));
+        assertEquals("8人在线", text(square, R.id.a6y));
+        // t1 is complete and not claimed.
+        assertEquals(View.VISIBLE, square.findViewById(R.id.kt).getVisibility());
+        assertTrue(GameServerStub.RECEIVED.containsKey("getSquareInfo"));
+        assertEquals("1", GameServerStub.RECEIVED.get("getSquareInfo").get("type"));
+
+        // The memory entrance opens the game panel on the live link; the square's live counts come.
+        square.findViewById(R.id.m7).performClick();
+        assertTrue(waitFor(5000, () -> ConnectionManager.getInstance().isConnected()));
+        SquareFragment panel = square.findFragment(SquareFragment.class.getName());
+        assertTrue(SquareActivity.isFragmentShown(panel));
+        assertEquals("回忆宫", ((TextView) panel.getView().findViewById(R.id.square_title)).getText().toString());
+        assertTrue(waitFor(3000, () -> "0人在线".equals(text(square, R.id.a6y))));
+
+        // Back hides the panel, and leaves the square from the friends view.
+        square.onBackPressed();
+        assertFalse(SquareActivity.isFragmentShown(panel));
+        square.onBackPressed();
+        assertTrue(square.isFinishing());
+    }
+
+    @Test
+    public void aClosedSquareSaysWhyAndCloses() throws Exception {
+        GameServerStub.State.squareClosed = true;
+        signIn("u1");
+        SquareActivity square = openSquare();
+
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(notice);
+        assertEquals("广场维护中，请稍后再来", shadowOf(notice).getMessage().toString());
+        assertFalse(square.isFinishing());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(200);
+        assertTrue(square.isFinishing());
+    }
+
+    @Test
+    public void aClosedSquareWithoutDialogToastsAndCloses() throws Exception {
+        GameServerStub.State.squareClosed = true;
+        GameServerStub.State.squareToast = "0";
+        signIn("u1");
+        SquareActivity square = openSquare();
+
+        assertEquals("广场维护中，请稍后再来", ShadowToast.getTextOfLatestToast());
+        assertTrue(square.isFinishing());
+    }
+
+    @Test
+    public void anUnboundUserSeesPolledCountsAndIsSentToBind() throws Exception {
+        signIn(null);
+        SquareActivity square = openSquare();
+
+        assertEquals("4人在线", text(square, R.id.a_s));
+        assertEquals("6人在线", text(square, R.id.a6y));
+        square.findViewById(R.id.m9).performClick();
+        Intent next = shadowOf(square).getNextStartedActivity();
+        assertEquals(BindingActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(ConnectionManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void aTaskRewardIsClaimedOnce() throws Exception {
+        signIn("u1");
+        SquareActivity square = openSquare();
+        int diamonds = GameServerStub.State.diamonds;
+
+        square.findViewById(R.id.ks).performClick();
+        settle(1500);
+        LinearLayout tasks = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.square_tasks);
+        assertEquals(2, tasks.getChildCount());
+        Button claimT1 = (Button) tasks.findViewWithTag("task_t1");
+        Button claimT2 = (Button) tasks.findViewWithTag("task_t2");
+        assertTrue(claimT1.isEnabled());
+        assertFalse(claimT2.isEnabled());
+
+        claimT1.performClick();
+        settle(2000);
+        RewardDialog rewards = square.findFragment(RewardDialog.class.getName());
+        assertNotNull(rewards);
+        assertEquals(1, rewards.getItems().size());
+        assertEquals("20", rewards.getItems().get(0).getRewardNum());
+        assertEquals(diamonds + 20, GameServerStub.State.diamonds);
+        assertEquals(diamonds + 20, DiamondManager.getInstance().getDiamonds());
+        // The open list was reloaded: t1 is taken now.
+        Button taken = (Button) tasks.findViewWithTag("task_t1");
+        assertFalse(taken.isEnabled());
+        assertEquals("已领取", taken.getText().toString());
+
+        // A second claim of the same task is refused by the server and said so.
+        claimT1.performClick();
+        settle(1500);
+        assertEquals("奖励已领取", ShadowToast.getTextOfLatestToast());
+        assertEquals(diamonds + 20, GameServerStub.State.diamonds);
+
+        // The red dot goes with the claim (refreshed on resume).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(square);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(square);
+        settle(1500);
+        assertEquals(View.GONE, square.findViewById(R.id.kt).getVisibility());
+    }
+}
