@@ -4,12 +4,12 @@
  * command and the tests after the broker (start()), stopped before it (stop()). Its rules, plain
  * on purpose:
  * - Matching: dg/square/match/<uid> {gameType} puts the player in the game's waiting room (a new
- *   one once a game started there) and answers dg/user/inbox/<uid>/room/info match_room
- *   {gameType, roomId, privateType, postype = the seat}; a player still in a running game gets
+ *   one once a game started there), tells the room (match_room) and answers
+ *   dg/user/inbox/<uid>/room/info match_room {gameType, roomId, privateType, postype = the seat}; a player still in a running game gets
  *   room_recover with that room instead. dg/square/detail (retained) counts the players in each
  *   game's rooms.
  * - Ready room: detail/<uid> answers room_detail (START_PLAYERS to start, no auto start); ready/<uid>
- *   announces match_room and member_ready; exit/<uid> member_exit. When START_PLAYERS are ready the
+ *   announces member_ready; exit/<uid> member_exit. When START_PLAYERS are ready the
  *   game starts half a second later (start_game).
  * - Memory (stubs/data/memorySubjects.json, "rounds" rounds): get_subject, then after thinkTs s
  *   skip_think_subject; each send/dressup is scored and answered with send_dressup_result; when all
@@ -240,15 +240,6 @@ public final class GameRoomStub implements MqttCallbackExtended {
                     return;
                 }
                 member.ready = true;
-                JsonObject joined = new JsonObject();
-                joined.addProperty("uid", uid);
-                joined.addProperty("name", name(uid));
-                joined.addProperty("avatar", "");
-                joined.addProperty("userType", "1");
-                joined.addProperty("postype", member.postype);
-                joined.addProperty("preview", "");
-                joined.addProperty("readyType", "1");
-                publish(room, "match_room", joined);
                 JsonObject ready = new JsonObject();
                 ready.addProperty("uid", uid);
                 ready.addProperty("readyType", "1");
@@ -346,6 +337,15 @@ public final class GameRoomStub implements MqttCallbackExtended {
             member.uid = uid;
             member.postype = String.valueOf(room.members.size() + 1);
             room.members.put(uid, member);
+            JsonObject joined = new JsonObject();
+            joined.addProperty("uid", uid);
+            joined.addProperty("name", name(uid));
+            joined.addProperty("avatar", "");
+            joined.addProperty("userType", "1");
+            joined.addProperty("postype", member.postype);
+            joined.addProperty("preview", "");
+            joined.addProperty("readyType", "0");
+            publish(room, "match_room", joined);
         }
         inbox(uid, "room/info", "match_room", brief(room, member));
         counts();

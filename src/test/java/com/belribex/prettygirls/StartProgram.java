@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.belribex.stub.BrokerStub;
+import com.belribex.stub.GameRoomStub;
 import com.belribex.stub.GameServerStub;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (mvn -q test -Pstart): runs the manifest's launcher intent with the
- * stand-in servers (game server, realtime broker) up, follows each screen that is started, and saves a PNG of the last one.
+ * stand-in servers (game server, realtime broker, game rooms) up, follows each screen that is started, and saves a PNG of the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,7 @@ public class StartProgram {
     public void start() throws Exception {
         GameServerStub.start(GameServerStub.DATA);
         BrokerStub.start();
+        GameRoomStub.start();
         Activity screen = null;
         for (Intent intent = launcherIntent(); intent != null; intent = nextScreen(screen, 10000)) {
             screen = launch(intent);

@@ -62,11 +62,37 @@ public class SquareTest {
 
     @After
     public void stopServers() {
+        closeScreens();
         ConnectionManager.getInstance().clearSubscriptions();
         ConnectionManager.getInstance().disconnect();
         GameRoomStub.stop();
         BrokerStub.stop();
         GameServerStub.stop();
+    }
+
+    private static final List<org.robolectric.android.controller.ActivityController<? extends Activity>> SCREENS =
+            new java.util.ArrayList<>();
+
+    /** Starts the screen of the intent, as StartProgram does, keeping it to be closed after the test. */
+    @SuppressWarnings("unchecked")
+    static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen =
+                org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys the test's screens, newest first, so none goes on listening to the link. */
+    static void closeScreens() {
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            try {
+                SCREENS.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        SCREENS.clear();
     }
 
     /** Lets requests, link messages and posted work run for the given time. */
@@ -77,13 +103,18 @@ public class SquareTest {
         }
     }
 
-    /** Settles until the condition holds (at most the given time); whether it held. */
+    /**
+     * Runs the screens' clock along with the wall clock (the stand-ins keep real time) until the
+     * condition holds, for at most the given real time; whether it held.
+     */
     static boolean waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            settle(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
         }
         return condition.getAsBoolean();
     }
@@ -97,12 +128,12 @@ public class SquareTest {
 
     /** The splash, the hub and its square entry: the square. */
     static SquareActivity openSquare() throws Exception {
-        Activity splash = StartProgram.launch(StartProgram.launcherIntent());
-        Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
+        Activity splash = launch(StartProgram.launcherIntent());
+        Activity hub = launch(StartProgram.nextScreen(splash, 10000));
         hub.getWindow().getDecorView().findViewWithTag("square").performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(SquareActivity.class.getName(), next.getComponent().getClassName());
-        SquareActivity square = (SquareActivity) StartProgram.launch(next);
+        SquareActivity square = (SquareActivity) launch(next);
         settle(1500);
         return square;
     }

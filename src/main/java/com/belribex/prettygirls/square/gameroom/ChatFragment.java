@@ -221,7 +221,9 @@ public class ChatFragment extends PageFragment {
             Button button = (Button) LayoutInflater.from(getContext()).inflate(R.layout.room_wardrobe_item, itemList, false);
             button.setText(item.dressupId);
             button.setTag("item_" + item.dressupId);
-            button.setSelected(item.dressupId.equals(worn.get(item.categoryId)));
+            boolean selected = item.dressupId.equals(worn.get(item.categoryId));
+            button.setSelected(selected);
+            button.setBackgroundColor(selected ? 0xFFFFCADF : 0xFFEEEEEE);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
