@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.belribex.stub.BrokerStub;
 import com.belribex.stub.FriendRouterStub;
+import com.belribex.stub.GameRoomStub;
 import com.belribex.stub.GameServerStub;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (mvn -q test -Pstart): runs the manifest's launcher intent with the
- * stand-in servers (game server, realtime broker with its friend router) up, follows each screen that is started, and saves a PNG of the last one.
+ * stand-in servers (game server, realtime broker with its friend router, game rooms) up, follows each screen that is started, and saves a PNG of the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,7 @@ public class StartProgram {
         GameServerStub.start(GameServerStub.DATA);
         BrokerStub.start();
         FriendRouterStub.start();
+        GameRoomStub.start();
         Activity screen = null;
         for (Intent intent = launcherIntent(); intent != null; intent = nextScreen(screen, 10000)) {
             screen = launch(intent);

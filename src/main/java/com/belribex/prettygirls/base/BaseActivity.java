@@ -182,4 +182,9 @@ public class BaseActivity extends AppCompatActivity {
         }
         seenToken = token;
     }
+
+    /** Whether the view is attached and shown. */
+    public static boolean isVisible(android.view.View view) {
+        return view != null && view.isShown();
+    }
 }

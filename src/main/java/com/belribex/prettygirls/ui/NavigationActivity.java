@@ -18,6 +18,7 @@ import com.belribex.prettygirls.entity.ChallengeData;
 import com.belribex.prettygirls.entity.ChallengeLevelResult;
 import com.belribex.prettygirls.mail.MailActivity;
 import com.belribex.prettygirls.room.EditRoomActivity;
+import com.belribex.prettygirls.square.SquareActivity;
 import com.cameras.prettygirls.R;
 import com.google.gson.Gson;
 
@@ -95,6 +96,8 @@ public class NavigationActivity extends BaseActivity {
             com.belribex.prettygirls.auction.AuctionActivity.start(this);
         } else if ("room".equals(section)) {
             EditRoomActivity.start5(this);
+        } else if ("square".equals(section)) {
+            SquareActivity.start(this);
         } else {
             startActivity(new Intent(this, ChallengeActivity.class));
         }
