@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -196,5 +197,88 @@ public class RoomEditorTest {
         RoomDress placed = (RoomDress) sticker(reopened, "d2").data;
         assertEquals(savedX, placed.getxAxis());
         assertEquals(lamp.getCurrentScale(), sticker(reopened, "d2").getCurrentScale(), 0.02f);
+    }
+
+    @Test
+    public void furnitureIsBoughtWithDiamondsButNotWhenTheyAreShort() throws Exception {
+        EditRoomActivity editor = openEditor();
+        GameServerStub.State.diamonds = 10;
+        tapPanel(editor, "d3");
+        PayDialog pay = payPanel(editor);
+        assertTrue(pay.showing);
+        ViewGroup panel = (ViewGroup) ((ViewGroup) pay.getView()).getChildAt(0);
+        panel.getChildAt(2).performClick();
+        settle(1500);
+        assertFalse(GameServerStub.State.owned.contains("furniture_d3"));
+        assertEquals(10, GameServerStub.State.diamonds);
+        assertTrue(pay.showing);
+
+        GameServerStub.State.diamonds = 100;
+        panel.getChildAt(2).performClick();
+        settle(3000);
+        assertTrue(GameServerStub.State.owned.contains("furniture_d3"));
+        assertEquals(50, GameServerStub.State.diamonds);
+        assertFalse(pay.showing);
+        // The panel reloaded: the bed is usable now and goes onto the canvas.
+        tapPanel(editor, "d3");
+        assertEquals("w1 f1 d1 d3", ids(editor));
+    }
+
+    @Test
+    public void aShareThatFailsKeepsTheItemLocked() throws Exception {
+        EditRoomActivity editor = openEditor();
+        tapPanel(editor, "d4");
+        View sharePanel = editor.findViewById(R.id.df);
+        assertEquals(View.VISIBLE, sharePanel.getVisibility());
+        editor.findViewById(R.id.w8).performClick();
+        settle(2000);
+        assertEquals(1, ShareAction.shareCount);
+        assertTrue(GameServerStub.State.shared.isEmpty());
+        tapPanel(editor, "d4");
+        assertEquals("w1 f1 d1", ids(editor));
+        assertEquals(View.VISIBLE, sharePanel.getVisibility());
+
+        // Only a share the platform confirms unlocks it.
+        ShareAction.setTestResult(ShareAction.Result.SUCCESS);
+        editor.findViewById(R.id.w8).performClick();
+        settle(3000);
+        assertTrue(GameServerStub.State.shared.contains("d4"));
+        tapPanel(editor, "d4");
+        assertEquals("w1 f1 d1 d4", ids(editor));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureOfTheDecoratedRoomIsSavedToTheGallery() throws Exception {
+        EditRoomActivity editor = openEditor();
+        tapPanel(editor, "d2");
+        RoomPresenter panel = editor.findFragment(RoomPresenter.class.getName());
+        panel.getView().findViewWithTag("scene:c1").performClick();
+        settle(1500);
+        shadowOf(editor.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pictures = new File(com.belribex.commons.util.StorageUtil.getPictureDir(editor));
+        int before = pictures.list().length;
+        editor.findViewById(R.id.pa).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        settle(2000);
+        assertEquals(before + 1, pictures.list().length);
+        EditFragment shown = editor.findFragment(EditFragment.class.getName());
+        assertTrue(EditRoomActivity.isFragmentShown(shown));
+        editor.onBackPressed();
+        assertFalse(EditRoomActivity.isFragmentShown(shown));
+        settle(1000);
+
+        View decor = editor.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(shot));
+        new File("target/screenshots").mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screenshots/EditRoomActivity.png")) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The sofa (pink) sits on the floor (wood) under the wall (light pink).
+        float[] sofa = onView(canvas(editor), sticker(editor, "d1"), sticker(editor, "d1").getWidth() / 2f, 100);
+        assertEquals(0xFFFF8FC5, shot.getPixel((int) sofa[0], (int) sofa[1]));
     }
 }
