@@ -24,7 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,6 +78,19 @@ public class StartProgram {
             Thread.sleep(10);
         }
         return null;
+    }
+
+    /**
+     * Lets the screens' clock and their requests run until the condition holds (the stand-ins
+     * answer in real time, however loaded the machine); fails the test after 30 s of real time.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited 30 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
     }
 
     public static void screenshot(Activity screen, File png) throws Exception {

@@ -58,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendScreensTest {
     private static final String SESSION = "dg/friend/session/u1001/and/u1002";
     private static final List<ActivityController<? extends Activity>> OPENED = new java.util.ArrayList<>();
@@ -96,7 +97,6 @@ public class FriendScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chatLinesTravelBothWays() throws Exception {
         GameServerStub.State.friends.add("u1001|u1002");
         peer("u1002", SESSION);

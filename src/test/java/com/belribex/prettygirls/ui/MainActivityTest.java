@@ -51,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     @Before
     public void startServer() throws Exception {
@@ -135,7 +136,6 @@ public class MainActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addsAndEditsATextStickerThenSavesThePicture() throws Exception {
         MainActivity editor = (MainActivity) fromHub("h5BackClothes");
         settle(3000);
