@@ -683,8 +683,7 @@ public class CanvasScrollView extends View
 
     private void drawChildren(Canvas canvas)
     {
-        int i = 0;
-        while (i < this.childBeans.size())
+        for (int i = 0; i < this.childBeans.size(); i++)
         {
             ChapterChildBean child = this.childBeans.get(i);
             Bitmap bitmap = this.bitmapMap.get(child.getType());
@@ -701,16 +700,16 @@ public class CanvasScrollView extends View
                     canvas.concat(this.matrix);
                     this.guideDrawable.draw(canvas);
                     canvas.restore();
-                    return;
+                    continue;
                 }
                 if (bitmap == null) {
-                    return;
+                    continue;
                 }
                 if (this.guideDrawable.isRunning()) {
                     this.guideDrawable.stop();
                 }
                 canvas.drawBitmap(bitmap, child.getPosX(), child.getPosY(), this.strokePaint);
-                return;
+                continue;
             }
             if (child.getType().equals(ChapterChildType.CHAPTER_GIFT_ANIM)) {
                 if (!this.guideDrawable.isRunning()) {
@@ -722,10 +721,10 @@ public class CanvasScrollView extends View
                 canvas.concat(this.matrix);
                 this.guideDrawable.draw(canvas);
                 canvas.restore();
-                return;
+                continue;
             }
             if (bitmap == null) {
-                return;
+                continue;
             }
             float height = bitmap.getHeight();
             float width = bitmap.getWidth();
@@ -786,7 +785,6 @@ public class CanvasScrollView extends View
             float textOffsetX = (width - this.textPaint.measureText(name)) / 2.0F;
             canvas.drawText(name, child.getPosX() + textOffsetX, child.getPosY() + textOffsetY, this.textPaint);
             canvas.drawText(name, child.getPosX() + textOffsetX, child.getPosY() + textOffsetY, this.textPaint);
-            i += 1;
         }
     }
 

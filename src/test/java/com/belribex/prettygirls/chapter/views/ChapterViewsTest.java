@@ -115,7 +115,7 @@ public class ChapterViewsTest {
     /**
      * A 720×1000 map over two 360×600 backgrounds (sky above grass, each scaled to 720×1200): a
      * cleared level with three stars, an open one, a locked one, the next-chapter button higher up
-     * and the gift at the top.
+     * and the gift at the top (listed second, so every node after it must still be drawn).
      */
     CanvasScrollView chapterMap() {
         CanvasScrollView map = new CanvasScrollView(host, attrs());
@@ -132,10 +132,10 @@ public class ChapterViewsTest {
         map.setBitmapMap(bitmaps);
         map.setChildBeans(Arrays.asList(
                 child(ChapterChildType.PINK, 100, 800, "1-1", 3),
+                child(ChapterChildType.CHAPTER_GIFT, 300, -700, "", 0),
                 child(ChapterChildType.BLUE, 400, 500, "1-2", 0),
                 child(ChapterChildType.GRAY, 150, 200, "1-3", 0),
-                child(ChapterChildType.BUTTON_NEXT, 260, -250, "下一章", 0),
-                child(ChapterChildType.CHAPTER_GIFT, 300, -700, "", 0)));
+                child(ChapterChildType.BUTTON_NEXT, 260, -250, "下一章", 0)));
         map.setOnFinishSizeChange((viewHeight, contentLength, scale) ->
                 sizes.add(viewHeight + " " + contentLength + " " + scale));
         map.setOnClickChildListener(new CanvasScrollView.OnChildClickListener() {
