@@ -2,6 +2,11 @@ package com.belribex.prettygirls;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * The dress-up game's stored settings. load(Context) comes before each use.
@@ -38,8 +43,15 @@ public final class DressUpSettings {
         prefs.edit().putBoolean("pendingPay", pending).apply();
     }
 
+    /**
+     * Adds the given ids to the owned ones; none is dropped, so a server reply that lacks a package
+     * unlocked here keeps it. A new one makes the editor ask for its items again (setPendingPay).
+     */
     public static void setPackageIds(String packageIds) {
-        prefs.edit().putString("packageIds", packageIds).apply();
+        Set<String> ids = new LinkedHashSet<>(Arrays.asList(TextUtils.split(getPackageIds(), ",")));
+        if (ids.addAll(Arrays.asList(TextUtils.split(packageIds, ",")))) {
+            prefs.edit().putString("packageIds", TextUtils.join(",", ids)).putBoolean("pendingPay", true).apply();
+        }
     }
 
     /**
