@@ -14,7 +14,8 @@
  *   fish, "lottery_1" / "lottery_5" one / five draws. getDiamond: the diamond balance.
  * - getDressup (packageIds): the catalog; an item of a package (getPackageList.json) is listed
  *   only when the package is owned or named in packageIds; won prizes join their categories.
- *   getPackageList marks owned packages unlocked; getUserInfo (packageIds) answers those plus the
+ *   getPackageList (categoryId) lists the packages of that store category (their categoryId),
+ *   owned ones marked unlocked; getUserInfo (packageIds) answers those plus the
  *   owned ones; getUnlockDressupList lists free and owned packages; getRewardDressupList the prizes.
  * - getFishProps: the fish products of fishProducts.json and the fish balance.
  * - getChallengeTips / unlockChallengeTips (challengeId, tipsId): the tips of challenges.json; a
@@ -571,8 +572,15 @@ public final class GameServerStub implements HttpHandler {
                 return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":{\"isSuccess\":\"" + (pass ? "1" : "0")
                         + "\",\"prizeList\":" + prizes + "}}";
             }
-            case "getPackageList":
-                return ok(packages().toString());
+            case "getPackageList": {
+                JsonArray list = new JsonArray();
+                for (JsonElement p : packages()) {
+                    if (p.getAsJsonObject().get("categoryId").getAsString().equals(params.get("categoryId"))) {
+                        list.add(p);
+                    }
+                }
+                return ok(list.toString());
+            }
             case "getUserInfo": {
                 JsonObject user = new JsonObject();
                 user.addProperty("packageIds", String.join(",", unlockedPackages(params.get("packageIds"))));
