@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belribex.prettygirls.StartProgram;
+import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.connection.ConnectionManager;
 import com.belribex.prettygirls.square.gameroom.ChatFragment;
 import com.belribex.prettygirls.square.gameroom.MemoryActivity;
@@ -30,10 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.belribex.prettygirls.square.SquareTest.settle;
 import static com.belribex.prettygirls.square.SquareTest.text;
-import static com.belribex.prettygirls.square.SquareTest.waitFor;
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameRoomTest {
     private SquareTest.Peer peer;
+    /** The topics whose subscription the broker has confirmed. */
+    private final List<String> confirmed = new CopyOnWriteArrayList<>();
+    private final ConnectionManager.TopicListener topics = t -> confirmed.addAll(Arrays.asList(t));
 
     @Before
     public void startServers() throws Exception {
@@ -58,11 +65,13 @@ public class GameRoomTest {
         GameRoomStub.NAMES.put("u1", "小美");
         GameRoomStub.NAMES.put("peer1", "小丽");
         SquareTest.signIn("u1");
+        ConnectionManager.getInstance().addTopicListener(topics);
     }
 
     @After
     public void stopServers() throws Exception {
         SquareTest.closeScreens();
+        ConnectionManager.getInstance().removeTopicListener(topics);
         if (peer != null) {
             peer.close();
         }
@@ -74,23 +83,22 @@ public class GameRoomTest {
     }
 
     /** The square, its game panel of the entrance, and the match: the room the square opens. */
-    private Activity matchFromSquare(SquareActivity square, int entrance) throws Exception {
+    private Activity matchFromSquare(SquareActivity square, int entrance, String roomTopics) throws Exception {
         square.findViewById(entrance).performClick();
-        assertTrue(waitFor(5000, () -> ConnectionManager.getInstance().isConnected()));
-        settle(500);
+        waitFor(() -> confirmed.contains("dg/user/inbox/u1/room/info"));
         SquareFragment panel = square.findFragment(SquareFragment.class.getName());
         panel.getView().findViewById(R.id.square_match).performClick();
         Intent[] next = new Intent[1];
-        assertTrue(waitFor(5000, () -> (next[0] = shadowOf(square).getNextStartedActivity()) != null));
+        waitFor(() -> (next[0] = shadowOf(square).getNextStartedActivity()) != null);
         Activity room = SquareTest.launch(next[0]);
-        settle(1000);
+        waitFor(() -> confirmed.contains(roomTopics + "progress") && confirmed.contains(roomTopics + "session"));
         return room;
     }
 
     private void peerJoins(String game) throws Exception {
         peer = new SquareTest.Peer("peer1");
         peer.send("dg/square/match/peer1", "{\"gameType\":\"" + game + "\"}");
-        assertTrue(waitFor(3000, () -> peer.got("dg/user/inbox/peer1/room/info")));
+        waitFor(() -> peer.got("dg/user/inbox/peer1/room/info"));
     }
 
     private static void screenshot(Activity room) throws Exception {
@@ -100,19 +108,18 @@ public class GameRoomTest {
     @Test
     public void aMemoryRoundIsPlayedToItsResult() throws Exception {
         SquareActivity square = SquareTest.openSquare();
-        MemoryActivity room = (MemoryActivity) matchFromSquare(square, R.id.m7);
+        MemoryActivity room = (MemoryActivity) matchFromSquare(square, R.id.m7, "dg/memory/m1/");
         assertEquals("m1", room.roomId);
         // The ready board lists the player; the second player joins and both are ready.
-        assertTrue(waitFor(3000, () -> text(room, R.id.ready_members).contains("小美")));
+        waitFor(() -> text(room, R.id.ready_members).contains("小美"));
         peerJoins("memory");
         peer.send("dg/memory/m1/ready/peer1", "{\"readyType\":1,\"postype\":\"2\"}");
-        assertTrue(waitFor(3000, () -> text(room, R.id.ready_members).contains("小丽")));
+        waitFor(() -> text(room, R.id.ready_members).contains("小丽"));
 
         // The game starts: the subject to memorize, then the answer stage with the wardrobe.
-        assertTrue(waitFor(5000, () -> "记忆阶段".equals(text(room, R.id.a_y))));
+        waitFor(() -> "记忆阶段".equals(text(room, R.id.a_y)));
         assertEquals(View.VISIBLE, room.findViewById(R.id.a4v).getVisibility());
-        assertTrue(waitFor(6000, () -> "答题阶段".equals(text(room, R.id.a_y))));
-        settle(500);
+        waitFor(() -> "答题阶段".equals(text(room, R.id.a_y)) && wardrobeItem(room, "item_6002") != null);
         ChatFragment wardrobe = room.findFragment(ChatFragment.class.getName());
         assertTrue(MemoryActivity.isFragmentShown(wardrobe));
         wardrobe.getView().findViewWithTag("item_5001").performClick();
@@ -122,7 +129,7 @@ public class GameRoomTest {
         wardrobe.getView().findViewById(R.id.wardrobe_submit).performClick();
 
         // The own score shows at once; the peer's comes with its hand-in.
-        assertTrue(waitFor(5000, () -> "结果".equals(text(room, R.id.a_y))));
+        waitFor(() -> "结果".equals(text(room, R.id.a_y)));
         ResultFragment result = room.findFragment(ResultFragment.class.getName());
         assertEquals("100分 2/2", ((TextView) result.getView().findViewById(R.id.room_result_score)).getText().toString());
         assertTrue(GameRoomStub.RECEIVED.toString().contains("dg/memory/m1/m1g1/1/send/dressup/u1 {\"dressupIdList\":[\"5001\",\"6002\"],\"skip\":\"0\"}"));
@@ -130,8 +137,8 @@ public class GameRoomTest {
 
         // All handed in: the round's scores, then the game's end with the ranking.
         RecyclerView players = (RecyclerView) room.findViewById(R.id.yz);
-        assertTrue(waitFor(8000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.end_rank) != null));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.end_rank) != null);
         Dialog end = ShadowDialog.getLatestDialog();
         assertEquals("第1名 100分", ((TextView) end.findViewById(R.id.end_rank)).getText().toString());
         assertEquals(2, players.getAdapter().getItemCount());
@@ -140,7 +147,7 @@ public class GameRoomTest {
 
         // A friend request to the other player goes to the server and is confirmed.
         end.findViewById(R.id.end_friends).findViewWithTag("friend_peer1").performClick();
-        assertTrue(waitFor(3000, () -> ((TextView) end.findViewById(R.id.end_apply)).getVisibility() == View.VISIBLE));
+        waitFor(() -> ((TextView) end.findViewById(R.id.end_apply)).getVisibility() == View.VISIBLE);
         // Quitting leaves the room.
         end.findViewById(R.id.end_quit).performClick();
         assertTrue(room.isFinishing());
@@ -149,35 +156,41 @@ public class GameRoomTest {
     @Test
     public void aTelepathyRoundIsPlayedToItsReveal() throws Exception {
         SquareActivity square = SquareTest.openSquare();
-        TelepathyActivity room = (TelepathyActivity) matchFromSquare(square, R.id.m9);
+        TelepathyActivity room = (TelepathyActivity) matchFromSquare(square, R.id.m9, "dg/telepathy/t1/");
         assertEquals("t1", room.roomId);
         peerJoins("telepathy");
         peer.send("dg/telepathy/t1/ready/peer1", "{\"readyType\":1,\"postype\":\"2\"}");
 
         // The player matched first chooses the subject.
-        assertTrue(waitFor(6000, () -> "选题阶段".equals(text(room, R.id.a_y))));
+        waitFor(() -> "选题阶段".equals(text(room, R.id.a_y)));
         Dialog subjects = ShadowDialog.getLatestDialog();
         assertNotNull(subjects.findViewById(R.id.subject_list).findViewWithTag("subject_tp1"));
         subjects.findViewById(R.id.subject_list).findViewWithTag("subject_tp1").performClick();
 
         // Telepathy stage: the chooser dresses the doll, relayed to the guesser.
-        assertTrue(waitFor(5000, () -> "感应阶段".equals(text(room, R.id.a_y))));
+        waitFor(() -> "感应阶段".equals(text(room, R.id.a_y)));
         assertEquals("想想夏天", text(room, R.id.aa0));
         room.findViewById(R.id.a4t).performClick();
-        settle(800);
+        waitFor(() -> wardrobeItem(room, "item_6002") != null);
         ChatFragment wardrobe = room.findFragment(ChatFragment.class.getName());
         wardrobe.getView().findViewWithTag("item_6002").performClick();
-        assertTrue(waitFor(3000, () -> peer.got("receive_dressup_id_json")));
+        waitFor(() -> peer.got("receive_dressup_id_json"));
         assertTrue(peer.got("6002"));
         settle(1000);
         screenshot(room);
 
         // The guesser answers right: the score, then the reveal the chooser sees.
         peer.send("dg/telepathy/t1/t1g1/1/answer/peer1", "{\"optionId\":\"o1\",\"selectSubjectUid\":\"u1\",\"telepathyId\":\"tp1\"}");
-        assertTrue(waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && String.valueOf(textOf(ShadowDialog.getLatestDialog())).startsWith("答案")));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(textOf(ShadowDialog.getLatestDialog())).startsWith("答案"));
         assertEquals("答案：海边度假，1人猜中，你得5分", textOf(ShadowDialog.getLatestDialog()));
         assertTrue(peer.got("\"isRight\\\":\\\"true\\\""));
+    }
+
+    /** The item of the shown wardrobe with the given tag, or null. */
+    private static View wardrobeItem(BaseActivity room, String tag) {
+        ChatFragment wardrobe = room.findFragment(ChatFragment.class.getName());
+        return wardrobe == null || !BaseActivity.isFragmentShown(wardrobe) ? null : wardrobe.getView().findViewWithTag(tag);
     }
 
     private static String textOf(Dialog dialog) {
@@ -189,11 +202,11 @@ public class GameRoomTest {
     @Test
     public void theLinkLostBeforeTheStartLeavesTheRoomWithItsResult() throws Exception {
         SquareActivity square = SquareTest.openSquare();
-        MemoryActivity room = (MemoryActivity) matchFromSquare(square, R.id.m7);
-        assertTrue(waitFor(3000, () -> text(room, R.id.ready_members).contains("小美")));
+        MemoryActivity room = (MemoryActivity) matchFromSquare(square, R.id.m7, "dg/memory/m1/");
+        waitFor(() -> text(room, R.id.ready_members).contains("小美"));
 
         BrokerStub.stop();
-        assertTrue(waitFor(5000, room::isFinishing));
+        waitFor(room::isFinishing);
         assertEquals(30002, shadowOf(room).getResultCode());
         // The square says why the room closed.
         shadowOf(square).receiveResult(shadowOf(square).peekNextStartedActivityForResult() == null
@@ -206,24 +219,24 @@ public class GameRoomTest {
     @Test
     public void aRoomIsRejoinedFromItsSnapshotAfterTheLinkReturns() throws Exception {
         SquareActivity square = SquareTest.openSquare();
-        MemoryActivity room = (MemoryActivity) matchFromSquare(square, R.id.m7);
+        MemoryActivity room = (MemoryActivity) matchFromSquare(square, R.id.m7, "dg/memory/m1/");
         peerJoins("memory");
         peer.send("dg/memory/m1/ready/peer1", "{\"readyType\":1,\"postype\":\"2\"}");
-        assertTrue(waitFor(8000, () -> "答题阶段".equals(text(room, R.id.a_y))));
+        waitFor(() -> "答题阶段".equals(text(room, R.id.a_y)));
 
         // The link drops during the game and comes back; the room asks for its snapshot.
         BrokerStub.stop();
-        settle(1500);
+        waitFor(() -> !ConnectionManager.getInstance().isConnected());
         BrokerStub.start();
-        assertTrue(waitFor(10000, () -> GameRoomStub.RECEIVED.toString().contains("dg/room/get/recover/u1")));
-        assertTrue(waitFor(5000, () -> "答题阶段".equals(text(room, R.id.a_y))
-                && room.roomDetail != null && room.roomDetail.getPeopleList().size() == 2));
+        waitFor(() -> GameRoomStub.RECEIVED.toString().contains("dg/room/get/recover/u1"));
+        waitFor(() -> "答题阶段".equals(text(room, R.id.a_y))
+                && room.roomDetail != null && room.roomDetail.getPeopleList().size() == 2);
         ChatFragment wardrobe = room.findFragment(ChatFragment.class.getName());
         assertTrue(MemoryActivity.isFragmentShown(wardrobe));
         // The game goes on: a hand-in is scored.
-        settle(500);
+        waitFor(() -> wardrobeItem(room, "item_5001") != null);
         wardrobe.getView().findViewWithTag("item_5001").performClick();
         wardrobe.getView().findViewById(R.id.wardrobe_submit).performClick();
-        assertTrue(waitFor(5000, () -> "结果".equals(text(room, R.id.a_y))));
+        waitFor(() -> "结果".equals(text(room, R.id.a_y)));
     }
 }

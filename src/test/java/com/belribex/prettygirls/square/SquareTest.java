@@ -37,12 +37,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,22 +103,6 @@ public class SquareTest {
         }
     }
 
-    /**
-     * Runs the screens' clock along with the wall clock (the stand-ins keep real time) until the
-     * condition holds, for at most the given real time; whether it held.
-     */
-    static boolean waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(40);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** A user bound to an account (uid) or not (uid null), as the binding screen leaves them. */
     static void signIn(String uid) {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit()
@@ -133,9 +117,7 @@ public class SquareTest {
         hub.getWindow().getDecorView().findViewWithTag("square").performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(SquareActivity.class.getName(), next.getComponent().getClassName());
-        SquareActivity square = (SquareActivity) launch(next);
-        settle(1500);
-        return square;
+        return (SquareActivity) launch(next);
     }
 
     static String text(Activity activity, int id) {
@@ -196,6 +178,7 @@ public class SquareTest {
         signIn("u1");
         SquareActivity square = openSquare();
 
+        waitFor(() -> "8人在线".equals(text(square, R.id.a6y)) && square.findViewById(R.id.kt).getVisibility() == View.VISIBLE);
         assertFalse(square.isFinishing());
         assertEquals("12人在线", text(square, R.id.a_s));
         assertEquals("8人在线", text(square, R.id.a6y));
@@ -206,11 +189,11 @@ public class SquareTest {
 
         // The memory entrance opens the game panel on the live link; the square's live counts come.
         square.findViewById(R.id.m7).performClick();
-        assertTrue(waitFor(5000, () -> ConnectionManager.getInstance().isConnected()));
+        waitFor(() -> ConnectionManager.getInstance().isConnected());
         SquareFragment panel = square.findFragment(SquareFragment.class.getName());
         assertTrue(SquareActivity.isFragmentShown(panel));
         assertEquals("回忆宫", ((TextView) panel.getView().findViewById(R.id.square_title)).getText().toString());
-        assertTrue(waitFor(3000, () -> "0人在线".equals(text(square, R.id.a6y))));
+        waitFor(() -> "0人在线".equals(text(square, R.id.a6y)));
 
         // Back hides the panel, and leaves the square from the friends view.
         square.onBackPressed();
@@ -225,12 +208,13 @@ public class SquareTest {
         signIn("u1");
         SquareActivity square = openSquare();
 
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(notice);
         assertEquals("广场维护中，请稍后再来", shadowOf(notice).getMessage().toString());
         assertFalse(square.isFinishing());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(200);
+        waitFor(square::isFinishing);
         assertTrue(square.isFinishing());
     }
 
@@ -241,6 +225,7 @@ public class SquareTest {
         signIn("u1");
         SquareActivity square = openSquare();
 
+        waitFor(square::isFinishing);
         assertEquals("广场维护中，请稍后再来", ShadowToast.getTextOfLatestToast());
         assertTrue(square.isFinishing());
     }
@@ -250,6 +235,7 @@ public class SquareTest {
         signIn(null);
         SquareActivity square = openSquare();
 
+        waitFor(() -> "6人在线".equals(text(square, R.id.a6y)));
         assertEquals("4人在线", text(square, R.id.a_s));
         assertEquals("6人在线", text(square, R.id.a6y));
         square.findViewById(R.id.m9).performClick();
@@ -262,10 +248,11 @@ public class SquareTest {
     public void aTaskRewardIsClaimedOnce() throws Exception {
         signIn("u1");
         SquareActivity square = openSquare();
+        waitFor(() -> square.findViewById(R.id.kt).getVisibility() == View.VISIBLE);
         int diamonds = GameServerStub.State.diamonds;
 
         square.findViewById(R.id.ks).performClick();
-        settle(1500);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.square_tasks) != null);
         LinearLayout tasks = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.square_tasks);
         assertEquals(2, tasks.getChildCount());
         Button claimT1 = (Button) tasks.findViewWithTag("task_t1");
@@ -274,7 +261,9 @@ public class SquareTest {
         assertFalse(claimT2.isEnabled());
 
         claimT1.performClick();
-        settle(2000);
+        waitFor(() -> square.findFragment(RewardDialog.class.getName()) != null
+                && !((Button) tasks.findViewWithTag("task_t1")).isEnabled()
+                && DiamondManager.getInstance().getDiamonds() == diamonds + 20);
         RewardDialog rewards = square.findFragment(RewardDialog.class.getName());
         assertNotNull(rewards);
         assertEquals(1, rewards.getItems().size());
@@ -288,14 +277,14 @@ public class SquareTest {
 
         // A second claim of the same task is refused by the server and said so.
         claimT1.performClick();
-        settle(1500);
+        waitFor(() -> "奖励已领取".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("奖励已领取", ShadowToast.getTextOfLatestToast());
         assertEquals(diamonds + 20, GameServerStub.State.diamonds);
 
         // The red dot goes with the claim (refreshed on resume).
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(square);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(square);
-        settle(1500);
+        waitFor(() -> square.findViewById(R.id.kt).getVisibility() == View.GONE);
         assertEquals(View.GONE, square.findViewById(R.id.kt).getVisibility());
     }
 }
