@@ -3,7 +3,6 @@ package com.belribex.binding;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.ui.NavigationActivity;
@@ -20,8 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,14 +45,10 @@ public class BindingActivityTest {
         GameServerStub.stop();
     }
 
-    private static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    /** The sign-in screen as a screen starts it for a result, with its QQ choice tapped. */
+    /**
+     * The sign-in screen as a screen starts it for a result, with its QQ choice tapped; its
+     * loading spinner (the latest dialog) shows until the sign-in and the bind are answered.
+     */
     private static BindingActivity signInWithQq() throws Exception {
         Activity hub = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         BindingActivity.startBindingForResult(hub);
@@ -62,13 +56,13 @@ public class BindingActivityTest {
         BindingActivity binding = Robolectric.buildActivity(BindingActivity.class, intent).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.binding_qq).performClick();
-        settle(3000);
         return binding;
     }
 
     @Test
     public void aQqSignInIsBoundAndItsTokenStored() throws Exception {
         BindingActivity binding = signInWithQq();
+        waitFor(() -> "bound-token-7d41".equals(UserPrefs.getToken(binding)));
         assertEquals("qq-openid-5f2c1a", GameServerStub.RECEIVED.get("bindAccount").get("puid"));
         assertEquals("2", GameServerStub.RECEIVED.get("bindAccount").get("pid"));
         assertEquals("bound-token-7d41", UserPrefs.getToken(binding));
@@ -80,7 +74,8 @@ public class BindingActivityTest {
 
     @Test
     public void onceBoundTheDiamondBalanceIsTheServers() throws Exception {
-        signInWithQq();
+        BindingActivity binding = signInWithQq();
+        waitFor(() -> "bound-token-7d41".equals(UserPrefs.getToken(binding)));
         GameServerStub.State.diamonds = 37;
         final int[] told = new int[1];
         com.belribex.prettygirls.diamond.DiamondManager.getInstance().addListener(
@@ -91,7 +86,7 @@ public class BindingActivityTest {
                     }
                 });
         com.belribex.prettygirls.diamond.DiamondManager.getInstance().refresh();
-        settle(2000);
+        waitFor(() -> com.belribex.prettygirls.diamond.DiamondManager.getInstance().getDiamonds() == 37);
         assertEquals(37, com.belribex.prettygirls.diamond.DiamondManager.getInstance().getDiamonds());
         assertEquals(1, told[0]);
     }
@@ -100,6 +95,8 @@ public class BindingActivityTest {
     public void aFailedSignInBindsNothingAndStaysOnTheChoice() throws Exception {
         UMShareAPI.failSignInForTest("QQ authorisation denied");
         BindingActivity binding = signInWithQq();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
         assertNull(GameServerStub.RECEIVED.get("bindAccount"));
         assertEquals("", UserPrefs.getToken(binding));
         assertFalse(binding.isFinishing());
@@ -109,6 +106,8 @@ public class BindingActivityTest {
     public void aBindThatCannotReachTheServerIsReportedAndStoresNoToken() throws Exception {
         GameServerStub.stop();
         BindingActivity binding = signInWithQq();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
         assertEquals("", UserPrefs.getToken(binding));
         assertEquals("", UserPrefs.getLoginState(binding));
         assertTrue(ShadowToast.getLatestToast() != null);
