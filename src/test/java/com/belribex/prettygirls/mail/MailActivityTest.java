@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,9 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,7 +67,8 @@ public class MailActivityTest {
 
         // Nothing is left to claim: only a notice, the reward is not granted again.
         mail.findViewById(R.id.a8i).performClick();
-        settle(500);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && mail.getString(R.string.j4).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(mail.getString(R.string.j4), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(150, GameServerStub.State.diamonds);
 
@@ -98,7 +96,7 @@ public class MailActivityTest {
                 ((TextView) detail.getView().findViewById(R.id.mail_content)).getText().toString());
         waitFor(() -> adapter.mails.get(1).getIsRead() == 1);
         detail.getView().findViewById(R.id.mail_close).performClick();
-        settle(300);
+        waitFor(detail::isHidden);
 
         mail.findViewById(R.id.a8h).performClick();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,22 +134,10 @@ public class MailActivityTest {
         return (MailAdapter) ((RecyclerView) mail.findViewById(R.id.x9)).getAdapter();
     }
 
+    /** The list's row at position, once laid out. */
     private static View row(Activity mail, int position) throws InterruptedException {
-        settle(100);
-        return ((RecyclerView) mail.findViewById(R.id.x9)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long t = 0; t < 10000 && !condition.getAsBoolean(); t += 50) {
-            settle(50);
-        }
-        assertTrue("waited 10 s", condition.getAsBoolean());
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        RecyclerView list = mail.findViewById(R.id.x9);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
