@@ -29,8 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,13 +74,14 @@ public class CommunityTest {
         }
     }
 
-    /** The splash, the hub, its community entry: the community screen, loaded. */
+    /** The splash, the hub, its community entry: the community screen, its feed loaded. */
     private static CommunityMainActivity community() throws Exception {
         Activity splash = StartProgram.launch(StartProgram.launcherIntent());
         Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
         hub.getWindow().getDecorView().findViewWithTag("community").performClick();
         CommunityMainActivity community = (CommunityMainActivity) next(hub);
-        settle(2000);
+        RecyclerView feed = (RecyclerView) community.findViewById(R.id.community_feed);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0);
         return community;
     }
 
@@ -101,6 +104,17 @@ public class CommunityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The screen's private field name (what it keeps of a reply that shows nothing yet). */
+    private static Object field(Activity screen, String name) {
+        try {
+            Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static JsonObject post(String communityId) {
         for (JsonObject p : GameServerStub.State.posts) {
             if (p.get("communityId").getAsString().equals(communityId)) {
@@ -116,7 +130,8 @@ public class CommunityTest {
         community.findViewById(R.id.community_tab_friends).performClick();
         row((RecyclerView) community.findViewById(R.id.community_friends), 0).performClick();
         FriendMomentActivity moments = (FriendMomentActivity) next(community);
-        settle(2000);
+        RecyclerView list = (RecyclerView) moments.findViewById(R.id.x8);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return moments;
     }
 
@@ -124,6 +139,7 @@ public class CommunityTest {
     public void theFeedLoadsEveryonesPostsNewestFirst() throws Exception {
         CommunityMainActivity community = community();
         RecyclerView feed = (RecyclerView) community.findViewById(R.id.community_feed);
+        waitFor(() -> feed.getAdapter().getItemCount() == 3);
         assertEquals(3, feed.getAdapter().getItemCount());
         assertEquals("赞(2)", text(row(feed, 0), R.id.community_like_count));
         assertEquals("赞(1)", text(row(feed, 1), R.id.community_like_count));
@@ -136,7 +152,7 @@ public class CommunityTest {
         GameServerStub.stop();
         hub.getWindow().getDecorView().findViewWithTag("community").performClick();
         CommunityMainActivity community = (CommunityMainActivity) next(hub);
-        settle(3000);
+        waitFor(() -> community.getString(R.string.kb).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) community.findViewById(R.id.community_feed)).getAdapter().getItemCount());
         assertEquals(community.getString(R.string.kb), ShadowToast.getTextOfLatestToast());
     }
@@ -146,13 +162,13 @@ public class CommunityTest {
         CommunityMainActivity community = community();
         RecyclerView feed = (RecyclerView) community.findViewById(R.id.community_feed);
         row(feed, 1).findViewById(R.id.community_like).performClick();
-        settle(1500);
+        waitFor(() -> "赞(2)".equals(text(row(feed, 1), R.id.community_like_count)));
         assertTrue(post("c102").getAsJsonArray("likers").contains(new JsonPrimitive("u1001")));
         assertEquals("赞(2)", text(row(feed, 1), R.id.community_like_count));
         assertEquals("♥", text(row(feed, 1), R.id.community_like));
 
         row(feed, 1).findViewById(R.id.community_like).performClick();
-        settle(1500);
+        waitFor(() -> "赞(1)".equals(text(row(feed, 1), R.id.community_like_count)));
         assertFalse(post("c102").getAsJsonArray("likers").contains(new JsonPrimitive("u1001")));
         assertEquals("赞(1)", text(row(feed, 1), R.id.community_like_count));
     }
@@ -162,7 +178,8 @@ public class CommunityTest {
         CommunityMainActivity community = community();
         community.findViewById(R.id.community_publish).performClick();
         PublishActivity publish = (PublishActivity) next(community);
-        settle(2000);
+        // publishing needs the sensitive-word list, whose reply shows nothing
+        waitFor(() -> field(publish, "sensitiveWordFilter") != null);
         EditText text = (EditText) publish.findViewById(R.id.ez);
 
         StringBuilder tooLong = new StringBuilder();
@@ -172,17 +189,18 @@ public class CommunityTest {
         text.setText(tooLong);
         assertEquals("1004/1000", ((TextView) publish.findViewById(R.id.a6q)).getText().toString());
         publish.findViewById(R.id.a8e).performClick();
-        settle(1000);
+        waitFor(() -> "文字超长了哦~".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("文字超长了哦~", ShadowToast.getTextOfLatestToast());
 
         text.setText("   ");
         publish.findViewById(R.id.a8e).performClick();
+        // refused on the spot: no reply or screen change to wait for, only time for a stray upload
         settle(1000);
         assertNull(GameServerStub.RECEIVED.get("uploadPost"));
 
         text.setText("Spring garden party");
         publish.findViewById(R.id.a8e).performClick();
-        settle(2000);
+        waitFor(() -> "发表成功啦～".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Spring garden party", GameServerStub.RECEIVED.get("uploadPost").get("content"));
         assertEquals("发表成功啦～", ShadowToast.getTextOfLatestToast());
 
@@ -190,8 +208,8 @@ public class CommunityTest {
         assertEquals(CommunityMainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("tab", 0));
         CommunityMainActivity listed = (CommunityMainActivity) StartProgram.launch(back);
-        settle(2000);
         RecyclerView feed = (RecyclerView) listed.findViewById(R.id.community_feed);
+        waitFor(() -> feed.getAdapter().getItemCount() == 4);
         assertEquals(4, feed.getAdapter().getItemCount());
         assertTrue(((TextView) ((android.view.ViewGroup) row(feed, 0)).getChildAt(1)).getText().toString()
                 .contains("Spring garden party"));
@@ -202,17 +220,21 @@ public class CommunityTest {
         FriendMomentActivity moments = myMoments();
         moments.findViewById(R.id.t6).performClick();
         RankListActivity ranks = (RankListActivity) next(moments);
-        settle(2000);
         RecyclerView list = (RecyclerView) ranks.findViewById(R.id.yb);
         // opened from the moments page: the likes ranking
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && "42".equals(text(ranks.getWindow().getDecorView(), R.id.a51)));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("42", text(ranks.getWindow().getDecorView(), R.id.a51));
         assertEquals(ranks.getString(R.string.md), text(ranks.getWindow().getDecorView(), R.id.a6l));
 
+        // the other ranking and last week's show only when tapped: their replies must be in
+        waitFor(() -> field(ranks, "popularPage") != null);
         ranks.findViewById(R.id.a6p).performClick();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("860", text(ranks.getWindow().getDecorView(), R.id.a51));
 
+        waitFor(() -> field(ranks, "popularWeekPage") != null && field(ranks, "likeWeekPage") != null);
         ranks.findViewById(R.id.a_t).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(ranks.getString(R.string.mi), text(ranks.getWindow().getDecorView(), R.id.a6l));
@@ -223,14 +245,17 @@ public class CommunityTest {
         FriendMomentActivity moments = myMoments();
         moments.findViewById(R.id.t5).performClick();
         UserMessageActivity messages = (UserMessageActivity) next(moments);
-        settle(2000);
         RecyclerView list = (RecyclerView) messages.findViewById(R.id.zr);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, messages.findViewById(R.id.a7p).getVisibility());
         assertTrue(((SmartRefreshLayout) messages.findViewById(R.id.u0)).isLoadmoreFinished());
 
         row(list, 0).performClick();
-        settle(1500);
+        waitFor(() -> {
+            CommentFragment shown = messages.findFragment(CommentFragment.class.getName());
+            return shown != null && shown.isShown && "My spring look".equals(text(shown.getView(), R.id.comment_content));
+        });
         CommentFragment panel = messages.findFragment(CommentFragment.class.getName());
         assertTrue(panel.isShown);
         assertEquals("My spring look", text(panel.getView(), R.id.comment_content));
@@ -242,7 +267,7 @@ public class CommunityTest {
         row((RecyclerView) community.findViewById(R.id.community_feed), 0)
                 .findViewById(R.id.community_like_count).performClick();
         CommunityLikeActivity likes = (CommunityLikeActivity) next(community);
-        settle(2000);
+        waitFor(() -> ((RecyclerView) likes.findViewById(R.id.z5)).getAdapter().getItemCount() == 2);
         assertEquals("c103", GameServerStub.RECEIVED.get("getLikeList").get("communityId"));
         assertEquals("赞(2)", text(likes.getWindow().getDecorView(), R.id.a6t));
         assertEquals(2, ((RecyclerView) likes.findViewById(R.id.z5)).getAdapter().getItemCount());
@@ -253,7 +278,7 @@ public class CommunityTest {
         FriendMomentActivity moments = myMoments();
         moments.findViewById(R.id.t5).performClick();
         UserMessageActivity messages = (UserMessageActivity) next(moments);
-        settle(2000);
+        waitFor(() -> ((RecyclerView) messages.findViewById(R.id.zr)).getAdapter().getItemCount() == 2);
         SmartRefreshLayout refresh = (SmartRefreshLayout) messages.findViewById(R.id.u0);
         refresh.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
@@ -266,7 +291,8 @@ public class CommunityTest {
             refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, 300, ys[i], 0));
         }
         refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 300, 500, 0));
-        settle(2000);
+        // the pull started a refresh, which ends when the reload's reply is handled
+        waitFor(() -> GameServerStub.RECEIVED.containsKey("getMessages") && !refresh.isRefreshing());
         assertEquals("1", GameServerStub.RECEIVED.get("getMessages").get("page"));
         assertFalse(refresh.isRefreshing());
         com.belribex.prettygirls.community.widget.LoadingHeader header = null;
