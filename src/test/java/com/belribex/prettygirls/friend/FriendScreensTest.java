@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -40,11 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,6 +66,9 @@ public class FriendScreensTest {
     private MqttClient peer;
     /** What the peer received: "topic payload". */
     private final List<String> peerGot = new CopyOnWriteArrayList<>();
+    /** The topics whose subscription the broker confirmed to the app's link. */
+    private final Set<String> confirmed = ConcurrentHashMap.newKeySet();
+    private final ConnectionManager.TopicListener topics = subscribed -> confirmed.addAll(Arrays.asList(subscribed));
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +81,7 @@ public class FriendScreensTest {
                 .putString("token", "token-u1001").putString("nickname", "Lily")
                 .putString("avatar", "https://localhost/images/avatar_lily.png").commit();
         FriendConfig.applySent = false;
+        ConnectionManager.getInstance().addTopicListener(topics);
     }
 
     @After
@@ -86,6 +91,7 @@ public class FriendScreensTest {
             OPENED.get(i).pause().stop().destroy();
         }
         OPENED.clear();
+        ConnectionManager.getInstance().removeTopicListener(topics);
         ConnectionManager.getInstance().clearSubscriptions();
         ConnectionManager.getInstance().disconnect();
         if (peer != null && peer.isConnected()) {
@@ -104,7 +110,7 @@ public class FriendScreensTest {
 
         peer.publish(SESSION, line("u1002", "u1001", "Hi Lily, nice dress!", 1000L).getBytes(StandardCharsets.UTF_8), 1, false);
         ChatAdapter adapter = adapter(chat);
-        waitFor(() -> adapter.messages.size() == 1);
+        waitFor(() -> adapter.messages.size() == 1 && shown(chat, 0));
         ChatMessage got = adapter.messages.get(0);
         assertEquals("Hi Lily, nice dress!", got.getMsg());
         assertTrue(got.isOther());
@@ -122,8 +128,7 @@ public class FriendScreensTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.f0)).getText().toString());
 
         peer.publish(SESSION, line("u1002", "u1001", "See you in the square", 2000L).getBytes(StandardCharsets.UTF_8), 1, false);
-        waitFor(() -> adapter.messages.size() == 3);
-        settle(500);
+        waitFor(() -> adapter.messages.size() == 3 && shown(chat, 2));
         File png = new File("target/screenshots/Chat.png");
         StartProgram.screenshot(chat, png);
         assertTrue(png.length() > 0);
@@ -160,7 +165,7 @@ public class FriendScreensTest {
         home.findViewById(R.id.pk).performClick();
         waitFor(() -> home.getWindow().getDecorView().findViewWithTag("g2") != null);
         home.getWindow().getDecorView().findViewWithTag("g2").performClick();
-        settle(100);
+        waitFor(() -> home.getWindow().getDecorView().findViewWithTag("g2").isSelected());
         home.findViewById(R.id.gift_send).performClick();
         waitFor(() -> "335".equals(((TextView) home.findViewById(R.id.a83)).getText().toString()));
         assertEquals(70, GameServerStub.State.diamonds);
@@ -170,7 +175,7 @@ public class FriendScreensTest {
 
         // The crown costs 520: refused, nothing taken.
         home.getWindow().getDecorView().findViewWithTag("g3").performClick();
-        settle(100);
+        waitFor(() -> home.getWindow().getDecorView().findViewWithTag("g3").isSelected());
         home.findViewById(R.id.gift_send).performClick();
         waitFor(() -> "not enough diamonds".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(70, GameServerStub.State.diamonds);
@@ -180,12 +185,13 @@ public class FriendScreensTest {
     @Test
     public void myGiftCabinetGivesAGiftBack() throws Exception {
         Activity home = openHome("u1001");
+        waitFor(() -> home.findViewById(R.id.nr).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.nr).getVisibility());
         home.findViewById(R.id.pk).performClick();
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
         Activity cabinet = launch(open);
         RecyclerView senders = cabinet.findViewById(R.id.ru).findViewById(R.id.x9);
-        waitFor(() -> senders.getAdapter().getItemCount() == 1);
+        waitFor(() -> senders.getAdapter().getItemCount() == 1 && senders.findViewHolderForAdapterPosition(0) != null);
         assertTrue(GameServerStub.State.giftsRead);
 
         senders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gift_give_back).performClick();
@@ -193,7 +199,7 @@ public class FriendScreensTest {
         assertNotNull(panel);
         waitFor(() -> cabinet.getWindow().getDecorView().findViewWithTag("g1") != null);
         cabinet.getWindow().getDecorView().findViewWithTag("g1").performClick();
-        settle(100);
+        waitFor(() -> cabinet.getWindow().getDecorView().findViewWithTag("g1").isSelected());
         cabinet.findViewById(R.id.gift_send).performClick();
         waitFor(() -> GameServerStub.State.diamonds == 90);
         assertEquals(10, (int) GameServerStub.State.popularity.get("u1003"));
@@ -213,10 +219,12 @@ public class FriendScreensTest {
         BrokerStub.stop();
         waitFor(() -> overlay.getVisibility() == View.VISIBLE);
         chat.findViewById(R.id.a9u).isEnabled();
+        confirmed.clear();
         BrokerStub.start();
         overlay.performClick();
         waitFor(() -> overlay.getVisibility() == View.INVISIBLE);
         assertTrue(ConnectionManager.getInstance().isConnected());
+        waitFor(() -> confirmed.contains(SESSION));
 
         // The session topic is subscribed again: a line still arrives.
         peer("u1002", SESSION);
@@ -229,17 +237,22 @@ public class FriendScreensTest {
     public void aClosedFriendServerClosesTheHomePage() throws Exception {
         GameServerStub.State.friendServerClosed = true;
         Activity home = openHome("u1002");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "\u670d\u52a1\u5668\u7ef4\u62a4\u4e2d"
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(notice);
         assertEquals("\u670d\u52a1\u5668\u7ef4\u62a4\u4e2d", shadowOf(notice).getMessage().toString());
         assertFalse(ConnectionManager.getInstance().isConnected());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(200);
+        waitFor(home::isFinishing);
         assertTrue(home.isFinishing());
     }
 
-    /** The hub, then the home page of uid as the program starts it, loaded and on the link. */
-    private static Activity openHome(String uid) throws Exception {
+    /**
+     * The hub, then the home page of uid as the program starts it, loaded and (another user's,
+     * the server open) on the link with my inbox subscribed.
+     */
+    private Activity openHome(String uid) throws Exception {
         Activity splash = launch(StartProgram.launcherIntent());
         Activity hub = launch(StartProgram.nextScreen(splash, 10000));
         FriendProfileActivity.start(hub, uid);
@@ -247,19 +260,20 @@ public class FriendScreensTest {
         waitFor(() -> ((TextView) home.findViewById(R.id.a7j)).getText().length() > 0);
         if (!GameServerStub.State.friendServerClosed && !"u1001".equals(uid)) {
             waitFor(() -> ConnectionManager.getInstance().isConnected());
+            waitFor(() -> confirmed.contains("dg/user/inbox/u1001/friend/apply"));
         }
-        settle(300);
         return home;
     }
 
-    private static Activity openChatWithMia() throws Exception {
+    /** Mia's home page, then the chat with her, loaded and its session subscribed. */
+    private Activity openChatWithMia() throws Exception {
         Activity home = openHome("u1002");
         home.findViewById(R.id.iv).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         Activity chat = launch(next);
         waitFor(() -> "Mia".equals(((TextView) chat.findViewById(R.id.a7j)).getText().toString()));
-        settle(800);
+        waitFor(() -> confirmed.contains(SESSION));
         return chat;
     }
 
@@ -273,6 +287,11 @@ public class FriendScreensTest {
 
     private static ChatAdapter adapter(Activity chat) {
         return (ChatAdapter) ((RecyclerView) chat.findViewById(R.id.x9)).getAdapter();
+    }
+
+    /** Whether the position-th line is laid out on screen. */
+    private static boolean shown(Activity chat, int position) {
+        return ((RecyclerView) chat.findViewById(R.id.x9)).findViewHolderForAdapterPosition(position) != null;
     }
 
     /** The text of the position-th line on screen. */
@@ -292,19 +311,5 @@ public class FriendScreensTest {
         peer = new MqttClient(BrokerStub.url(), "peer-" + uid + "-" + System.nanoTime(), new MemoryPersistence());
         peer.connect();
         peer.subscribe(topic, 1, (t, message) -> peerGot.add(t + " " + new String(message.getPayload(), StandardCharsets.UTF_8)));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long t = 0; t < 15000 && !condition.getAsBoolean(); t += 50) {
-            settle(50);
-        }
-        assertTrue("waited 15 s", condition.getAsBoolean());
-    }
-
-    static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
     }
 }
