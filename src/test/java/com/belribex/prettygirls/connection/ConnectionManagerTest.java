@@ -3,6 +3,7 @@ package com.belribex.prettygirls.connection;
 import android.os.Looper;
 
 import com.belribex.im.message.ImMessage;
+import com.belribex.prettygirls.StartProgram;
 import com.belribex.stub.BrokerStub;
 import com.belribex.wmq.Message;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -28,7 +30,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The realtime link against the stand-in broker: messages both ways, the main thread, a lost
@@ -130,11 +131,16 @@ public class ConnectionManagerTest {
         apply.setQos(1);
         apply.retained = true;
         apply.payload = "{}".getBytes(StandardCharsets.UTF_8);
+        // A subscriber from before the send sees when the broker has taken the message in.
+        MqttClient witness = peer();
+        BlockingQueue<MqttMessage> taken = new LinkedBlockingQueue<>();
+        witness.subscribe(apply.topic, 1, (topic, message) -> taken.add(message));
         manager.send(apply);
+        waitFor(() -> !taken.isEmpty());
+        witness.disconnect();
         // Only a retained message is kept by the broker for later subscribers (Moquette 0.17
         // hands it over without the retain flag, so its arrival is the check).
         BlockingQueue<MqttMessage> later = new LinkedBlockingQueue<>();
-        Thread.sleep(300);
         peer.subscribe("dg/friend/apply/#", 2, (topic, message) -> later.add(message));
         MqttMessage kept = later.poll(5, TimeUnit.SECONDS);
         assertNotNull(kept);
@@ -168,7 +174,8 @@ public class ConnectionManagerTest {
     public void withTheBrokerDownNothingIsSentAndReconnectLaterJoins() throws Exception {
         BrokerStub.stop();
         manager.connect();
-        settle(500);
+        // the failed try is answered by dropping the client (onConnectError)
+        waitFor(() -> client() == null);
         assertFalse(manager.isConnected());
         manager.send(new Message("dg/square/detail", new byte[0], 1, false));
         assertFalse(events.contains("main disconnected"));
@@ -195,16 +202,21 @@ public class ConnectionManagerTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long t = 0; t < 15000 && !condition.getAsBoolean(); t += 20) {
-            settle(20);
+        try {
+            StartProgram.waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("waited for: " + events, e);
         }
-        assertTrue("waited for: " + events, condition.getAsBoolean());
     }
 
-    private static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 20) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    /** The manager's link client: made by connect(), dropped when a connect fails. */
+    private Object client() {
+        try {
+            Field field = ConnectionManager.class.getDeclaredField("client");
+            field.setAccessible(true);
+            return field.get(manager);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
