@@ -1,7 +1,6 @@
 package com.belribex.prettygirls.profile;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,21 +52,15 @@ public class ProfileActivityTest {
         GameServerStub.stop();
     }
 
-    static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    /** The splash, the hub, and the hub's personal-centre entry. */
+    /** The splash, the hub, and the hub's personal-centre entry: the centre, its scene cards loaded. */
     static ProfileActivity openCentre() throws Exception {
         Activity splash = StartProgram.launch(StartProgram.launcherIntent());
         Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
         hub.getWindow().getDecorView().findViewWithTag("profile").performClick();
-        settle(300);
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
         ProfileActivity centre = (ProfileActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
-        settle(1500);
+        // The placeholder cards have no name; the server's cards replace them.
+        waitFor(() -> cardName(centre, R.id.zp, 1).length() > 0);
         return centre;
     }
 
@@ -74,8 +68,22 @@ public class ProfileActivityTest {
     static ProfileActivity signedInCentre() throws Exception {
         ProfileActivity centre = openCentre();
         centre.findViewById(R.id.ok).performClick();
-        settle(3000);
+        waitFor(() -> signedIn(centre));
         return centre;
+    }
+
+    /**
+     * The sign-in has run to its end: the login stored, the header showing the profile's name, and
+     * the balance the server's.
+     */
+    static boolean signedIn(ProfileActivity centre) {
+        return "true".equals(UserPrefs.getLoginState(centre))
+                && ((TextView) centre.findViewById(R.id.a79)).getText().length() > 0
+                && DiamondManager.getInstance().getDiamonds() == GameServerStub.State.diamonds;
+    }
+
+    static String cardName(Activity screen, int strip, int position) {
+        return ((TextView) card(screen, strip, position).findViewById(R.id.card_name)).getText().toString();
     }
 
     /** The card at position of a strip, laid out as on screen. */
@@ -113,7 +121,7 @@ public class ProfileActivityTest {
         assertEquals(View.GONE, centre.findViewById(R.id.a79).getVisibility());
 
         centre.findViewById(R.id.ok).performClick();
-        settle(3000);
+        waitFor(() -> signedIn(centre));
 
         assertEquals("2", GameServerStub.RECEIVED.get("bindAccount").get("pid"));
         assertEquals("qq-openid-5f2c1a", GameServerStub.RECEIVED.get("bindAccount").get("puid"));
@@ -134,7 +142,8 @@ public class ProfileActivityTest {
         ProfileActivity centre = openCentre();
         GameServerStub.stop();
         centre.findViewById(R.id.ok).performClick();
-        settle(3000);
+        // The refused bind's notice: its answer handled.
+        waitFor(() -> centre.getString(R.string.kb).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", UserPrefs.getLoginState(centre));
         assertEquals("", UserPrefs.getToken(centre));
         assertEquals(centre.getString(R.string.kb), ShadowToast.getTextOfLatestToast());
@@ -148,9 +157,10 @@ public class ProfileActivityTest {
         assertEquals(View.VISIBLE, party.findViewById(R.id.card_lock).getVisibility());
 
         party.performClick();
-        settle(300);
+        waitFor(() -> payButton(centre, centre.getString(R.string.pay_with_diamonds, "30")) != null);
         payButton(centre, centre.getString(R.string.pay_with_diamonds, "30")).performClick();
-        settle(2000);
+        // Bought, the profile reloads and the card comes unlocked.
+        waitFor(() -> card(centre, R.id.zp, 1).findViewById(R.id.card_lock).getVisibility() == View.GONE);
 
         assertEquals(70, GameServerStub.State.diamonds);
         assertTrue(GameServerStub.State.owned.contains("scene_person_2"));
@@ -161,9 +171,10 @@ public class ProfileActivityTest {
     public void aCardDearerThanTheDiamondsIsRefused() throws Exception {
         ProfileActivity centre = signedInCentre();
         card(centre, R.id.zp, 2).performClick();
-        settle(300);
+        waitFor(() -> payButton(centre, centre.getString(R.string.pay_with_diamonds, "500")) != null);
         payButton(centre, centre.getString(R.string.pay_with_diamonds, "500")).performClick();
-        settle(2000);
+        // The refusal's notice: the server's answer handled.
+        waitFor(() -> "not enough diamonds".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(100, GameServerStub.State.diamonds);
         assertFalse(GameServerStub.State.owned.contains("scene_person_3"));
@@ -176,7 +187,8 @@ public class ProfileActivityTest {
         UMShareAPI.failSignInForTest("QQ authorisation denied");
         ProfileActivity centre = openCentre();
         centre.findViewById(R.id.ok).performClick();
-        settle(2000);
+        // The platform's refusal handled: the sign-in's spinner is down again.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(GameServerStub.RECEIVED.get("bindAccount"));
         assertEquals("", UserPrefs.getLoginState(centre));
         assertEquals(View.VISIBLE, centre.findViewById(R.id.ok).getVisibility());

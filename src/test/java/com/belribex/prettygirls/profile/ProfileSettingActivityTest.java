@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.view.View;
 
 import com.belribex.prettygirls.StartProgram;
+import com.belribex.prettygirls.profile.fragment.AvatarEditFragment;
 import com.belribex.stub.GameServerStub;
 import com.cameras.prettygirls.R;
 
@@ -22,9 +23,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import static com.belribex.prettygirls.profile.ProfileActivityTest.settle;
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,18 +56,33 @@ public class ProfileSettingActivityTest {
         ProfileActivity centre = ProfileActivityTest.signedInCentre();
         centre.findViewById(R.id.qo).performClick();
         ProfileSettingActivity editor = (ProfileSettingActivity) StartProgram.launch(shadowOf(centre).getNextStartedActivity());
-        settle(1500);
+        // The rows take taps once the profile is shown.
+        waitFor(() -> editor.findViewById(R.id.ch).hasOnClickListeners() && hasWordList(editor));
         return editor;
+    }
+
+    /** Whether the editor has the server's sensitive words (kept in a field; nothing on screen shows it). */
+    static boolean hasWordList(ProfileSettingActivity editor) {
+        return field(editor, "wordFilter") != null;
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static void typeAndSave(Activity screen, int input, int save, String text) throws InterruptedException {
+    static void typeAndSave(Activity screen, int input, int save, String text) {
         ((EditText) screen.findViewById(input)).setText(text);
         screen.findViewById(save).performClick();
-        settle(1500);
     }
 
     @Test
@@ -74,6 +91,7 @@ public class ProfileSettingActivityTest {
         assertEquals("Lily", text(editor, R.id.a79));
         editor.findViewById(R.id.d2).performClick();
         typeAndSave(editor, R.id.name_input, R.id.name_save, "cheat queen");
+        waitFor(() -> editor.getString(R.string.n3).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(editor.getString(R.string.n3), ShadowToast.getTextOfLatestToast());
         assertNull(GameServerStub.RECEIVED.get("updateUserProfile"));
         assertEquals("Lily", text(editor, R.id.a79));
@@ -86,6 +104,7 @@ public class ProfileSettingActivityTest {
         editor.findViewById(R.id.d2).performClick();
         assertEquals("Lily", text(editor, R.id.name_input));
         typeAndSave(editor, R.id.name_input, R.id.name_save, "Rose");
+        waitFor(() -> "Rose".equals(text(editor, R.id.a79)));
 
         assertEquals("1", GameServerStub.RECEIVED.get("updateUserProfile").get("type"));
         assertEquals("Rose", GameServerStub.RECEIVED.get("updateUserProfile").get("value"));
@@ -105,7 +124,7 @@ public class ProfileSettingActivityTest {
         ((NumberPicker) editor.findViewById(R.id.birthday_month)).setValue(5);
         ((NumberPicker) editor.findViewById(R.id.birthday_day)).setValue(2);
         editor.findViewById(R.id.birthday_confirm).performClick();
-        settle(1500);
+        waitFor(() -> "2001/05/02".equals(text(editor, R.id.a4p)));
 
         Calendar day = Calendar.getInstance();
         day.clear();
@@ -121,6 +140,7 @@ public class ProfileSettingActivityTest {
         ProfileSettingActivity editor = openEditor();
         editor.findViewById(R.id.di).performClick();
         typeAndSave(editor, R.id.signature_input, R.id.signature_save, "Tea and roses");
+        waitFor(() -> "Tea and roses".equals(text(editor, R.id.a_4)));
         assertEquals("4", GameServerStub.RECEIVED.get("updateUserProfile").get("type"));
         assertEquals("Tea and roses", text(editor, R.id.a_4));
         assertEquals("Tea and roses", GameServerStub.State.profile.get("signature").getAsString());
@@ -135,12 +155,15 @@ public class ProfileSettingActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picture = new File("stubs/data/images/icon_top.png");
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));
-        settle(1500);
+        // The upload answered and the editor took the address it gave (save hands that over).
+        AvatarEditFragment avatarEditor = editor.findFragment(AvatarEditFragment.class.getName());
+        waitFor(() -> "https://localhost/images/upload_1.png".equals(field(avatarEditor, "avatar")));
         assertEquals(1, GameServerStub.State.uploads.size());
         assertEquals(picture.length(), GameServerStub.State.uploads.get("upload_1.png").length);
 
         editor.findViewById(R.id.avatar_save).performClick();
-        settle(1500);
+        waitFor(() -> GameServerStub.RECEIVED.containsKey("updateUserProfile")
+                && !com.belribex.prettygirls.base.BaseActivity.isFragmentShown(avatarEditor));
         assertEquals("2", GameServerStub.RECEIVED.get("updateUserProfile").get("type"));
         assertEquals("https://localhost/images/upload_1.png", GameServerStub.State.profile.get("avatar").getAsString());
         assertFalse(com.belribex.prettygirls.base.BaseActivity.isFragmentShown(editor.findFragment(
