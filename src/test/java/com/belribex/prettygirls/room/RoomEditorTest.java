@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import com.belribex.binding.PayDialog;
 import com.belribex.prettygirls.StartProgram;
 import com.belribex.prettygirls.room.entity.RoomDress;
+import com.belribex.prettygirls.room.model.SceneItem;
 import com.belribex.stub.GameServerStub;
 import com.cameras.prettygirls.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 
@@ -30,12 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,21 +69,17 @@ public class RoomEditorTest {
         GameServerStub.stop();
     }
 
-    static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    /** The hub's room entry: the editor on the user's first room, with its layout loaded. */
-    static EditRoomActivity openEditor() throws Exception {
+    /**
+     * The hub's room entry: the editor on the user's first room, once its layout (the ids bottom
+     * to top, as ids gives them) is on the canvas.
+     */
+    static EditRoomActivity openEditor(String layout) throws Exception {
         Activity splash = StartProgram.launch(StartProgram.launcherIntent());
         Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
         hub.getWindow().getDecorView().findViewWithTag("room").performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         EditRoomActivity editor = (EditRoomActivity) StartProgram.launch(next);
-        settle(4000);
+        waitFor(() -> layout.equals(ids(editor)));
         return editor;
     }
 
@@ -96,6 +96,14 @@ public class RoomEditorTest {
         return ids.toString().trim();
     }
 
+    /** Whether the canvas holds the scene (a character) of that id. */
+    static boolean hasScene(Activity editor, String id) {
+        for (Sticker s : canvas(editor).getStickers()) {
+            if (s.data instanceof SceneItem && id.equals(((SceneItem) s.data).getSceneId())) return true;
+        }
+        return false;
+    }
+
     static Sticker sticker(Activity editor, String id) {
         for (Sticker s : canvas(editor).getStickers()) {
             if (s.data instanceof RoomDress && id.equals(((RoomDress) s.data).getDressupId())) return s;
@@ -104,10 +112,16 @@ public class RoomEditorTest {
     }
 
     /** Taps the side panel's row of the item. */
-    static void tapPanel(EditRoomActivity editor, String id) throws InterruptedException {
+    static void tapPanel(EditRoomActivity editor, String id) {
         RoomPresenter panel = editor.findFragment(RoomPresenter.class.getName());
         panel.getView().findViewWithTag("dress:" + id).performClick();
-        settle(1500);
+    }
+
+    /** The label of the item's panel row: empty when usable, else how to unlock it. */
+    static String label(EditRoomActivity editor, String id) {
+        RoomPresenter panel = editor.findFragment(RoomPresenter.class.getName());
+        ViewGroup row = (ViewGroup) panel.getView().findViewWithTag("dress:" + id);
+        return ((android.widget.TextView) row.getChildAt(1)).getText().toString();
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -150,7 +164,7 @@ public class RoomEditorTest {
 
     @Test
     public void furnitureIsPlacedMovedScaledRemovedAndTheRoomSavedAndReopened() throws Exception {
-        EditRoomActivity editor = openEditor();
+        EditRoomActivity editor = openEditor("w1 f1 d1");
         StickerView view = canvas(editor);
         assertEquals("w1 f1 d1", ids(editor));
 
@@ -163,6 +177,7 @@ public class RoomEditorTest {
 
         // Place the lamp from the panel, move it, and scale it with its zoom icon (top right).
         tapPanel(editor, "d2");
+        waitFor(() -> "w1 f1 d2".equals(ids(editor)));
         assertEquals("w1 f1 d2", ids(editor));
         Sticker lamp = sticker(editor, "d2");
         PointF before = lamp.getMappedCenterPoint();
@@ -180,7 +195,8 @@ public class RoomEditorTest {
         editor.findViewById(R.id.pa).performClick();
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(options).clickOnItem(0);
-        settle(3000);
+        // The save's answer handled: its notice is up.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != options);
         JsonElement saved = GameServerStub.State.rooms.get("s1");
         assertNotNull(saved);
         JsonArray layout = saved.getAsJsonObject().getAsJsonArray("listDress");
@@ -194,7 +210,7 @@ public class RoomEditorTest {
         assertEquals(Math.round((after.x - editor.screenWidth / 2f) / ratio), savedX);
         assertNotNull(GameServerStub.State.roomPreviews.get("s1"));
 
-        EditRoomActivity reopened = openEditor();
+        EditRoomActivity reopened = openEditor("w1 f1 d2");
         assertEquals("w1 f1 d2", ids(reopened));
         RoomDress placed = (RoomDress) sticker(reopened, "d2").data;
         assertEquals(savedX, placed.getxAxis());
@@ -203,37 +219,41 @@ public class RoomEditorTest {
 
     @Test
     public void furnitureIsBoughtWithDiamondsButNotWhenTheyAreShort() throws Exception {
-        EditRoomActivity editor = openEditor();
+        EditRoomActivity editor = openEditor("w1 f1 d1");
         GameServerStub.State.diamonds = 10;
         tapPanel(editor, "d3");
         PayDialog pay = payPanel(editor);
         assertTrue(pay.showing);
         ViewGroup panel = (ViewGroup) ((ViewGroup) pay.getView()).getChildAt(0);
         panel.getChildAt(2).performClick();
-        settle(1500);
+        // The refusal's notice: the server's answer handled.
+        waitFor(() -> "not enough diamonds".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(GameServerStub.State.owned.contains("furniture_d3"));
         assertEquals(10, GameServerStub.State.diamonds);
         assertTrue(pay.showing);
 
         GameServerStub.State.diamonds = 100;
         panel.getChildAt(2).performClick();
-        settle(3000);
+        // Bought: the panel closes and reloads the catalog, where the bed is usable.
+        waitFor(() -> !pay.showing && label(editor, "d3").isEmpty());
         assertTrue(GameServerStub.State.owned.contains("furniture_d3"));
         assertEquals(50, GameServerStub.State.diamonds);
         assertFalse(pay.showing);
         // The panel reloaded: the bed is usable now and goes onto the canvas.
         tapPanel(editor, "d3");
+        waitFor(() -> "w1 f1 d1 d3".equals(ids(editor)));
         assertEquals("w1 f1 d1 d3", ids(editor));
     }
 
     @Test
     public void aShareThatFailsKeepsTheItemLocked() throws Exception {
-        EditRoomActivity editor = openEditor();
+        EditRoomActivity editor = openEditor("w1 f1 d1");
         tapPanel(editor, "d4");
         View sharePanel = editor.findViewById(R.id.df);
         assertEquals(View.VISIBLE, sharePanel.getVisibility());
         editor.findViewById(R.id.w8).performClick();
-        settle(2000);
+        // The platform's refusal handled: its notice is up.
+        waitFor(() -> (SHARE_MEDIA.WEIXIN + editor.getString(R.string.ol)).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ShareAction.shareCount);
         assertTrue(GameServerStub.State.shared.isEmpty());
         tapPanel(editor, "d4");
@@ -243,32 +263,37 @@ public class RoomEditorTest {
         // Only a share the platform confirms unlocks it.
         ShareAction.setTestResult(ShareAction.Result.SUCCESS);
         editor.findViewById(R.id.w8).performClick();
-        settle(3000);
+        // Unlocked at the server, the panel reloads the catalog, where the plant is usable.
+        waitFor(() -> GameServerStub.State.shared.contains("d4") && label(editor, "d4").isEmpty());
         assertTrue(GameServerStub.State.shared.contains("d4"));
         tapPanel(editor, "d4");
+        waitFor(() -> "w1 f1 d1 d4".equals(ids(editor)));
         assertEquals("w1 f1 d1 d4", ids(editor));
     }
 
     @Test
     public void aPictureOfTheDecoratedRoomIsSavedToTheGallery() throws Exception {
-        EditRoomActivity editor = openEditor();
+        EditRoomActivity editor = openEditor("w1 f1 d1");
         tapPanel(editor, "d2");
+        waitFor(() -> sticker(editor, "d2") != null);
         RoomPresenter panel = editor.findFragment(RoomPresenter.class.getName());
         panel.getView().findViewWithTag("scene:c1").performClick();
-        settle(1500);
+        waitFor(() -> hasScene(editor, "c1"));
         shadowOf(editor.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File pictures = new File(com.belribex.commons.util.StorageUtil.getPictureDir(editor));
         int before = pictures.list().length;
         editor.findViewById(R.id.pa).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        settle(2000);
+        waitFor(() -> pictures.list().length == before + 1
+                && EditRoomActivity.isFragmentShown(editor.findFragment(EditFragment.class.getName())));
         assertEquals(before + 1, pictures.list().length);
         EditFragment shown = editor.findFragment(EditFragment.class.getName());
         assertTrue(EditRoomActivity.isFragmentShown(shown));
         editor.onBackPressed();
         assertFalse(EditRoomActivity.isFragmentShown(shown));
-        settle(1000);
+        // The picture's panel slides away (virtual time only).
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
 
         View decor = editor.getWindow().getDecorView();
         android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),

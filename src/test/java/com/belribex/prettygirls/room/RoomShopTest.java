@@ -2,6 +2,7 @@ package com.belribex.prettygirls.room;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static com.belribex.prettygirls.room.RoomEditorTest.ids;
 import static com.belribex.prettygirls.room.RoomEditorTest.openEditor;
-import static com.belribex.prettygirls.room.RoomEditorTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,16 +62,17 @@ public class RoomShopTest {
 
     @Test
     public void theShopListsItsItemsByCategoryAndHandsOneToTheEditor() throws Exception {
-        EditRoomActivity editor = openEditor();
+        EditRoomActivity editor = openEditor("w1 f1 d1");
         RoomPresenter panel = editor.findFragment(RoomPresenter.class.getName());
         panel.getView().findViewWithTag("roomShop").performClick();
         Intent toShop = shadowOf(editor).getNextStartedActivity();
         Activity shop = StartProgram.launch(toShop);
-        settle(2500);
 
         RecyclerView tabs = (RecyclerView) shop.findViewById(R.id.y4);
         RecyclerView packages = (RecyclerView) shop.findViewById(R.id.y9);
         RecyclerView items = (RecyclerView) shop.findViewById(R.id.yf);
+        // The categories, then the first one's packages, come from the server.
+        waitFor(() -> tabs.getAdapter().getItemCount() == 2 && names(packages).length() > 0);
         assertEquals(2, tabs.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, packages.getVisibility());
         assertEquals("卧室套装 花园套装", names(packages));
@@ -79,20 +81,21 @@ public class RoomShopTest {
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         tabs.layout(0, 0, 1280, 100);
         tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
-        settle(1500);
+        waitFor(() -> names(items).length() > 0);
         assertEquals(View.VISIBLE, items.getVisibility());
         assertEquals(View.GONE, packages.getVisibility());
         assertEquals("灯具: 台灯 床: 公主床", names(items));
 
         // The free lamp: chosen, then used; the editor gets it back and puts it on the canvas.
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
-        settle(500);
+        // The free lamp is chosen at once (no server); the row is bound again as chosen.
+        shadowOf(Looper.getMainLooper()).idle();
         names(items);
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(shop.isFinishing());
         assertEquals(145, shadowOf(shop).getResultCode());
         shadowOf(editor).receiveResult(toShop, 145, shadowOf(shop).getResultIntent());
-        settle(3000);
+        waitFor(() -> "w1 f1 d1 d2".equals(ids(editor)));
         assertEquals("w1 f1 d1 d2", ids(editor));
     }
 }
