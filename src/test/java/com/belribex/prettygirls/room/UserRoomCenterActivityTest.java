@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,18 +51,14 @@ public class UserRoomCenterActivityTest {
         GameServerStub.stop();
     }
 
-    static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
     private static UserRoomCenterActivity openCentre() throws Exception {
         Activity hub = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         hub.getWindow().getDecorView().findViewWithTag("roomCentre").performClick();
         UserRoomCenterActivity centre = (UserRoomCenterActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
-        settle(2500);
+        // Both lists came: the unlocked packages are listed, and the reward list (empty here) has
+        // hidden the find-challenge link. (A reward list coming late would drop a chosen item.)
+        waitFor(() -> ((RecyclerView) centre.findViewById(R.id.yg)).getAdapter().getItemCount() > 0
+                && centre.findViewById(R.id.a6e).getVisibility() == View.INVISIBLE);
         RecyclerView list = (RecyclerView) centre.findViewById(R.id.yg);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
@@ -85,7 +82,8 @@ public class UserRoomCenterActivityTest {
         View lamp = item(centre, "f102");
         assertNotNull(lamp);
         lamp.performClick();
-        settle(500);
+        // The chosen item's panel slides in (virtual time only).
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         centre.findViewById(R.id.bg).performClick();
         Intent editor = shadowOf(centre).getNextStartedActivity();
         assertEquals(EditRoomActivity.class.getName(), editor.getComponent().getClassName());
