@@ -1,7 +1,6 @@
 package com.belribex.prettygirls.diamond;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,8 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,18 +54,14 @@ public class DiamondShopActivityTest {
         GameServerStub.stop();
     }
 
-    static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
     private static DiamondShopActivity openShop() throws Exception {
         Activity hub = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         hub.getWindow().getDecorView().findViewWithTag("diamondShop").performClick();
         DiamondShopActivity shop = (DiamondShopActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
-        settle(2500);
+        // The server's banner and three products replace the placeholder's five rows, and the
+        // balance shown is the server's.
+        waitFor(() -> ((RecyclerView) shop.findViewById(R.id.z1)).getAdapter().getItemCount() == 4
+                && String.valueOf(GameServerStub.State.diamonds).equals(balance(shop)));
         return shop;
     }
 
@@ -109,7 +103,8 @@ public class DiamondShopActivityTest {
         Button money = moneyButton(shop);
         assertEquals(shop.getString(R.string.pay_with_money, "6"), money.getText().toString());
         money.performClick();
-        settle(2000);
+        // The payment app's "not paid" handled: its notice is up.
+        waitFor(() -> shop.getString(R.string.pay_not_paid).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("diamond_60", PaymentApp.lastProductId);
         assertEquals(100, GameServerStub.State.diamonds);
         assertEquals("100", balance(shop));
@@ -122,7 +117,8 @@ public class DiamondShopActivityTest {
         DiamondShopActivity shop = openShop();
         row(shop, 2).performClick();
         moneyButton(shop).performClick();
-        settle(2500);
+        // Confirmed at the server, the balance is asked for again.
+        waitFor(() -> "400".equals(balance(shop)));
         assertEquals(400, GameServerStub.State.diamonds);
         assertEquals("400", balance(shop));
         assertEquals(shop.getString(R.string.ed, "300", "30"), ShadowToast.getTextOfLatestToast());
