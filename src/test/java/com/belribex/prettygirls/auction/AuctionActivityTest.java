@@ -3,7 +3,6 @@ package com.belribex.prettygirls.auction;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -33,8 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.TimeUnit;
-
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,19 +59,19 @@ public class AuctionActivityTest {
         GameServerStub.stop();
     }
 
-    static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
     private static AuctionActivity openAuction() throws Exception {
         Activity hub = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         hub.getWindow().getDecorView().findViewWithTag("auction").performClick();
         Activity auction = StartProgram.launch(shadowOf(hub).getNextStartedActivity());
-        settle(2500);
+        // The auction's stage is shown (while bidding, the button's text waits for the user's
+        // stake too), and the balance shown is the server's.
+        waitFor(() -> text(auction, R.id.a3l).length() > 0
+                && String.valueOf(GameServerStub.State.diamonds).equals(text(auction, R.id.a5a)));
         return (AuctionActivity) auction;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static <T extends Fragment> T shown(BaseActivity screen, Class<T> type) {
@@ -87,8 +85,10 @@ public class AuctionActivityTest {
         BidFragment panel = shown(auction, BidFragment.class);
         assertNotNull(panel);
         ((EditText) panel.getView().findViewById(R.id.auction_bid_amount)).setText(String.valueOf(diamonds));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         panel.getView().findViewById(R.id.auction_bid_confirm).performClick();
-        settle(2500);
+        // The bid's answer handled: its notice (taken or refused) is up.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
     }
 
     @Test
@@ -96,6 +96,8 @@ public class AuctionActivityTest {
         AuctionActivity auction = openAuction();
         assertEquals(auction.getString(R.string.am), ((TextView) auction.findViewById(R.id.a3l)).getText().toString());
         bid(auction, 30);
+        // Then the stake and the balance are asked for again.
+        waitFor(() -> "30".equals(text(auction, R.id.a77)) && "70".equals(text(auction, R.id.a5a)));
         assertEquals(70, GameServerStub.State.diamonds);
         assertEquals(30, GameServerStub.State.stake);
         assertEquals(auction.getString(R.string.an), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -124,7 +126,9 @@ public class AuctionActivityTest {
         GameServerStub.State.stake = 100;
         AuctionActivity auction = openAuction();
         auction.findViewById(R.id.a8l).performClick();
-        settle(1500);
+        // The list opens and asks the server for the bidders.
+        waitFor(() -> shown(auction, TopListFragment.class) != null && ((LinearLayout) shown(auction, TopListFragment.class)
+                .getView().findViewById(R.id.auction_top_rows)).getChildCount() > 0);
         TopListFragment top = shown(auction, TopListFragment.class);
         assertNotNull(top);
         LinearLayout rows = (LinearLayout) top.getView().findViewById(R.id.auction_top_rows);
@@ -142,6 +146,9 @@ public class AuctionActivityTest {
         auction.finish();
         GameServerStub.State.auctionStage = 3;
         auction = openAuction();
+        AuctionActivity ended = auction;
+        // The rank (none), then the stake, which opens the rules once.
+        waitFor(() -> ended.getString(R.string.as).equals(text(ended, R.id.a3m)) && shown(ended, RuleFragment.class) != null);
         assertEquals(auction.getString(R.string.as), ((TextView) auction.findViewById(R.id.a3m)).getText().toString());
         RuleFragment rules = shown(auction, RuleFragment.class);
         assertNotNull(rules);
@@ -150,6 +157,9 @@ public class AuctionActivityTest {
         assertNull(shown(auction, RuleFragment.class));
         auction.finish();
         auction = openAuction();
+        AuctionActivity again = auction;
+        // The stake came (the rules would open with it).
+        waitFor(() -> text(again, R.id.a77).length() > 0);
         assertNull(shown(auction, RuleFragment.class));
     }
 
@@ -161,12 +171,15 @@ public class AuctionActivityTest {
         auction.finish();
         GameServerStub.State.auctionStage = 3;
         auction = openAuction();
+        AuctionActivity ended = auction;
+        waitFor(() -> "NO.1".equals(text(ended, R.id.a3m)));
         assertEquals("NO.1", ((TextView) auction.findViewById(R.id.a3m)).getText().toString());
         assertEquals(View.GONE, auction.findViewById(R.id.rv).getVisibility());
         TextView button = (TextView) auction.findViewById(R.id.a3l);
         assertEquals(auction.getString(R.string.at), button.getText().toString());
         button.performClick();
-        settle(2000);
+        // Claimed, the rank is asked for again and the button shows the reward taken.
+        waitFor(() -> ended.getString(R.string.ap).equals(button.getText().toString()));
         assertTrue(GameServerStub.State.rewardClaimed);
         assertEquals(auction.getString(R.string.al), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(auction.getString(R.string.ap), button.getText().toString());
