@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belribex.binding.PayDialog;
 import com.belribex.prettygirls.StartProgram;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import static com.belribex.prettygirls.ui.MainActivityTest.settle;
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class LotteryAndDressCenterTest {
         GameServerStub.stop();
     }
 
-    /** The screen a web page's prettygirls:// link opens. */
+    /** The screen a web page's prettygirls:// link opens; the caller waits for what it loads. */
     private static AppCompatActivity follow(String link) throws Exception {
         Activity hub = MainActivityTest.fromHubScreen();
         WebActivity.open(hub, "https://pages.example/offer.html");
@@ -57,49 +58,73 @@ public class LotteryAndDressCenterTest {
         RouterActivity.launch(web, link, null);
         Intent toRouter = shadowOf(web).getNextStartedActivity();
         Activity router = Robolectric.buildActivity(RouterActivity.class, toRouter).setup().get();
-        AppCompatActivity screen = (AppCompatActivity) StartProgram.launch(shadowOf(router).getNextStartedActivity());
-        settle(2000);
-        return screen;
+        return (AppCompatActivity) StartProgram.launch(shadowOf(router).getNextStartedActivity());
     }
 
-    @Test
-    public void aFreeDrawWinsAPrizeAndMoreDrawsNeedAPayment() throws Exception {
+    /** The lottery screen, its draws and products loaded (its buttons are enabled then). */
+    private static AppCompatActivity lottery() throws Exception {
         AppCompatActivity lottery = follow("prettygirls://lottery");
-        lottery.findViewById(R.id.ay).performClick();
-        settle(2000);
-        assertEquals(0, GameServerStub.State.draws);
-        assertEquals(1, GameServerStub.State.prizes.size());
+        waitFor(() -> lottery.findViewById(R.id.ay).isEnabled() && lottery.findViewById(R.id.as).isEnabled());
+        return lottery;
+    }
 
-        lottery.onBackPressed();
-        settle(500);
-        lottery.findViewById(R.id.as).performClick();
-        settle(500);
+    /** The draw's answer is in: the server spent the draw and the lottery panel shows the win. */
+    private static boolean drawn(AppCompatActivity lottery) {
+        TextView title = (TextView) lottery.findViewById(R.id.lottery_title);
+        return GameServerStub.State.draws == 0 && GameServerStub.State.prizes.size() == 1
+                && title != null && lottery.getString(R.string.lottery_won).equals(title.getText().toString());
+    }
+
+    private static PayDialog payDialog(AppCompatActivity screen) {
         PayDialog pay = null;
-        for (Fragment fragment : lottery.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PayDialog) {
                 pay = (PayDialog) fragment;
             }
         }
+        return pay;
+    }
+
+    @Test
+    public void aFreeDrawWinsAPrizeAndMoreDrawsNeedAPayment() throws Exception {
+        AppCompatActivity lottery = lottery();
+        lottery.findViewById(R.id.ay).performClick();
+        waitFor(() -> drawn(lottery));
+        assertEquals(0, GameServerStub.State.draws);
+        assertEquals(1, GameServerStub.State.prizes.size());
+
+        lottery.onBackPressed();
+        // The lottery panel closed and gave the screen its buttons back.
+        waitFor(() -> lottery.findViewById(R.id.as).isEnabled());
+        lottery.findViewById(R.id.as).performClick();
+        waitFor(() -> payDialog(lottery) != null && payDialog(lottery).showing && payDialog(lottery).getView() != null);
+        PayDialog pay = payDialog(lottery);
         assertTrue(pay.showing);
         ((ViewGroup) ((ViewGroup) pay.getView()).getChildAt(0)).getChildAt(3).performClick();
-        settle(1500);
+        // The payment app has answered "not paid" and the panel closed.
+        waitFor(() -> !pay.showing);
         assertEquals(0, GameServerStub.State.draws);
         assertEquals(1, GameServerStub.State.prizes.size());
     }
 
     @Test
     public void theDressCentreOpensAWonPrizeInTheEditor() throws Exception {
-        follow("prettygirls://lottery").findViewById(R.id.ay).performClick();
-        settle(2000);
+        AppCompatActivity lottery = lottery();
+        lottery.findViewById(R.id.ay).performClick();
+        waitFor(() -> drawn(lottery));
         AppCompatActivity centre = follow("prettygirls://userCenter");
         centre.findViewById(R.id.b0).performClick();
-        settle(500);
         RecyclerView rewards = (RecyclerView) centre.findViewById(R.id.ig);
+        RecyclerView unlocked = (RecyclerView) centre.findViewById(R.id.ik);
+        // Both lists are in (the unlocked packages and the won prizes), the prizes shown.
+        waitFor(() -> unlocked.getAdapter().getItemCount() > 0 && rewards.getAdapter().getItemCount() > 0
+                && rewards.getVisibility() == View.VISIBLE);
         rewards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         rewards.layout(0, 0, 720, 1000);
         rewards.findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle(500);
+        // The preview panel has slid in for the chosen prize.
+        waitFor(() -> centre.findViewById(R.id.d1).getVisibility() == View.VISIBLE);
         centre.findViewById(R.id.aq).performClick();
         Intent editor = shadowOf(centre).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.belribex.prettygirls.StartProgram;
 import com.belribex.stub.GameServerStub;
 import com.belribex.stub.PaymentApp;
 import com.cameras.prettygirls.R;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.belribex.prettygirls.ui.MainActivityTest.fromHub;
-import static com.belribex.prettygirls.ui.MainActivityTest.settle;
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,12 +56,14 @@ public class MatterShopActivityTest {
     private android.content.Intent toShop;
 
     private AppCompatActivity openShop() throws Exception {
-        editor = (MainActivity) fromHub("h5BackClothes");
-        settle(2000);
+        MainActivity editor = (MainActivity) fromHub("h5BackClothes");
+        this.editor = editor;
+        waitFor(() -> MainActivityTest.opened(editor));
         editor.findViewById(R.id.fm).performClick();
         toShop = shadowOf(editor).getNextStartedActivity();
         AppCompatActivity shop = (AppCompatActivity) StartProgram.launch(toShop);
-        settle(2000);
+        // The packages are listed.
+        waitFor(() -> ((RecyclerView) shop.findViewById(R.id.hs)).getAdapter().getItemCount() > 0);
         return shop;
     }
 
@@ -72,13 +76,21 @@ public class MatterShopActivityTest {
     }
 
     private static ViewGroup payPanel(AppCompatActivity shop) {
-        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PayDialog) {
-                assertTrue(((PayDialog) fragment).showing);
-                return (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
-            }
+        PayDialog pay = payDialog(shop);
+        if (pay != null) {
+            assertTrue(pay.showing);
+            return (ViewGroup) ((ViewGroup) pay.getView()).getChildAt(0);
         }
         throw new AssertionError("no pay panel");
+    }
+
+    private static PayDialog payDialog(AppCompatActivity shop) {
+        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PayDialog) {
+                return (PayDialog) fragment;
+            }
+        }
+        return null;
     }
 
     private static boolean ownsLocally(String packageId) {
@@ -91,7 +103,7 @@ public class MatterShopActivityTest {
         AppCompatActivity shop = openShop();
         assertEquals(3, ((RecyclerView) shop.findViewById(R.id.hs)).getAdapter().getItemCount());
         row(shop, 0).performClick();
-        settle(500);
+        waitFor(() -> ownsLocally("p1"));
         assertTrue(ownsLocally("p1"));
         row(shop, 0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
@@ -105,7 +117,8 @@ public class MatterShopActivityTest {
         row(shop, 1).performClick();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.bo).getVisibility());
         shop.findViewById(R.id.h6).performClick();
-        settle(1000);
+        // The share has answered: QQ is not installed.
+        waitFor(() -> (SHARE_MEDIA.QQ + shop.getString(R.string.dc)).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ownsLocally("p2"));
     }
 
@@ -114,26 +127,34 @@ public class MatterShopActivityTest {
         AppCompatActivity shop = openShop();
         row(shop, 2).performClick();
         payPanel(shop).getChildAt(3).performClick();
-        settle(1000);
+        // The payment app has answered "not paid" and the panel closed.
+        waitFor(() -> !payDialog(shop).showing);
         assertFalse(GameServerStub.State.owned.contains("pkg_skirt"));
 
         GameServerStub.State.diamonds = 5;
         row(shop, 2).performClick();
         payPanel(shop).getChildAt(2).performClick();
-        settle(1000);
+        // The server's refusal is handled: the panel stays, its buttons usable again.
+        waitFor(() -> GameServerStub.RECEIVED.containsKey("payWithDiamond") && payPanel(shop).getChildAt(2).isEnabled());
         assertFalse(GameServerStub.State.owned.contains("pkg_skirt"));
         assertEquals(5, GameServerStub.State.diamonds);
 
         GameServerStub.State.diamonds = 100;
         payPanel(shop).getChildAt(2).performClick();
-        settle(3000);
+        // Bought, and the shop has heard it (the panel closes as it does).
+        waitFor(() -> GameServerStub.State.owned.contains("pkg_skirt") && GameServerStub.State.diamonds == 94
+                && !payDialog(shop).showing);
         assertTrue(GameServerStub.State.owned.contains("pkg_skirt"));
         assertEquals(94, GameServerStub.State.diamonds);
 
         // Back in the editor, the purchase brings the package's skirt into the wardrobe.
         shadowOf(editor).receiveResult(toShop, Activity.RESULT_OK,
                 new android.content.Intent().putExtra("categoryId", "6"));
-        settle(3000);
+        waitFor(() -> "6002 6001".equals(skirts(editor)));
+        assertEquals("6002 6001", skirts(editor));
+    }
+
+    private static String skirts(MainActivity editor) {
         StringBuilder skirts = new StringBuilder();
         for (com.belribex.prettygirls.entity.DressUpInfo.DataBean category : editor.dressUpDataList) {
             if ("6".equals(category.getCategoryId())) {
@@ -142,6 +163,6 @@ public class MatterShopActivityTest {
                 }
             }
         }
-        assertEquals("6002 6001", skirts.toString().trim());
+        return skirts.toString().trim();
     }
 }

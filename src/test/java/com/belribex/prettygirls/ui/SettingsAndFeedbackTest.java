@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,10 +58,10 @@ public class SettingsAndFeedbackTest {
         return (FeedbackActivity) StartProgram.launch(shadowOf(settings).getNextStartedActivity());
     }
 
-    private static void send(FeedbackActivity feedback, String text) throws InterruptedException {
+    /** Types the text and taps send; the caller waits for the answer it expects. */
+    private static void send(FeedbackActivity feedback, String text) {
         ((EditText) feedback.findViewById(R.id.cv)).setText(text);
         feedback.findViewById(R.id.c2).performClick();
-        MainActivityTest.settle(2000);
     }
 
     @Test
@@ -103,6 +104,8 @@ public class SettingsAndFeedbackTest {
     public void sendsFeedbackWithTheDeviceData() throws Exception {
         FeedbackActivity feedback = feedbackFromSettings();
         send(feedback, "More dresses, please");
+        // The server's answer is in: its message shown and the screen closing.
+        waitFor(() -> "ok".equals(ShadowToast.getTextOfLatestToast()) && feedback.isFinishing());
 
         Map<String, String> sent = GameServerStub.RECEIVED.get("feedback");
         assertNotNull(sent);
@@ -120,8 +123,10 @@ public class SettingsAndFeedbackTest {
     public void emptyOrBlankFeedbackIsNotSent() throws Exception {
         FeedbackActivity feedback = feedbackFromSettings();
         send(feedback, "");
+        waitFor(() -> feedback.getString(R.string.b7).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(feedback.getString(R.string.b7), ShadowToast.getTextOfLatestToast());
         send(feedback, "   ");
+        waitFor(() -> feedback.getString(R.string.b8).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(feedback.getString(R.string.b8), ShadowToast.getTextOfLatestToast());
         assertFalse(GameServerStub.RECEIVED.containsKey("feedback"));
         assertFalse(feedback.isFinishing());
@@ -132,12 +137,13 @@ public class SettingsAndFeedbackTest {
         FeedbackActivity feedback = feedbackFromSettings();
         GameServerStub.stop();
         send(feedback, "Hello");
+        waitFor(() -> feedback.getString(R.string.b_).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(feedback.getString(R.string.b_), ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.findViewById(R.id.c2).isEnabled());
 
         GameServerStub.start(GameServerStub.DATA);
         feedback.findViewById(R.id.c2).performClick();
-        MainActivityTest.settle(2000);
+        waitFor(() -> GameServerStub.RECEIVED.get("feedback") != null && feedback.isFinishing());
         assertNotNull(GameServerStub.RECEIVED.get("feedback"));
         assertTrue(feedback.isFinishing());
     }

@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-import static com.belribex.prettygirls.ui.MainActivityTest.settle;
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +57,19 @@ public class WebAndChallengeTest {
         Activity hub = MainActivityTest.fromHubScreen();
         WebActivity.open(hub, "https://pages.example/offer.html");
         WebActivity web = (WebActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
-        settle(500);
+        // Its pay panel is in place for the page's pay links.
+        waitFor(() -> payDialog(web) != null && payDialog(web).getView() != null);
         return web;
+    }
+
+    private static PayDialog payDialog(WebActivity web) {
+        PayDialog pay = null;
+        for (Fragment fragment : web.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PayDialog) {
+                pay = (PayDialog) fragment;
+            }
+        }
+        return pay;
     }
 
     /** The page follows one of its prettygirls:// links. */
@@ -73,16 +85,12 @@ public class WebAndChallengeTest {
         assertTrue(user, user.contains("\"token\":\"token-1\"") && user.contains("\"osid\":\"2\""));
 
         follow(web, "prettygirls://pay?payName=Gift&payPrice=6&payProductId=gift6");
-        settle(500);
-        PayDialog pay = null;
-        for (Fragment fragment : web.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PayDialog) {
-                pay = (PayDialog) fragment;
-            }
-        }
+        waitFor(() -> payDialog(web).showing);
+        PayDialog pay = payDialog(web);
         assertTrue(pay.showing);
         ((ViewGroup) ((ViewGroup) pay.getView()).getChildAt(0)).getChildAt(3).performClick();
-        settle(1000);
+        // The payment app has answered "not paid".
+        waitFor(() -> web.getString(R.string.pay_not_paid).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.showing);
         assertFalse(GameServerStub.State.owned.contains("gift6"));
     }
@@ -91,10 +99,11 @@ public class WebAndChallengeTest {
     public void theShareLinkSharesThePageAndAMissingAppIsReported() throws Exception {
         WebActivity web = openPage();
         follow(web, "prettygirls://share?title=Spring&desc=New%20tops&url=https://pages.example/spring.html");
-        settle(300);
+        waitFor(() -> web.findViewById(R.id.bo).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, web.findViewById(R.id.bo).getVisibility());
         web.findViewById(R.id.h6).performClick();
-        settle(500);
+        // The share has answered: QQ is not installed.
+        waitFor(() -> (SHARE_MEDIA.QQ + web.getString(R.string.dc)).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(SHARE_MEDIA.QQ, ShareAction.lastPlatform);
         assertEquals("https://pages.example/spring.html", ShareAction.lastUrl);
     }
@@ -104,7 +113,7 @@ public class WebAndChallengeTest {
         Activity hub = MainActivityTest.fromHubScreen();
         hub.getWindow().getDecorView().findViewWithTag("challenge").performClick();
         AppCompatActivity challenge = (AppCompatActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
-        settle(2000);
+        waitFor(() -> "Spring outing".equals(((TextView) challenge.findViewById(R.id.bb)).getText().toString()));
         assertEquals("Spring outing", ((TextView) challenge.findViewById(R.id.bb)).getText().toString());
         challenge.findViewById(R.id.aq).performClick();
         Intent editor = shadowOf(challenge).getNextStartedActivity();
