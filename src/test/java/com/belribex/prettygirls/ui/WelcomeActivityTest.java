@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.belribex.prettygirls.DressDataStore;
+import com.belribex.prettygirls.HttpCore;
 import com.belribex.prettygirls.StartProgram;
 import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.dress.text.entity.TextListBean;
@@ -24,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,16 +53,28 @@ public class WelcomeActivityTest {
         return context.getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
     }
 
-    /** Waits for the stand-in to answer the splash's three requests, and their callbacks to run. */
+    /**
+     * How many requests the app's HTTP layer (HttpCore) is still sending or reading; one that is
+     * through has handed its answer to the main thread.
+     */
+    private static int requestsUnderway() {
+        try {
+            Field executor = HttpCore.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            return ((ThreadPoolExecutor) executor.get(null)).getActiveCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits for the stand-in to answer the splash's three requests (sent as the splash starts),
+     * the app to read the answers, and their callbacks to run.
+     */
     private void awaitReplies() throws InterruptedException {
-        for (int i = 0; i < 500 && GameServerStub.SERVED.get() < 3; i++) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> GameServerStub.SERVED.get() >= 3 && requestsUnderway() == 0);
         assertEquals(3, GameServerStub.SERVED.get());
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertSplashMovesOn(Activity splash) {
