@@ -136,6 +136,11 @@ public class MainActivityTest {
         MainActivity editor = (MainActivity) fromHub("h5BackClothes");
         waitFor(() -> opened(editor));
         selectTab(editor, "5");
+        // As the screen lays it out, each cell of the wardrobe takes a quarter of the list.
+        RecyclerView tops = ((DressupFragment) editor.findFragment(MainActivity.dressupTag("5"))).recycler;
+        waitFor(() -> tops.getChildCount() > 0 && ((android.widget.ImageView) tops.getChildAt(0)).getDrawable() != null);
+        StartProgram.screenshot(editor, new File("target/screenshots/MainActivity-wardrobe.png"));
+        assertEquals(tops.getWidth() / 4, tops.getChildAt(0).getWidth());
         tapItem(editor, "5", 0);
         waitFor(() -> layers(editor).contains("5/5001"));
         assertTrue(layers(editor), layers(editor).contains("5/5001"));

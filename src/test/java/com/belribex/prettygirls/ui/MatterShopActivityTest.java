@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 
 import com.belribex.binding.PayDialog;
 import com.belribex.prettygirls.DressUpSettings;
+import com.belribex.prettygirls.PackageGridAdapter;
 import com.belribex.prettygirls.StartProgram;
 import com.belribex.stub.GameServerStub;
 import com.belribex.stub.PaymentApp;
 import com.cameras.prettygirls.R;
+import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
@@ -49,6 +51,7 @@ public class MatterShopActivityTest {
     @After
     public void stopServer() {
         PaymentApp.answerPaidForTest(false);
+        ShareAction.resetTestState();
         GameServerStub.stop();
     }
 
@@ -109,6 +112,43 @@ public class MatterShopActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
         assertEquals("2", shadowOf(shop).getResultIntent().getStringExtra("categoryId"));
         assertTrue(shop.isFinishing());
+        // Back in the editor the package's face is in the wardrobe, and so it is on the next start.
+        assertReachesTheEditor(shadowOf(shop).getResultIntent(), "2", "2001");
+    }
+
+    @Test
+    public void aConfirmedShareUnlocksThePackageForGood() throws Exception {
+        ShareAction.setTestResult(ShareAction.Result.SUCCESS);
+        AppCompatActivity shop = openShop();
+        row(shop, 1).performClick();
+        shop.findViewById(R.id.h6).performClick();
+        waitFor(() -> ownsLocally("p2") && GameServerStub.RECEIVED.containsKey("getUserInfo"));
+        // The server's answer to the user refresh, sent before the unlock, doesn't take it back.
+        assertReachesTheEditor(new android.content.Intent().putExtra("categoryId", "3"), "3", "3001");
+        assertTrue(ownsLocally("p2"));
+    }
+
+    private void assertReachesTheEditor(android.content.Intent result, String categoryId, String dressupId) throws Exception {
+        shadowOf(editor).receiveResult(toShop, Activity.RESULT_OK, result);
+        waitFor(() -> items(editor, categoryId).contains(dressupId));
+        MainActivity next = (MainActivity) fromHub("h5BackClothes");
+        waitFor(() -> MainActivityTest.opened(next));
+        assertTrue(items(next, categoryId).contains(dressupId));
+    }
+
+    @Test
+    public void eachStoreCategoryListsItsOwnPackages() throws Exception {
+        AppCompatActivity shop = openShop();
+        assertEquals(3, ((RecyclerView) shop.findViewById(R.id.hs)).getAdapter().getItemCount());
+        RecyclerView categories = (RecyclerView) shop.findViewById(R.id.ib);
+        categories.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 720, 100);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        PackageGridAdapter sets = (PackageGridAdapter) ((RecyclerView) shop.findViewById(R.id.ij)).getAdapter();
+        waitFor(() -> sets.getItemCount() > 0);
+        assertEquals(1, sets.getItemCount());
+        assertEquals("p4", sets.items.get(0).getPackageId());
     }
 
     @Test
@@ -150,19 +190,19 @@ public class MatterShopActivityTest {
         // Back in the editor, the purchase brings the package's skirt into the wardrobe.
         shadowOf(editor).receiveResult(toShop, Activity.RESULT_OK,
                 new android.content.Intent().putExtra("categoryId", "6"));
-        waitFor(() -> "6002 6001".equals(skirts(editor)));
-        assertEquals("6002 6001", skirts(editor));
+        waitFor(() -> "6002 6001".equals(items(editor, "6")));
+        assertEquals("6002 6001", items(editor, "6"));
     }
 
-    private static String skirts(MainActivity editor) {
-        StringBuilder skirts = new StringBuilder();
+    private static String items(MainActivity editor, String categoryId) {
+        StringBuilder items = new StringBuilder();
         for (com.belribex.prettygirls.entity.DressUpInfo.DataBean category : editor.dressUpDataList) {
-            if ("6".equals(category.getCategoryId())) {
+            if (categoryId.equals(category.getCategoryId())) {
                 for (com.belribex.prettygirls.entity.DressUpInfo.DataBean.DressupListBean item : category.getDressupList()) {
-                    skirts.append(item.getDressupId()).append(' ');
+                    items.append(item.getDressupId()).append(' ');
                 }
             }
         }
-        return skirts.toString().trim();
+        return items.toString().trim();
     }
 }
