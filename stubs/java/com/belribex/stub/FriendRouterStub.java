@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -65,7 +66,18 @@ public final class FriendRouterStub implements MqttCallbackExtended {
             if (router.client.isConnected()) {
                 router.client.disconnectForcibly(500);
             }
-            router.client.close(true);
+            // After a broker restart the client reconnects by itself; while a try is under way it
+            // cannot be closed, so it is closed once that try is over.
+            for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(50)) {
+                try {
+                    router.client.close(true);
+                    break;
+                } catch (MqttException e) {
+                    if (e.getReasonCode() != MqttException.REASON_CODE_CONNECT_IN_PROGRESS || System.currentTimeMillis() > end) {
+                        throw e;
+                    }
+                }
+            }
             router = null;
         }
     }

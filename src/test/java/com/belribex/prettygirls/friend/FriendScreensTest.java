@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
@@ -98,7 +97,7 @@ public class FriendScreensTest {
         if (peer != null && peer.isConnected()) {
             peer.disconnect();
         }
-        stopRouter();
+        FriendRouterStub.stop();
         BrokerStub.stop();
         GameServerStub.stop();
     }
@@ -276,25 +275,6 @@ public class FriendScreensTest {
         waitFor(() -> "Mia".equals(((TextView) chat.findViewById(R.id.a7j)).getText().toString()));
         waitFor(() -> confirmed.contains(SESSION));
         return chat;
-    }
-
-    /**
-     * Stops the friend router. After a broker restart it reconnects by itself, and while a try is
-     * under way it cannot be closed: it is stopped once that try is over.
-     */
-    private static void stopRouter() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            try {
-                FriendRouterStub.stop();
-                return;
-            } catch (MqttException e) {
-                if (e.getReasonCode() != MqttException.REASON_CODE_CONNECT_IN_PROGRESS || System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(50);
-            }
-        }
     }
 
     /** Starts the screen intent names, as the system would, and keeps it for tearDown. */
