@@ -68,9 +68,11 @@
  *   (1003 when short, 1008 outside stage 2); getMyDiamondInfo: the stake and the average of all
  *   stakes; getRankInfo: the file's bidders and the user ("me", by stake) by stake, the user's place,
  *   and rewardStatus (stages 3-4: 1 within rewardPlaces, 2 once claimed; else 0); claimReward:
- *   claims it (1009 when there is nothing to claim).
+ *   claims it (1009 when there is nothing to claim), adding the furniture auction.json's
+ *   placeRewards name for the user's place (first place first) to State.roomRewards.
  * - The room centre (roomFurniture.json): getRoomDressupList lists the furniture packages that are
  *   free (unlockType "1") or owned (their productId); getRoomRewardList the State.roomRewards.
+ * - getPayConfig: getPayConfig.json, or State.paySwitch's switches when a test sets them.
  * - Rooms (getRoomList.json): a room is the user's when the file marks it so or its productId is
  *   owned (bought with payWithDiamond). saveRoom (sceneId, dressupJson, image): the layout is kept for
  *   that room (1007 when the room is not the user's) and getRoomList answers it from then on;
@@ -78,7 +80,8 @@
  * - Room furniture (getRoomDressup.json, getRoomPackage.json): an item or package is usable
  *   (isUnlock "1") when it is free (unlockType "1"), its productId is owned, it was shared
  *   (unlockRoomDressup (id) with its id or its package's), or, for an item, a usable package holds
- *   it. getRoomPackage (categoryId) lists that category's entries; getRoomCategory the categories.
+ *   it, or it is a won reward (State.roomRewards); a reward item (unlockType "4") is listed only once
+ *   won. getRoomPackage (categoryId) lists that category's entries; getRoomCategory the categories.
  * - getSquareInfo (type): the square's gate of getSquareInfo.json; while State.squareClosed is set
  *   its serverStatus is "2" with State.squareToast and a notice. getSquareChatInfo: the file.
  * - getSquareTask: the tasks of getSquareTask.json, isGet "1" on those claimed this run.
@@ -172,6 +175,8 @@ public final class GameServerStub implements HttpHandler {
         public static boolean rewardClaimed;
         /** Furniture won as rewards ({dressupId, thumb, name}), the room centre's second tab. */
         public static final List<JsonObject> roomRewards = new java.util.ArrayList<>();
+        /** The pay switches getPayConfig answers ({alipay, qqPay, wechatPay}); null: getPayConfig.json's. */
+        public static JsonObject paySwitch;
         /** Saved room layouts (the dressupJson saveRoom took) and previews, by room id; shared room items. */
         public static final Map<String, JsonElement> rooms = new HashMap<>();
         public static final Map<String, String> roomPreviews = new HashMap<>();
@@ -207,6 +212,7 @@ public final class GameServerStub implements HttpHandler {
             stake = 0;
             rewardClaimed = false;
             roomRewards.clear();
+            paySwitch = null;
             rooms.clear();
             roomPreviews.clear();
             shared.clear();
@@ -318,6 +324,9 @@ public final class GameServerStub implements HttpHandler {
             synchronized (State.class) {
                 return stateful(name, params);
             }
+        }
+        if ("getPayConfig".equals(name) && State.paySwitch != null) {
+            return ok("{\"paySwitch\":" + State.paySwitch + "}");
         }
         String data = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
         return ok(data);
@@ -796,6 +805,9 @@ public final class GameServerStub implements HttpHandler {
                     return refuse("1009", "no reward to claim");
                 }
                 State.rewardClaimed = true;
+                for (JsonElement r : read("auction.json").getAsJsonObject().getAsJsonArray("placeRewards").get(mine - 1).getAsJsonArray()) {
+                    State.roomRewards.add(r.getAsJsonObject());
+                }
                 return ok("{}");
             }
             case "getRoomDressupList": {
@@ -1083,12 +1095,23 @@ public final class GameServerStub implements HttpHandler {
                         }
                     }
                 }
+                Set<String> won = new HashSet<>();
+                for (JsonObject reward : State.roomRewards) {
+                    won.add(reward.get("dressupId").getAsString());
+                }
                 JsonObject catalog = read("getRoomDressup.json").getAsJsonObject();
+                JsonArray listed = new JsonArray();
                 for (JsonElement d : catalog.getAsJsonArray("dressupList")) {
                     JsonObject item = d.getAsJsonObject();
-                    boolean usable = roomUsable(item, "dressupId") || inUsablePackage.contains(item.get("dressupId").getAsString());
+                    String id = item.get("dressupId").getAsString();
+                    if ("4".equals(string(item, "unlockType")) && !won.contains(id)) {
+                        continue;
+                    }
+                    boolean usable = roomUsable(item, "dressupId") || inUsablePackage.contains(id) || won.contains(id);
                     item.addProperty("isUnlock", usable ? "1" : "0");
+                    listed.add(item);
                 }
+                catalog.add("dressupList", listed);
                 return ok(catalog.toString());
             }
         }

@@ -17,6 +17,8 @@ public final class PaymentApp {
      * The product of the last payment asked for, for tests.
      */
     public static volatile String lastProductId;
+    /** The payment app (a pay switch's name: alipay, qqPay, wechatPay) of the last payment, for tests. */
+    public static volatile String lastApp;
 
     private PaymentApp() {
     }
@@ -29,6 +31,12 @@ public final class PaymentApp {
     }
 
     public static void pay(Activity activity, String productId, String price, final Callback callback) {
+        pay(activity, null, productId, price, callback);
+    }
+
+    /** A payment through the named app (null: the phone's default). */
+    public static void pay(Activity activity, String app, String productId, String price, final Callback callback) {
+        lastApp = app;
         lastProductId = productId;
         final boolean paid = answerPaid;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -30,7 +30,10 @@ import com.google.gson.JsonParser;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The pay panel a screen adds into its container: buys a product with diamonds or through the payment app. */
+/**
+ * The pay panel a screen adds into its container: buys a product with diamonds or through a payment
+ * app, one button for each app the server's pay switches turn on (UserPrefs, stored at the start).
+ */
 public class PayDialog extends PageFragment {
     /**
      * Whether the panel is up (between pay() and its close).
@@ -40,7 +43,12 @@ public class PayDialog extends PageFragment {
 
     private FrameLayout root;
     private TextView nameText, priceText;
-    private Button diamondButton, moneyButton;
+    private Button diamondButton;
+    /** The payment apps' buttons, in APPS' order. */
+    private final Button[] appButtons = new Button[APPS.length];
+    /** The payment apps (the pay switches' names) and their buttons' texts. */
+    private static final String[] APPS = {UserPrefs.ALIPAY, UserPrefs.QQ_PAY, UserPrefs.WECHAT_PAY};
+    private static final int[] APP_TEXTS = {R.string.pay_with_alipay, R.string.pay_with_qq, R.string.pay_with_wechat};
     private String name, productId, price, from;
     private boolean busy;
 
@@ -112,13 +120,16 @@ public class PayDialog extends PageFragment {
                 payWithDiamonds();
             }
         });
-        moneyButton = new Button(inflater.getContext());
-        moneyButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                payWithMoney();
-            }
-        });
+        for (int i = 0; i < APPS.length; i++) {
+            final String app = APPS[i];
+            appButtons[i] = new Button(inflater.getContext());
+            appButtons[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    payWithMoney(app);
+                }
+            });
+        }
         Button closeButton = new Button(inflater.getContext());
         closeButton.setText(R.string.pay_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +143,9 @@ public class PayDialog extends PageFragment {
         panel.addView(nameText);
         panel.addView(priceText);
         panel.addView(diamondButton);
-        panel.addView(moneyButton);
+        for (Button appButton : appButtons) {
+            panel.addView(appButton);
+        }
         panel.addView(closeButton);
         root.addView(panel, new FrameLayout.LayoutParams(dp(280), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         if (productId != null) {
@@ -169,10 +182,13 @@ public class PayDialog extends PageFragment {
         nameText.setText(name);
         priceText.setText(getString(R.string.pay_price, price));
         diamondButton.setText(getString(R.string.pay_with_diamonds, price));
-        moneyButton.setText(getString(R.string.pay_with_money, price));
         diamondButton.setVisibility(moneyOnly ? View.GONE : View.VISIBLE);
         diamondButton.setEnabled(true);
-        moneyButton.setEnabled(true);
+        for (int i = 0; i < APPS.length; i++) {
+            appButtons[i].setText(getString(APP_TEXTS[i], price));
+            appButtons[i].setVisibility(UserPrefs.isPayEnabled(getActivity(), APPS[i]) ? View.VISIBLE : View.GONE);
+            appButtons[i].setEnabled(true);
+        }
     }
 
     private void close() {
@@ -198,17 +214,20 @@ public class PayDialog extends PageFragment {
     private void setBusy(boolean busy) {
         this.busy = busy;
         diamondButton.setEnabled(!busy);
-        moneyButton.setEnabled(!busy);
+        for (Button appButton : appButtons) {
+            appButton.setEnabled(!busy);
+        }
     }
 
-    private void payWithMoney() {
+    /** Pays through the payment app (a pay switch's name); the server confirms what it was paid. */
+    private void payWithMoney(String app) {
         final Activity activity = getActivity();
         if (activity == null || busy) {
             return;
         }
         final String id = productId;
         setBusy(true);
-        PaymentApp.pay(activity, id, price, new PaymentApp.Callback() {
+        PaymentApp.pay(activity, app, id, price, new PaymentApp.Callback() {
             @Override
             public void onPayResult(boolean paid) {
                 if (!paid) {
@@ -331,7 +350,7 @@ public class PayDialog extends PageFragment {
 
     private boolean moneyOnly;
 
-    /** Opens the panel for a product sold for money only (no diamond button). */
+    /** Opens the panel for a product sold for money only (no diamond button), such as diamonds. */
     public void showProduct(String name, String productId, String price, String from) {
         moneyOnly = true;
         open(name, productId, price, from);

@@ -105,6 +105,9 @@ public final class UserPrefs {
         }
     }
 
+    /** The payment apps, named as the server's pay switches name them. */
+    public static final String ALIPAY = "alipay", QQ_PAY = "qqPay", WECHAT_PAY = "wechatPay";
+
     public static void setAlipayEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean("alipay_enabled", enabled).apply();
     }
@@ -115,6 +118,15 @@ public final class UserPrefs {
 
     public static void setWechatPayEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean("wechat_pay_enabled", enabled).apply();
+    }
+
+    /**
+     * Whether the pay switch of the app (ALIPAY, QQ_PAY or WECHAT_PAY) stored at the start turns it
+     * on; an app the server has not switched yet is on.
+     */
+    public static boolean isPayEnabled(Context context, String app) {
+        String key = ALIPAY.equals(app) ? "alipay_enabled" : QQ_PAY.equals(app) ? "qq_pay_enabled" : "wechat_pay_enabled";
+        return prefs(context).getBoolean(key, true);
     }
 
     /**

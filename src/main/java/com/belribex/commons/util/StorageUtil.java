@@ -13,12 +13,15 @@ public final class StorageUtil {
     }
 
     /**
-     * The app's own file folder (downloads, shared images); made when missing.
+     * The app's own file folder (downloads such as the APK); made when missing, with the
+     * sub-folders its callers write into: dress_files (the picture handed to the community) and
+     * room (the room editor's preview, canvas and drafts).
      */
     public static String getAppDir(Context context) {
-        File dir = new File(context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null)
-                : context.getFilesDir(), "dress_files");
-        dir.mkdirs();
+        File dir = context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null)
+                : context.getFilesDir();
+        new File(dir, "dress_files").mkdirs();
+        new File(dir, "room").mkdirs();
         return dir.getAbsolutePath();
     }
 

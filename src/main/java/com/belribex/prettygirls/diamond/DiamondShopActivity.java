@@ -131,7 +131,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                     cardDiamondNum = item.getCardDiamondNum();
                     EventTracker.track(DiamondShopActivity.this, "diamond_store_buy", actionFrom);
                     EventLogger.log(DiamondShopActivity.this, "pro_info_buy", actionFrom, item.getProductId(), "钻石商店充值");
-                    payDialog.pay(item.getProductName(), item.getProductId(), item.getProductPrice(), actionFrom);
+                    payDialog.showProduct(item.getProductName(), item.getProductId(), item.getProductPrice(), actionFrom);
                 } else {
                     handleBannerJump(item.getJumpType(), item.getJumpContent(), item.getBannerId(), item.getProductId(), item.getProductName(), item.getProductPrice(), item.getDiamondNum());
                 }
@@ -158,7 +158,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                 cardDiamondNum = item.getCardDiamondNum();
                 EventTracker.track(DiamondShopActivity.this, "diamond_store_buy", actionFrom);
                 EventLogger.log(DiamondShopActivity.this, "pro_info_buy", actionFrom, item.getProductId(), "钻石商店充值");
-                payDialog.pay(item.getProductName(), item.getProductId(), item.getProductPrice(), actionFrom);
+                payDialog.showProduct(item.getProductName(), item.getProductId(), item.getProductPrice(), actionFrom);
             }
         };
 

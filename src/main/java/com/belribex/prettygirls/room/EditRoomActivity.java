@@ -1160,6 +1160,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         stickerElement = new DrawableSticker(this, drawable);
         stickerElement.prepare();
         stickerElement.data = tag;
+        stickerElement.flipped = tag instanceof RoomDress ? ((RoomDress) tag).flip : tag instanceof SceneItem && ((SceneItem) tag).flip;
 
         final float scaleXAfter = scaleX * ratio;
         final float scaleYAfter = scaleY * ratio;

@@ -230,6 +230,7 @@ public class RoomPresenter extends PageFragment {
                     copy.setyAxis(placement.getyAxis());
                     copy.setRatio(placement.getRatio());
                     copy.setLayerIndex(placement.getLayerIndex());
+                    copy.flip = placement.isFlip();
                     view.addSceneAt(copy, base + i, false);
                 }
             } else {
@@ -242,6 +243,7 @@ public class RoomPresenter extends PageFragment {
                         copy.setRatio(placement.getRatio());
                     }
                     copy.setLayerIndex(placement.getLayerIndex());
+                    copy.flip = placement.isFlip();
                     view.addDressupAt(copy, base + i, false);
                 }
             }

@@ -163,6 +163,14 @@ public class AuctionActivityTest {
         assertNull(shown(auction, RuleFragment.class));
     }
 
+    private static String rewardIds() {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject reward : GameServerStub.State.roomRewards) {
+            ids.add(reward.get("dressupId").getAsString());
+        }
+        return ids.toString();
+    }
+
     @Test
     public void aRankedBidderClaimsTheRewardOnce() throws Exception {
         GameServerStub.State.diamonds = 200;
@@ -172,7 +180,8 @@ public class AuctionActivityTest {
         GameServerStub.State.auctionStage = 3;
         auction = openAuction();
         AuctionActivity ended = auction;
-        waitFor(() -> "NO.1".equals(text(ended, R.id.a3m)));
+        // The rank, and the claim it allows (the stage's own answer may come after the rank's).
+        waitFor(() -> "NO.1".equals(text(ended, R.id.a3m)) && ended.getString(R.string.at).equals(text(ended, R.id.a3l)));
         assertEquals("NO.1", ((TextView) auction.findViewById(R.id.a3m)).getText().toString());
         assertEquals(View.GONE, auction.findViewById(R.id.rv).getVisibility());
         TextView button = (TextView) auction.findViewById(R.id.a3l);
@@ -181,6 +190,8 @@ public class AuctionActivityTest {
         // Claimed, the rank is asked for again and the button shows the reward taken.
         waitFor(() -> ended.getString(R.string.ap).equals(button.getText().toString()));
         assertTrue(GameServerStub.State.rewardClaimed);
+        // The first place's furniture (auction.json) joins the room rewards.
+        assertEquals("[f301, f201]", rewardIds());
         assertEquals(auction.getString(R.string.al), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(auction.getString(R.string.ap), button.getText().toString());
         assertTrue(!button.isEnabled());

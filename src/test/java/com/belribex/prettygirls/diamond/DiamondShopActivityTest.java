@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +58,10 @@ public class DiamondShopActivityTest {
     }
 
     private static DiamondShopActivity openShop() throws Exception {
-        Activity hub = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        return openShop(Robolectric.buildActivity(NavigationActivity.class).setup().get());
+    }
+
+    private static DiamondShopActivity openShop(Activity hub) throws Exception {
         hub.getWindow().getDecorView().findViewWithTag("diamondShop").performClick();
         DiamondShopActivity shop = (DiamondShopActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
         // The server's banner and three products replace the placeholder's five rows, and the
@@ -73,16 +79,35 @@ public class DiamondShopActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The pay panel's "pay with money" button, after asserting the panel is up. */
-    private static Button moneyButton(DiamondShopActivity shop) {
+    /** The pay panel's shown buttons, top to bottom, after asserting the panel is up. */
+    private static List<Button> buttons(DiamondShopActivity shop) {
         for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PayDialog) {
                 assertTrue(((PayDialog) fragment).showing);
                 ViewGroup panel = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
-                return (Button) panel.getChildAt(3);
+                List<Button> shown = new ArrayList<>();
+                for (int i = 0; i < panel.getChildCount(); i++) {
+                    if (panel.getChildAt(i) instanceof Button && panel.getChildAt(i).getVisibility() == View.VISIBLE) {
+                        shown.add((Button) panel.getChildAt(i));
+                    }
+                }
+                return shown;
             }
         }
         throw new AssertionError("no pay panel");
+    }
+
+    private static String texts(List<Button> buttons) {
+        List<String> texts = new ArrayList<>();
+        for (Button button : buttons) {
+            texts.add(button.getText().toString());
+        }
+        return texts.toString();
+    }
+
+    /** The pay panel's first payment app's button (Alipay while no switch is stored). */
+    private static Button moneyButton(DiamondShopActivity shop) {
+        return buttons(shop).get(0);
     }
 
     private static String balance(Activity shop) {
@@ -101,11 +126,11 @@ public class DiamondShopActivityTest {
         DiamondShopActivity shop = openShop();
         row(shop, 1).performClick();
         Button money = moneyButton(shop);
-        assertEquals(shop.getString(R.string.pay_with_money, "6"), money.getText().toString());
         money.performClick();
         // The payment app's "not paid" handled: its notice is up.
         waitFor(() -> shop.getString(R.string.pay_not_paid).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("diamond_60", PaymentApp.lastProductId);
+        assertEquals(UserPrefs.ALIPAY, PaymentApp.lastApp);
         assertEquals(100, GameServerStub.State.diamonds);
         assertEquals("100", balance(shop));
         assertEquals(shop.getString(R.string.pay_not_paid), ShadowToast.getTextOfLatestToast());
@@ -122,6 +147,42 @@ public class DiamondShopActivityTest {
         assertEquals(400, GameServerStub.State.diamonds);
         assertEquals("400", balance(shop));
         assertEquals(shop.getString(R.string.ed, "300", "30"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void diamondsAreOfferedForMoneyOnlyThroughEveryAppNotSwitchedOff() throws Exception {
+        DiamondShopActivity shop = openShop();
+        row(shop, 1).performClick();
+        // No diamond button: diamonds are bought with money. No switch stored yet: every app.
+        assertEquals("[支付宝支付¥6, QQ钱包支付¥6, 微信支付¥6, 关闭]", texts(buttons(shop)));
+    }
+
+    /** The start (splash, hub) with the stand-in's pay switches, then the shop's first product. */
+    private static DiamondShopActivity payFromTheStart(String paySwitch) throws Exception {
+        GameServerStub.State.paySwitch = com.google.gson.JsonParser.parseString(paySwitch).getAsJsonObject();
+        Activity splash = StartProgram.launch(StartProgram.launcherIntent());
+        DiamondShopActivity shop = openShop(StartProgram.launch(StartProgram.nextScreen(splash, 10000)));
+        row(shop, 1).performClick();
+        return shop;
+    }
+
+    @Test
+    public void thePanelOffersOnlyTheAppsThePaySwitchesTurnOn() throws Exception {
+        DiamondShopActivity shop = payFromTheStart("{\"alipay\":false,\"qqPay\":true,\"wechatPay\":false}");
+        assertEquals("[QQ钱包支付¥6, 关闭]", texts(buttons(shop)));
+        buttons(shop).get(0).performClick();
+        // The payment app's "not paid" handled: nothing is granted.
+        waitFor(() -> shop.getString(R.string.pay_not_paid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(UserPrefs.QQ_PAY, PaymentApp.lastApp);
+        assertEquals("diamond_60", PaymentApp.lastProductId);
+        assertEquals(100, GameServerStub.State.diamonds);
+        assertFalse(GameServerStub.State.owned.contains("diamond_60"));
+    }
+
+    @Test
+    public void withEveryPaySwitchOffThePanelHasNoMoneyButton() throws Exception {
+        DiamondShopActivity shop = payFromTheStart("{\"alipay\":false,\"qqPay\":false,\"wechatPay\":false}");
+        assertEquals("[关闭]", texts(buttons(shop)));
     }
 
     @Test

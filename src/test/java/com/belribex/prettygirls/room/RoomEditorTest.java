@@ -10,9 +10,13 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.belribex.binding.PayDialog;
 import com.belribex.prettygirls.StartProgram;
+import com.belribex.prettygirls.community.PublishActivity;
+import com.belribex.prettygirls.room.cache.RoomCache;
+import com.belribex.prettygirls.room.entity.StickerData;
 import com.belribex.prettygirls.room.entity.RoomDress;
 import com.belribex.prettygirls.room.model.SceneItem;
 import com.belribex.stub.GameServerStub;
@@ -74,13 +78,18 @@ public class RoomEditorTest {
      * to top, as ids gives them) is on the canvas.
      */
     static EditRoomActivity openEditor(String layout) throws Exception {
+        EditRoomActivity editor = launchEditor();
+        waitFor(() -> layout.equals(ids(editor)));
+        return editor;
+    }
+
+    /** The hub's room entry, from the start: the editor, before its room is laid out. */
+    private static EditRoomActivity launchEditor() throws Exception {
         Activity splash = StartProgram.launch(StartProgram.launcherIntent());
         Activity hub = StartProgram.launch(StartProgram.nextScreen(splash, 10000));
         hub.getWindow().getDecorView().findViewWithTag("room").performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
-        EditRoomActivity editor = (EditRoomActivity) StartProgram.launch(next);
-        waitFor(() -> layout.equals(ids(editor)));
-        return editor;
+        return (EditRoomActivity) StartProgram.launch(next);
     }
 
     static StickerView canvas(Activity editor) {
@@ -215,6 +224,63 @@ public class RoomEditorTest {
         RoomDress placed = (RoomDress) sticker(reopened, "d2").data;
         assertEquals(savedX, placed.getxAxis());
         assertEquals(lamp.getCurrentScale(), sticker(reopened, "d2").getCurrentScale(), 0.02f);
+    }
+
+    @Test
+    public void aFlippedItemComesBackFlippedWhenReopenedAndFromADraft() throws Exception {
+        EditRoomActivity editor = openEditor("w1 f1 d1");
+        StickerView view = canvas(editor);
+        // A tap selects the sofa, its flip icon (bottom right) mirrors it.
+        Sticker sofa = sticker(editor, "d1");
+        tap(view, onView(view, sofa, sofa.getWidth() / 2f, sofa.getHeight() / 2f));
+        tap(view, onView(view, sofa, sofa.getWidth(), sofa.getHeight()));
+        assertTrue(sofa.flipped);
+        editor.findViewById(R.id.pa).performClick();
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(options).clickOnItem(0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != options);
+        JsonArray layout = GameServerStub.State.rooms.get("s1").getAsJsonObject().getAsJsonArray("listDress");
+        assertTrue(layout.get(2).getAsJsonObject().get("isFlip").getAsBoolean());
+
+        EditRoomActivity reopened = openEditor("w1 f1 d1");
+        assertTrue(sticker(reopened, "d1").flipped);
+        assertFalse(sticker(reopened, "w1").flipped);
+
+        // A draft kept on the phone, restored at the prompt, brings the flip back too.
+        List<StickerData> draft = new com.google.gson.Gson().fromJson(layout,
+                new com.google.gson.reflect.TypeToken<List<StickerData>>() {
+                }.getType());
+        RoomCache.save("s1", draft);
+        EditRoomActivity restored = launchEditor();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && restored.getString(R.string.n1).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "w1 f1 d1".equals(ids(restored)));
+        assertTrue(sticker(restored, "d1").flipped);
+    }
+
+    @Test
+    public void aRoomSharedToTheCommunityShowsItsPictureInThePublishScreen() throws Exception {
+        EditRoomActivity editor = openEditor("w1 f1 d1");
+        shadowOf(editor.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.pa).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        assertEquals(PublishActivity.class.getName(), next[0].getComponent().getClassName());
+        File picture = new File(next[0].getStringExtra("pictureUrl"));
+        assertTrue(picture.length() > 0);
+
+        PublishActivity publish = (PublishActivity) StartProgram.launch(next[0]);
+        ImageView slot = (ImageView) publish.findViewById(R.id.o0);
+        android.graphics.drawable.Drawable plus = slot.getDrawable();
+        // The picture, read and watermarked, takes the place of the "+".
+        waitFor(() -> slot.getDrawable() != plus);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) slot.getDrawable()).getBitmap();
+        assertEquals(android.graphics.BitmapFactory.decodeFile(picture.getPath()).getWidth(), shown.getWidth());
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.l_).getVisibility());
+        StartProgram.screenshot(publish, new File("target/screenshots/PublishActivity.png"));
     }
 
     @Test

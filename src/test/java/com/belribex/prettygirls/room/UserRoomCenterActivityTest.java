@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belribex.prettygirls.PrettyGirlsApplication;
 import com.belribex.prettygirls.StartProgram;
@@ -12,6 +13,8 @@ import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.ui.NavigationActivity;
 import com.belribex.stub.GameServerStub;
 import com.cameras.prettygirls.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +26,20 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,17 +63,23 @@ public class UserRoomCenterActivityTest {
     }
 
     private static UserRoomCenterActivity openCentre() throws Exception {
-        Activity hub = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        return openCentre(Robolectric.buildActivity(NavigationActivity.class).setup().get());
+    }
+
+    private static UserRoomCenterActivity openCentre(Activity hub) throws Exception {
         hub.getWindow().getDecorView().findViewWithTag("roomCentre").performClick();
         UserRoomCenterActivity centre = (UserRoomCenterActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
-        // Both lists came: the unlocked packages are listed, and the reward list (empty here) has
-        // hidden the find-challenge link. (A reward list coming late would drop a chosen item.)
+        // Both lists came: the unlocked packages are listed, and the rewards are listed or (none)
+        // have hidden the find-challenge link. (A reward list coming late would drop a chosen item.)
         waitFor(() -> ((RecyclerView) centre.findViewById(R.id.yg)).getAdapter().getItemCount() > 0
-                && centre.findViewById(R.id.a6e).getVisibility() == View.INVISIBLE);
-        RecyclerView list = (RecyclerView) centre.findViewById(R.id.yg);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1200);
+                && (((RecyclerView) centre.findViewById(R.id.ya)).getAdapter().getItemCount() > 0
+                || centre.findViewById(R.id.a6e).getVisibility() == View.INVISIBLE));
+        for (int id : new int[]{R.id.yg, R.id.ya}) {
+            RecyclerView list = (RecyclerView) centre.findViewById(id);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1200);
+        }
         return centre;
     }
 
@@ -89,6 +106,65 @@ public class UserRoomCenterActivityTest {
         assertEquals(EditRoomActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("[{\"dressupId\":\"f102\",\"thumb\":\"https://localhost/images/furn_lamp.png\"}]",
                 editor.getStringExtra("dressIdList"));
+        // The shipped room catalog knows the item: the editor places it.
+        EditRoomActivity room = (EditRoomActivity) StartProgram.launch(editor);
+        waitFor(() -> RoomEditorTest.sticker(room, "f102") != null);
+    }
+
+    /** Goes to the room with the picked item; the editor, once it has placed the item. */
+    private static EditRoomActivity placeInRoom(UserRoomCenterActivity centre, String dressupId) throws Exception {
+        item(centre, dressupId).performClick();
+        // The chosen item's panel slides in (virtual time only).
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        centre.findViewById(R.id.bg).performClick();
+        EditRoomActivity room = (EditRoomActivity) StartProgram.launch(shadowOf(centre).getNextStartedActivity());
+        waitFor(() -> RoomEditorTest.sticker(room, dressupId) != null);
+        return room;
+    }
+
+    /** Every item the shipped room centre and auction name is in the shipped room catalog. */
+    @Test
+    public void theShippedDataNameOnlyFurnitureTheRoomCatalogHolds() throws Exception {
+        Set<String> catalog = new HashSet<>();
+        for (JsonElement item : json("getRoomDressup.json").getAsJsonObject().getAsJsonArray("dressupList")) {
+            catalog.add(item.getAsJsonObject().get("dressupId").getAsString());
+        }
+        List<JsonElement> named = new ArrayList<>();
+        for (JsonElement pack : json("roomFurniture.json").getAsJsonArray()) {
+            pack.getAsJsonObject().getAsJsonArray("dressupJson").forEach(named::add);
+        }
+        for (JsonElement place : json("auction.json").getAsJsonObject().getAsJsonArray("placeRewards")) {
+            place.getAsJsonArray().forEach(named::add);
+        }
+        assertEquals(8, named.size());
+        for (JsonElement item : named) {
+            assertTrue(item.toString(), catalog.contains(item.getAsJsonObject().get("dressupId").getAsString()));
+        }
+    }
+
+    private static JsonElement json(String file) throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(GameServerStub.DATA, file).toPath()),
+                StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aClaimedAuctionRewardIsListedAndPlacedInTheRoom() throws Exception {
+        // First place in the ended auction: the reward is there to claim.
+        GameServerStub.State.stake = 150;
+        GameServerStub.State.auctionStage = 3;
+        Activity hub = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        hub.getWindow().getDecorView().findViewWithTag("auction").performClick();
+        Activity auction = StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        TextView claim = (TextView) auction.findViewById(R.id.a3l);
+        waitFor(() -> auction.getString(R.string.at).equals(claim.getText().toString()));
+        claim.performClick();
+        waitFor(() -> auction.getString(R.string.ap).equals(claim.getText().toString()));
+
+        UserRoomCenterActivity centre = openCentre(hub);
+        centre.findViewById(R.id.bq).performClick();
+        assertEquals(6, ((RecyclerView) centre.findViewById(R.id.ya)).getAdapter().getItemCount());
+        assertNotNull(item(centre, "f201"));
+        placeInRoom(centre, "f301");
     }
 
     @Test

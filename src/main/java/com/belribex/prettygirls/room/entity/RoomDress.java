@@ -27,6 +27,8 @@ public class RoomDress {
     private int isTiled;
     private int stickerType;
     private int repeatLimit;
+    /** Placed mirrored: a restored placement's flip, which the editor gives its sticker. */
+    public boolean flip;
     /**
      * This is runtime state only and the copy constructor does not carry it over.
      */
@@ -64,6 +66,7 @@ public class RoomDress {
         isTiled = dress.isTiled;
         stickerType = dress.stickerType;
         repeatLimit = dress.repeatLimit;
+        flip = dress.flip;
     }
 
     public String getImage() {

@@ -12,6 +12,8 @@ public class SceneItem {
     private float ratio;
     private int layerIndex;
     private int repeatLimit;
+    /** Placed mirrored: a restored placement's flip, which the editor gives its sticker. */
+    public boolean flip;
 
     public SceneItem() {
     }
@@ -26,6 +28,7 @@ public class SceneItem {
         this.ratio = item.ratio;
         this.layerIndex = item.layerIndex;
         this.repeatLimit = item.repeatLimit;
+        this.flip = item.flip;
     }
 
     public String getSceneId() {
