@@ -1,7 +1,6 @@
 package com.belribex.prettygirls.room;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -96,19 +95,11 @@ public class UserRoomCenterActivityTest {
         // the free package and the blank row; the unbought bedroom is not listed
         assertEquals(2, ((RecyclerView) centre.findViewById(R.id.yg)).getAdapter().getItemCount());
         assertNull(item(centre, "f201"));
-        View lamp = item(centre, "f102");
-        assertNotNull(lamp);
-        lamp.performClick();
-        // The chosen item's panel slides in (virtual time only).
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        centre.findViewById(R.id.bg).performClick();
-        Intent editor = shadowOf(centre).getNextStartedActivity();
-        assertEquals(EditRoomActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals("[{\"dressupId\":\"f102\",\"thumb\":\"https://localhost/images/furn_lamp.png\"}]",
-                editor.getStringExtra("dressIdList"));
+        assertNotNull(item(centre, "f102"));
         // The shipped room catalog knows the item: the editor places it.
-        EditRoomActivity room = (EditRoomActivity) StartProgram.launch(editor);
-        waitFor(() -> RoomEditorTest.sticker(room, "f102") != null);
+        EditRoomActivity room = placeInRoom(centre, "f102");
+        assertEquals("[{\"dressupId\":\"f102\",\"thumb\":\"https://localhost/images/furn_lamp.png\"}]",
+                room.getIntent().getStringExtra("dressIdList"));
     }
 
     /** Goes to the room with the picked item; the editor, once it has placed the item. */
