@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * The live square's matching: asks the server for a room of a game, opens the room it names
- * (match_room, or room_recover for a game the user is still in), and hands the game rooms the
- * server's recovery snapshots.
+ * (match_room while the panel is matching, or room_recover for a game the user is still in), and
+ * hands the game rooms the server's recovery snapshots.
  */
 public class SquareController {
     public static final String GAME_MEMORY = "memory";
@@ -87,7 +87,8 @@ public class SquareController {
             throw new IllegalArgumentException("Illegal JSON: " + data);
         }
         boolean telepathy = GAME_TELEPATHY.equals(gameType);
-        if ("match_room".equals(msgType)) {
+        SquareFragment panel = activity.findFragment(SquareFragment.class.getName());
+        if ("match_room".equals(msgType) && panel != null && panel.matched) {
             if (telepathy) {
                 TelepathyActivity.startByRoomInfo(activity, room);
             } else {

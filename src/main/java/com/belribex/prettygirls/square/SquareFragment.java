@@ -17,6 +17,8 @@ import com.cameras.prettygirls.R;
 public class SquareFragment extends PageFragment implements View.OnClickListener {
     private int tab = 1;
     private boolean matching;
+    /** Whether the panel was matching when the server last named a room (reloadSquare). */
+    boolean matched;
     private TextView titleText;
     private TextView statusText;
     private TextView matchButton;
@@ -59,6 +61,7 @@ public class SquareFragment extends PageFragment implements View.OnClickListener
 
     /** The user's room state changed on the server: the panel starts over. */
     public void reloadSquare() {
+        matched = matching;
         matching = false;
         showTab();
     }

@@ -40,6 +40,7 @@ import static com.belribex.prettygirls.square.SquareTest.text;
 import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,20 @@ public class GameRoomTest {
                 && String.valueOf(textOf(ShadowDialog.getLatestDialog())).startsWith("答案"));
         assertEquals("答案：海边度假，1人猜中，你得5分", textOf(ShadowDialog.getLatestDialog()));
         assertTrue(peer.got("\"isRight\\\":\\\"true\\\""));
+    }
+
+    @Test
+    public void aMatchAnsweredAfterBackOpensNoRoom() throws Exception {
+        SquareActivity square = SquareTest.openSquare();
+        square.findViewById(R.id.m7).performClick();
+        waitFor(() -> confirmed.contains("dg/user/inbox/u1/room/info") && "0人在线".equals(text(square, R.id.a6y)));
+        SquareFragment panel = square.findFragment(SquareFragment.class.getName());
+        panel.getView().findViewById(R.id.square_match).performClick();
+        square.onBackPressed();
+        assertEquals("点击匹配开始游戏", ((TextView) panel.getView().findViewById(R.id.square_status)).getText().toString());
+        // The server's answer comes (the online count after it) and opens nothing.
+        waitFor(() -> "1人在线".equals(text(square, R.id.a6y)));
+        assertNull(shadowOf(square).getNextStartedActivity());
     }
 
     /** The item of the shown wardrobe with the given tag, or null. */
