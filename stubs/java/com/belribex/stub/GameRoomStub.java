@@ -27,7 +27,7 @@
  * - The game's rank orders the players by total score (rank 1 best); each entry lists the others.
  * - again/<uid> after a game answers again_game and makes the player ready for the next game (it
  *   starts as the first did); quit/<uid>
- *   during a game marks the player out (game_delete_member); dg/user/check/<uid>/to/<x> answers the
+ *   during a game marks the player out (game_delete_member); dg/user/check/<uid>/to/<x> answers x's
  *   card on dg/user/inbox/<uid>/user/info; dg/friend/apply/<uid>/to/<x> is confirmed on
  *   dg/user/inbox/<uid>/friend/apply; dg/room/get/recover/<uid> answers the player's running game
  *   as a snapshot on dg/user/inbox/<uid>/room/recover (msgType = the last phase, residueTs = its
@@ -204,10 +204,10 @@ public final class GameRoomStub implements MqttCallbackExtended {
             match(uid, JsonParser.parseString(body).getAsJsonObject().get("gameType").getAsString());
         } else if (topic.startsWith("dg/user/check/")) {
             JsonObject card = new JsonObject();
-            card.addProperty("uid", p[4]);
-            card.addProperty("userName", name(p[4]));
+            card.addProperty("uid", p[5]);
+            card.addProperty("userName", name(p[5]));
             card.addProperty("avatar", "");
-            inbox(p[2], "user/info", "check_user_info", card);
+            inbox(p[3], "user/info", "check_user_info", card);
         } else if (topic.startsWith("dg/friend/apply/")) {
             JsonObject data = new JsonObject();
             data.addProperty("fromUid", p[3]);

@@ -13,6 +13,7 @@ import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.connection.ConnectionManager;
 import com.belribex.prettygirls.square.gameroom.ChatFragment;
 import com.belribex.prettygirls.square.gameroom.MemoryActivity;
+import com.belribex.prettygirls.square.gameroom.PeopleFragment;
 import com.belribex.prettygirls.square.gameroom.ResultFragment;
 import com.belribex.prettygirls.square.gameroom.TelepathyActivity;
 import com.belribex.stub.BrokerStub;
@@ -186,6 +187,12 @@ public class GameRoomTest {
                 && String.valueOf(textOf(ShadowDialog.getLatestDialog())).startsWith("答案"));
         assertEquals("答案：海边度假，1人猜中，你得5分", textOf(ShadowDialog.getLatestDialog()));
         assertTrue(peer.got("\"isRight\\\":\\\"true\\\""));
+
+        // A tap on the other player shows the card.
+        View people = room.findFragment(PeopleFragment.class.getName()).getView();
+        people.findViewWithTag("member_peer1").performClick();
+        waitFor(() -> people.findViewById(R.id.room_people_card).getVisibility() == View.VISIBLE);
+        assertEquals("小丽", text(room, R.id.room_people_card_name));
     }
 
     @Test
