@@ -188,11 +188,14 @@ public class GameRoomTest {
         assertEquals("答案：海边度假，1人猜中，你得5分", textOf(ShadowDialog.getLatestDialog()));
         assertTrue(peer.got("\"isRight\\\":\\\"true\\\""));
 
-        // A tap on the other player shows the card.
+        // A tap on the other player shows the card; the round's marks go with the next round.
         View people = room.findFragment(PeopleFragment.class.getName()).getView();
+        assertEquals("小丽 ✓", ((TextView) people.findViewWithTag("member_peer1")).getText().toString());
         people.findViewWithTag("member_peer1").performClick();
         waitFor(() -> people.findViewById(R.id.room_people_card).getVisibility() == View.VISIBLE);
         assertEquals("小丽", text(room, R.id.room_people_card_name));
+        waitFor(() -> "选题阶段".equals(text(room, R.id.a_y)));
+        assertEquals("小丽", ((TextView) people.findViewWithTag("member_peer1")).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.belribex.prettygirls.square.recovery.entity.RoomMemberData;
 import com.cameras.prettygirls.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,6 +120,12 @@ public class PeopleFragment extends PageFragment {
     public void addScore(RoomMember member) {
         notes.put(member.getUid(), getString("true".equals(member.getIsRight()) ? R.string.room_member_right
                 : R.string.room_member_wrong));
+        show();
+    }
+
+    /** A new round: the last round's marks go. */
+    public void clearScores() {
+        notes.values().removeAll(Arrays.asList(getString(R.string.room_member_right), getString(R.string.room_member_wrong)));
         show();
     }
 

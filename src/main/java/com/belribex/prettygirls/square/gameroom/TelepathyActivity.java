@@ -1241,6 +1241,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 }
+                if (peopleFragment != null) peopleFragment.clearScores();
                 // Throws NumberFormatException if thinkTs is not a number.
                 thinkTimeSeconds = Long.parseLong(subjectInfo.getThinkTs());
                 showPhase(2, userId.equals(subjectInfo.getSelectUid()) ? 1 : 2);
