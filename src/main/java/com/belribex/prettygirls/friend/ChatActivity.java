@@ -491,7 +491,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         rootLayout = (ConstraintLayout) findViewById(R.id.yl);
         inputLayout = (ConstraintLayout) findViewById(R.id.ud);
         inputEdit.setMaxHeight(DensityUtil.dp2px(this, 117.0f));
-        // Input is limited to 999 characters.
+        // Input is limited to a weight of 999 (InputUtil.countWeight).
         InputUtil.limitLength(inputEdit, 999);
         overlayView = findViewById(R.id.em);
         extraButton = (ImageView) findViewById(R.id.n2);

@@ -1,6 +1,7 @@
 package com.belribex.prettygirls.util;
 
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.widget.EditText;
 
 /**
@@ -30,7 +31,18 @@ public final class InputUtil {
         return weight;
     }
 
-    public static void limitLength(EditText edit, int max) {
-        edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});
+    /** Refuses input past the weight max (countWeight). */
+    public static void limitLength(EditText edit, final int max) {
+        edit.setFilters(new InputFilter[]{new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                int room = max - countWeight(dest.toString()) + countWeight(dest.subSequence(dstart, dend).toString());
+                int keep = start;
+                while (keep < end && (room -= countWeight(source.subSequence(keep, keep + 1).toString())) >= 0) {
+                    keep++;
+                }
+                return keep == end ? null : source.subSequence(start, keep);
+            }
+        }});
     }
 }

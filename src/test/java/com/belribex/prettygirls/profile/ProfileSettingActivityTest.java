@@ -103,12 +103,14 @@ public class ProfileSettingActivityTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.np).getVisibility());
         editor.findViewById(R.id.d2).performClick();
         assertEquals("Lily", text(editor, R.id.name_input));
-        typeAndSave(editor, R.id.name_input, R.id.name_save, "Rose");
-        waitFor(() -> "Rose".equals(text(editor, R.id.a79)));
+        // A Chinese character weighs 4: the field stops at the limit the counter shows.
+        typeAndSave(editor, R.id.name_input, R.id.name_save, "玫瑰花园小姐");
+        assertEquals("16/16", text(editor, R.id.name_count));
+        waitFor(() -> "玫瑰花园".equals(text(editor, R.id.a79)));
 
         assertEquals("1", GameServerStub.RECEIVED.get("updateUserProfile").get("type"));
-        assertEquals("Rose", GameServerStub.RECEIVED.get("updateUserProfile").get("value"));
-        assertEquals("Rose", text(editor, R.id.a79));
+        assertEquals("玫瑰花园", GameServerStub.RECEIVED.get("updateUserProfile").get("value"));
+        assertEquals("玫瑰花园", text(editor, R.id.a79));
         // nameNum was 1: the row locks, as the server would refuse a second rename
         assertEquals(View.GONE, editor.findViewById(R.id.np).getVisibility());
         assertFalse(editor.findViewById(R.id.d2).hasOnClickListeners());
