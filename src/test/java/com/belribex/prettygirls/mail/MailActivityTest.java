@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belribex.prettygirls.StartProgram;
@@ -58,6 +60,10 @@ public class MailActivityTest {
         MailAdapter adapter = adapter(mail);
         waitFor(() -> adapter.mails.size() == 2);
         assertTrue(MailInfo.isReceivable(adapter.mails.get(0)));
+        // The unread dot is red, to show on the pale pink list.
+        ImageView dot = row(mail, 0).findViewById(R.id.mail_unread);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(0xFFE53935, ((GradientDrawable) dot.getDrawable()).getColor().getDefaultColor());
 
         mail.findViewById(R.id.a8i).performClick();
         waitFor(() -> mail.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.class.getName()) != null);
