@@ -13,6 +13,7 @@ import com.belribex.prettygirls.base.BaseActivity;
 import com.belribex.prettygirls.connection.ConnectionManager;
 import com.belribex.prettygirls.square.gameroom.ChatFragment;
 import com.belribex.prettygirls.square.gameroom.MemoryActivity;
+import com.belribex.prettygirls.square.gameroom.PeopleFragment;
 import com.belribex.prettygirls.square.gameroom.ResultFragment;
 import com.belribex.prettygirls.square.gameroom.TelepathyActivity;
 import com.belribex.stub.BrokerStub;
@@ -40,6 +41,7 @@ import static com.belribex.prettygirls.square.SquareTest.text;
 import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +187,29 @@ public class GameRoomTest {
                 && String.valueOf(textOf(ShadowDialog.getLatestDialog())).startsWith("答案"));
         assertEquals("答案：海边度假，1人猜中，你得5分", textOf(ShadowDialog.getLatestDialog()));
         assertTrue(peer.got("\"isRight\\\":\\\"true\\\""));
+
+        // A tap on the other player shows the card; the round's marks go with the next round.
+        View people = room.findFragment(PeopleFragment.class.getName()).getView();
+        assertEquals("小丽 ✓", ((TextView) people.findViewWithTag("member_peer1")).getText().toString());
+        people.findViewWithTag("member_peer1").performClick();
+        waitFor(() -> people.findViewById(R.id.room_people_card).getVisibility() == View.VISIBLE);
+        assertEquals("小丽", text(room, R.id.room_people_card_name));
+        waitFor(() -> "选题阶段".equals(text(room, R.id.a_y)));
+        assertEquals("小丽", ((TextView) people.findViewWithTag("member_peer1")).getText().toString());
+    }
+
+    @Test
+    public void aMatchAnsweredAfterBackOpensNoRoom() throws Exception {
+        SquareActivity square = SquareTest.openSquare();
+        square.findViewById(R.id.m7).performClick();
+        waitFor(() -> confirmed.contains("dg/user/inbox/u1/room/info") && "0人在线".equals(text(square, R.id.a6y)));
+        SquareFragment panel = square.findFragment(SquareFragment.class.getName());
+        panel.getView().findViewById(R.id.square_match).performClick();
+        square.onBackPressed();
+        assertEquals("点击匹配开始游戏", ((TextView) panel.getView().findViewById(R.id.square_status)).getText().toString());
+        // The server's answer comes (the online count after it) and opens nothing.
+        waitFor(() -> "1人在线".equals(text(square, R.id.a6y)));
+        assertNull(shadowOf(square).getNextStartedActivity());
     }
 
     /** The item of the shown wardrobe with the given tag, or null. */
