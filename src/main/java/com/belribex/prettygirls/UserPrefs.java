@@ -75,11 +75,20 @@ public final class UserPrefs {
     }
 
     /**
-     * A sign-in or sign-out happened: the owned packages are asked again and the hub lays its
-     * sections out for the new state.
+     * A sign-in or sign-out happened: the owned packages and the user's id are asked again and the
+     * hub lays its sections out for the new state.
      */
     public static void notifyLoginChanged(Context context) {
         refreshUser(context);
+        fetchUserInfo(null, new LoadCallback() {
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onLoaded(String userId) {
+            }
+        });
         if (com.belribex.prettygirls.ui.NavigationActivity.instance != null) {
             com.belribex.prettygirls.ui.NavigationActivity.instance.updateLoginState("true".equals(getLoginState(context)));
         }

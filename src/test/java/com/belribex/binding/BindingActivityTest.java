@@ -68,6 +68,8 @@ public class BindingActivityTest {
         assertEquals("bound-token-7d41", UserPrefs.getToken(binding));
         assertEquals("true", UserPrefs.getLoginState(binding));
         assertEquals("Xiaomei", UserPrefs.getNickname(binding));
+        // the server's id of the signed-in user is kept too
+        waitFor(() -> "u1001".equals(UserPrefs.getUserId()));
         assertTrue(binding.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(binding).getResultCode());
     }
