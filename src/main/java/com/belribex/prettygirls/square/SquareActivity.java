@@ -413,6 +413,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         ConnectionManager.getInstance().addMessageListener(this.messageListener);
         ConnectionManager.getInstance().addConnectionListener(this.connectionListener);
         ConnectionManager.getInstance().subscribe("dg/square/detail");
+        ConnectionManager.getInstance().connect();
         // Created last, after the listeners are registered. Messages that come before this line
         // reach a listener whose controller is still null.
         this.squareController = new SquareController(this, false);

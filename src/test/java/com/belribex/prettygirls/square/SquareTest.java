@@ -178,22 +178,20 @@ public class SquareTest {
         signIn("u1");
         SquareActivity square = openSquare();
 
-        waitFor(() -> "8人在线".equals(text(square, R.id.a6y)) && square.findViewById(R.id.kt).getVisibility() == View.VISIBLE);
+        // The open gate puts the square on the live link: its live counts replace the gate's.
+        waitFor(() -> "0人在线".equals(text(square, R.id.a6y)) && square.findViewById(R.id.kt).getVisibility() == View.VISIBLE);
         assertFalse(square.isFinishing());
-        assertEquals("12人在线", text(square, R.id.a_s));
-        assertEquals("8人在线", text(square, R.id.a6y));
+        assertTrue(ConnectionManager.getInstance().isConnected());
+        assertEquals("0人在线", text(square, R.id.a_s));
         // t1 is complete and not claimed.
         assertEquals(View.VISIBLE, square.findViewById(R.id.kt).getVisibility());
-        assertTrue(GameServerStub.RECEIVED.containsKey("getSquareInfo"));
         assertEquals("1", GameServerStub.RECEIVED.get("getSquareInfo").get("type"));
 
-        // The memory entrance opens the game panel on the live link; the square's live counts come.
+        // The memory entrance opens the game panel.
         square.findViewById(R.id.m7).performClick();
-        waitFor(() -> ConnectionManager.getInstance().isConnected());
         SquareFragment panel = square.findFragment(SquareFragment.class.getName());
         assertTrue(SquareActivity.isFragmentShown(panel));
         assertEquals("回忆宫", ((TextView) panel.getView().findViewById(R.id.square_title)).getText().toString());
-        waitFor(() -> "0人在线".equals(text(square, R.id.a6y)));
 
         // Back hides the panel, and leaves the square from the friends view.
         square.onBackPressed();
