@@ -451,8 +451,8 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
     {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful login the user state is refreshed, and initData runs again to take
-        // the bound path.
-        if ((requestCode == BindingActivity.REQUEST_CODE) && (resultCode == 258))
+        // the bound path. The sign-in screen answers RESULT_OK when closed unbound as well.
+        if ((requestCode == BindingActivity.REQUEST_CODE) && (resultCode == RESULT_OK) && isBound())
         {
             if (NavigationActivity.instance != null) {
                 NavigationActivity.instance.updateLoginState(true);

@@ -229,7 +229,7 @@ public class SquareTest {
     }
 
     @Test
-    public void anUnboundUserSeesPolledCountsAndIsSentToBind() throws Exception {
+    public void anUnboundUserSeesPolledCountsAndOnceSignedInTheLiveOnes() throws Exception {
         signIn(null);
         SquareActivity square = openSquare();
 
@@ -240,6 +240,13 @@ public class SquareTest {
         Intent next = shadowOf(square).getNextStartedActivity();
         assertEquals(BindingActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(ConnectionManager.getInstance().isConnected());
+
+        // Signed in there, the square takes the bound user's live view.
+        Activity binding = launch(next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.binding_qq).performClick();
+        waitFor(binding::isFinishing);
+        shadowOf(square).receiveResult(next, shadowOf(binding).getResultCode(), null);
+        waitFor(() -> ConnectionManager.getInstance().isConnected() && "0人在线".equals(text(square, R.id.a6y)));
     }
 
     @Test
