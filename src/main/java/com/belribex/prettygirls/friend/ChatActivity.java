@@ -879,6 +879,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
         message.setAvatar(currentUser.getAvatar());
         message.setNickname(currentUser.getName());
+        message.setUid(myUid);
+        message.setUid2(peerUid);
         if (peerUid != null && myUid != null) {
             // The msgId is myUid, peerUid and the timestamp joined together, the same form
             // buildMessageJson sends, so the echo can be matched in pendingIndex. Two sends in the

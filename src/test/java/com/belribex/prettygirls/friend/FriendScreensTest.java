@@ -124,8 +124,11 @@ public class FriendScreensTest {
         assertEquals("u1002", sent.get("toUid").getAsString());
         assertEquals("1", sent.get("msgType").getAsString());
         // The broker's copy back to the sender confirms delivery.
-        waitFor(() -> adapter.messages.size() == 2 && adapter.messages.get(1).getStatus() == 1);
+        waitFor(() -> adapter.messages.size() == 2 && adapter.messages.get(1).getStatus() == 1 && shown(chat, 1));
         assertEquals("", ((EditText) chat.findViewById(R.id.f0)).getText().toString());
+        // The avatar on my own line opens my home page.
+        ((RecyclerView) chat.findViewById(R.id.x9)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.j6).performClick();
+        assertEquals("u1001", shadowOf(chat).getNextStartedActivity().getStringExtra(FriendProfileActivity.EXTRA_UID));
 
         peer.publish(SESSION, line("u1002", "u1001", "See you in the square", 2000L).getBytes(StandardCharsets.UTF_8), 1, false);
         waitFor(() -> adapter.messages.size() == 3 && shown(chat, 2));
