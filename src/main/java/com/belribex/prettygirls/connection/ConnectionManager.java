@@ -16,14 +16,15 @@ import com.belribex.wmq.MessagingCallback;
 import com.belribex.wmq.WMQClient;
 import com.cameras.prettygirls.R;
 
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's one realtime link: an MQTT-style session over WMQClient that keeps the subscribed
- * topics, renews them on every connect and calls its listeners on the main thread.
+ * topics (each with the count of its holders), renews them on every connect and calls its
+ * listeners on the main thread.
  */
 public class ConnectionManager {
     private static ConnectionManager instance;
@@ -35,7 +36,7 @@ public class ConnectionManager {
     private final List<MessageListener> messageListeners = new CopyOnWriteArrayList<>();
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private final List<TopicListener> topicListeners = new CopyOnWriteArrayList<>();
-    private final Set<String> topics = new LinkedHashSet<>();
+    private final Map<String, Integer> topics = new LinkedHashMap<>();
     private WMQClient client;
 
     /** A receiver of the messages whose topic it matches. */
@@ -107,22 +108,26 @@ public class ConnectionManager {
         }
     }
 
-    /** Subscribes now if the link is up, and again on every (re)connect. */
+    /** Holds the topic once more; subscribes now if the link is up, and again on every (re)connect. */
     public synchronized void subscribe(String topic) {
-        if (topic != null && topics.add(topic) && isConnected()) {
+        if (topic != null && topics.merge(topic, 1, Integer::sum) == 1 && isConnected()) {
             client.subscribe(new String[]{topic});
         }
     }
 
+    /** Lets go of the topic once; it is unsubscribed when its last holder lets go. */
     public synchronized void unsubscribe(String topic) {
-        if (topics.remove(topic) && isConnected()) {
+        Integer held = topics.get(topic);
+        if (held != null && held > 1) {
+            topics.put(topic, held - 1);
+        } else if (topics.remove(topic) != null && isConnected()) {
             client.unsubscribe(new String[]{topic});
         }
     }
 
     public synchronized void clearSubscriptions() {
         if (!topics.isEmpty() && isConnected()) {
-            client.unsubscribe(topics.toArray(new String[0]));
+            client.unsubscribe(topics.keySet().toArray(new String[0]));
         }
         topics.clear();
     }
@@ -203,7 +208,7 @@ public class ConnectionManager {
                 public void run() {
                     synchronized (ConnectionManager.this) {
                         if (!topics.isEmpty()) {
-                            wmq.subscribe(topics.toArray(new String[0]));
+                            wmq.subscribe(topics.keySet().toArray(new String[0]));
                         }
                     }
                     ImMessage message = new ImMessage(info == null ? 0 : info.attempts);

@@ -1088,9 +1088,11 @@ public class FriendProfileActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unsubscribe uses the same topic that initData subscribes to. This also runs for your own
-        // profile, where nothing was subscribed.
-        ConnectionManager.getInstance().unsubscribe("dg/user/inbox/" + selfUid + "/friend/apply");
+        // Unsubscribe uses the same topic that initData subscribes to, on another user's profile
+        // only: other screens may hold it, and your own profile holds nothing.
+        if (!isSelf) {
+            ConnectionManager.getInstance().unsubscribe("dg/user/inbox/" + selfUid + "/friend/apply");
+        }
         if (inboxListener != null) {
             ConnectionManager.getInstance().removeMessageListener(inboxListener);
         }

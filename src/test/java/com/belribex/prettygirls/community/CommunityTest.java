@@ -13,7 +13,10 @@ import com.belribex.prettygirls.StartProgram;
 import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.community.fragment.CommentFragment;
 import com.belribex.prettygirls.community.message.UserMessageActivity;
+import com.belribex.prettygirls.connection.ConnectionManager;
+import com.belribex.prettygirls.friend.FriendProfileActivity;
 import com.belribex.stub.BrokerStub;
+import com.belribex.stub.FriendRouterStub;
 import com.belribex.stub.GameServerStub;
 import com.cameras.prettygirls.R;
 import com.google.gson.JsonObject;
@@ -52,6 +55,7 @@ public class CommunityTest {
         GameServerStub.State.reset();
         GameServerStub.start(GameServerStub.DATA);
         BrokerStub.start();
+        FriendRouterStub.start();
         Context app = RuntimeEnvironment.getApplication();
         UserPrefs.setToken(app, "bound-token-7d41");
         UserPrefs.setLoginState(app, "true");
@@ -59,11 +63,12 @@ public class CommunityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // the screens opened the app's one realtime link: it is left as a test found it
         com.belribex.prettygirls.connection.ConnectionManager.getInstance().clearSubscriptions();
         com.belribex.prettygirls.connection.ConnectionManager.getInstance().disconnect();
         GameServerStub.stop();
+        FriendRouterStub.stop();
         BrokerStub.stop();
     }
 
@@ -261,16 +266,35 @@ public class CommunityTest {
         assertEquals("My spring look", text(panel.getView(), R.id.comment_content));
     }
 
+    /** The likes list of the feed's first post, loaded, on the realtime link. */
+    private static RecyclerView likes(CommunityMainActivity community) throws Exception {
+        row((RecyclerView) community.findViewById(R.id.community_feed), 0)
+                .findViewById(R.id.community_like_count).performClick();
+        RecyclerView list = (RecyclerView) next(community).findViewById(R.id.z5);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && ConnectionManager.getInstance().isConnected());
+        return list;
+    }
+
+    /** The friend button of the list's row at position. */
+    private static TextView friendButton(RecyclerView list, int position) {
+        return (TextView) ((android.view.ViewGroup) row(list, position)).getChildAt(2);
+    }
+
     @Test
     public void theLikesListShowsWhoLikedAPost() throws Exception {
         CommunityMainActivity community = community();
-        row((RecyclerView) community.findViewById(R.id.community_feed), 0)
-                .findViewById(R.id.community_like_count).performClick();
-        CommunityLikeActivity likes = (CommunityLikeActivity) next(community);
-        waitFor(() -> ((RecyclerView) likes.findViewById(R.id.z5)).getAdapter().getItemCount() == 2);
+        RecyclerView list = likes(community);
         assertEquals("c103", GameServerStub.RECEIVED.get("getLikeList").get("communityId"));
-        assertEquals("赞(2)", text(likes.getWindow().getDecorView(), R.id.a6t));
-        assertEquals(2, ((RecyclerView) likes.findViewById(R.id.z5)).getAdapter().getItemCount());
+        assertEquals("赞(2)", text(list.getRootView(), R.id.a6t));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("加好友", friendButton(list, 0).getText().toString());
+
+        // Coco's home page, opened from the list and closed, leaves the list the friend replies.
+        row(list, 0).performClick();
+        org.robolectric.Robolectric.buildActivity(FriendProfileActivity.class,
+                shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup().pause().stop().destroy();
+        friendButton(list, 0).performClick();
+        waitFor(() -> "已申请".equals(friendButton(list, 0).getText().toString()));
     }
 
     @Test
