@@ -1088,10 +1088,11 @@ public class FriendProfileActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unsubscribe uses the same topic that initData subscribes to, on another user's profile
-        // only: other screens may hold it, and your own profile holds nothing.
+        // Unsubscribe uses the same topics that initData subscribes to, on another user's profile
+        // only: other screens may hold them, and your own profile holds nothing.
         if (!isSelf) {
             ConnectionManager.getInstance().unsubscribe("dg/user/inbox/" + selfUid + "/friend/apply");
+            ConnectionManager.getInstance().unsubscribe("dg/user/inbox/" + selfUid + "/friend/delete");
         }
         if (inboxListener != null) {
             ConnectionManager.getInstance().removeMessageListener(inboxListener);
@@ -1222,6 +1223,7 @@ public class FriendProfileActivity extends BaseActivity
             } else {
                 ConnectionManager.getInstance().subscribe("dg/user/inbox/" + selfUid + "/friend/apply");
             }
+            ConnectionManager.getInstance().subscribe("dg/user/inbox/" + selfUid + "/friend/delete");
             inboxListener = new ConnectionManager.MessageListener() {
                 @Override
                 public boolean matches(String topic) {

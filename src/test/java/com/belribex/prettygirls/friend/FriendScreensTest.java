@@ -159,6 +159,20 @@ public class FriendScreensTest {
     }
 
     @Test
+    public void aFriendDeletedFromTheHomePageIsShownAsNoFriend() throws Exception {
+        GameServerStub.State.friends.add("u1001|u1002");
+        Activity home = openHome("u1002");
+        ImageView action = home.findViewById(R.id.iv);
+        assertEquals(R.drawable.ws, shadowOf(action.getDrawable()).getCreatedFromResId());
+
+        home.findViewById(R.id.a55).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(action.getDrawable()).getCreatedFromResId() == R.drawable.wo);
+        assertFalse(GameServerStub.State.friends.contains("u1001|u1002"));
+        assertEquals(View.GONE, home.findViewById(R.id.abn).getVisibility());
+    }
+
+    @Test
     public void aGiftIsSentWithDiamondsAndShowsInTheChat() throws Exception {
         GameServerStub.State.friends.add("u1001|u1002");
         peer("u1002", SESSION);
