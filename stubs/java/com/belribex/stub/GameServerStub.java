@@ -36,8 +36,9 @@
  *   posts start as communityPosts.json (newest first), the other users are communityUsers.json.
  *   getCommunityList (page, size) and getUserMoments (userId, page, size) page them, each marked
  *   isLiked when the user liked it; getCommunityUserInfo (userId) is that user and their
- *   friendStatus; getLikeList (communityId) the likers; likeCommunity / unlikeCommunity
- *   (communityId) add or take the user's like (2003 when already liked, 2004 when not liked);
+ *   friendStatus (from State, as getFriendInfo's); getLikeList (communityId) the likers, each with
+ *   theirs; likeCommunity / unlikeCommunity (communityId) add or take the user's like (2003 when
+ *   already liked, 2004 when not liked);
  *   uploadPost (image, content) publishes the user's post first in the list, refused with 2001
  *   when it has neither text nor picture and 2002 when its text weighs over 1000 (a Chinese
  *   character 4, another full-width one 2, the rest 1); uploadImage (image, base64) keeps the
@@ -629,8 +630,7 @@ public final class GameServerStub implements HttpHandler {
                 }
                 JsonObject home = user.getAsJsonObject();
                 String uid = params.get("uid");
-                home.addProperty("friendStatus", State.friends.contains(State.pair(State.ME, uid)) ? 2
-                        : State.applies.contains(State.ME + ">" + uid) ? 1 : 0);
+                home.addProperty("friendStatus", friendStatus(uid));
                 JsonObject info = home.getAsJsonObject("userInfo");
                 info.addProperty("popularValue", String.valueOf(info.get("popularValue").getAsInt()
                         + State.popularity.getOrDefault(uid, 0)));
@@ -885,7 +885,12 @@ public final class GameServerStub implements HttpHandler {
         return read("getUserProfile.json").getAsJsonObject();
     }
 
-    /** A community user (friendStatus from communityUsers.json; 0 for the user themself). */
+    /** ME's friendship with uid, as FriendRouterStub keeps it: 2 friends, 1 ME asked them, else 0. */
+    private static int friendStatus(String uid) {
+        return State.friends.contains(State.pair(State.ME, uid)) ? 2 : State.applies.contains(State.ME + ">" + uid) ? 1 : 0;
+    }
+
+    /** A community user (communityUsers.json) with ME's friendStatus; 0 for the user themself. */
     private JsonObject user(String uid) throws IOException {
         JsonObject me = me();
         JsonObject user = new JsonObject();
@@ -894,7 +899,7 @@ public final class GameServerStub implements HttpHandler {
         user.addProperty("uid", uid);
         user.add("name", from == null ? null : from.get("name"));
         user.add("avatar", from == null ? null : from.get("avatar"));
-        user.addProperty("friendStatus", known == null ? 0 : known.get("friendStatus").getAsInt());
+        user.addProperty("friendStatus", friendStatus(uid));
         return user;
     }
 

@@ -295,6 +295,8 @@ public class CommunityTest {
                 shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup().pause().stop().destroy();
         friendButton(list, 0).performClick();
         waitFor(() -> "已申请".equals(friendButton(list, 0).getText().toString()));
+        // The list opened again shows the request the server keeps.
+        assertEquals("已申请", friendButton(likes(community), 0).getText().toString());
     }
 
     @Test
