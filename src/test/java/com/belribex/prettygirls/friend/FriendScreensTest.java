@@ -124,8 +124,11 @@ public class FriendScreensTest {
         assertEquals("u1002", sent.get("toUid").getAsString());
         assertEquals("1", sent.get("msgType").getAsString());
         // The broker's copy back to the sender confirms delivery.
-        waitFor(() -> adapter.messages.size() == 2 && adapter.messages.get(1).getStatus() == 1);
+        waitFor(() -> adapter.messages.size() == 2 && adapter.messages.get(1).getStatus() == 1 && shown(chat, 1));
         assertEquals("", ((EditText) chat.findViewById(R.id.f0)).getText().toString());
+        // The avatar on my own line opens my home page.
+        ((RecyclerView) chat.findViewById(R.id.x9)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.j6).performClick();
+        assertEquals("u1001", shadowOf(chat).getNextStartedActivity().getStringExtra(FriendProfileActivity.EXTRA_UID));
 
         peer.publish(SESSION, line("u1002", "u1001", "See you in the square", 2000L).getBytes(StandardCharsets.UTF_8), 1, false);
         waitFor(() -> adapter.messages.size() == 3 && shown(chat, 2));
@@ -153,6 +156,20 @@ public class FriendScreensTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.a55).getVisibility());
         assertTrue(GameServerStub.State.friends.contains("u1001|u1003"));
         assertTrue(peerGot.stream().anyMatch(p -> p.contains("agree_friend")));
+    }
+
+    @Test
+    public void aFriendDeletedFromTheHomePageIsShownAsNoFriend() throws Exception {
+        GameServerStub.State.friends.add("u1001|u1002");
+        Activity home = openHome("u1002");
+        ImageView action = home.findViewById(R.id.iv);
+        assertEquals(R.drawable.ws, shadowOf(action.getDrawable()).getCreatedFromResId());
+
+        home.findViewById(R.id.a55).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(action.getDrawable()).getCreatedFromResId() == R.drawable.wo);
+        assertFalse(GameServerStub.State.friends.contains("u1001|u1002"));
+        assertEquals(View.GONE, home.findViewById(R.id.abn).getVisibility());
     }
 
     @Test

@@ -178,22 +178,20 @@ public class SquareTest {
         signIn("u1");
         SquareActivity square = openSquare();
 
-        waitFor(() -> "8人在线".equals(text(square, R.id.a6y)) && square.findViewById(R.id.kt).getVisibility() == View.VISIBLE);
+        // The open gate puts the square on the live link: its live counts replace the gate's.
+        waitFor(() -> "0人在线".equals(text(square, R.id.a6y)) && square.findViewById(R.id.kt).getVisibility() == View.VISIBLE);
         assertFalse(square.isFinishing());
-        assertEquals("12人在线", text(square, R.id.a_s));
-        assertEquals("8人在线", text(square, R.id.a6y));
+        assertTrue(ConnectionManager.getInstance().isConnected());
+        assertEquals("0人在线", text(square, R.id.a_s));
         // t1 is complete and not claimed.
         assertEquals(View.VISIBLE, square.findViewById(R.id.kt).getVisibility());
-        assertTrue(GameServerStub.RECEIVED.containsKey("getSquareInfo"));
         assertEquals("1", GameServerStub.RECEIVED.get("getSquareInfo").get("type"));
 
-        // The memory entrance opens the game panel on the live link; the square's live counts come.
+        // The memory entrance opens the game panel.
         square.findViewById(R.id.m7).performClick();
-        waitFor(() -> ConnectionManager.getInstance().isConnected());
         SquareFragment panel = square.findFragment(SquareFragment.class.getName());
         assertTrue(SquareActivity.isFragmentShown(panel));
         assertEquals("回忆宫", ((TextView) panel.getView().findViewById(R.id.square_title)).getText().toString());
-        waitFor(() -> "0人在线".equals(text(square, R.id.a6y)));
 
         // Back hides the panel, and leaves the square from the friends view.
         square.onBackPressed();
@@ -231,7 +229,7 @@ public class SquareTest {
     }
 
     @Test
-    public void anUnboundUserSeesPolledCountsAndIsSentToBind() throws Exception {
+    public void anUnboundUserSeesPolledCountsAndOnceSignedInTheLiveOnes() throws Exception {
         signIn(null);
         SquareActivity square = openSquare();
 
@@ -242,6 +240,13 @@ public class SquareTest {
         Intent next = shadowOf(square).getNextStartedActivity();
         assertEquals(BindingActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(ConnectionManager.getInstance().isConnected());
+
+        // Signed in there, the square takes the bound user's live view.
+        Activity binding = launch(next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.binding_qq).performClick();
+        waitFor(binding::isFinishing);
+        shadowOf(square).receiveResult(next, shadowOf(binding).getResultCode(), null);
+        waitFor(() -> ConnectionManager.getInstance().isConnected() && "0人在线".equals(text(square, R.id.a6y)));
     }
 
     @Test
