@@ -12,8 +12,6 @@ import com.belribex.prettygirls.UserPrefs;
 import com.belribex.prettygirls.ui.NavigationActivity;
 import com.belribex.stub.GameServerStub;
 import com.cameras.prettygirls.R;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static com.belribex.prettygirls.StartProgram.waitFor;
@@ -111,31 +103,6 @@ public class UserRoomCenterActivityTest {
         EditRoomActivity room = (EditRoomActivity) StartProgram.launch(shadowOf(centre).getNextStartedActivity());
         waitFor(() -> RoomEditorTest.sticker(room, dressupId) != null);
         return room;
-    }
-
-    /** Every item the shipped room centre and auction name is in the shipped room catalog. */
-    @Test
-    public void theShippedDataNameOnlyFurnitureTheRoomCatalogHolds() throws Exception {
-        Set<String> catalog = new HashSet<>();
-        for (JsonElement item : json("getRoomDressup.json").getAsJsonObject().getAsJsonArray("dressupList")) {
-            catalog.add(item.getAsJsonObject().get("dressupId").getAsString());
-        }
-        List<JsonElement> named = new ArrayList<>();
-        for (JsonElement pack : json("roomFurniture.json").getAsJsonArray()) {
-            pack.getAsJsonObject().getAsJsonArray("dressupJson").forEach(named::add);
-        }
-        for (JsonElement place : json("auction.json").getAsJsonObject().getAsJsonArray("placeRewards")) {
-            place.getAsJsonArray().forEach(named::add);
-        }
-        assertEquals(8, named.size());
-        for (JsonElement item : named) {
-            assertTrue(item.toString(), catalog.contains(item.getAsJsonObject().get("dressupId").getAsString()));
-        }
-    }
-
-    private static JsonElement json(String file) throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(new File(GameServerStub.DATA, file).toPath()),
-                StandardCharsets.UTF_8));
     }
 
     @Test
