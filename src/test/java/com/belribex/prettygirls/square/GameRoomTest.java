@@ -249,10 +249,23 @@ public class GameRoomTest {
         peer.send("dg/memory/m1/ready/peer1", "{\"readyType\":1,\"postype\":\"2\"}");
         waitFor(() -> "答题阶段".equals(text(room, R.id.a_y)));
 
-        // The link drops during the game and comes back; the room asks for its snapshot.
+        // The link drops during the game and comes back once the game's server is on the broker
+        // again (a real one stays there all along); the room asks for its snapshot.
         BrokerStub.stop();
         waitFor(() -> !ConnectionManager.getInstance().isConnected());
+        ConnectionManager.getInstance().disconnect();
         BrokerStub.start();
+        SquareTest.Peer probe = new SquareTest.Peer("probe");
+        waitFor(() -> {
+            try {
+                probe.send("dg/room/get/recover/probe", "{}");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return GameRoomStub.RECEIVED.toString().contains("dg/room/get/recover/probe");
+        });
+        probe.close();
+        ConnectionManager.getInstance().connect();
         waitFor(() -> GameRoomStub.RECEIVED.toString().contains("dg/room/get/recover/u1"));
         waitFor(() -> "答题阶段".equals(text(room, R.id.a_y))
                 && room.roomDetail != null && room.roomDetail.getPeopleList().size() == 2);
