@@ -396,6 +396,17 @@ public final class GameServerStub implements HttpHandler {
         return list;
     }
 
+    /** The entries of list whose categoryId is the given one. */
+    private static JsonArray inCategory(JsonArray list, String categoryId) {
+        JsonArray in = new JsonArray();
+        for (JsonElement p : list) {
+            if (p.getAsJsonObject().get("categoryId").getAsString().equals(categoryId)) {
+                in.add(p);
+            }
+        }
+        return in;
+    }
+
     /** Owned packages' ids, and those of packageIds. */
     private Set<String> unlockedPackages(String packageIds) throws IOException {
         Set<String> ids = new HashSet<>(java.util.Arrays.asList((packageIds == null ? "" : packageIds).split(",")));
@@ -583,13 +594,7 @@ public final class GameServerStub implements HttpHandler {
                         + "\",\"prizeList\":" + prizes + "}}";
             }
             case "getPackageList": {
-                JsonArray list = new JsonArray();
-                for (JsonElement p : packages()) {
-                    if (p.getAsJsonObject().get("categoryId").getAsString().equals(params.get("categoryId"))) {
-                        list.add(p);
-                    }
-                }
-                return ok(list.toString());
+                return ok(inCategory(packages(), params.get("categoryId")).toString());
             }
             case "getUserInfo": {
                 JsonObject user = new JsonObject();
@@ -1090,13 +1095,7 @@ public final class GameServerStub implements HttpHandler {
                 State.shared.add(params.get("id"));
                 return ok("{}");
             case "getRoomPackage": {
-                JsonArray list = new JsonArray();
-                for (JsonElement p : roomPackages()) {
-                    if (p.getAsJsonObject().get("categoryId").getAsString().equals(params.get("categoryId"))) {
-                        list.add(p);
-                    }
-                }
-                return ok(list.toString());
+                return ok(inCategory(roomPackages(), params.get("categoryId")).toString());
             }
             default: { // getRoomDressup
                 Set<String> inUsablePackage = new HashSet<>();

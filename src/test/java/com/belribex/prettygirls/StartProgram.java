@@ -93,6 +93,17 @@ public class StartProgram {
         }
     }
 
+    /** A screen's private field (what it keeps of a reply that shows nothing yet). */
+    public static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void screenshot(Activity screen, File png) throws Exception {
         View decor = screen.getWindow().getDecorView();
         int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);

@@ -23,9 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
+import static com.belribex.prettygirls.StartProgram.field;
 import static com.belribex.prettygirls.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,16 +64,6 @@ public class ProfileSettingActivityTest {
     /** Whether the editor has the server's sensitive words (kept in a field; nothing on screen shows it). */
     static boolean hasWordList(ProfileSettingActivity editor) {
         return field(editor, "wordFilter") != null;
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static String text(Activity screen, int id) {
