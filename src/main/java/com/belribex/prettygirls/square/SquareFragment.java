@@ -94,6 +94,9 @@ public class SquareFragment extends PageFragment implements View.OnClickListener
             SquareController.match(tab == 2 ? SquareController.GAME_MEMORY : SquareController.GAME_TELEPATHY);
             showTab();
         } else if (getActivity() instanceof SquareHost) {
+            // Closing the panel gives a match under way up, as back does.
+            matching = false;
+            showTab();
             ((SquareHost) getActivity()).hideSquareFragment();
         }
     }

@@ -200,12 +200,22 @@ public class GameRoomTest {
 
     @Test
     public void aMatchAnsweredAfterBackOpensNoRoom() throws Exception {
+        matchThenLeave(square -> square.onBackPressed());
+    }
+
+    @Test
+    public void aMatchAnsweredAfterThePanelClosedOpensNoRoom() throws Exception {
+        matchThenLeave(square -> square.findViewById(R.id.square_close).performClick());
+    }
+
+    /** Starts a memory match, leaves it the given way, and checks that the server's answer opens nothing. */
+    private void matchThenLeave(java.util.function.Consumer<SquareActivity> leave) throws Exception {
         SquareActivity square = SquareTest.openSquare();
         square.findViewById(R.id.m7).performClick();
         waitFor(() -> confirmed.contains("dg/user/inbox/u1/room/info") && "0人在线".equals(text(square, R.id.a6y)));
         SquareFragment panel = square.findFragment(SquareFragment.class.getName());
         panel.getView().findViewById(R.id.square_match).performClick();
-        square.onBackPressed();
+        leave.accept(square);
         assertEquals("点击匹配开始游戏", ((TextView) panel.getView().findViewById(R.id.square_status)).getText().toString());
         // The server's answer comes (the online count after it) and opens nothing.
         waitFor(() -> "1人在线".equals(text(square, R.id.a6y)));
