@@ -37,9 +37,14 @@ public final class InputUtil {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 int room = max - countWeight(dest.toString()) + countWeight(dest.subSequence(dstart, dend).toString());
+                // A character outside the BMP (two chars) is kept whole or not at all.
                 int keep = start;
-                while (keep < end && (room -= countWeight(source.subSequence(keep, keep + 1).toString())) >= 0) {
-                    keep++;
+                while (keep < end) {
+                    int next = keep + Character.charCount(Character.codePointAt(source, keep));
+                    if ((room -= countWeight(source.subSequence(keep, next).toString())) < 0) {
+                        break;
+                    }
+                    keep = next;
                 }
                 return keep == end ? null : source.subSequence(start, keep);
             }

@@ -93,6 +93,12 @@ public class ProfileSettingActivityTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.np).getVisibility());
         editor.findViewById(R.id.d2).performClick();
         assertEquals("Lily", text(editor, R.id.name_input));
+        // An emoji (two chars, weight 4) past the limit is kept whole or not at all.
+        EditText name = (EditText) editor.findViewById(R.id.name_input);
+        name.setText("abcdefghijklmn");
+        name.append("\uD83C\uDF38");
+        assertEquals("abcdefghijklmn", name.getText().toString());
+        assertEquals("14/16", text(editor, R.id.name_count));
         // A Chinese character weighs 4: the field stops at the limit the counter shows.
         typeAndSave(editor, R.id.name_input, R.id.name_save, "玫瑰花园小姐");
         assertEquals("16/16", text(editor, R.id.name_count));
