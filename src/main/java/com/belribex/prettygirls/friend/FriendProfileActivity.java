@@ -113,6 +113,8 @@ public class FriendProfileActivity extends BaseActivity
     private ImageView giftButton;
     private View deleteFriendLayout;
     private boolean isSelf;
+    /** Whether this page subscribed the apply inbox: the link was up, or the server answered open. */
+    private boolean applyHeld;
     private String friendUid = "";
     private String selfUid = "";
     private ImageView diffButton;
@@ -1088,10 +1090,12 @@ public class FriendProfileActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unsubscribe uses the same topics that initData subscribes to, on another user's profile
+        // Unsubscribe releases only the topics that initData subscribed, on another user's profile
         // only: other screens may hold them, and your own profile holds nothing.
-        if (!isSelf) {
+        if (applyHeld) {
             ConnectionManager.getInstance().unsubscribe("dg/user/inbox/" + selfUid + "/friend/apply");
+        }
+        if (!isSelf) {
             ConnectionManager.getInstance().unsubscribe("dg/user/inbox/" + selfUid + "/friend/delete");
         }
         if (inboxListener != null) {
@@ -1190,6 +1194,7 @@ public class FriendProfileActivity extends BaseActivity
                                 // subscribed.
                                 ConnectionManager.getInstance().reconnect();
                                 FriendConfig.notified = false;
+                                applyHeld = true;
                                 ConnectionManager.getInstance()
                                         .subscribe("dg/user/inbox/" + selfUid + "/friend/apply");
                             }
@@ -1221,6 +1226,7 @@ public class FriendProfileActivity extends BaseActivity
                     }
                 }, "2");
             } else {
+                applyHeld = true;
                 ConnectionManager.getInstance().subscribe("dg/user/inbox/" + selfUid + "/friend/apply");
             }
             ConnectionManager.getInstance().subscribe("dg/user/inbox/" + selfUid + "/friend/delete");

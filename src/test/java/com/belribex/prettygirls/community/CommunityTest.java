@@ -284,6 +284,24 @@ public class CommunityTest {
                 shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup().pause().stop().destroy();
         friendButton(list, 0).performClick();
         waitFor(() -> "已申请".equals(friendButton(list, 0).getText().toString()));
+
+        // The second liker's page, opened with the link down and the friend server closed, closes
+        // on its notice without the inbox it never took: the list still gets its reply.
+        ConnectionManager.getInstance().disconnect();
+        GameServerStub.State.friendServerClosed = true;
+        row(list, 1).performClick();
+        org.robolectric.android.controller.ActivityController<FriendProfileActivity> home = org.robolectric.Robolectric
+                .buildActivity(FriendProfileActivity.class, shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(home.get()::isFinishing);
+        home.pause().stop().destroy();
+        GameServerStub.State.friendServerClosed = false;
+        ConnectionManager.getInstance().connect();
+        waitFor(() -> ConnectionManager.getInstance().isConnected());
+        assertEquals("加好友", friendButton(list, 1).getText().toString());
+        friendButton(list, 1).performClick();
+        waitFor(() -> "已申请".equals(friendButton(list, 1).getText().toString()));
         // The list opened again shows the request the server keeps.
         assertEquals("已申请", friendButton(likes(community), 0).getText().toString());
     }
