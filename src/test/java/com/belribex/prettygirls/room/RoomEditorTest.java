@@ -79,8 +79,24 @@ public class RoomEditorTest {
      */
     static EditRoomActivity openEditor(String layout) throws Exception {
         EditRoomActivity editor = launchEditor();
-        waitFor(() -> layout.equals(ids(editor)));
+        try {
+            waitFor(() -> layout.equals(ids(editor)));
+        } catch (AssertionError e) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            throw new AssertionError("the canvas held [" + ids(editor) + "], not [" + layout + "]; last dialog: "
+                    + (dialog == null ? "none" : dialog.getClass().getName() + (dialog.isShowing() ? " showing " : " closed ")
+                    + texts(dialog.getWindow().getDecorView())) + "; last toast: " + ShadowToast.getTextOfLatestToast(), e);
+        }
         return editor;
+    }
+
+    /** The texts shown in the view and its children. */
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder(view instanceof android.widget.TextView ? "[" + ((android.widget.TextView) view).getText() + "]" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     /** The hub's room entry, from the start: the editor, before its room is laid out. */
