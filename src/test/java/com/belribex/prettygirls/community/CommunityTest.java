@@ -1,6 +1,7 @@
 package com.belribex.prettygirls.community;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,9 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -280,7 +284,7 @@ public class CommunityTest {
 
         // Coco's home page, opened from the list and closed, leaves the list the friend replies.
         row(list, 0).performClick();
-        org.robolectric.Robolectric.buildActivity(FriendProfileActivity.class,
+        Robolectric.buildActivity(FriendProfileActivity.class,
                 shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup().pause().stop().destroy();
         friendButton(list, 0).performClick();
         waitFor(() -> "已申请".equals(friendButton(list, 0).getText().toString()));
@@ -290,10 +294,10 @@ public class CommunityTest {
         ConnectionManager.getInstance().disconnect();
         GameServerStub.State.friendServerClosed = true;
         row(list, 1).performClick();
-        org.robolectric.android.controller.ActivityController<FriendProfileActivity> home = org.robolectric.Robolectric
-                .buildActivity(FriendProfileActivity.class, shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup();
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ActivityController<FriendProfileActivity> home = Robolectric.buildActivity(FriendProfileActivity.class,
+                shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(home.get()::isFinishing);
         home.pause().stop().destroy();
         GameServerStub.State.friendServerClosed = false;

@@ -2,6 +2,7 @@ package com.belribex.prettygirls.room;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belribex.binding.PayDialog;
 import com.belribex.prettygirls.StartProgram;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,7 +85,7 @@ public class RoomEditorTest {
         try {
             waitFor(() -> layout.equals(ids(editor)));
         } catch (AssertionError e) {
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             throw new AssertionError("the canvas held [" + ids(editor) + "], not [" + layout + "]; last dialog: "
                     + (dialog == null ? "none" : dialog.getClass().getName() + (dialog.isShowing() ? " showing " : " closed ")
                     + texts(dialog.getWindow().getDecorView())) + "; last toast: " + ShadowToast.getTextOfLatestToast(), e);
@@ -92,7 +95,7 @@ public class RoomEditorTest {
 
     /** The texts shown in the view and its children. */
     private static String texts(View view) {
-        StringBuilder texts = new StringBuilder(view instanceof android.widget.TextView ? "[" + ((android.widget.TextView) view).getText() + "]" : "");
+        StringBuilder texts = new StringBuilder(view instanceof TextView ? "[" + ((TextView) view).getText() + "]" : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }

@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import static com.belribex.prettygirls.square.SquareTest.settle;
 import static com.belribex.prettygirls.square.SquareTest.text;
@@ -209,7 +210,7 @@ public class GameRoomTest {
     }
 
     /** Starts a memory match, leaves it the given way, and checks that the server's answer opens nothing. */
-    private void matchThenLeave(java.util.function.Consumer<SquareActivity> leave) throws Exception {
+    private void matchThenLeave(Consumer<SquareActivity> leave) throws Exception {
         SquareActivity square = SquareTest.openSquare();
         square.findViewById(R.id.m7).performClick();
         waitFor(() -> confirmed.contains("dg/user/inbox/u1/room/info") && "0人在线".equals(text(square, R.id.a6y)));
