@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import static com.belribex.prettygirls.StartProgram.field;
@@ -54,6 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityTest {
+    private static final String APPLY_INBOX = "dg/user/inbox/u1001/friend/apply";
+    /** The topics whose subscription the broker confirmed to the app's link. */
+    private final Set<String> confirmed = ConcurrentHashMap.newKeySet();
+    private final ConnectionManager.TopicListener topics = subscribed -> confirmed.addAll(Arrays.asList(subscribed));
+
     @Before
     public void setUp() throws Exception {
         GameServerStub.State.reset();
@@ -64,10 +72,12 @@ public class CommunityTest {
         UserPrefs.setToken(app, "bound-token-7d41");
         UserPrefs.setLoginState(app, "true");
         app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("uid", "u1001").commit();
+        ConnectionManager.getInstance().addTopicListener(topics);
     }
 
     @After
     public void tearDown() throws Exception {
+        ConnectionManager.getInstance().removeTopicListener(topics);
         // the screens opened the app's one realtime link: it is left as a test found it
         com.belribex.prettygirls.connection.ConnectionManager.getInstance().clearSubscriptions();
         com.belribex.prettygirls.connection.ConnectionManager.getInstance().disconnect();
@@ -259,13 +269,22 @@ public class CommunityTest {
         assertEquals("My spring look", text(panel.getView(), R.id.comment_content));
     }
 
-    /** The likes list of the feed's first post, loaded, on the realtime link. */
-    private static RecyclerView likes(CommunityMainActivity community) throws Exception {
+    /** The likes list of the feed's first post, loaded, on the realtime link with my apply inbox subscribed. */
+    private RecyclerView likes(CommunityMainActivity community) throws Exception {
         row((RecyclerView) community.findViewById(R.id.community_feed), 0)
                 .findViewById(R.id.community_like_count).performClick();
         RecyclerView list = (RecyclerView) next(community).findViewById(R.id.z5);
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && ConnectionManager.getInstance().isConnected());
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && confirmed.contains(APPLY_INBOX),
+                () -> "for 2 likers and " + APPLY_INBOX + " confirmed; saw " + list.getAdapter().getItemCount()
+                        + " likers, topics confirmed " + confirmed);
         return list;
+    }
+
+    /** Waits for the row's friend button to read 已申请, the friend router's answer on my apply inbox. */
+    private void waitApplied(RecyclerView list, int position) throws InterruptedException {
+        waitFor(() -> "已申请".equals(friendButton(list, position).getText().toString()),
+                () -> "for row " + position + " to read 已申请; it reads " + friendButton(list, position).getText()
+                        + ", topics confirmed " + confirmed);
     }
 
     /** The friend button of the list's row at position. */
@@ -287,7 +306,7 @@ public class CommunityTest {
         Robolectric.buildActivity(FriendProfileActivity.class,
                 shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup().pause().stop().destroy();
         friendButton(list, 0).performClick();
-        waitFor(() -> "已申请".equals(friendButton(list, 0).getText().toString()));
+        waitApplied(list, 0);
 
         // The second liker's page, opened with the link down and the friend server closed, closes
         // on its notice without the inbox it never took: the list still gets its reply.
@@ -301,11 +320,13 @@ public class CommunityTest {
         waitFor(home.get()::isFinishing);
         home.pause().stop().destroy();
         GameServerStub.State.friendServerClosed = false;
+        confirmed.clear();
         ConnectionManager.getInstance().connect();
-        waitFor(() -> ConnectionManager.getInstance().isConnected());
+        waitFor(() -> confirmed.contains(APPLY_INBOX),
+                () -> "for " + APPLY_INBOX + " confirmed again; topics confirmed " + confirmed);
         assertEquals("加好友", friendButton(list, 1).getText().toString());
         friendButton(list, 1).performClick();
-        waitFor(() -> "已申请".equals(friendButton(list, 1).getText().toString()));
+        waitApplied(list, 1);
         // The list opened again shows the request the server keeps.
         assertEquals("已申请", friendButton(likes(community), 0).getText().toString());
     }
