@@ -8,6 +8,8 @@ package com.belribex.stub;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +47,32 @@ public final class BrokerStub {
         props.setProperty("telemetry_enabled", "false");
         server = new Server();
         server.startServer(new MemoryConfig(props));
+    }
+
+    /** A client's subscribe, as Paho makes it. */
+    public interface Subscription {
+        void run() throws Exception;
+    }
+
+    /**
+     * Makes a freshly connected client's subscription hold. Moquette 0.17 counts a link connected
+     * only once it sees its CONNACK written, which can be after the client has read it and sent its
+     * SUBSCRIBE: the broker then drops the link (Connection lost). A client with automatic reconnect
+     * is back within about a second, and the subscribe is made again then (for up to 30 s).
+     */
+    public static void subscribe(Subscription subscription) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(50)) {
+            try {
+                subscription.run();
+                return;
+            } catch (MqttException e) {
+                int code = e.getReasonCode();
+                if (code != MqttException.REASON_CODE_CONNECTION_LOST && code != MqttException.REASON_CODE_CLIENT_NOT_CONNECTED
+                        || System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static synchronized void stop() {

@@ -57,7 +57,7 @@ public final class FriendRouterStub implements MqttCallbackExtended {
         options.setAutomaticReconnect(true);
         options.setMaxReconnectDelay(1000);
         client.connect(options);
-        router.subscribe();
+        BrokerStub.subscribe(router::subscribe);
     }
 
     public static synchronized void stop() throws Exception {

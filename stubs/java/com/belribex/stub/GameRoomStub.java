@@ -134,7 +134,7 @@ public final class GameRoomStub implements MqttCallbackExtended {
         options.setAutomaticReconnect(true);
         options.setCleanSession(true);
         client.connect(options);
-        subscribe();
+        BrokerStub.subscribe(this::subscribe);
     }
 
     public static synchronized void start() throws Exception {
