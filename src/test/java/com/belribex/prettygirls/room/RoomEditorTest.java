@@ -82,14 +82,12 @@ public class RoomEditorTest {
      */
     static EditRoomActivity openEditor(String layout) throws Exception {
         EditRoomActivity editor = launchEditor();
-        try {
-            waitFor(() -> layout.equals(ids(editor)));
-        } catch (AssertionError e) {
+        waitFor(() -> layout.equals(ids(editor)), () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            throw new AssertionError("the canvas held [" + ids(editor) + "], not [" + layout + "]; last dialog: "
+            return "for the canvas to hold [" + layout + "]; it held [" + ids(editor) + "]; last dialog: "
                     + (dialog == null ? "none" : dialog.getClass().getName() + (dialog.isShowing() ? " showing " : " closed ")
-                    + texts(dialog.getWindow().getDecorView())) + "; last toast: " + ShadowToast.getTextOfLatestToast(), e);
-        }
+                    + texts(dialog.getWindow().getDecorView())) + "; last toast: " + ShadowToast.getTextOfLatestToast();
+        });
         return editor;
     }
 
