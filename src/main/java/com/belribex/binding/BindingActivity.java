@@ -147,6 +147,7 @@ public class BindingActivity extends BaseActivity {
 			final String accessToken = pid;
 			switch (BindingActivity.this.type) {
 				case 1:
+				case 2:
 				case 4:
 					String uid = data.get("uid");
 					String name = data.get("name");
