@@ -67,7 +67,7 @@ public class PermissionRequest {
             return;
         }
         if (!(activity instanceof FragmentActivity)) {
-            report(callback, granted, missing, new int[missing.size()]);
+            report(callback, granted, missing, new int[0]);
             return;
         }
         RequestFragment fragment = new RequestFragment();
