@@ -17,6 +17,9 @@ import com.cameras.prettygirls.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+import java.io.File;
 
 /**
  * The panel shown after a save: the saved picture and where to share it.
@@ -87,7 +90,7 @@ public class SaveResultFragment extends PageFragment {
     }
 
     private void share() {
-        new ShareAction(getActivity()).setPlatform(PLATFORMS[selected]).withText(imagePath)
+        new ShareAction(getActivity()).setPlatform(PLATFORMS[selected]).withMedia(new UMImage(getActivity(), new File(imagePath)))
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA platform) {

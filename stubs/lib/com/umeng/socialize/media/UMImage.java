@@ -3,8 +3,13 @@ package com.umeng.socialize.media;
 
 import android.content.Context;
 
-/** A share thumbnail. The callers pass only a Context; nothing is loaded. */
+import java.io.File;
+
+/** A share thumbnail, or a saved picture to share. Nothing is loaded. */
 public class UMImage {
     public UMImage(Context context) {
+    }
+
+    public UMImage(Context context, File file) {
     }
 }
