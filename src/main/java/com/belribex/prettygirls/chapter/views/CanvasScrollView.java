@@ -401,7 +401,7 @@ public class CanvasScrollView extends View
         this.firstBlueClawAnimator.setDuration(900L);
         this.firstBlueClawAnimator.setInterpolator(new CycleInterpolator(1.0F));
         // These values are RESTART and INFINITE, so the first blue claw keeps pulsing until
-        // stopBlueClawLoop or another animator start cancels it.
+        // stopBlueClawLoop cancels it.
         this.firstBlueClawAnimator.setRepeatMode(1);
         this.firstBlueClawAnimator.setRepeatCount(-1);
         this.alphaAnimator.setDuration(500L);
@@ -468,6 +468,7 @@ public class CanvasScrollView extends View
         if (this.showFirstBlueClawAnim)
         {
             cancelAnimators();
+            this.firstBlueClawAnimator.cancel();
             this.showFirstBlueClawAnim = false;
             invalidate();
         }
