@@ -157,6 +157,7 @@ public class ImageViewSub extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadii, Path.Direction.CW);
+        canvas.clipPath(clipPath);
 
         super.onDraw(canvas); // draws the image content
 

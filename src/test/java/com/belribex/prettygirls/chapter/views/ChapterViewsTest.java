@@ -251,7 +251,8 @@ public class ChapterViewsTest {
         card.setType(2);
         card.setChapterTitle("第2章");
         picture = draw(card);
-        assertEquals(0xFFFB8C00, picture.getPixel(3, 3));
+        assertEquals(0xFFFB8C00, picture.getPixel(12, 12));
+        assertEquals(0, picture.getPixel(3, 3));
         assertEquals(0xFFCCCCCC, picture.getPixel(100, 1));
     }
 
