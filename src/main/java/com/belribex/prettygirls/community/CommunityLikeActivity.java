@@ -213,7 +213,7 @@ public class CommunityLikeActivity extends BaseActivity {
     }
 
     /**
-     * Malformed JSON or a missing field raises IllegalArgumentException on the UI thread. Only
+     * Malformed JSON or a missing field causes the message to be ignored. Only
      * code 1 with msgType apply_friend shows a toast.
      */
     private void handleNotice(String text) {
@@ -225,7 +225,7 @@ public class CommunityLikeActivity extends BaseActivity {
             msg.setMsg(jsonObject.getString("msg"));
             msg.setMsgType(jsonObject.getString("msgType"));
         } catch (JSONException e) {
-            throw new IllegalArgumentException("Illegal JSON: " + text);
+            return;
         }
 
         if (msg.getCode() == 1) {
@@ -238,7 +238,7 @@ public class CommunityLikeActivity extends BaseActivity {
 
     /**
      * Marks the matching user with type "1" and refreshes that single row. Only the first match is
-     * updated. A malformed outer JSON throws, while errors inside the Gson step are swallowed.
+     * updated. A malformed outer JSON is ignored, and errors inside the Gson step are swallowed.
      */
     private void handleApplyResult(String text) {
         NoticeMessage msg = null;
@@ -250,7 +250,7 @@ public class CommunityLikeActivity extends BaseActivity {
             msg.setMsgType(jsonObject.getString("msgType"));
             msg.setData(jsonObject.getString("data"));
         } catch (JSONException e) {
-            throw new IllegalArgumentException("Illegal JSON: " + text);
+            return;
         }
 
         if ("apply_friend".equals(msg.getMsgType())
