@@ -383,6 +383,12 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                                 Glide.with(FriendMomentActivity.this).load(userInfo.getAvatar()).dontAnimate().into(avatarView);
                                 updateFollowButton(userInfo.getFriendStatus());
                                 titleView.setText(userInfo.getName());
+                            } else if (refreshLayout != null) {
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    refreshLayout.finishLoadmore();
+                                }
                             }
                         }
                     }
@@ -423,8 +429,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                 super.onSuccess(url, data);
                 totalCount = data.getData().getTotal();
                 // A refresh replaces the list with the server's first page; a load-more appends to
-                // it, which needs an earlier successful load to have set communityList.
-                if (isRefresh) {
+                // it, or starts it when no earlier load has set communityList.
+                if (isRefresh || communityList == null) {
                     communityList = data.getData().getCommunityList();
                 } else {
                     communityList.addAll(data.getData().getCommunityList());
@@ -506,8 +512,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.a3b:
                 // A friend request is published only for another user with friend status 0.
-                // userInfo must already be loaded, otherwise this throws.
-                if (!UserPrefs.getUserId().equals(userId) && userInfo.getFriendStatus() == 0) {
+                // Nothing is sent until userInfo has loaded.
+                if (!UserPrefs.getUserId().equals(userId) && userInfo != null && userInfo.getFriendStatus() == 0) {
                     Message request = new Message();
                     // The topic names both the sender and the target; the payload is empty.
                     request.topic = "dg/friend/apply/" + UserPrefs.getUserId() + "/to/" + userId;
@@ -613,8 +619,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             notice.setMsg(jsonObject.getString("msg"));
             notice.setMsgType(jsonObject.getString("msgType"));
         } catch (JSONException e) {
-            // Malformed or incomplete JSON throws on the UI thread and is not caught here.
-            throw new IllegalArgumentException("Illegal JSON: " + payload);
+            // Malformed or incomplete JSON is dropped.
+            return;
         }
         // Only code 1 notices of type apply_friend show a toast; all others are dropped.
         if (notice.getCode() == 1) {
@@ -636,7 +642,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             notice.setMsg(jsonObject.getString("msg"));
             notice.setMsgType(jsonObject.getString("msgType"));
         } catch (JSONException e) {
-            throw new IllegalArgumentException("Illegal JSON: " + payload);
+            return;
         }
         // A code 0 apply reply moves the button to the pending state.
         if ("apply_friend".equals(notice.getMsgType()) && notice.getCode() == 0) {
