@@ -330,8 +330,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             @Override
             public final void onKeyboardChanged(boolean shown, int height) {
                 // The top layout scrolls by half the keyboard height, up when the keyboard shows
-                // and the other way when it hides.
-                PublishActivity.this.topLayout.scrollTo(0, shown ? height / 2 : -(height / 2));
+                // and back to its original position when it hides.
+                PublishActivity.this.topLayout.scrollTo(0, shown ? height / 2 : 0);
             }
         };
     }
