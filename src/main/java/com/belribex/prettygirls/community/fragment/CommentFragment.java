@@ -232,7 +232,7 @@ public class CommentFragment extends PageFragment {
                 if (!"0".equals(reply.getCode())) {
                     return;
                 }
-                if (isAdded()) {
+                if (isAdded() && id.equals(communityId)) {
                     input.setText("");
                     loadDetail(id, false);
                 }
