@@ -213,11 +213,15 @@ public class UserMessageActivity extends BaseActivity {
 
                 super.onSuccess(modelName, response);
 
-                // A null payload ends the refresh as failed and leaves page and the list
-                // untouched.
+                // A null payload ends the refresh or load-more as failed and leaves page and the
+                // list untouched.
                 if (response.getData() == null) {
                     if (refreshLayout != null) {
-                        refreshLayout.finishRefresh(false);
+                        if (refresh) {
+                            refreshLayout.finishRefresh(false);
+                        } else {
+                            refreshLayout.finishLoadmore(false);
+                        }
                     }
                     return;
                 }
@@ -236,7 +240,11 @@ public class UserMessageActivity extends BaseActivity {
 
                 super.onError(call, e, retryCount);
                 if (refreshLayout != null) {
-                    refreshLayout.finishRefresh(false);
+                    if (refresh) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        refreshLayout.finishLoadmore(false);
+                    }
                 }
             }
         });
@@ -275,8 +283,10 @@ public class UserMessageActivity extends BaseActivity {
             if (messageList == null) {
                 messageList = new ArrayList<>();
             }
-            // This call fails if the server returns a null page list.
-            messageList.addAll(messages);
+            // A null page list from the server appends nothing.
+            if (messages != null) {
+                messageList.addAll(messages);
+            }
             messageAdapter.setMessages(messageList, true);
 
             if (messageList == null || messageList.size() == 0) {
@@ -287,7 +297,7 @@ public class UserMessageActivity extends BaseActivity {
             } else {
                 emptyView.setVisibility(View.GONE);
                 if (refreshLayout != null) {
-                    if (messages.size() < 10) {
+                    if (messages == null || messages.size() < 10) {
                         refreshLayout.finishLoadmoreWithNoMoreData();
                     } else {
                         refreshLayout.finishLoadmore();
