@@ -193,10 +193,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         }
                                     }
                                 } catch (JSONException e) {
-                                    // A malformed payload on the state or delete topics throws and
-                                    // is not caught here, unlike the session branch, which only
-                                    // logs.
-                                    throw new IllegalArgumentException("Illegal JSON" + json);
+                                    // A malformed payload on the state or delete topics is only
+                                    // logged, like the session branch.
+                                    Log.e("Illegal JSON", json);
                                 }
                             }
                             return;
@@ -213,7 +212,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         adapter.notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {
-                                    throw new IllegalArgumentException("Illegal JSON" + json);
+                                    Log.e("Illegal JSON", json);
                                 }
                             }
                             return;
@@ -624,7 +623,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             DialogHelper.runAfterCheck(ChatActivity.this, new DialogHelper.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
-                                    sendMessage();
                                     resendMessage(msg);
                                 }
                             });
@@ -720,11 +718,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 adapter.friendStatus = data.getFriendStatus();
                 adapter.notifyDataSetChanged();
                 if (data.getUserInfo() != null && !TextUtils.isEmpty(data.getUserInfo().getName())) {
-                    // When the room had no nickname, every cached room is given the fetched name,
-                    // not only this peer's room.
+                    // When the room had no nickname, this peer's cached room is given the fetched
+                    // name.
                     if (TextUtils.isEmpty(chatRoom.getNickname())) {
                         for (int i = 0; i < FriendConfig.getInstance().chatRooms.size(); ++i) {
-                            FriendConfig.getInstance().chatRooms.get(i).setNickname(data.getUserInfo().getName());
+                            if (peerUid.equals(FriendConfig.getInstance().chatRooms.get(i).getUid())) {
+                                FriendConfig.getInstance().chatRooms.get(i).setNickname(data.getUserInfo().getName());
+                            }
                         }
                     }
                     chatRoom.setNickname(data.getUserInfo().getName());

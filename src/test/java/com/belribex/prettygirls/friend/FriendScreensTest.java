@@ -138,6 +138,29 @@ public class FriendScreensTest {
     }
 
     @Test
+    public void resendingAFailedLineSendsThatLineAloneAndKeepsWhatIsTyped() throws Exception {
+        GameServerStub.State.friends.add("u1001|u1002");
+        peer("u1002", SESSION);
+        Activity chat = openChatWithMia();
+        ChatAdapter adapter = adapter(chat);
+        // Mia ends the friendship, so my next line fails at once.
+        String deleted = "dg/user/inbox/u1001/friend/delete";
+        waitFor(() -> confirmed.contains(deleted));
+        peer.publish(deleted, "{\"code\":0,\"msg\":\"\",\"data\":{\"fromUid\":\"u1002\",\"toUid\":\"u1001\"}}"
+                .getBytes(StandardCharsets.UTF_8), 1, false);
+        waitFor(() -> adapter.friendStatus == 0);
+        EditText input = (EditText) chat.findViewById(R.id.f0);
+        input.setText("Hello Mia");
+        chat.findViewById(R.id.a9u).performClick();
+        waitFor(() -> adapter.messages.size() == 1 && adapter.messages.get(0).getStatus() == 3 && shown(chat, 0));
+
+        input.setText("Not sent yet");
+        ((RecyclerView) chat.findViewById(R.id.x9)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.q6).performClick();
+        assertEquals(1, adapter.messages.size());
+        assertEquals("Not sent yet", input.getText().toString());
+    }
+
+    @Test
     public void aFriendRequestIsAccepted() throws Exception {
         peer("u1003", "dg/user/inbox/u1003/friend/apply");
         Activity home = openHome("u1003");
