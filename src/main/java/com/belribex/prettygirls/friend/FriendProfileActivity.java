@@ -494,9 +494,8 @@ public class FriendProfileActivity extends BaseActivity
                         unreadDot.setVisibility(
                                 "1".equals(json.getString("hasNotRead")) ? View.VISIBLE : View.GONE);
                     } catch (JSONException e) {
-                        // A malformed response is rethrown as an unchecked exception with the raw
-                        // body, instead of being ignored.
-                        throw new IllegalArgumentException("json:" + result);
+                        // A malformed response, or one without data.hasNotRead, hides the dot.
+                        unreadDot.setVisibility(View.GONE);
                     }
                 }
 
@@ -875,6 +874,8 @@ public class FriendProfileActivity extends BaseActivity
                     // chat room from the cached list is reused when its uid matches, and a new
                     // empty room is built otherwise.
                     FriendConfig.unreadTotal -= unreadCount;
+                    unreadCount = 0;
+                    getIntent().putExtra(EXTRA_UNREAD, 0);
                     List<ChatRoom> chatRooms = FriendConfig.getInstance().chatRooms;
                     boolean hasRoom = false;
                     for (int i = 0; i < chatRooms.size(); i++) {
@@ -971,10 +972,10 @@ public class FriendProfileActivity extends BaseActivity
                                     int imageWidth = item.getSceneInfo()
                                             .getBgDress()
                                             .getImageWidth();
-                                    // getImageWidth has no fallback here. With 0 the division
-                                    // gives an infinite scale and the int casts saturate, so the
-                                    // scale call gets unusable sizes.
-                                    float scale = (float) screenWidth / (float) imageWidth;
+                                    // When getImageWidth is missing (0 or less) the bitmap keeps
+                                    // its own size before it is fitted to the screen.
+                                    float scale = imageWidth > 0
+                                            ? (float) screenWidth / (float) imageWidth : 1f;
 
                                     int scWidth = (int) (bitmap.getWidth() * scale);
                                     int scHeight = (int) (bitmap.getHeight() * scale);
