@@ -190,7 +190,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
         }
 
         // Pages are inflated on a background thread, and the adapter is attached on the UI thread.
-        // This thread then stays in Looper.loop.
+        // This thread's looper is quit before Looper.loop, so the thread then ends.
         new Thread(new Runnable() {
             @Override public void run() {
                 Looper.prepare();
@@ -235,6 +235,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
                         viewPager.setCurrentItem(currentPage);
                     }
                 });
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
