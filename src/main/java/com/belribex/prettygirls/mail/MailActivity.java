@@ -353,6 +353,15 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mailReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mailReceiver);
+            mailReceiver.listener = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The fragment is looked up by its class-name tag first, so an instance already attached is
      * reused instead of a duplicate being added.
