@@ -954,11 +954,14 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                         roomResponse = new Gson().fromJson(response, type);
 
                     } catch (Exception e) {
-                        // Unparseable JSON is rethrown rather than routed to onCanvasFailed.
-                        throw new IllegalArgumentException("Illegal JSON: " + response);
+                        // Unparseable JSON is routed to onCanvasFailed.
+                        if (callback != null) {
+                            callback.onCanvasFailed();
+                        }
+                        return;
                     }
 
-                    if (roomResponse == null) {
+                    if (roomResponse == null || roomResponse.getData() == null) {
                         if (callback != null) {
                             callback.onCanvasFailed();
                         }
@@ -970,8 +973,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                         AppState.personScaleWidth = roomResponse.getData().getPersonScale().getWidth();
                         AppState.personScaleHeight = roomResponse.getData().getPersonScale().getHeight();
                     }
-                    // This caches the canvas, which can be null, before it is handed to the
-                    // callback.
+                    // This caches the canvas before it is handed to the callback.
                     RoomCache.save(roomResponse.getData());
                     if (callback != null) {
                         callback.onCanvasLoaded(roomResponse.getData());
@@ -1894,9 +1896,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             return false;
         }
         // When nothing was loaded into dressList, the presenter's own record decides. The method
-        // returns false here when the presenter reports a mismatch, and otherwise falls through.
+        // returns true here when the presenter reports a mismatch, and otherwise falls through.
         if (isListEmpty(dressList) && hasPresenterChange(currentData)) {
-            return false;
+            return true;
         }
         if (isListEmpty(dressList) || isListEmpty(currentData) || dressList.size() != currentData.size()) {
             return true;
@@ -2287,7 +2289,12 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             private void handleResponse(String response) {
                 if (destroyed) return;
                 hideLoading();
-                BindResponse result = new Gson().fromJson(response, BindResponse.class);
+                BindResponse result;
+                try {
+                    result = new Gson().fromJson(response, BindResponse.class);
+                } catch (Exception e) {
+                    return;
+                }
 
                 if (result == null) return;
 
@@ -2983,8 +2990,11 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
     /** 先上传预览图，再把房间摆放数据保存到服务端 */
     public final void uploadRoom(final SaveCallback callback) {
-        // Nothing is uploaded without a scene id, and the callback is not called.
+        // Nothing is uploaded without a scene id, and the failure callback is called.
         if (TextUtils.isEmpty(sceneId)) {
+            if (callback != null) {
+                callback.onSaveFailure();
+            }
             return;
         }
         // The preview is written synchronously on the calling thread before its upload starts.

@@ -25,6 +25,7 @@ import com.belribex.stub.GameServerStub;
 import com.cameras.prettygirls.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.xiaopo.flying.sticker.Sticker;
@@ -241,6 +242,19 @@ public class RoomEditorTest {
         RoomDress placed = (RoomDress) sticker(reopened, "d2").data;
         assertEquals(savedX, placed.getxAxis());
         assertEquals(lamp.getCurrentScale(), sticker(reopened, "d2").getCurrentScale(), 0.02f);
+    }
+
+    @Test
+    public void leavingAFirstLayoutOfAnEmptyRoomAsksWhetherToSaveIt() throws Exception {
+        GameServerStub.State.rooms.put("s1", JsonParser.parseString("{\"listDress\":[]}"));
+        EditRoomActivity editor = openEditor("w1 f1");
+        tapPanel(editor, "d2");
+        waitFor(() -> "w1 f1 d2".equals(ids(editor)));
+        editor.onBackPressed();
+        assertFalse(editor.isFinishing());
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(question != null && question.isShowing());
+        assertEquals(editor.getString(R.string.co), shadowOf(question).getMessage().toString());
     }
 
     @Test
