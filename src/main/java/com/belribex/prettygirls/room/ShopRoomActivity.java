@@ -653,11 +653,10 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     }.getType();
                     apiResponse = new Gson().fromJson(jsonString, type01);
                 } catch (Exception e) {
-                    // Unparsable JSON is rethrown with the raw body in the message instead of
-                    // being ignored. The request callback therefore surfaces it as an exception.
-                    throw new IllegalArgumentException("Illegal JSON: " + jsonString);
+                    // Unparsable JSON is ignored, and the current list stays as it is.
+                    return;
                 }
-                if (apiResponse == null) {
+                if (apiResponse == null || apiResponse.getData() == null) {
                     return;
                 }
                 packageList = apiResponse.getData();
@@ -791,7 +790,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     }.getType();
                     apiResponse = new Gson().fromJson(jsonString, type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + jsonString);
+                    return;
                 }
                 if (apiResponse == null) {
                     return;
