@@ -463,9 +463,9 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
                         secondListEmptyView.setVisibility(View.GONE);
                     } else {
                         secondListEmptyView.setVisibility(View.VISIBLE);
-                        // The find-challenge link is hidden when the furniture list is empty,
-                        // whatever the config says.
-                        findChallengeText.setVisibility(View.INVISIBLE);
+                        // The find-challenge link follows the config when the furniture list is
+                        // empty.
+                        findChallengeText.setVisibility(ConfigHelper.isFindChallengeEnabled() ? View.VISIBLE : View.INVISIBLE);
                         secondListEmpty = true;
                     }
                     if ("1".equals(furnitureResponse.getData().getIsNew())) {

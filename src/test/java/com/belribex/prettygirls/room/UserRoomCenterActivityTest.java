@@ -61,10 +61,10 @@ public class UserRoomCenterActivityTest {
         hub.getWindow().getDecorView().findViewWithTag("roomCentre").performClick();
         UserRoomCenterActivity centre = (UserRoomCenterActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
         // Both lists came: the unlocked packages are listed, and the rewards are listed or (none)
-        // have hidden the find-challenge link. (A reward list coming late would drop a chosen item.)
+        // are known to be empty. (A reward list coming late would drop a chosen item.)
         waitFor(() -> ((RecyclerView) centre.findViewById(R.id.yg)).getAdapter().getItemCount() > 0
                 && (((RecyclerView) centre.findViewById(R.id.ya)).getAdapter().getItemCount() > 0
-                || centre.findViewById(R.id.a6e).getVisibility() == View.INVISIBLE));
+                || Boolean.TRUE.equals(StartProgram.field(centre, "secondListEmpty"))));
         for (int id : new int[]{R.id.yg, R.id.ya}) {
             RecyclerView list = (RecyclerView) centre.findViewById(id);
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -133,5 +133,6 @@ public class UserRoomCenterActivityTest {
         centre.findViewById(R.id.bq).performClick();
         assertEquals(View.VISIBLE, centre.findViewById(R.id.ya).getVisibility());
         assertEquals(View.VISIBLE, centre.findViewById(R.id.acm).getVisibility());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.a6e).getVisibility());
     }
 }
