@@ -121,9 +121,9 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                             response = (ApiResponse)new Gson().fromJson(str, type);
                         }
                         catch (Exception jsonException) {
-                            // A malformed detail payload is rethrown on the UI thread, not
-                            // skipped, so the failure surfaces as an uncaught exception.
-                            throw new IllegalArgumentException("Illegal JSON: " + str);
+                            // A malformed detail payload is skipped, and the counters keep
+                            // their last values.
+                            return;
                         }
                         // Both the envelope and its data may be absent. Then the counters keep
                         // their last values.
