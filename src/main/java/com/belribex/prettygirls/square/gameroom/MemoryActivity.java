@@ -504,7 +504,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
                                 int originalWidth = bitmap.getWidth();
                                 int originalHeight = bitmap.getHeight();
-                                float scaleRatio = (float) originalWidth / canvasWidth;
+                                float scaleRatio = (float) canvasWidth / originalWidth;
                                 int canvasHeight = (int) (originalHeight * scaleRatio);
                                 Bitmap newBitmap = BitmapUtil.scaleBitmap(bitmap, canvasWidth, canvasHeight);
                                 previewImage.setImageBitmap(newBitmap);
@@ -1387,7 +1387,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             }.getType();
             message = new Gson().fromJson(json, dataType_);
         } catch (Exception ex) {
-            throw new IllegalArgumentException("Illegal JSON: " + json);
+            return;
         }
         if (message == null || message.getData() == null) {
             return;
@@ -1449,7 +1449,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             message.setMsg(jsonObject.getString("msg"));
             message.setMsgType(jsonObject.getString("msgType"));
         } catch (JSONException jex) {
-            throw new IllegalArgumentException("Illegal JSON: " + json);
+            return;
         }
         // Only error notices (code 1) of the listed game types are shown as toasts.
         if (message.getCode() == 1) {
@@ -1976,7 +1976,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             refreshRankPlayers(snapshot.getUserScoreList());
             showStage(4);
         } else if ("skip_game_result".equals(snapshot.getMsgType())) {
-            int currentRound = Integer.valueOf(gameResult.getRoundId());
+            int currentRound = Integer.valueOf(roundId);
             int nextRound = currentRound + 1;
 
             showRoundProgress(totalRound, currentRound, nextRound);
