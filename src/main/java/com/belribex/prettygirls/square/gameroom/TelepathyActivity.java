@@ -1279,9 +1279,9 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     throw new NullPointerException("you must set not null data,before showPublishDialog");
                 }
                 if (subjectPending) {
-                    // This buffered type matches none of the branches in restoreFromSnapshot, so
-                    // the merged snapshot shows no phase.
-                    pendingMsgType = "send_dressup_result";
+                    // Buffered under "skip_play_game", the snapshot msgType that
+                    // restoreFromSnapshot maps to phase 4.
+                    pendingMsgType = "skip_play_game";
                     pendingMessages.add(publishInfo);
                     break;
                 }
@@ -1432,7 +1432,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
             }.getType();
             message = new Gson().fromJson(data, type);
         } catch (Exception e) {
-            throw new IllegalArgumentException("Illegal JSON: " + data);
+            return;
         }
         if (message == null || message.getData() == null) return;
         FriendApplyData friend = message.getData();
@@ -1488,7 +1488,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
             message.setMsg(obj.getString("msg"));
             message.setMsgType(obj.getString("msgType"));
         } catch (JSONException e) {
-            throw new IllegalArgumentException("Illegal JSON: " + data);
+            return;
         }
         // Only error notices for known game message types are shown. Others are dropped.
         if (message.getCode() == 1 && message.getMsgType() != null) {
