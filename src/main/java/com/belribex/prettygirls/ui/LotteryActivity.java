@@ -178,6 +178,12 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 				hideLoading();
 				enableButtons();
 				LotteryResult lr = new Gson().fromJson(result, LotteryResult.class);
+				if (lr == null || lr.getData() == null) {
+					lotteryNum = 0;
+					tipLayout.setVisibility(View.GONE);
+					freeTipLayout.setVisibility(View.GONE);
+					return;
+				}
 				LotteryInfo info = lr.getData();
 
 				// A missing or short product list leaves the matching product null, and a later
