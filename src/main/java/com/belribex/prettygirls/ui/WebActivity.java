@@ -73,6 +73,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
 
     private PayDialog payFragment;
     private String actionType;
+    private volatile String pageUrl;
 
     final class JsInterface {//Java to h5 web transfer info
         @JavascriptInterface
@@ -80,7 +81,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
             HashMap<String, String> map = new HashMap<>();
             map.put("appversion", PrettyGirlsApplication.getVersionName());
             map.put("osid", "2");
-            map.put("token", UserPrefs.getToken((Context) WebActivity.this));
+            if (isTrustedPage()) {
+                map.put("token", UserPrefs.getToken((Context) WebActivity.this));
+            }
             return toJson(map);
         }
 
@@ -101,6 +104,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
             sb.append("}");
             return sb.toString();
         }
+    }
+
+    private boolean isTrustedPage() {
+        String current = pageUrl;
+        if (current == null || url == null) return false;
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
     }
 
     @Override
@@ -133,6 +143,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         initViews();
         initData();
 
+        pageUrl = url;
         webView.loadUrl(url);
     }
 
@@ -197,78 +208,55 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         if (payFragment == null) {
             payFragment = new PayDialog();
             addFragment(payFragment, R.id.gd, 0, 0, tag, true);
-            payFragment.listener = new PayDialog.PayDialogListener() {
-                @Override
-                public void onReload() {
-                }
+        }
+        payFragment.listener = new PayDialog.PayDialogListener() {
+            @Override
+            public void onReload() {
+            }
 
-                @Override
-                public void onDismiss() {
-                }
+            @Override
+            public void onDismiss() {
+            }
 
-                @Override
-                public void onPayResult(int result, String message) {
-                    switch (result) {
-                        case 0:
-                            if (Build.VERSION.SDK_INT >= 19) {
-                                webView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        webView.evaluateJavascript("javascript:runApp_DressupGirl.getPayResult(1)", null);
-                                    }
-                                });
-                            } else {
-                                webView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        webView.loadUrl("javascript:runApp_DressupGirl.getPayResult(1)");
-                                    }
-                                });
-                            }
-                            UserPrefs.refreshUser(WebActivity.this);
-                            DressUpSettings.load(WebActivity.this);
-                            DressUpSettings.setPreviewed(true);
-                            DressUpSettings.load(WebActivity.this);
-                            DressUpSettings.setSaved(true);
-                            new ChallengeApi(WebActivity.this).submit(null);
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+            @Override
+            public void onPayResult(int result, String message) {
+                switch (result) {
+                    case 0:
+                        if (Build.VERSION.SDK_INT >= 19) {
+                            webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ActivityHelper.showPopup(WebActivity.this, new ActivityHelper.PopupCallback() {
-                                        @Override
-                                        public void onDone() {
-                                        }
-                                    });
+                                    webView.evaluateJavascript("javascript:runApp_DressupGirl.getPayResult(1)", null);
                                 }
-                            }, 500);
-                            PrefsUtil.putBoolean(WebActivity.this, "payStateNotify", true);
-                            break;
-                        default:
-                            if (Build.VERSION.SDK_INT >= 19) {
-                                webView.post(new Runnable() {
+                            });
+                        } else {
+                            webView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    webView.loadUrl("javascript:runApp_DressupGirl.getPayResult(1)");
+                                }
+                            });
+                        }
+                        UserPrefs.refreshUser(WebActivity.this);
+                        DressUpSettings.load(WebActivity.this);
+                        DressUpSettings.setPreviewed(true);
+                        DressUpSettings.load(WebActivity.this);
+                        DressUpSettings.setSaved(true);
+                        new ChallengeApi(WebActivity.this).submit(null);
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ActivityHelper.showPopup(WebActivity.this, new ActivityHelper.PopupCallback() {
                                     @Override
-                                    public void run() {
-                                        webView.evaluateJavascript("javascript:runApp_DressupGirl.getPayResult(2)", null);
-                                    }
-                                });
-                            } else {
-                                webView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        webView.loadUrl("javascript:runApp_DressupGirl.getPayResult(2)");
+                                    public void onDone() {
                                     }
                                 });
                             }
-                            break;
-                    }
-                }
-
-                @Override
-                public void onVisibilityChanged(boolean status) {
-                    if (status) {
-
-                    } else {
+                        }, 500);
+                        PrefsUtil.putBoolean(WebActivity.this, "payStateNotify", true);
+                        break;
+                    default:
                         if (Build.VERSION.SDK_INT >= 19) {
                             webView.post(new Runnable() {
                                 @Override
@@ -284,10 +272,33 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                                 }
                             });
                         }
+                        break;
+                }
+            }
+
+            @Override
+            public void onVisibilityChanged(boolean status) {
+                if (status) {
+
+                } else {
+                    if (Build.VERSION.SDK_INT >= 19) {
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                webView.evaluateJavascript("javascript:runApp_DressupGirl.getPayResult(2)", null);
+                            }
+                        });
+                    } else {
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                webView.loadUrl("javascript:runApp_DressupGirl.getPayResult(2)");
+                            }
+                        });
                     }
                 }
-            };
-        }
+            }
+        };
     }
 
     @Override
@@ -396,12 +407,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                 }
                 return true;
             }
+            pageUrl = url;
             return false;
         }
     }
 
     @Override
     public void onPageFinished(WebView view) {
+        pageUrl = view.getUrl();
         updateTitle(view.getTitle());
     }
 
