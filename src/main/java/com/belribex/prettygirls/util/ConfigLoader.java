@@ -6,6 +6,7 @@ import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.entity.ApiResponse;
 import com.belribex.prettygirls.friend.bean.SensitiveWordsConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -24,9 +25,14 @@ public final class ConfigLoader {
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(Object response) {
-                        ApiResponse<SensitiveWordsConfig> reply = new Gson().fromJson((String) response,
-                                new TypeToken<ApiResponse<SensitiveWordsConfig>>() {
-                                }.getType());
+                        ApiResponse<SensitiveWordsConfig> reply;
+                        try {
+                            reply = new Gson().fromJson((String) response,
+                                    new TypeToken<ApiResponse<SensitiveWordsConfig>>() {
+                                    }.getType());
+                        } catch (JsonParseException e) {
+                            reply = null;
+                        }
                         callback.onLoaded(reply != null && reply.getData() != null ? reply.getData()
                                 : new SensitiveWordsConfig());
                     }
