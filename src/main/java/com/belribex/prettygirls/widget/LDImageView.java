@@ -14,6 +14,8 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.Glide;
 import com.belribex.prettygirls.entity.DrawableBean;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,19 +87,23 @@ public class LDImageView extends ImageView {
     }
 
     /**
-     * Returns whatever the callback has stored by the time into() returns. The result is non-null
-     * only if the loader delivers synchronously.
+     * Reads the asset synchronously and returns it as a drawable, or null if it cannot be read.
      */
     private static Drawable loadAssetDrawable(Context context, String fileName) {
-        final Drawable[] drawable = {null};
-        Glide.with(context).load("file:///android_asset/" + fileName).asBitmap().into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
-                Bitmap image = (Bitmap) resource;
-                drawable[0] = new BitmapDrawable(image);
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(fileName);
+            return Drawable.createFromStream(in, null);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
-        });
-        return drawable[0];
+        }
     }
 
     @Override
@@ -339,6 +345,10 @@ public class LDImageView extends ImageView {
             drawableBeans = null;
         }
         drawableBeans = new ArrayList<>();
+        hasBody = false;
+        hasFace = false;
+        hasBang = false;
+        hasHair = false;
         for (int i = 0; i < mdrawableBeans.size(); i++) {
             drawableBeans.add(mdrawableBeans.get(i));
             // Category ids 1, 2, 3 and 7 mark body, face, bang and hair. Any category that is
