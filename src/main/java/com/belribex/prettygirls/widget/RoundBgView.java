@@ -2,7 +2,6 @@ package com.belribex.prettygirls.widget;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -87,10 +86,11 @@ public class RoundBgView extends View {
 	public final void animateWidth(int startSize, int targetSize, final OnAnimationEndListener listener) {
 		viewWidth = startSize;
 		invalidate();
-		// drives setViewWidth through the "ViewWidth" property
-		ObjectAnimator oa = ObjectAnimator.ofInt(this, "ViewWidth", startSize, targetSize);
+		// drives setViewWidth from the update listener
+		ValueAnimator oa = ValueAnimator.ofInt(startSize, targetSize);
 		oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+				setViewWidth((Integer) valueAnimator.getAnimatedValue());
 			}
 		});
 		oa.addListener(new AnimatorListenerAdapter() {
