@@ -101,7 +101,7 @@ public class StrokeTxtView extends TextView {
                 result = defaultWidth;
                 break;
             case MeasureSpec.UNSPECIFIED:
-                result = Math.max(defaultWidth, specSize);
+                result = Math.max(defaultWidth, measureWidth(defaultWidth, MeasureSpec.makeMeasureSpec(specSize, MeasureSpec.AT_MOST)));
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
@@ -127,7 +127,7 @@ public class StrokeTxtView extends TextView {
                 result = defaultHeight;
                 break;
             case MeasureSpec.UNSPECIFIED:
-                result = Math.max(defaultHeight, specSize);
+                result = Math.max(defaultHeight, measureHeight(defaultHeight, MeasureSpec.makeMeasureSpec(specSize, MeasureSpec.AT_MOST)));
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
