@@ -2,7 +2,6 @@ package com.belribex.prettygirls.widget;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -90,12 +89,12 @@ public class TaskBgView extends View {
         barWidth = originWidth;
         invalidate();
 
-        // The "ViewWidth" property resolves by reflection to setViewWidth. If that method is
-        // renamed or removed, the animation does nothing.
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "ViewWidth", originWidth, targetWidth);
+        // The update listener applies each animated value through setViewWidth.
+        ValueAnimator animator = ValueAnimator.ofInt(originWidth, targetWidth);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
+                setViewWidth((Integer) animation.getAnimatedValue());
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
