@@ -79,7 +79,7 @@ public class Message {
 
     @Override
     public String toString() {
-        // Decodes the payload with the platform default charset; a null payload makes this throw.
-        return "Message{topic='" + this.topic + '\'' + ", payload=" + new String(this.payload) + ", qos=" + this.qos + ", retained=" + this.retained + '}';
+        // Decodes the payload with the platform default charset; a null payload prints as null.
+        return "Message{topic='" + this.topic + '\'' + ", payload=" + (this.payload == null ? "null" : new String(this.payload)) + ", qos=" + this.qos + ", retained=" + this.retained + '}';
     }
 }
