@@ -1,6 +1,7 @@
 package com.belribex.prettygirls.ui;
 
 import com.belribex.prettygirls.DressDataStore;
+import com.belribex.prettygirls.DressupFragment;
 import com.belribex.prettygirls.DressupTab;
 import com.belribex.prettygirls.ResponseCallback;
 import com.google.gson.Gson;
@@ -54,8 +55,48 @@ final class DressupCallback extends ResponseCallback {
             }
         }
         // Delayed 200 ms so the tab fragments have a chance to exist before categories are
-        // scrolled and filled.
-        activity.mainHandler.postDelayed(new DressupCallback$1(this), 200L);
+        // scrolled and filled. Unlike the other runnable, an "intent_back" entry keeps the current
+        // category instead of choosing a new one.
+        activity.mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.dressUpDataList.size() <= 0) {
+                    return;
+                }
+                if ("navigation".equals(activity.entryFrom)) {
+                    activity.currentCategoryId = activity.dressDataJson;
+                    activity.scrollToCategory(activity.currentCategoryId);
+                } else {
+                    if (!"intent_back".equals(activity.entryFrom)) {
+                        if (activity.savedClothesList == null || activity.savedClothesList.size() != 1) {
+                            activity.currentCategoryId = activity.dressUpDataList.get(0).getCategoryId();
+                            activity.scrollToCategory(activity.currentCategoryId);
+                        } else {
+                            activity.currentCategoryId = activity.savedClothesList.get(0).getCategoryId();
+                            activity.scrollToCategory(activity.currentCategoryId);
+                            DressupFragment frag = activity.findFragment(MainActivity.dressupTag(activity.savedClothesList.get(0).getCategoryId()));
+                            if (frag != null) {
+                                frag.selectDressup(activity.savedClothesList.get(0).getDressupId());
+                            }
+                        }
+                    } else {
+                        // Returning via "intent_back" reuses the category already stored, so the user
+                        // lands where they left.
+                        activity.scrollToCategory(activity.currentCategoryId);
+                    }
+                }
+                // Pushes each category's items into its fragment, skipping fragments not yet
+                // created, so those fragments show nothing from this load.
+                for (int i = 0; i < activity.dressUpDataList.size(); i++) {
+                    DressupFragment frag = activity.findFragment(MainActivity.dressupTag(activity.dressUpDataList.get(i).getCategoryId()));
+                    if (frag != null) {
+                        frag.setDressupList(activity.dressUpDataList.get(i).getDressupList());
+                    }
+                }
+                // Runs last so the saved look is applied after every fragment has its list.
+                activity.selectDressups(activity.modelImageView.getLastSaveBeanDefault());
+            }
+        }, 200L);
         if (activity.isFromSavedDress) {
             activity.isFromSavedDress = false;
             activity.applySavedClothes();
