@@ -144,7 +144,7 @@ public class BindingActivity extends BaseActivity {
 			} else if (platform.equals(SHARE_MEDIA.QQ)) {
 				pid = "2";
 			}
-			final String accessToken = pid;
+			final String platformId = pid;
 			switch (BindingActivity.this.type) {
 				case 1:
 				case 2:
@@ -153,25 +153,25 @@ public class BindingActivity extends BaseActivity {
 					String name = data.get("name");
 					String iconUrl = data.get("iconurl");
 					String ts = TimeUtils.currentTimestamp();
-					String str2 = getResources().getString(R.string.a_);
+					String appId = getResources().getString(R.string.a_);
 					Map params = new HashMap();
-					params.put("appId", str2);
-					params.put("sign", SignUtils.sign(str2 + ts + getResources().getString(R.string.ab)));
+					params.put("appId", appId);
+					params.put("sign", SignUtils.sign(appId + ts + getResources().getString(R.string.ab)));
 					params.put("ts", ts);
 					params.put("appversion", PrettyGirlsApplication.getVersionName());
 					params.put("osid", "2");
-					params.put("pid", accessToken);
+					params.put("pid", platformId);
 					params.put("puid", uid);
 					params.put("device", PrettyGirlsApplication.getDeviceInfo().userDeviceId);
 					ApiClient.post("https://api.camera.example/cameraSeries/bindAccount.php", UserPrefs.getToken(BindingActivity.this), params, new ResponseCallback() {
 						@Override
 						public final void onSuccess(Object data) {
-							String data1 = (String) data;
+							String reply = (String) data;
 							if (BindingActivity.instance != null) {
 								BindingActivity.this.hideLoading();
 								BindResponse result = null;
 								try {
-									result = new Gson().fromJson(data1, BindResponse.class);
+									result = new Gson().fromJson(reply, BindResponse.class);
 								} catch (Exception e) {
 								}
 								if (result == null || result.getCode() != 0 || result.getData() == null || result.getData().getToken() == null) {
