@@ -176,7 +176,7 @@ public class BindingActivity extends BaseActivity {
 								}
 								if (result == null || result.getCode() != 0 || result.getData() == null || result.getData().getToken() == null) {
 									if (result != null) {
-										Toast.makeText(BindingActivity.this, result.getMsg(), 0).show();
+										Toast.makeText(BindingActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
 									}
 									UserPrefs.setLoginState(BindingActivity.this, "");
 									UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
@@ -207,7 +207,7 @@ public class BindingActivity extends BaseActivity {
 						@Override
 						public final void onFailure(Exception e) {
 							BindingActivity.this.hideLoading();
-							Toast.makeText(BindingActivity.this, e.getMessage(), 0).show();
+							Toast.makeText(BindingActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 							UserPrefs.setLoginState(BindingActivity.this, "");
 							UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
 							UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);

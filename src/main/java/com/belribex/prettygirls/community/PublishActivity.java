@@ -87,7 +87,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         DialogHelper.runAfterCheck(activity, new DialogHelper.ConfirmListener() {
             @Override
             public final void onConfirm() {
-                Intent intent = new Intent(activity, PublishActivity.class).putExtra("pictureUrl", pictureUrl).addFlags(67108864).addFlags(32768);
+                Intent intent = new Intent(activity, PublishActivity.class).putExtra("pictureUrl", pictureUrl).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.aq, R.anim.ar);
                 sourceType = source;
@@ -99,7 +99,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         DialogHelper.runAfterCheck(activity, new DialogHelper.ConfirmListener() {
             @Override
             public final void onConfirm() {
-                Intent intent = new Intent(activity, PublishActivity.class).putExtra("pictureUrl", (String) null).putExtra("jumpToCommunity", true).addFlags(67108864).addFlags(32768);
+                Intent intent = new Intent(activity, PublishActivity.class).putExtra("pictureUrl", (String) null).putExtra("jumpToCommunity", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.aq, R.anim.ar);
             }
@@ -113,7 +113,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         DialogHelper.runAfterCheck(activity, new DialogHelper.ConfirmListener() {
             @Override
             public final void onConfirm() {
-                Intent intent = new Intent(activity, PublishActivity.class).putExtra("pictureUrl", (String) null).putExtra("jumpToCommunity", false).addFlags(67108864).addFlags(32768);
+                Intent intent = new Intent(activity, PublishActivity.class).putExtra("pictureUrl", (String) null).putExtra("jumpToCommunity", false).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivityForResult(intent, 26);
                 activity.overridePendingTransition(R.anim.aq, R.anim.ar);
             }
@@ -416,9 +416,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 if (!PublishActivity.this.destroyed) {
                     PublishActivity.this.hideLoading();
                     if (exc instanceof SocketTimeoutException) {
-                        Toast.makeText(PublishActivity.this, PublishActivity.this.getResources().getString(R.string.kc), 0).show();
+                        Toast.makeText(PublishActivity.this, PublishActivity.this.getResources().getString(R.string.kc), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(PublishActivity.this, PublishActivity.this.getResources().getString(R.string.kb), 0).show();
+                        Toast.makeText(PublishActivity.this, PublishActivity.this.getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -430,7 +430,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // The server reports success with a code of "0". Any other code shows the server's
                 // message and keeps the screen open with its content intact.
                 if (!"0".equals(apiResponse.getCode())) {
-                    Toast.makeText(PublishActivity.this, apiResponse.getMsg(), 1).show();
+                    Toast.makeText(PublishActivity.this, apiResponse.getMsg(), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Only one event label fits each post type: text only, picture only by source, or
@@ -469,7 +469,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             break;
                     }
                 }
-                Toast.makeText(PublishActivity.this, "发表成功啦～", 1).show();
+                Toast.makeText(PublishActivity.this, "发表成功啦～", Toast.LENGTH_LONG).show();
                 if (FriendMomentActivity.instance != null) {
                     FriendMomentActivity.instance.onRefreshFinished();
                 }
@@ -511,7 +511,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFilterError() {
                     hideLoading();
-                    Toast.makeText(PublishActivity.this, PublishActivity.this.getResources().getString(R.string.kb), 0).show();
+                    Toast.makeText(PublishActivity.this, PublishActivity.this.getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -417,10 +417,10 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
                     titleText.setText(R.string.md);
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                rankText.setVisibility(0);
+                rankText.setVisibility(View.VISIBLE);
                 rankText.setText(likeDisplayInfo.getRank());
             } else {
-                rankText.setVisibility(8);
+                rankText.setVisibility(View.GONE);
                 titleText.setText(R.string.mi);
             }
             Glide.with(this).load(likeDisplayInfo.getAvatar()).centerCrop().dontAnimate().into(avatarImage);
@@ -428,7 +428,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
             valueText.setText(NumberFormatter2.formatCount(likeDisplayInfo.getNum()));
             return;
         }
-        rankText.setVisibility(8);
+        rankText.setVisibility(View.GONE);
         titleText.setText(R.string.mi);
         valueText.setText(R.string.mk);
     }
@@ -444,10 +444,10 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     titleText.setText(R.string.md);
                 }
-                rankText.setVisibility(0);
+                rankText.setVisibility(View.VISIBLE);
                 rankText.setText(popularDisplayInfo.getRank());
             } else {
-                rankText.setVisibility(8);
+                rankText.setVisibility(View.GONE);
                 titleText.setText(R.string.mi);
             }
             valueText.setText(NumberFormatter2.formatCount(popularDisplayInfo.getNum()));
@@ -455,7 +455,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
             nameText.setText(popularDisplayInfo.getUserName());
             return;
         }
-        rankText.setVisibility(8);
+        rankText.setVisibility(View.GONE);
         titleText.setText(R.string.mi);
         valueText.setText(R.string.mk);
     }

@@ -904,7 +904,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void showErrorAndLogout(String toastMessage) {
         if (!TextUtils.isEmpty(toastMessage)) {
-            Toast.makeText(this, toastMessage, 0).show();
+            Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();
         }
         UserPrefs.setLoginState(this, "");
         AppState.setSocialToken(this, "");

@@ -1,7 +1,7 @@
 package com.belribex.prettygirls.ui;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -82,7 +82,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
             map.put("appversion", PrettyGirlsApplication.getVersionName());
             map.put("osid", "2");
             if (isTrustedPage()) {
-                map.put("token", UserPrefs.getToken((Context) WebActivity.this));
+                map.put("token", UserPrefs.getToken(WebActivity.this));
             }
             return toJson(map);
         }
@@ -222,7 +222,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
             public void onPayResult(int result, String message) {
                 switch (result) {
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -257,7 +257,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                         PrefsUtil.putBoolean(WebActivity.this, "payStateNotify", true);
                         break;
                     default:
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -281,7 +281,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                 if (status) {
 
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -398,11 +398,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                 if (application.apkDownloader == null) {
                     application.apkDownloader = new ApkDownloader(application);
                 }
-                String fileName = !TextUtils.isEmpty(null) ? (String) null + ".apk" : null;
                 ApkDownloader downloader = application.apkDownloader;
-                long id = downloader.downloadHelper.enqueue(url, null, fileName);
+                long id = downloader.downloadHelper.enqueue(url, null, null);
                 DownloadHelper.DownloadInfo info = downloader.downloadHelper.query(id);
-                if (!(info != null && info.status == 8)) {
+                if (!(info != null && info.status == DownloadManager.STATUS_SUCCESSFUL)) {
                     Toast.makeText(this, "正在下载中...", Toast.LENGTH_SHORT).show();
                 }
                 return true;

@@ -1,6 +1,7 @@
 package com.belribex.prettygirls.chapter.views;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -400,10 +401,9 @@ public class CanvasScrollView extends View
         this.nextClawAnimator.setInterpolator(new CycleInterpolator(1.0F));
         this.firstBlueClawAnimator.setDuration(900L);
         this.firstBlueClawAnimator.setInterpolator(new CycleInterpolator(1.0F));
-        // These values are RESTART and INFINITE, so the first blue claw keeps pulsing until
-        // stopBlueClawLoop cancels it.
-        this.firstBlueClawAnimator.setRepeatMode(1);
-        this.firstBlueClawAnimator.setRepeatCount(-1);
+        // The first blue claw keeps pulsing until stopBlueClawLoop cancels it.
+        this.firstBlueClawAnimator.setRepeatMode(ValueAnimator.RESTART);
+        this.firstBlueClawAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.alphaAnimator.setDuration(500L);
         this.alphaAnimator.setInterpolator(new AccelerateInterpolator());
         this.guideDrawable = new FrameAnimationDrawable(new ResourceFrameLoader(context, R.drawable.aq));
