@@ -87,7 +87,7 @@ public final class ApiClient {
     }
 
     /**
-     * Stamps and signs gen-B params in place: appId, ts, sign (as signParams) and the common
+     * Stamps and signs okhttputils params in place: appId, ts, sign (as signParams) and the common
      * params. Fields put afterwards still go along; only appId and ts are signed.
      */
     public static void sign(Map<String, String> params) {
@@ -99,7 +99,7 @@ public final class ApiClient {
     }
 
     /**
-     * A gen-B (okhttputils) POST made as the user of token, or anonymously when token is empty;
+     * An okhttputils POST made as the user of token, or anonymously when token is empty;
      * the callback hears on the main thread.
      */
     public static void post(String url, String token, Map<String, String> params,

@@ -98,8 +98,8 @@ public final class DressUpSettings {
     }
 
     /**
-     * Set after a purchase from a web page, with setSaved (names.md U8: maybe the same flags as
-     * setPendingPay; nothing reads them yet).
+     * Set after a purchase from a web page, with setSaved (maybe the same flags as setPendingPay;
+     * nothing reads them yet).
      */
     public static void setPreviewed(boolean previewed) {
         prefs.edit().putBoolean("previewed", previewed).apply();
@@ -110,8 +110,8 @@ public final class DressUpSettings {
     }
 
     /**
-     * Set after a sign-in, with setNeedsReload (names.md U8: maybe the same flags as setRefresh;
-     * nothing reads them yet).
+     * Set after a sign-in, with setNeedsReload (maybe the same flags as setRefresh; nothing reads
+     * them yet).
      */
     public static void setNeedsRefresh(boolean needsRefresh) {
         prefs.edit().putBoolean("needsRefresh", needsRefresh).apply();

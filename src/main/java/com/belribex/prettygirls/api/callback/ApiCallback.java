@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import okhttp3.Call;
 
 /**
- * The gen-B request callback: the reply's text parsed (Gson) into the subclass's T, on the main thread.
+ * A request callback (okhttputils): the reply's text parsed (Gson) into the subclass's T, on the main thread.
  */
 public class ApiCallback<T> extends StringCallback {
     /** The reply parsed: raw is the reply's text, result the T made of it. */
