@@ -1,16 +1,18 @@
 package com.belribex.prettygirls.room;
 
-import com.bumptech.glide.g.b.h;
-import com.belribex.prettygirls.room.b.ElementPlacement;
-import com.belribex.prettygirls.room.b.SceneItem;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.belribex.prettygirls.room.entity.StickerData;
+import com.belribex.prettygirls.room.model.SceneItem;
 
-final class EditRoomActivity$18 extends h {
+final class EditRoomActivity$18 extends SimpleTarget<GlideDrawable> {
     final EditRoomActivity activity;
-    final ElementPlacement placement;
+    final StickerData placement;
 
     final boolean flag;
 
-    EditRoomActivity$18(EditRoomActivity activity, SceneItem sceneItem, ElementPlacement placement) {
+    EditRoomActivity$18(EditRoomActivity activity, SceneItem sceneItem, StickerData placement) {
         super();
         this.activity = activity;
         this.sceneItem = sceneItem;
@@ -21,11 +23,11 @@ final class EditRoomActivity$18 extends h {
     final SceneItem sceneItem;
 
     @Override
-    public final void ʻ(Object resource, com.bumptech.glide.g.a.c_2 animation) {
-        applyDrawable((com.bumptech.glide.load.resource.a.b_2) resource);
+    public final void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+        applyDrawable(resource);
     }
 
-    private void applyDrawable(com.bumptech.glide.load.resource.a.b_2 resource) {
+    private void applyDrawable(GlideDrawable resource) {
         // The activity may be destroyed before the image load finishes; placing onto it then would
         // touch a torn-down view tree, so the result is dropped.
         if (activity.destroyed) {

@@ -1,9 +1,11 @@
 package com.belribex.prettygirls.room;
 
-import com.bumptech.glide.g.b.h;
-import com.belribex.prettygirls.room.b.SceneItem;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.belribex.prettygirls.room.model.SceneItem;
 
-final class EditRoomActivity$21 extends h {
+final class EditRoomActivity$21 extends SimpleTarget<GlideDrawable> {
     final EditRoomActivity activity;
     final SceneItem sceneItem;
 
@@ -20,11 +22,11 @@ final class EditRoomActivity$21 extends h {
     final boolean extraFlag;
 
     @Override
-    public final void ʻ(Object resource, com.bumptech.glide.g.a.c_2 animation) {
-        applyDrawable((com.bumptech.glide.load.resource.a.b_2) resource);
+    public final void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+        applyDrawable(resource);
     }
 
-    private void applyDrawable(com.bumptech.glide.load.resource.a.b_2 resource) {
+    private void applyDrawable(GlideDrawable resource) {
         // Image loads complete asynchronously; a late result after the activity is destroyed is
         // ignored.
         if (activity.destroyed) {

@@ -1,15 +1,17 @@
 package com.belribex.prettygirls.room;
 
-import com.bumptech.glide.g.b.h;
-import com.belribex.prettygirls.room.b.StickerItem;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.belribex.prettygirls.room.entity.RoomDress;
 
-final class EditRoomActivity$22 extends h {
+final class EditRoomActivity$22 extends SimpleTarget<GlideDrawable> {
     final EditRoomActivity activity;
-    final StickerItem stickerItem;
+    final RoomDress stickerItem;
 
     final boolean flag;
 
-    EditRoomActivity$22(EditRoomActivity activity, StickerItem stickerItem, boolean flag) {
+    EditRoomActivity$22(EditRoomActivity activity, RoomDress stickerItem, boolean flag) {
         super();
         this.activity = activity;
         this.stickerItem = stickerItem;
@@ -20,11 +22,11 @@ final class EditRoomActivity$22 extends h {
     final boolean extraFlag;
 
     @Override
-    public final void ʻ(Object resource, com.bumptech.glide.g.a.c_2 animation) {
-        applyDrawable((com.bumptech.glide.load.resource.a.b_2) resource);
+    public final void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+        applyDrawable(resource);
     }
 
-    private void applyDrawable(com.bumptech.glide.load.resource.a.b_2 drawable) {
+    private void applyDrawable(GlideDrawable drawable) {
         // Skip placement when the load completes after the activity has been destroyed.
         if (activity.destroyed) {
             return;
