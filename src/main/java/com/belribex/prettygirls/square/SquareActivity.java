@@ -118,7 +118,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                         try
                         {
                         	Type type = new TypeToken<ApiResponse<OnlineStats>>() {}.getType();
-                            response = (ApiResponse)new Gson().fromJson(str, type);
+                            response = new Gson().fromJson(str, type);
                         }
                         catch (Exception jsonException) {
                             // A malformed detail payload is skipped, and the counters keep

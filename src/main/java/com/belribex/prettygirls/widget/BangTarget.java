@@ -20,8 +20,7 @@ public final class BangTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> loadedFrom) {
-        final Bitmap image = (Bitmap) resource;
-        final Drawable downDra = new BitmapDrawable(image);
+        final Drawable downDra = new BitmapDrawable(resource);
         // Same bang values used by loadDefaultLayers. Type 15 here removes any beans of types 10
         // to 14.
         final DrawableBean bean = new DrawableBean("7", "15", downDra, "3", "", "1913");

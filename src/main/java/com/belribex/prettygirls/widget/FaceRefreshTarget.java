@@ -21,8 +21,7 @@ public final class FaceRefreshTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> loadedFrom) {
         // Installs the default face bean without notifying the listener.
-        final Bitmap image = (Bitmap) resource;
-        final Drawable downDra = new BitmapDrawable(image);
+        final Drawable downDra = new BitmapDrawable(resource);
         // Layer index 13 replaces any bean already in that slot.
         final DrawableBean bean = new DrawableBean("6", "13", downDra, "2", "", "1609");
         view.setDrawableBean(bean);

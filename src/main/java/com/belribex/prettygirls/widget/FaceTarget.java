@@ -22,8 +22,7 @@ public final class FaceTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> loadedFrom) {
-        final Bitmap image = (Bitmap) resource;
-        final Drawable downDra = new BitmapDrawable(image);
+        final Drawable downDra = new BitmapDrawable(resource);
         // Same face values that loadDefaultLayers and getClearBean use.
         final DrawableBean bean = new DrawableBean("6", "13", downDra, "2", "", "1609");
         view.setDrawableBean(bean);

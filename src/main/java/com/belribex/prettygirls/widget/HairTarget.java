@@ -22,8 +22,7 @@ public final class HairTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> loadedFrom) {
-        final Bitmap image = (Bitmap) resource;
-        final Drawable downDra = new BitmapDrawable(image);
+        final Drawable downDra = new BitmapDrawable(resource);
         // Same hair values that setListDrawableBean uses when no category 7 bean is present.
         final DrawableBean bean = new DrawableBean("2", "1", downDra, "7", "", "1914");
 

@@ -73,8 +73,7 @@ public class LDImageView extends ImageView {
         Glide.with(context).load("file:///android_asset/" + "normal_body.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
-                Bitmap image = (Bitmap) resource;
-                Drawable downDra = new BitmapDrawable(image);
+                Drawable downDra = new BitmapDrawable(resource);
                 // Default body bean. These same argument values appear in loadDefaultLayers,
                 // setListDrawableBean and getClearBean.
                 DrawableBean meitiBean = new DrawableBean("5", "3", downDra, "1", "", "1915");
@@ -296,8 +295,7 @@ public class LDImageView extends ImageView {
         Glide.with(context).load("file:///android_asset/" + "normal_body.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
-                Bitmap image = (Bitmap) resource;
-                Drawable downDra = new BitmapDrawable(image);
+                Drawable downDra = new BitmapDrawable(resource);
                 DrawableBean bean = new DrawableBean("5", "3", downDra, "1", "", "1915");
                 setDrawableBean(bean);
             }
@@ -305,8 +303,7 @@ public class LDImageView extends ImageView {
         Glide.with(context).load("file:///android_asset/" + "normal_face.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
-                Bitmap image = (Bitmap) resource;
-                Drawable downDra = new BitmapDrawable(image);
+                Drawable downDra = new BitmapDrawable(resource);
                 DrawableBean bean = new DrawableBean("6", "13", downDra, "2", "", "1609");
                 setDrawableBean(bean);
             }
@@ -314,8 +311,7 @@ public class LDImageView extends ImageView {
         Glide.with(context).load("file:///android_asset/" + "normal_bang.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
-                Bitmap image = (Bitmap) resource;
-                Drawable downDra = new BitmapDrawable(image);
+                Drawable downDra = new BitmapDrawable(resource);
                 DrawableBean bean = new DrawableBean("7", "15", downDra, "3", "", "1913");
                 setDrawableBean(bean);
             }

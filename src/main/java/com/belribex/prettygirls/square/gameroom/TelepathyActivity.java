@@ -996,7 +996,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     entering.setUserName(temp.getName());
                     entering.setUserType(temp.getUserType());
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 // Before room_detail, a join cancels out against a queued exit or deletion for the
                 // same uid. Otherwise it is queued.
@@ -1041,7 +1041,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     agreeEntering.setUserName(temp.getName());
                     agreeEntering.setUserType(temp.getUserType());
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 if (roomDetail == null) {
                     boolean contained = false;
@@ -1076,7 +1076,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     exiting = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 // Before room_detail, an exit cancels any queued join for that uid. If no join was
                 // queued, the exit is kept for replay.
@@ -1114,7 +1114,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     deleteUser = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 if (roomDetail == null) {
                     boolean contained = false;
@@ -1150,7 +1150,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     exitUser = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 if (peopleFragment != null) peopleFragment.removePlayer(exitUser.getExitUid());
                 peopleBoard.removeMember(exitUser);
@@ -1162,7 +1162,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     offline = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 if (peopleFragment != null) peopleFragment.setConnectionState(offline.getUid(), "1");
                 break;
@@ -1173,7 +1173,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     online = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 if (peopleFragment != null) peopleFragment.setConnectionState(online.getUid(), "0");
                 break;
@@ -1186,7 +1186,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     entries = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 rankList = entries;
                 ensureExitDialog();
@@ -1198,7 +1198,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     ready = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 peopleBoard.updateMemberReady(ready);
                 break;
@@ -1210,7 +1210,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     setting = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 privateType = setting.getPrivateType();
                 peopleBoard.applySetting(setting);
@@ -1320,7 +1320,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     readyChange = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 peopleBoard.updateReady(readyChange.getReadyInfo());
                 break;
@@ -1331,7 +1331,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     dressup = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 List<String> dressupIdList = dressup.getDressupIdList();
                 ivDressup.setAnimateEnabled(true);
@@ -1344,7 +1344,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     player = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 // After the local player scores, the publish ring and its hint are hidden.
                 if (userId.equals(player.getUid())) {
@@ -1462,7 +1462,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     userCheck = new Gson().fromJson(message.getData(), type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + (String) message.getData());
+                    throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 // The user card goes to whichever people view is visible: the ready-phase board
                 // first, then the in-game fragment.
