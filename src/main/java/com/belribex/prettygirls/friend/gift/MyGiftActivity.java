@@ -139,22 +139,22 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
                 return;
             }
 
-            List<GiftItem> tmp2 = gifts.subList(currentPage << 3, gifts.size());
+            List<GiftItem> pageGifts = gifts.subList(currentPage << 3, gifts.size());
 
-            if (tmp2.size() > 4) {
-                list.add(tmp2.subList(0, 4));
-                list.add(tmp2.subList(4, tmp2.size()));
+            if (pageGifts.size() > 4) {
+                list.add(pageGifts.subList(0, 4));
+                list.add(pageGifts.subList(4, pageGifts.size()));
             } else {
-                list.add(tmp2.subList(0, tmp2.size()));
+                list.add(pageGifts.subList(0, pageGifts.size()));
             }
         } else {
-            List<GiftItem> tmp2 = gifts.subList(currentPage << 3, (currentPage + 1) << 3);
+            List<GiftItem> pageGifts = gifts.subList(currentPage << 3, (currentPage + 1) << 3);
 
-            if (tmp2.size() > 4) {
-                list.add(tmp2.subList(0, 4));
-                list.add(tmp2.subList(4, tmp2.size()));
+            if (pageGifts.size() > 4) {
+                list.add(pageGifts.subList(0, 4));
+                list.add(pageGifts.subList(4, pageGifts.size()));
             } else {
-                list.add(tmp2.subList(0, 4));
+                list.add(pageGifts.subList(0, 4));
             }
         }
 
