@@ -2,6 +2,7 @@ package com.belribex.prettygirls.ui;
 
 import com.belribex.prettygirls.DressDataStore;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.belribex.prettygirls.ResponseCallback;
 import com.belribex.prettygirls.dress.text.entity.TextListBean;
 import com.belribex.prettygirls.entity.ApiResponse;
@@ -25,7 +26,8 @@ final class StyleTextCallback extends ResponseCallback {
         ApiResponse<List<TextListBean>> parsed;
         try {
             // The subclass keeps the full generic type, which a plain class literal would lose.
-            Type type = new StyleTextCallback$1(this).getType();
+            Type type = new TypeToken<ApiResponse<List<TextListBean>>>() {
+            }.getType();
             parsed = new Gson().fromJson(result, type);
         } catch (Exception e) {
             // A malformed response is rethrown rather than ignored.
