@@ -7,11 +7,18 @@ import android.support.constraint.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cameras.prettygirls.R;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.belribex.prettygirls.ApiClient;
+import com.belribex.prettygirls.ResponseCallback;
+import com.belribex.prettygirls.PreferenceHelper;
+import com.belribex.prettygirls.JsonParser;
+import com.belribex.prettygirls.DressUpSettings;
+import com.belribex.prettygirls.ActivityHelper;
+import com.belribex.binding.entity.TokenResult;
 import com.belribex.prettygirls.ClickTracker;
 import com.belribex.prettygirls.CoinBalance;
 import com.belribex.prettygirls.ImageLoader;
@@ -88,7 +95,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     /**
      * 将第三方账号绑定到服务端，成功后保存昵称和头像
      */
-    static void bindAccount(ProfileActivity activity, String pid, String openId, String nickname, String avatarUrl) {
+    static void bindAccount(final ProfileActivity activity, String pid, String openId, final String nickname, final String avatarUrl) {
         String timestamp = TimeUtils.getTimestamp();
         String appId = activity.getResources().getString(R.string.a_);
         Map<String, String> params = new HashMap<>();
@@ -101,7 +108,57 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         params.put("puid", openId);
         params.put("device", PrettyGirlsApplication.getInstance().getUuid());
         ApiClient.post("https://api.prettyapp.example/cameraSeries/bindAccount.php", UserPrefs.getToken(activity), params,
-                new ProfileActivity$2(activity, nickname, avatarUrl));
+                new ResponseCallback() {
+                    @Override
+                    public final void onSuccess(Object obj) {
+                        String s = (String) obj;
+                        if (!activity.isDestroyed) {
+                            activity.hideLoading();
+                            TokenResult tokenresult = null;
+                            try {
+                                tokenresult = (new JsonParser()).fromJson(s, TokenResult.class);
+                            } catch (Exception exception) {
+                            }
+                            if (tokenresult == null || tokenresult.getCode() != 0 || tokenresult.getData() == null
+                                    || tokenresult.getData().getToken() == null) {
+                                if (tokenresult != null) {
+                                    Toast.makeText(activity, tokenresult.getMsg(), Toast.LENGTH_SHORT).show();
+                                }
+                                UserPrefs.setLoginState(activity, "");
+                                UMShareAPI.get(activity).deleteOauth(activity, SharePlatform.WEIXIN, null);
+                                UMShareAPI.get(activity).deleteOauth(activity, SharePlatform.QQ, null);
+                            } else {
+                                String s1 = tokenresult.getData().getToken();
+                                UserPrefs.setToken(activity, s1);
+                                UserPrefs.setLoginState(activity, "true");
+                                UserPrefs.setNickname(PrettyGirlsApplication.context, nickname);
+                                UserPrefs.setAvatar(PrettyGirlsApplication.context, avatarUrl);
+                                UserPrefs.notifyLoggedIn(activity);
+                                PreferenceHelper.putBoolean(activity, "payStateNotify", true);
+                                CoinBalance.setVip(activity, true);
+                                ActivityHelper.showPopup(activity, new ActivityHelper.PopupCallback() {
+                                    @Override
+                                    public final void onFinished() {
+                                    }
+                                });
+                                DressUpSettings.load(activity);
+                                DressUpSettings.setTipShown(true);
+                                DressUpSettings.load(activity);
+                                DressUpSettings.setGuideShown(true);
+                                activity.refreshLoginState();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public final void onFailure(Exception exception) {
+                        activity.hideLoading();
+                        Toast.makeText(activity, exception.getMessage(), Toast.LENGTH_SHORT).show();
+                        UserPrefs.setLoginState(activity, "");
+                        UMShareAPI.get(activity).deleteOauth(activity, SharePlatform.WEIXIN, null);
+                        UMShareAPI.get(activity).deleteOauth(activity, SharePlatform.QQ, null);
+                    }
+                });
     }
 
 //    -----------------------------------------------------------------------------------------------------------------
