@@ -1,7 +1,6 @@
 package com.belribex.prettygirls.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -619,14 +618,12 @@ public class MainActivity
 
               };
       stickerView = (StickerView) findViewById(R.id.k3);
-      StickerView view = stickerView;
       // These fields are set directly, so the view is posted for a redraw to pick up the change.
-      view.showBorder = true;
-      view.postInvalidate();
+      stickerView.showBorder = true;
+      stickerView.postInvalidate();
       stickerView.configDefaultIcons();
-      StickerView view1 = stickerView;
-      view1.showIcons = false;
-      view1.postInvalidate();
+      stickerView.showIcons = false;
+      stickerView.postInvalidate();
       stickerView.setEnableTwoFinger(true);
       stickerView.onStickerOperationListener = stickerListener;
       stickerView.setMinPadding(
@@ -815,7 +812,6 @@ public class MainActivity
 
          // request the challenge tips
          ChallengeApi api = challengeApi;
-         String id = challengeId;
          ChallengeTipsCallback callback = new ChallengeTipsCallback(this);
          String url = ApiClient.baseUrl +
                  "dressupgirl/mp/getChallengeTips.php";
@@ -826,7 +822,7 @@ public class MainActivity
                     "Authorization",
                     "Bearer " + UserPrefs.getToken(api.context));
          Map<String, String> params = ChallengeApi.commonParams();
-         params.put("challengeId", id);
+         params.put("challengeId", challengeId);
          ApiClient.post(
                  url,
                  headers,
@@ -1197,14 +1193,13 @@ public class MainActivity
                                      @Override
                                      public void onResourceReady(
                                              Bitmap image,
-                                             GlideAnimation<? super Bitmap> data)
+                                             GlideAnimation<? super Bitmap> glideAnimation)
                                      {
-                                        Bitmap bitmap = (Bitmap) image;
                                         Bitmap fitted =
                                                 BitmapUtil.fitToScreen(
                                                         screenWidth,
                                                         screenHeight,
-                                                        bitmap);
+                                                        image);
                                         BitmapDrawable drawable =
                                                 new BitmapDrawable(
                                                         fitted);
@@ -1244,15 +1239,14 @@ public class MainActivity
                                            @Override
                                            public void onResourceReady(
                                                    Bitmap image,
-                                                   GlideAnimation<? super Bitmap> data)
+                                                   GlideAnimation<? super Bitmap> glideAnimation)
                                            {
-                                              Bitmap bitmap = (Bitmap) image;
                                               modelImageView.setDrawableBean(
                                                       new DrawableBean(
                                                               TYPE,
                                                               LAYER_INDEX,
                                                               new BitmapDrawable(
-                                                                      bitmap),
+                                                                      image),
                                                               CATEGORY_ID,
                                                               lastSaveBean.getImg(),
                                                               lastSaveBean.getDressupId()));
@@ -1275,15 +1269,14 @@ public class MainActivity
                                            @Override
                                            public void onResourceReady(
                                                    Bitmap image,
-                                                   GlideAnimation<? super Bitmap> data)
+                                                   GlideAnimation<? super Bitmap> glideAnimation)
                                            {
-                                              Bitmap bitmap = (Bitmap) image;
                                               modelImageView.setDrawableBean(
                                                       new DrawableBean(
                                                               TYPE,
                                                               LAYER_INDEX,
                                                               new BitmapDrawable(
-                                                                      bitmap),
+                                                                      image),
                                                               CATEGORY_ID,
                                                               lastSaveBean.getImg(),
                                                               lastSaveBean.getDressupId()));
@@ -1306,15 +1299,14 @@ public class MainActivity
                                            @Override
                                            public void onResourceReady(
                                                    Bitmap image,
-                                                   GlideAnimation<? super Bitmap> data)
+                                                   GlideAnimation<? super Bitmap> glideAnimation)
                                            {
-                                              Bitmap bitmap = (Bitmap) image;
                                               modelImageView.setDrawableBean(
                                                       new DrawableBean(
                                                               TYPE,
                                                               LAYER_INDEX,
                                                               new BitmapDrawable(
-                                                                      bitmap),
+                                                                      image),
                                                               CATEGORY_ID,
                                                               lastSaveBean.getImg(),
                                                               lastSaveBean.getDressupId()));
@@ -1336,15 +1328,14 @@ public class MainActivity
                                            @Override
                                            public void onResourceReady(
                                                    Bitmap image,
-                                                   GlideAnimation<? super Bitmap> data)
+                                                   GlideAnimation<? super Bitmap> glideAnimation)
                                            {
-                                              Bitmap bitmap = (Bitmap) image;
                                               modelImageView.setDrawableBean(
                                                       new DrawableBean(
                                                               TYPE,
                                                               LAYER_INDEX,
                                                               new BitmapDrawable(
-                                                                      bitmap),
+                                                                      image),
                                                               CATEGORY_ID,
                                                               lastSaveBean.getImg(),
                                                               lastSaveBean.getDressupId()));
@@ -1366,15 +1357,14 @@ public class MainActivity
                                         @Override
                                         public void onResourceReady(
                                                 Bitmap image,
-                                                GlideAnimation<? super Bitmap> data)
+                                                GlideAnimation<? super Bitmap> glideAnimation)
                                         {
-                                           Bitmap bitmap = (Bitmap) image;
                                            modelImageView.setDrawableBean(
                                                    new DrawableBean(
                                                            TYPE,
                                                            LAYER_INDEX,
                                                            new BitmapDrawable(
-                                                                   bitmap),
+                                                                   image),
                                                            CATEGORY_ID,
                                                            lastSaveBean.getImg(),
                                                            lastSaveBean.getDressupId()));
@@ -1751,9 +1741,9 @@ public class MainActivity
                                 // sale's items and reruns fetchDressupResult. The isFromSavedDress
                                 // flag makes that run apply them.
                                 List<SaleDressInfo.DressUpBean> dressUp =
-                                        ((SaleDressInfo.DressEditInfo) DressDataStore.getPendingSaleDresses()
+                                        DressDataStore.getPendingSaleDresses()
                                                                                      .get(
-                                                                                             0)).getDressupJson();
+                                                                                             0).getDressupJson();
                                 if (dressUpDataList
                                         != null)
                                 {
@@ -1850,7 +1840,7 @@ public class MainActivity
                           public void onPayCompleted()
                           {
                              SaleDressInfo.DressEditInfo saleDressBean =
-                                     (SaleDressInfo.DressEditInfo) DressDataStore.getSaleDresses()
+                                     DressDataStore.getSaleDresses()
                                                                                  .get(
                                                                                          0);
                              // Marks the sale entry as bought by storing a copy with the bought
@@ -2070,7 +2060,6 @@ public class MainActivity
                // submit the current outfit for the challenge
                ChallengeApi api = challengeApi;
                ChallengeSubmitCallback callback = new ChallengeSubmitCallback();
-               String id = challengeId;
                // Category "1" layers are left out of the submitted outfit.
                String dressupJson = new Gson().toJson(buildDressSaveList());
                String url = ApiClient.baseUrl +
@@ -2081,7 +2070,7 @@ public class MainActivity
                           "Authorization",
                           "Bearer " + UserPrefs.getToken(api.context));
                Map<String, String> params = ChallengeApi.commonParams();
-               params.put("challengeId", id);
+               params.put("challengeId", challengeId);
                params.put("dressupJson", dressupJson);
                ApiClient.post(
                        url,
@@ -2217,9 +2206,8 @@ public class MainActivity
                   if (path != null)
                   {
                      fragment.imagePath = path;
-                     String imagePath = fragment.imagePath;
                      Glide.with(fragment.hostActivity())
-                                .load(imagePath)
+                                .load(path)
                                 .override(
                                         DensityUtil.dp2px(fragment.hostContext(), 182.0F),
                                         DensityUtil.dp2px(fragment.hostContext(), 280.0F))
@@ -2616,10 +2604,10 @@ public class MainActivity
               String.valueOf(screenHeight));
 
       Map<String, String> headers = new HashMap<>();
-      if (!"".equals(UserPrefs.getToken((Context) this)))
+      if (!"".equals(UserPrefs.getToken(this)))
          headers.put(
                  "Authorization",
-                 "Bearer " + UserPrefs.getToken((Context) this));
+                 "Bearer " + UserPrefs.getToken(this));
 
       ApiClient.addCommonParams(params);
       ApiClient.post(
@@ -2663,10 +2651,10 @@ public class MainActivity
                  String.valueOf(screenHeight));
 
          Map<String, String> headers = new HashMap<>();
-         if (!"".equals(UserPrefs.getToken((Context) this)))
+         if (!"".equals(UserPrefs.getToken(this)))
             headers.put(
                     "Authorization",
-                    "Bearer " + UserPrefs.getToken((Context) this));
+                    "Bearer " + UserPrefs.getToken(this));
 
          DressUpSettings.load(
                  this);
@@ -3116,14 +3104,13 @@ public class MainActivity
                                   @Override
                                   public void onResourceReady(
                                           Bitmap image,
-                                          GlideAnimation<? super Bitmap> data)
+                                          GlideAnimation<? super Bitmap> glideAnimation)
                                   {
-                                     Bitmap bitmap = (Bitmap) image;
                                      Bitmap fitted =
                                              BitmapUtil.fitToScreen(
                                                      screenWidth,
                                                      screenHeight,
-                                                     bitmap);
+                                                     image);
                                      BitmapDrawable drawable =
                                              new BitmapDrawable(
                                                      fitted);
@@ -3150,15 +3137,14 @@ public class MainActivity
                                   @Override
                                   public void onResourceReady(
                                           Bitmap image,
-                                          GlideAnimation<? super Bitmap> data)
+                                          GlideAnimation<? super Bitmap> glideAnimation)
                                   {
-                                     Bitmap bitmap = (Bitmap) image;
                                      modelImageView.setDrawableBean(
                                              new DrawableBean(
                                                      dressupListBean.getType(),
                                                      dressupListBean.getLayerIndex(),
                                                      new BitmapDrawable(
-                                                             bitmap),
+                                                             image),
                                                      categoryId,
                                                      dressupListBean.getImage(),
                                                      dressupListBean.getDressupId()));
