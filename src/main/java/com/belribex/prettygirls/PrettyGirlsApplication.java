@@ -58,7 +58,7 @@ public class PrettyGirlsApplication extends Application {
     /**
      * Whether the device has a network connection.
      */
-    public static boolean isLoggedIn() {
+    public static boolean isNetworkConnected() {
         ConnectivityManager manager = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();

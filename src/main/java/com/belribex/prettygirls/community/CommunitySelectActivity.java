@@ -66,10 +66,10 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
     private List<CommunityItem> roles;
     private List<CommunityItem> apartments;
 
-    public static void start3(Activity cameraActivity) {
-        Intent intent = new Intent(cameraActivity, CommunitySelectActivity.class);
-        cameraActivity.startActivityForResult(intent, 22);
-        cameraActivity.overridePendingTransition(R.anim.aq, R.anim.ar);
+    public static void startForResult(Activity activity) {
+        Intent intent = new Intent(activity, CommunitySelectActivity.class);
+        activity.startActivityForResult(intent, 22);
+        activity.overridePendingTransition(R.anim.aq, R.anim.ar);
     }
 
     @Override

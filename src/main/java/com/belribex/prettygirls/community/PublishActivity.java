@@ -383,7 +383,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // With no picture, tapping the preview opens the picker. With a picture, it shows
                 // the loading dialog with the path.
                 if (TextUtils.isEmpty(this.picturePath)) {
-                    CommunitySelectActivity.start3(this);
+                    CommunitySelectActivity.startForResult(this);
                     return;
                 }
                 showLoadingDialog(this.picturePath);

@@ -107,7 +107,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
             public final void onBannerClick(BannerItem item) {
 
                 PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-                if (!PrettyGirlsApplication.isLoggedIn()) {
+                if (!PrettyGirlsApplication.isNetworkConnected()) {
                     showToast(getResources().getString(R.string.kh));
                     return;
                 }
@@ -141,7 +141,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
             public final void onProductClick(ProductItem item) {
 
                 PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-                if (!PrettyGirlsApplication.isLoggedIn()) {
+                if (!PrettyGirlsApplication.isNetworkConnected()) {
                     showToast(getResources().getString(R.string.kh));
                     return;
                 }
@@ -319,7 +319,7 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
 
         PrettyGirlsApplication application = PrettyGirlsApplication.instance;
         // Logged-out users only see the toast, so the placeholders stay on screen.
-        if (!PrettyGirlsApplication.isLoggedIn()) {
+        if (!PrettyGirlsApplication.isNetworkConnected()) {
             showToast(getResources().getString(R.string.kh));
             return;
         }

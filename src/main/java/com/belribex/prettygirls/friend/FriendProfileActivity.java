@@ -750,7 +750,7 @@ public class FriendProfileActivity extends BaseActivity
                     MobclickAgent.onEvent(this, "home_my_gift_click");
                 } catch (Exception e) {
                 }
-                MyGiftActivity.start4(this);
+                MyGiftActivity.startForResult(this);
             } else {
                 onGiftClicked();
             }
@@ -767,7 +767,7 @@ public class FriendProfileActivity extends BaseActivity
 
             break;
         case R.id.a4u:
-            if (!PrettyGirlsApplication.isLoggedIn()) {
+            if (!PrettyGirlsApplication.isNetworkConnected()) {
                 Toast.makeText(this, R.string.kh, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -787,7 +787,7 @@ public class FriendProfileActivity extends BaseActivity
                     getResources().getString(R.string.fu));
             break;
         case R.id.a55:
-            if (!PrettyGirlsApplication.isLoggedIn()) {
+            if (!PrettyGirlsApplication.isNetworkConnected()) {
                 Toast.makeText(this, R.string.kh, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -821,7 +821,7 @@ public class FriendProfileActivity extends BaseActivity
             deleteDialog.show();
             break;
         case R.id.a8v:
-            if (!PrettyGirlsApplication.isLoggedIn()) {
+            if (!PrettyGirlsApplication.isNetworkConnected()) {
                 Toast.makeText(this, R.string.kh, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -378,7 +378,7 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
     private void loadMailDetail(String emailId) {
         // Reading a mail requires a logged-in user. Otherwise only a toast is shown and no
         // fragment is opened.
-        if (!PrettyGirlsApplication.instance.isLoggedIn()) {
+        if (!PrettyGirlsApplication.instance.isNetworkConnected()) {
             Toast.makeText(MailActivity.this, getResources().getString(R.string.kh), Toast.LENGTH_LONG).show();
             return;
         }

@@ -128,7 +128,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
     private void loadProfile() {
         // Without a network a toast is shown and nothing loads, so userProfile stays null and the
         // edit rows stay inert.
-        if (!PrettyGirlsApplication.isLoggedIn()) {
+        if (!PrettyGirlsApplication.isNetworkConnected()) {
             showToast(getResources().getString(R.string.kh));
             return;
         }
@@ -262,7 +262,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
     // type selects the field: 1 name, 2 avatar, 3 birthday, 4 signature
     private void requestUpdate(final int type, final String value, final ResultCallback callback) {
-        if (!PrettyGirlsApplication.isLoggedIn()) {
+        if (!PrettyGirlsApplication.isNetworkConnected()) {
             if (callback != null) {
                 callback.onFailure(getResources().getString(R.string.kh));
             }

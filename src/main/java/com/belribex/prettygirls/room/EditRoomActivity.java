@@ -1242,7 +1242,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         if (stickerView.getStickers() == null || stickerView.getStickers().size() <= 0) {
             return;
         }
-        if (!PrettyGirlsApplication.isLoggedIn()) {
+        if (!PrettyGirlsApplication.isNetworkConnected()) {
             showSaveDialog();
         } else {
             showLoading(false);
@@ -3062,7 +3062,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    public static void start5(Activity context) {
+    public static void start(Activity context) {
         Intent intent = new Intent(context, EditRoomActivity.class);
         // CLEAR_TASK clears the whole task, so this activity becomes its only entry.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -319,7 +319,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onShareClick(int position, RoomPackageItem item) {
                 PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-                if (!PrettyGirlsApplication.isLoggedIn()) {
+                if (!PrettyGirlsApplication.isNetworkConnected()) {
                     Toast.makeText(ShopRoomActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -334,7 +334,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPayClick(RoomPackageItem item) {
                 PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-                if (!PrettyGirlsApplication.isLoggedIn()) {
+                if (!PrettyGirlsApplication.isNetworkConnected()) {
                     Toast.makeText(ShopRoomActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -487,7 +487,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onUnlockClick(RoomPackageItem item) {
                     PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-                    if (!PrettyGirlsApplication.isLoggedIn()) {
+                    if (!PrettyGirlsApplication.isNetworkConnected()) {
                         Toast.makeText(ShopRoomActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -617,7 +617,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadRoomPackages(RoomCatInfo category) {
         PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-        if (!PrettyGirlsApplication.isLoggedIn()) {
+        if (!PrettyGirlsApplication.isNetworkConnected()) {
             Toast.makeText(ShopRoomActivity.this
                     , getResources().getString(R.string.kh)
                     , Toast.LENGTH_SHORT).show();
@@ -758,7 +758,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         // hide it again.
         showLoading(true);
         PrettyGirlsApplication application = PrettyGirlsApplication.instance;
-        if (!PrettyGirlsApplication.isLoggedIn()) {
+        if (!PrettyGirlsApplication.isNetworkConnected()) {
             Toast.makeText(ShopRoomActivity.this
                     , getResources().getString(R.string.kh)
                     , Toast.LENGTH_SHORT).show();

@@ -154,7 +154,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
             	@Override
             	public final void run() {
                     if (squareFragment != null) {
-                    	squareFragment.onNewMessage();
+                    	squareFragment.onReconnected();
                     }
                     return;
             	}
@@ -168,7 +168,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
     			@Override
     			public final void run() {
                     if (squareFragment != null) {
-                    	squareFragment.onConnected();
+                    	squareFragment.onDisconnected();
                     }
                     return;
     			}

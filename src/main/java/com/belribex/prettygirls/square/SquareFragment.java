@@ -67,12 +67,12 @@ public class SquareFragment extends PageFragment implements View.OnClickListener
     }
 
     /** The link came back. */
-    public void onNewMessage() {
+    public void onReconnected() {
         showTab();
     }
 
     /** The link was lost: a match under way is given up. */
-    public void onConnected() {
+    public void onDisconnected() {
         matching = false;
         showTab();
     }

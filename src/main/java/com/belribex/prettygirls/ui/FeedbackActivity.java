@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			onBackPressed();
 			break;
 			case R.id.c2:
-				if (!PrettyGirlsApplication.isLoggedIn()) {
+				if (!PrettyGirlsApplication.isNetworkConnected()) {
 					Toast.makeText(this, getResources().getString(R.string.bw),
 							Toast.LENGTH_SHORT).show();
 					return;

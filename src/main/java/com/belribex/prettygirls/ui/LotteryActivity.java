@@ -252,7 +252,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(final View view) {
 		switch (view.getId()) {
 			case R.id.as:
-				if (!PrettyGirlsApplication.isLoggedIn()) {
+				if (!PrettyGirlsApplication.isNetworkConnected()) {
 					Toast.makeText(this, R.string.bw, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -275,7 +275,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 				}
 				return;
 			case R.id.ay:
-				if (!PrettyGirlsApplication.isLoggedIn()) {
+				if (!PrettyGirlsApplication.isNetworkConnected()) {
 					Toast.makeText(this, R.string.bw, Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -1143,7 +1143,7 @@ public class MainActivity
             {
             fetchStyleText();
          }
-      } else if (!PrettyGirlsApplication.isLoggedIn())
+      } else if (!PrettyGirlsApplication.isNetworkConnected())
       {
          noNetworkLayout.setVisibility(View.VISIBLE);
       } else
@@ -1550,7 +1550,7 @@ public class MainActivity
                         // When the user is not logged in, the pending entry is never marked
                         // downloaded. That keeps the all-done check from passing, so the saved
                         // outfit is not drawn.
-                        if (!PrettyGirlsApplication.isLoggedIn())
+                        if (!PrettyGirlsApplication.isNetworkConnected())
                         {
                            Toast.makeText(
                                    this,
@@ -1654,7 +1654,7 @@ public class MainActivity
          // This is the retry button on the no-network panel. It only hides the panel once the user
          // is logged in.
          case R.id.aw:
-            if (!PrettyGirlsApplication.isLoggedIn())
+            if (!PrettyGirlsApplication.isNetworkConnected())
             {
                Toast.makeText(
                        this,
@@ -2620,7 +2620,7 @@ public class MainActivity
    private void fetchDressup()
    {
       // Without a login, only a toast is shown. No loading screen appears and no request is made.
-      if (!PrettyGirlsApplication.isLoggedIn())
+      if (!PrettyGirlsApplication.isNetworkConnected())
          Toast.makeText(
                  this,
                  getResources().getString(
@@ -2731,7 +2731,7 @@ public class MainActivity
                          "categoryId") :
                  "";
 
-         if (PrettyGirlsApplication.isLoggedIn())
+         if (PrettyGirlsApplication.isNetworkConnected())
          {
             DressUpSettings.load(
                     this);

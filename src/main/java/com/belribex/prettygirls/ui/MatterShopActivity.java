@@ -578,7 +578,7 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
      */
     private void loadPackages(MatterPkgCategoryInfo.MatterPkgCatDataInfo catInfo) {
         // Without a login, this only shows a toast. The loading overlay is not hidden here.
-        if (!PrettyGirlsApplication.isLoggedIn()) {
+        if (!PrettyGirlsApplication.isNetworkConnected()) {
             Toast.makeText(this, getResources().getString(R.string.bw), Toast.LENGTH_SHORT).show();
         } else {
             String categoryId = catInfo.getCategoryId();
@@ -1015,7 +1015,7 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
 
     final void loadCategories() {
         // Without a login, a toast is shown and the overlay that onResume just started is hidden.
-        if (!PrettyGirlsApplication.isLoggedIn()){
+        if (!PrettyGirlsApplication.isNetworkConnected()){
             Toast.makeText(this,getResources().getString(R.string.bw), Toast.LENGTH_SHORT).show();
             hideLoading();
             return;

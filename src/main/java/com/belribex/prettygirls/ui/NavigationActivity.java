@@ -95,7 +95,7 @@ public class NavigationActivity extends BaseActivity {
         } else if ("auction".equals(section)) {
             com.belribex.prettygirls.auction.AuctionActivity.start(this);
         } else if ("room".equals(section)) {
-            EditRoomActivity.start5(this);
+            EditRoomActivity.start(this);
         } else if ("square".equals(section)) {
             SquareActivity.start(this);
         } else {

@@ -633,7 +633,7 @@ public class CanvasScrollView extends View
      * Marks child index for the star fade. isAnimating stays set afterwards, so later alpha
      * changes keep redrawing.
      */
-    public final void setStarsAnim$25dace4(int index)
+    public final void setStarsAnim(int index)
     {
         this.isAnimating = true;
         this.animIndex = index;
@@ -644,7 +644,7 @@ public class CanvasScrollView extends View
      * Starts the claw state on the given child index. Nothing here clears it; step 16 of the
      * handler does that.
      */
-    public final void setCatClawAnim$25dace4(int index)
+    public final void setCatClawAnim(int index)
     {
         this.isCatClawAnimating = true;
         this.isAnimating = true;

@@ -98,7 +98,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
         initListeners();
     }
 
-    public static void start4(Activity context) {
+    public static void startForResult(Activity context) {
         Intent intent = new Intent(context, MyGiftActivity.class);
         // Request code 33 is what the caller sees in onActivityResult.
         context.startActivityForResult(intent, 33);
