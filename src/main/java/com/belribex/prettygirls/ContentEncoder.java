@@ -5,7 +5,7 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 
 /**
- * Encodes free text for a request parameter: Base64 of its UTF-8 bytes (the tree doesn't show the scheme).
+ * Encodes free text for a request parameter: Base64 of its UTF-8 bytes.
  */
 public final class ContentEncoder {
     private ContentEncoder() {

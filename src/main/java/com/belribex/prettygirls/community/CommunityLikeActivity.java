@@ -48,7 +48,7 @@ public class CommunityLikeActivity extends BaseActivity {
     private String                  communityId;
     private LikeListResult          likeData;
 
-    private boolean                 ownsConnection;
+    private boolean                 wasConnected;
     private String                  friendApplyTopic;
     /**
      * Routes only two topics to this screen: the user's notice inbox and the friend-apply inbox.
@@ -286,16 +286,16 @@ public class CommunityLikeActivity extends BaseActivity {
 
     /**
      * Remembers whether the connection was already open. If this screen opens it, this screen also
-     * closes it in onDestroy, despite the inverted flag name.
+     * closes it in onDestroy.
      */
     private void subscribeMessages() {
         friendApplyTopic = "dg/user/inbox/" + UserPrefs.getUserId()
                 + "/friend/apply";
         if (!ConnectionManager.getInstance().isConnected()) {
-            ownsConnection = false;
+            wasConnected = false;
             ConnectionManager.getInstance().connect();
         } else {
-            ownsConnection = true;
+            wasConnected = true;
         }
         ConnectionManager.getInstance().addMessageListener(messageListener);
 
@@ -307,7 +307,7 @@ public class CommunityLikeActivity extends BaseActivity {
         super.onDestroy();
         // Disconnects only a connection that this screen opened itself, leaving a connection it
         // found already open untouched.
-        if (!ownsConnection) {
+        if (!wasConnected) {
             ConnectionManager.getInstance().disconnect();
         }
         ConnectionManager.getInstance().removeMessageListener(messageListener);

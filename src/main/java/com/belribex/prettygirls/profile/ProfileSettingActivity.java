@@ -164,7 +164,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
     private void showProfile(ProfileInfo response) {
         userProfile = response;
 
-        // Avatar source order: the server URL, then the avatar cached in UserSession, then a
+        // Avatar source order: the server URL, then the avatar cached in UserPrefs, then a
         // bundled placeholder drawable.
         if (TextUtils.isEmpty(response.getAvatar())) {
             if (TextUtils.isEmpty(UserPrefs.getAvatar(this))) {
@@ -199,7 +199,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
         avatarLayout.setOnClickListener(this);
         signatureLayout.setOnClickListener(this);
 
-        // An empty server name falls back to the name cached in UserSession.
+        // An empty server name falls back to the name cached in UserPrefs.
         if (TextUtils.isEmpty(response.getName())) {
             nameText.setText(UserPrefs.getNickname(this));
         }
@@ -674,7 +674,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
             requestUpdate(2, avatar, new ResultCallback() {
                 @Override
                 public void onSuccess(String url) {
-                    // The destroyed check comes before hideProgress, so a late success leaves the
+                    // The destroyed check comes before hideLoading, so a late success leaves the
                     // UI alone.
                     if (destroyed) {
                         return;

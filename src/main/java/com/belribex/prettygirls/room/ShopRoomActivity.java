@@ -341,7 +341,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 selectedItem = item;
                 selectedPackageId = item.getPackageId();
                 // Both branches open the same dialog. Only the non-diamond path sets
-                // payRequestCode to 6, and onPayResult acts only on that value. So a regular
+                // AppState.pendingAction to 6, and onPayResult acts only on that value. So a regular
                 // payment result is handled only after this branch ran.
                 if ("1".equals(item.getIsSupportDiamond())) {
                     payDialog.pay(item.getName(), item.getProductId(), item.getDiamondPrice(), "从家具商店");
@@ -1042,8 +1042,8 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             payDialog.listener = new PayDialog.PayDialogListener() {
                 @Override
                 public void onPayResult(int code, String message) {
-                    // Code 0 is success. payRequestCode must be 6 (set by the non-diamond payment
-                    // branch) and is then moved to 999, so one result is handled only once.
+                    // Code 0 is success. AppState.pendingAction must be 6 (set by the non-diamond
+                    // payment branch) and is then moved to 999, so one result is handled only once.
                     if (code == 0) {
                         if (AppState.pendingAction != 6) {
                             return;

@@ -133,7 +133,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                         }
                         return;
                     }
-                    // Every other topic accepted by shouldHandle, such as inbox or square topics,
+                    // Every other topic accepted by matches, such as inbox or square topics,
                     // goes to the controller. squareController is only set in connectSquare, and
                     // that happens before the listener is registered.
                     SquareActivity.this.squareController.handleMessage(topic, str);

@@ -19,8 +19,9 @@ final class PanelStateListener implements PanelToggle.OnPanelStateListener {
     public final void onPanelHidden(boolean hasPanel) {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) activity.stickerView.getLayoutParams();
         if (!hasPanel) {
-            // Zero clears the constraint set in onPanelShown, letting the sticker view extend.
-            layoutParams.bottomToBottom = 0;
+            // The parent's bottom replaces the panel set in onPanelShown, letting the sticker view
+            // extend.
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         }
         // Layout params are set back so the view requests a new layout.
         activity.stickerView.setLayoutParams(layoutParams);

@@ -269,7 +269,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(Object response) {
                 String jsonResponse = (String) response;
-                // dismissLoading runs once per response, while showLoading ran only once for both
+                // hideLoading runs once per response, while showLoading ran only once for both
                 // requests, so the loading view is dismissed as soon as the first reply comes
                 // back.
                 hideLoading();

@@ -125,7 +125,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         BrowserFragment fragment = browserFragment;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        // The fragment was added a second time here (add(fragment, tag)), which throws "Fragment already added".
         transaction.add(R.id.df, fragment, "BrowserFragment");
         transaction.commit();
         manager.executePendingTransactions();

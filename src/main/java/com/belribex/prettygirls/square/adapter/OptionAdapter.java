@@ -11,7 +11,7 @@ import com.belribex.prettygirls.square.model.OptionInfo;
 import com.belribex.prettygirls.square.model.OptionItem;
 import com.cameras.prettygirls.R;
 
-/** The guessers' options of a telepathy round (originally SelectAnswerAdapter); the picked one is marked. */
+/** The guessers' options of a telepathy round; the picked one is marked. */
 public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Holder> {
     public interface Listener {
         void onOptionClick(int position, OptionItem option, OptionInfo optionInfo);
@@ -26,7 +26,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Holder> {
         this.context = context;
     }
 
-    /** The round's options (originally setDataSet); nothing picked yet. */
+    /** The round's options; nothing picked yet. */
     public void bind(OptionInfo optionInfo) {
         this.optionInfo = optionInfo;
         selected = -1;

@@ -15,7 +15,7 @@ import com.cameras.prettygirls.R;
 
 import java.util.List;
 
-/** The chooser's subjects (originally SelectTopicDialog): pick one, or ask for another batch while batches are left. */
+/** The chooser's subjects: pick one, or ask for another batch while batches are left. */
 public class SubjectDialog extends Dialog {
     public interface Listener {
         void onRefresh();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belribex.prettygirls.square.model.PublishInfo;
 import com.cameras.prettygirls.R;
 
-/** The guessers' reveal (originally PublishDialog): the right option, who chose it and how many guessed it. */
+/** The guessers' reveal: the right option, who chose it and how many guessed it. */
 public class SubjectSelectDialog extends Dialog {
     private final TextView text;
 

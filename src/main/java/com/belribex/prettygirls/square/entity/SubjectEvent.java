@@ -2,7 +2,7 @@ package com.belribex.prettygirls.square.entity;
 
 import com.google.gson.Gson;
 
-/** A memory round's subject (get_subject); originally MemorySubjectData. */
+/** A memory round's subject (get_subject). */
 public class SubjectEvent {
     private String roomId;
     private String gameId;

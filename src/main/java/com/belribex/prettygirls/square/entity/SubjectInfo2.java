@@ -2,7 +2,7 @@ package com.belribex.prettygirls.square.entity;
 
 import java.util.List;
 
-/** What a memory round asks to remember; originally MemorySubjectInfo. */
+/** What a memory round asks to remember. */
 public class SubjectInfo2 {
     private String memoryChestId;
     private String title;

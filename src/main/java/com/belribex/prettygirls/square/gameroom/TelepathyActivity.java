@@ -142,7 +142,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
     private String telepathyTitle;
     /**
      * Captured once at construction. Later code compares against this value, while some topics
-     * read UserSession again at send time.
+     * read UserPrefs again at send time.
      */
     private String userId = UserPrefs.getUserId();
     private List<RoomMember> scoreList = new ArrayList<>();
