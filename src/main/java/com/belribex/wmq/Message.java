@@ -60,7 +60,7 @@ public class Message {
 
     public void setQos(int qos) {
         // Only the three QoS levels 0, 1 and 2 are accepted.
-        if (qos == 0 || qos == 1 || qos == 2) {
+        if (qos == QOS_AT_MOST_ONCE || qos == QOS_AT_LEAST_ONCE || qos == QOS_EXACTLY_ONCE) {
             this.qos = qos;
             return;
         }

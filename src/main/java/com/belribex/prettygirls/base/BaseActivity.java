@@ -137,7 +137,7 @@ public class BaseActivity extends AppCompatActivity {
      * stays. mode is the callers' page style code (0 plain, 2 web page) and changes nothing here.
      */
     public void setStatusBar(boolean light, int mode) {
-        if (light && android.os.Build.VERSION.SDK_INT >= 23) {
+        if (light && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(android.graphics.Color.WHITE);
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()
                     | android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -154,7 +154,7 @@ public class CommunityLikeActivity extends BaseActivity {
                         .append(to);
                 Message socketRequest = new Message();
                 socketRequest.topic = builder.toString();
-                socketRequest.setQos(1);
+                socketRequest.setQos(Message.QOS_AT_LEAST_ONCE);
                 socketRequest.retained = false;
                 socketRequest.payload = "".getBytes();
                 ConnectionManager.getInstance().send(socketRequest);

@@ -153,12 +153,13 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                 super.onScrolled(recyclerView, dx, dy);
                 // Scroll flags stay 0 while the content is shorter than the space below the app
                 // bar, so the header cannot collapse over a short list. Once the list is tall
-                // enough, flags 3 let it scroll and snap. getChildAt(0) needs at least one item to
-                // be laid out.
+                // enough, it scrolls and exits until collapsed. getChildAt(0) needs at least one
+                // item to be laid out.
                 if (recyclerView.getHeight() < getWindowManager().getDefaultDisplay().getHeight() - appBarLayout.getHeight() - recyclerView.getChildAt(0).getHeight()) {
                     appBarParams.setScrollFlags(0);
                 } else {
-                    appBarParams.setScrollFlags(3);
+                    appBarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                            | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
                     childAt.setLayoutParams(appBarParams);
                 }
                 staggeredGridLayoutManager.invalidateSpanAssignments();
@@ -334,7 +335,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
         // New-message broadcasts only show the unread icon; it is hidden again when messages are
         // opened.
         IntentFilter intentFilter = new IntentFilter("actionUserMessageNew");
-        intentFilter.addCategory("android.intent.category.DEFAULT");
+        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         messageReceiver = new NewMessageReceiver();
         messageReceiver.listener = new NewMessageReceiver.OnNewMessageListener() {
             @Override
@@ -517,7 +518,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                     Message request = new Message();
                     // The topic names both the sender and the target; the payload is empty.
                     request.topic = "dg/friend/apply/" + UserPrefs.getUserId() + "/to/" + userId;
-                    request.setQos(1);
+                    request.setQos(Message.QOS_AT_LEAST_ONCE);
                     request.retained = false;
                     request.payload = "".getBytes();
                     ConnectionManager.getInstance().send(request);

@@ -2,6 +2,7 @@ package com.belribex.prettygirls.community;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -285,9 +287,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     if (countWeight > 1000 || countWeight < 800) {
                         PublishActivity.this.wordOverflow = true;
                         PublishActivity.this.searchSpanableCache = new SpannableStringBuilder(countWeight + "/1000");
-                        // The colour span covers only the digits of the count, not "/1000". Flag
-                        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                        PublishActivity.this.searchSpanableCache.setSpan(new ForegroundColorSpan(Color.parseColor("#FF8080")), 0, String.valueOf(countWeight).length(), 33);
+                        // The colour span covers only the digits of the count, not "/1000".
+                        PublishActivity.this.searchSpanableCache.setSpan(new ForegroundColorSpan(Color.parseColor("#FF8080")), 0, String.valueOf(countWeight).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         PublishActivity.this.tv_words_count.setText(PublishActivity.this.searchSpanableCache);
                     } else {
                         PublishActivity.this.wordOverflow = false;
@@ -317,9 +318,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // Keep the parent from stealing the scroll while the text itself can scroll
                 if (view.getId() == R.id.ez && isContentScrollable(PublishActivity.this.et_content)) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
-                    // Action 1 is ACTION_UP. When the finger lifts, the parent is allowed to
-                    // intercept again.
-                    if (motionEvent.getAction() == 1) {
+                    // When the finger lifts, the parent is allowed to intercept again.
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         view.getParent().requestDisallowInterceptTouchEvent(false);
                     }
                 }
@@ -479,7 +479,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     CommunityMainActivity.startOnFriendTab(PublishActivity.this);
                 } else {
                     PublishActivity.this.setExitAnimation(true, 2);
-                    PublishActivity.this.setResult(-1);
+                    PublishActivity.this.setResult(RESULT_OK);
                     PublishActivity.super.onBackPressed();
                 }
             }
@@ -546,7 +546,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         if (getCurrentFocus() == null) {
             return super.onTouchEvent(motionEvent);
         }
-        return ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        return ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
 
     /**

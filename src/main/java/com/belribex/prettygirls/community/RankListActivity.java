@@ -173,7 +173,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
                 popularList = popularPage.getRankList();
                 popularDisplayList = popularList;
                 popularAdapter = new RankListAdapter(RankListActivity.this, popularDisplayList, false);
-                recyclerView.setLayoutManager(new LinearLayoutManager(RankListActivity.this, 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(RankListActivity.this, LinearLayoutManager.VERTICAL, false));
                 popularAdapter.onItemClickListener = new RankListAdapter.OnItemClickListener() {
                     @Override
                     public final void onItemClick(RankPageData.RankItem rankItem) {
@@ -208,7 +208,7 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
                 likeDisplayList = likeList;
                 likeDisplayInfo = likeInfo;
                 likeAdapter = new RankCurrentAdapter(RankListActivity.this, likeDisplayList, false);
-                recyclerView.setLayoutManager(new LinearLayoutManager(RankListActivity.this, 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(RankListActivity.this, LinearLayoutManager.VERTICAL, false));
                 likeAdapter.onItemClickListener = new RankCurrentAdapter.OnItemClickListener() {
                     @Override
                     public final void onItemClick(RankPageData.RankItem rankItem) {

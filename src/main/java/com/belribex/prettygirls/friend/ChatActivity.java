@@ -388,7 +388,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Requests the current friend state for this pair; the reply arrives on the
         // .../friend/state topic handled above.
-        Message request = new Message("dg/friend/state/" + myUid + "/" + "and/" + peerUid, "{}".getBytes(), 1, false);
+        Message request = new Message("dg/friend/state/" + myUid + "/" + "and/" + peerUid, "{}".getBytes(), Message.QOS_AT_LEAST_ONCE, false);
         ConnectionManager.getInstance().send(request);
     }
 
@@ -456,12 +456,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
             receipt.setMsgCount(this.msgCount);
             String json = gson.toJson(receipt);
-            Message request = new Message("dg/friend/session/readed", json.getBytes(), 1, false);
+            Message request = new Message("dg/friend/session/readed", json.getBytes(), Message.QOS_AT_LEAST_ONCE, false);
             ConnectionManager.getInstance().send(request);
             receipt.setFromUid(myUid);
             receipt.setToUid(peerUid);
             json = gson.toJson(receipt);
-            request = new Message("dg/friend/session/readed", json.getBytes(), 1, false);
+            request = new Message("dg/friend/session/readed", json.getBytes(), Message.QOS_AT_LEAST_ONCE, false);
             ConnectionManager.getInstance().send(request);
         }
     }
@@ -836,7 +836,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 10000L);
             String json = buildMessageJson(message.getMsg(), message.getTime() + "");
-            Message request = new Message(sendTopic, json.getBytes(), 1, false);
+            Message request = new Message(sendTopic, json.getBytes(), Message.QOS_AT_LEAST_ONCE, false);
             ConnectionManager.getInstance().send(request);
         }
     }
@@ -925,7 +925,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 10000L);
             String json = buildMessageJson(content, timeStr);
-            Message request = new Message(sendTopic, json.getBytes(), 1, false);
+            Message request = new Message(sendTopic, json.getBytes(), Message.QOS_AT_LEAST_ONCE, false);
             ConnectionManager.getInstance().send(request);
         }
         // The message is also added to the cached room with this topic so the chat list shows it,

@@ -862,7 +862,7 @@ public class FriendProfileActivity extends BaseActivity
                         if (profileData.getUserInfo().getUid() != null) {
                             String topic = "dg/friend/apply/" + selfUid + "/to/" + profileData
                                     .getUserInfo().getUid();
-                            Message request = new Message(topic, "{}".getBytes(), 0,
+                            Message request = new Message(topic, "{}".getBytes(), Message.QOS_AT_MOST_ONCE,
                                     false);
                             ConnectionManager.getInstance().send(request);
                             FriendConfig.applySent = true;
@@ -935,7 +935,7 @@ public class FriendProfileActivity extends BaseActivity
 
     private void deleteFriend(String uid) {
         String topic = "dg/friend/delete/" + selfUid + "/to/" + uid;
-        Message request = new Message(topic, "{}".getBytes(), 0, false);
+        Message request = new Message(topic, "{}".getBytes(), Message.QOS_AT_MOST_ONCE, false);
         ConnectionManager.getInstance().send(request);
     }
 

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -167,7 +169,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         ActivityUtils.setStatusBarStyle(this, 3);
         // Portrait is locked only below API 26. On newer versions the orientation comes from
         // elsewhere.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.an);
@@ -230,11 +232,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         int startPos = text.indexOf("《");
         int endPos = text.indexOf("》") + 1;
-        // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE. The span runs from the opening 《 to just past the
+        // The span runs from the opening 《 to just past the
         // closing 》, so if 《 is at index 5 and 》 at index 12, it covers 5..13 and includes both
         // brackets. The string resource must contain both brackets. Without 《, startPos is -1 and
         // setSpan throws.
-        ssb.setSpan(createPolicySpan(), startPos, endPos, 34);
+        ssb.setSpan(createPolicySpan(), startPos, endPos, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tvPolicy.setText(ssb);
         ivQqLogin = (ImageView) findViewById(R.id.ok);
         ivWeixinLogin = (ImageView) findViewById(R.id.qy);
@@ -245,7 +247,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         ivLibraryEntry = (ImageView) findViewById(R.id.p5);
         viewLoggedIn = findViewById(R.id.abw);
         ShapeBuilder builder = ShapeBuilder.builder();
-        builder.shape = 1;
+        builder.shape = GradientDrawable.OVAL;
         builder.solid(-1).applyTo(viewLoggedIn);
         rflAvatarFrame = (RoundFrameLayout) findViewById(R.id.r7);
         ivAvatar = (ImageView) findViewById(R.id.j6);

@@ -284,7 +284,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         initPayDialog();
 
         sceneRecycler = findViewById(R.id.y9);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         sceneRecycler.setLayoutManager(layoutManager);
         sceneRecycler.setHasFixedSize(true);
         sceneRecycler.setItemAnimator(null);
@@ -393,7 +393,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         };
 
         categoryRecycler = findViewById(R.id.y4);
-        LinearLayoutManager layoutManager01 = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager layoutManager01 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(layoutManager01);
         categoryRecycler.setHasFixedSize(true);
         RecyclerView.ItemAnimator itemAnimator = categoryRecycler.getItemAnimator();
@@ -453,7 +453,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             skuRecycler = findViewById(R.id.yf);
             // The grid has 3 columns. getSpanSize below returns 3 for items that must fill a whole
             // row.
-            skuLayoutManager = new GridLayoutManager(this, 3, 1, false);
+            skuLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
             skuRecycler.setLayoutManager(skuLayoutManager);
 
             skuAdapter = new RoomSkuAdapter(this);

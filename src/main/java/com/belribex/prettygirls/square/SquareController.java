@@ -36,7 +36,7 @@ public class SquareController {
         ConnectionManager.getInstance().subscribe(infoTopic);
         ConnectionManager.getInstance().subscribe(recoverTopic);
         if (restoring) {
-            ConnectionManager.getInstance().send(new Message("dg/room/get/info/" + uid, "{}".getBytes(), 1, false));
+            ConnectionManager.getInstance().send(new Message("dg/room/get/info/" + uid, "{}".getBytes(), Message.QOS_AT_LEAST_ONCE, false));
         }
     }
 
@@ -48,7 +48,7 @@ public class SquareController {
     /** Asks for a room of the game (GAME_MEMORY or GAME_TELEPATHY); the answer comes to the room inbox. */
     public static void match(String gameType) {
         ConnectionManager.getInstance().send(new Message("dg/square/match/" + UserPrefs.getUserId(),
-                ("{\"gameType\":\"" + gameType + "\"}").getBytes(), 1, false));
+                ("{\"gameType\":\"" + gameType + "\"}").getBytes(), Message.QOS_AT_LEAST_ONCE, false));
     }
 
     public void handleMessage(String topic, String json) {

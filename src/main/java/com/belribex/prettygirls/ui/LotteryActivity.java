@@ -2,6 +2,7 @@ package com.belribex.prettygirls.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -85,7 +86,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 		tipLayout = (LinearLayout) findViewById(R.id.m7);
 		tipText = (TextView) findViewById(R.id.m8);
 		ShapeBuilder tipBuilder = ShapeBuilder.builder().solid("#FF6BA6").stroke(this, 1.0F, "#ffffff");
-		tipBuilder.shape = 1;
+		tipBuilder.shape = GradientDrawable.OVAL;
 		tipBuilder.applyTo(tipText);
 
 		freeTipLayout = (LinearLayout) findViewById(R.id.ma);

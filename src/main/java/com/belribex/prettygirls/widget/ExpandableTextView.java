@@ -53,7 +53,7 @@ public class ExpandableTextView extends AppCompatTextView {
 		ExpandClickSpan expandSpan = new ExpandClickSpan(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setMaxLines(0x7fffffff);
+				setMaxLines(Integer.MAX_VALUE);
 				restoreText();
 				if (spanClickListener != null) {
 					spanClickListener.onSpanClick();
@@ -228,7 +228,7 @@ public class ExpandableTextView extends AppCompatTextView {
 		ExpandClickSpan expandSpan = new ExpandClickSpan(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setMaxLines(0x7fffffff);
+				setMaxLines(Integer.MAX_VALUE);
 				restoreText();
 				if (spanClickListener != null) {
 					spanClickListener.onSpanClick();

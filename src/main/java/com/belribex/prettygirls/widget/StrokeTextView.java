@@ -36,10 +36,9 @@ public class StrokeTextView extends TextView {
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.StrokeTextView);
-        // Index 0 is the stroke colour and index 1 the stroke width, following the order of the
-        // styleable array. Both default to 0, meaning transparent and no width.
-        mStrokeColor = a.getColor(0, 0);
-        mStrokeWidth = a.getDimensionPixelSize(1, 0);
+        // Both default to 0, meaning transparent and no width.
+        mStrokeColor = a.getColor(R.styleable.StrokeTextView_textStrokeColor, 0);
+        mStrokeWidth = a.getDimensionPixelSize(R.styleable.StrokeTextView_textStrokeWidth, 0);
         a.recycle();
         applyStroke();
     }

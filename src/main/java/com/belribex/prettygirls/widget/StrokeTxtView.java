@@ -31,11 +31,10 @@ public class StrokeTxtView extends TextView {
         this.context = context;
         if (attrs != null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StrokeTxtView);
-            // Index 0 is the colour, 1 the type and 2 the width, following the styleable array.
             // The stroke colour is also used as the text colour.
-            strokeColor = typedArray.getColor(0,0xffffffff);
-            strokeWidth = typedArray.getDimension(2,0);
-            strokeType = typedArray.getInt(1,1);
+            strokeColor = typedArray.getColor(R.styleable.StrokeTxtView_txtStrokeColor,0xffffffff);
+            strokeWidth = typedArray.getDimension(R.styleable.StrokeTxtView_txtStrokeWidth,0);
+            strokeType = typedArray.getInt(R.styleable.StrokeTxtView_txtStrokeType,1);
             typedArray.recycle();
         }
         this.setTextColor(strokeColor);

@@ -377,8 +377,7 @@ public class CanvasScrollView extends View
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setColor(Color.BLACK);
         this.strokePaint.setStrokeWidth(1.0F);
-        // Flag 1 is ANTI_ALIAS_FLAG.
-        this.textPaint = new TextPaint(1);
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.fontMetrics = this.textPaint.getFontMetrics();
         this.fontHeight = (this.fontMetrics.bottom - this.fontMetrics.top);
         this.alphaPaint = new Paint();
@@ -390,8 +389,7 @@ public class CanvasScrollView extends View
         this.textSizeLarge = context.getResources().getDimension(R.dimen.f6);
         this.textSizeSmall = context.getResources().getDimensionPixelSize(R.dimen.f7);
         this.textPaint.setTextSize(this.textSizeLarge);
-        // Style 1 is bold.
-        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, 1);
+        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         this.textPaint.setTypeface(typeface);
         this.firstClawAnimator.setDuration(900L);
         // With one cycle, the scale runs 1 → 1.07 → 1 → 0.93 → 1 over the 900 ms, because the

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -314,7 +315,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         backgroundView = (ImageView) findViewById(R.id.jc);
 
         ShapeBuilder countdownBackground = ShapeBuilder.builder().solid(-1).stroke(this, 2.0F, -13601);
-        countdownBackground.shape = 1;
+        countdownBackground.shape = GradientDrawable.OVAL;
         countdownBackground.applyTo(countdownText);
 
         initRecyclerView();
@@ -728,7 +729,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                         pendingMsgType = null;
                         bufferedEvents.clear();
                         Message request = new Message();
-                        request.setQos(1);
+                        request.setQos(Message.QOS_AT_LEAST_ONCE);
                         request.retained = false;
                         request.topic = "dg/room/get/recover/" + UserPrefs.getUserId();
                         request.payload = "{\"getBase\": \"0\"}".getBytes();
@@ -740,7 +741,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                         exiting = true;
                         Message request = new Message();
                         request.topic = "dg/memory/" + roomId + "/ready/" + UserPrefs.getUserId();
-                        request.setQos(1);
+                        request.setQos(Message.QOS_AT_LEAST_ONCE);
                         request.retained = false;
                         ReadyInfo readyInfo = new ReadyInfo();
                         readyInfo.setReadyType(1);
@@ -1633,7 +1634,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
     private static Message buildRequest(String topic) {
         Message request = new Message();
-        request.setQos(1);
+        request.setQos(Message.QOS_AT_LEAST_ONCE);
         request.retained = false;
         request.topic = topic;
         request.payload = "{}".getBytes();
@@ -1645,7 +1646,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
      */
     private Message buildChatMessage(String fromUid, String text) {
         Message request = new Message();
-        request.setQos(0);
+        request.setQos(Message.QOS_AT_MOST_ONCE);
         request.retained = false;
         request.topic = sessionTopic;
         for (RoomMemberInfo member : roomDetail.getPeopleList()) {
@@ -1704,7 +1705,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             public void onCheckUser(RoomMemberInfo member) {
                 Message userInfoRequest = new Message();
                 userInfoRequest.topic = "dg/user/check/" + UserPrefs.getUserId() + "/to/" + member.getUid();
-                userInfoRequest.setQos(1);
+                userInfoRequest.setQos(Message.QOS_AT_LEAST_ONCE);
                 userInfoRequest.retained = false;
                 userInfoRequest.payload = "".getBytes();
                 ConnectionManager.getInstance().send(userInfoRequest);
@@ -1714,7 +1715,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             public void onApplyFriend(UserCheckInfo user) {
                 Message applyRequest = new Message();
                 applyRequest.topic = "dg/friend/apply/" + UserPrefs.getUserId() + "/to/" + user.getUid();
-                applyRequest.setQos(1);
+                applyRequest.setQos(Message.QOS_AT_LEAST_ONCE);
                 applyRequest.retained = false;
                 applyRequest.payload = "".getBytes();
                 ConnectionManager.getInstance().send(applyRequest);
@@ -1805,7 +1806,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             public void onSubmit(List<String> dressupIds, boolean skip) {
                 Message socketRequest = new Message();
                 socketRequest.topic = "dg/memory/" + roomId + "/" + gameId + "/" + roundId + "/send/dressup/" + UserPrefs.getUserId();
-                socketRequest.setQos(1);
+                socketRequest.setQos(Message.QOS_AT_LEAST_ONCE);
                 socketRequest.retained = false;
                 DressupSubmit entity = new DressupSubmit();
                 entity.setDressupIdList(dressupIds);

@@ -3,6 +3,7 @@ package com.belribex.prettygirls.square.gameroom;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -235,7 +236,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                         readySent = true;
                         Message request = new Message();
                         request.topic = "dg/telepathy/" + roomId + "/ready/" + UserPrefs.getUserId();
-                        request.setQos(1);
+                        request.setQos(Message.QOS_AT_LEAST_ONCE);
                         request.retained = false;
                         ReadyInfo content = new ReadyInfo();
                         content.setReadyType(1);
@@ -258,7 +259,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     pendingMsgType = null;
                     pendingMessages.clear();
                     Message request = new Message();
-                    request.setQos(1);
+                    request.setQos(Message.QOS_AT_LEAST_ONCE);
                     request.retained = false;
                     request.topic = "dg/room/get/recover/" + UserPrefs.getUserId();
                     request.payload = "{\"getBase\": \"0\"}".getBytes();
@@ -469,7 +470,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         // Negative ints are ARGB colours: -1 is opaque white. Shape 1 is set on the builder before
         // it is applied to the countdown background.
         ShapeBuilder countdownBuilder = ShapeBuilder.builder().solid(-1).stroke(this, 2.0F, -13601);
-        countdownBuilder.shape = 1;
+        countdownBuilder.shape = GradientDrawable.OVAL;
         countdownBuilder.applyTo(tvCountdown);
         ShapeBuilder.builder().solid(-1).stroke(this, 2.0F, -13088).radius(this, 38.0F).applyTo(layoutSubject);
         initOptionList();
@@ -1600,7 +1601,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
 
     private static Message buildRequest(String topic) {
         Message request = new Message();
-        request.setQos(1);
+        request.setQos(Message.QOS_AT_LEAST_ONCE);
         request.retained = false;
         request.topic = topic;
         request.payload = "{}".getBytes();
@@ -1609,7 +1610,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
 
     private static Message buildRequestWithBody(String topic, String body) {
         Message request = new Message();
-        request.setQos(1);
+        request.setQos(Message.QOS_AT_LEAST_ONCE);
         request.retained = false;
         request.topic = topic;
         request.payload = body.getBytes();
@@ -1622,7 +1623,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      */
     private Message buildChatRequest(String id, String text) {
         Message request = new Message();
-        request.setQos(0);
+        request.setQos(Message.QOS_AT_MOST_ONCE);
         request.retained = false;
         request.topic = sessionTopic;
         for (RoomMemberInfo people : roomDetail.getPeopleList()) {
@@ -1682,7 +1683,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
             public final void onCheckUser(RoomMemberInfo member) {
                 Message request = new Message();
                 request.topic = "dg/user/check/" + UserPrefs.getUserId() + "/to/" + member.getUid();
-                request.setQos(1);
+                request.setQos(Message.QOS_AT_LEAST_ONCE);
                 request.retained = false;
                 request.payload = "".getBytes();
                 ConnectionManager.getInstance().send(request);
@@ -1692,7 +1693,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
             public final void onApplyFriend(UserCheckInfo info) {
                 Message request = new Message();
                 request.topic = "dg/friend/apply/" + UserPrefs.getUserId() + "/to/" + info.getUid(); // 加好友
-                request.setQos(1);
+                request.setQos(Message.QOS_AT_LEAST_ONCE);
                 request.retained = false;
                 request.payload = "".getBytes();
                 ConnectionManager.getInstance().send(request);
@@ -1794,7 +1795,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
             public final void onSelect(List<String> list) {
                 Message request = new Message();
                 request.topic = "dg/telepathy/" + roomId + "/" + gameId + "/" + roundId + "/send/dressup/" + UserPrefs.getUserId();
-                request.setQos(1);
+                request.setQos(Message.QOS_AT_LEAST_ONCE);
                 request.retained = false;
                 DressupSubmit sendInfo = new DressupSubmit();
                 sendInfo.setDressupIdList(list);

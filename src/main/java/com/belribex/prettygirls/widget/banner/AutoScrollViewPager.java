@@ -42,10 +42,9 @@ public class AutoScrollViewPager extends RelativeLayout{
         super(context, attrs, defStyle);
         TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.AutoScrollViewPager, defStyle, 0);
-        // Index 0 is the bottom margin and index 1 is the left margin, in the order of the
-        // AutoScrollViewPager styleable. Both default to 0px.
-        bottomMargin = typedArray.getDimensionPixelSize(0, 0);
-        leftMargin = typedArray.getDimensionPixelSize(1, 0);
+        // Both margins default to 0px.
+        bottomMargin = typedArray.getDimensionPixelSize(R.styleable.AutoScrollViewPager_bottomBarMarginBottom, 0);
+        leftMargin = typedArray.getDimensionPixelSize(R.styleable.AutoScrollViewPager_bottomBarMarginLeft, 0);
         typedArray.recycle();
         // The margins must be read before initViews, because it copies them into the bottom bar's
         // params.
@@ -89,7 +88,7 @@ public class AutoScrollViewPager extends RelativeLayout{
 
         for (int i = 0; i < realCount; i++) {
             ImageView dot = new ImageView(context);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = DensityUtil.dp2px(context, 6);
             dot.setLayoutParams(layoutParams);
             if (i == 0) {
@@ -110,7 +109,7 @@ public class AutoScrollViewPager extends RelativeLayout{
         int count = dotContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             ImageView dot = (ImageView) dotContainer.getChildAt(i);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.leftMargin = DensityUtil.dp2px(context, 6);
             dot.setLayoutParams(params);
             if (i == select) {
