@@ -144,7 +144,6 @@ public class BindingActivity extends BaseActivity {
 			} else if (platform.equals(SHARE_MEDIA.QQ)) {
 				pid = "2";
 			}
-			final String platformId = pid;
 			switch (BindingActivity.this.type) {
 				case 1:
 				case 2:
@@ -160,7 +159,7 @@ public class BindingActivity extends BaseActivity {
 					params.put("ts", ts);
 					params.put("appversion", PrettyGirlsApplication.getVersionName());
 					params.put("osid", "2");
-					params.put("pid", platformId);
+					params.put("pid", pid);
 					params.put("puid", uid);
 					params.put("device", PrettyGirlsApplication.getDeviceInfo().userDeviceId);
 					ApiClient.post("https://api.camera.example/cameraSeries/bindAccount.php", UserPrefs.getToken(BindingActivity.this), params, new ResponseCallback() {
