@@ -140,7 +140,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     // ---------------------------------------------------------------------------------------------
 
     private String shareSceneId;                  // 当前待分享解锁的 ID
-    private PayDialog shareDialogHelper;
+    private PayDialog payDialog;
     private String currentSceneId;
     private String sceneId;          // 当前房间模板 ID
     private String sceneName;
@@ -386,7 +386,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // 支付弹窗显示时不处理返回键
-                if (shareDialogHelper != null && shareDialogHelper.showing) {
+                if (payDialog != null && payDialog.showing) {
                     return false;
                 }
                 onBackPressed();
@@ -758,15 +758,13 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 if (canvas.getFloorRatio() > 0.0f) {
                     floorRatio = canvas.getFloorRatio();
                 }
-                final int viewWidth = screenWidth;
-                final int viewHeight = screenHeight;
                 // The canvas is fitted to the screen height, so its on-screen width follows from
                 // the aspect ratio. Example: an 1080-tall screen at ratio 2.0 gives 2160.
-                EditRoomActivity.this.canvasScaledWidth = (int) (viewHeight * canvasRatio);
+                EditRoomActivity.this.canvasScaledWidth = (int) (screenHeight * canvasRatio);
                 // This is half of the horizontal overflow of the fitted canvas beyond the screen.
                 // For 2160 - 1920 it is 120. The value can be negative when the screen is wider
                 // than the fitted canvas.
-                EditRoomActivity.this.canvasOffsetX = (int) ((EditRoomActivity.this.canvasScaledWidth - viewWidth) / 2.0f);
+                EditRoomActivity.this.canvasOffsetX = (int) ((EditRoomActivity.this.canvasScaledWidth - screenWidth) / 2.0f);
                 stickerView.setSlideOffset(0, 0);
 
                 // The zoom is limited to between 0.5x and 1.5x of the height-fitted size. Both
@@ -794,10 +792,8 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onCanvasFailed() {
                 // 画布加载失败时仍按当前比例计算尺寸
-                final int viewWidth = screenWidth;
-                final int viewHeight = screenHeight;
-                EditRoomActivity.this.canvasScaledWidth = (int) (viewHeight * canvasRatio);
-                EditRoomActivity.this.canvasOffsetX = (int) ((EditRoomActivity.this.canvasScaledWidth - viewWidth) / 2.0f);
+                EditRoomActivity.this.canvasScaledWidth = (int) (screenHeight * canvasRatio);
+                EditRoomActivity.this.canvasOffsetX = (int) ((EditRoomActivity.this.canvasScaledWidth - screenWidth) / 2.0f);
                 // Unlike the success path, this path passes the offset instead of 0, 0 into the
                 // sticker view.
                 stickerView.setSlideOffset(canvasOffsetX, canvasOffsetX);
@@ -874,16 +870,16 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 roomPresenter.applyThemeDresses(themeDressList, true);
             }
             // 保留场景素材（type=2）
-            List<StickerData> typePacket = new ArrayList<>();
+            List<StickerData> sceneMaterials = new ArrayList<>();
             if (list != null) {
                 for (StickerData item : list) {
                     if (item != null && item.getType() == 2) {
-                        typePacket.add(item);
+                        sceneMaterials.add(item);
                     }
                 }
             }
             if (roomPresenter != null) {
-                roomPresenter.applyDresses(typePacket, false);
+                roomPresenter.applyDresses(sceneMaterials, false);
             }
             hideLoading();
             return;
@@ -933,7 +929,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             RoomDataLoader.load(new StringCallback() {
                 @Override
                 public final void onResponse(String response, int id) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 @Override
@@ -1036,10 +1032,10 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 return;
         }
 
-        Drawable d0 = drawable.getCurrent();
+        Drawable currentDrawable = drawable.getCurrent();
         // This assumes Glide delivered a bitmap-backed drawable of that resource type. Any other
         // drawable type throws ClassCastException here.
-        Bitmap bitmap = ((GlideBitmapDrawable) d0).getBitmap();
+        Bitmap bitmap = ((GlideBitmapDrawable) currentDrawable).getBitmap();
         // The tile bitmap is rescaled from canvas pixels to screen pixels with the same
         // height-based ratio as the stickers. The height is rounded up with ceil so that adjacent
         // tile rows do not leave a one-pixel gap. The width is truncated.
@@ -1200,13 +1196,13 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         final float tx = screenWidth / 2f + dx;
         final float ty = screenHeight / 2f - dy;
 
-        DrawableSticker se = new DrawableSticker(this, drawable);
-        se.prepare();
-        se.data = tag;
-        stickerView.addSticker(se, true, z, -(int) ((cw - sw) / 2f) - dw / 2f + cw / 2f + dx,
+        DrawableSticker sticker = new DrawableSticker(this, drawable);
+        sticker.prepare();
+        sticker.data = tag;
+        stickerView.addSticker(sticker, true, z, -(int) ((cw - sw) / 2f) - dw / 2f + cw / 2f + dx,
                 -(dh / 2f) + sh / 2f - dy, scaleX * r, scaleY * r, tx, ty, false);
         if (autoScroll) {
-            stickerView.selectSticker(se);
+            stickerView.selectSticker(sticker);
         }
     }
 
@@ -1317,16 +1313,16 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     // 存储权限：保存到相册 / 分享到社区 / 分享到第三方
     // ---------------------------------------------------------------------------------------------
 
-    PermissionDialog loadingDialog;
+    PermissionDialog permissionDialog;
 
 
     /**
      * 分享到 QQ / QQ 空间前申请存储权限。
      */
     private void shareByViewId(final int viewId) {
-        PermissionRequest builder = PermissionRequest.from(this).build();
-        builder.permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        builder.request(new PermissionRequest.Callback() {
+        PermissionRequest request = PermissionRequest.from(this).build();
+        request.permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        request.request(new PermissionRequest.Callback() {
             @Override
             public void onGranted(List<String> grantedList) {
                 if (destroyed) return;
@@ -1370,9 +1366,9 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void checkStoragePermission(final String action) {
-        PermissionRequest builder = PermissionRequest.from(this).build();
-        builder.permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        builder.request(new PermissionRequest.Callback() {
+        PermissionRequest request = PermissionRequest.from(this).build();
+        request.permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        request.request(new PermissionRequest.Callback() {
             @Override
             public void onGranted(List<String> grantedList) {
                 if (grantedList.contains("android.permission.READ_EXTERNAL_STORAGE") && grantedList.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -1458,22 +1454,22 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
     private void showPermissionDialog(final String type) {
         if (destroyed) return;
-        if (loadingDialog == null) {
-            loadingDialog = new PermissionDialog(this);
+        if (permissionDialog == null) {
+            permissionDialog = new PermissionDialog(this);
         }
-        loadingDialog.setCancelable(false);
-        loadingDialog.show();
+        permissionDialog.setCancelable(false);
+        permissionDialog.show();
         // The last argument selects the share variant of the prompt.
-        loadingDialog.setup(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, false, "share".equals(type)).listener = new PermissionDialog.Listener() {
+        permissionDialog.setup(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, false, "share".equals(type)).listener = new PermissionDialog.Listener() {
             @Override
             public void onConfirm() {
-                loadingDialog.dismiss();
+                permissionDialog.dismiss();
                 AppSettingsUtil.openAppSettings(EditRoomActivity.this);    // 打开应用设置页
             }
 
             @Override
             public void onCancel(boolean doNotAskAgain) {
-                loadingDialog.dismiss();
+                permissionDialog.dismiss();
             }
         };
     }
@@ -1681,7 +1677,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             ? ((RoomDress) data).getLayerIndex()
             : ((SceneItem) data).getLayerIndex();
         for (int i = 0; i < stickerView.getStickers().size(); i++) {
-            Sticker s = (Sticker) stickerView.getStickers().get(i);
+            Sticker s = stickerView.getStickers().get(i);
             if (s == null) continue;
             // Every sticker's tag must be a RoomDress or a SceneItem. A sticker with any other
             // tag throws here.
@@ -1695,23 +1691,23 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         return stickerView.getStickers().size();
     }
 
-    private boolean isStickerTypeAt(int index) {
-        switch (index) {
+    private boolean isStickerTypeAt(int stickerType) {
+        switch (stickerType) {
             case 1:
                 if (stickerView.getStickers().size() > 0) {
-                    RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(0));
+                    RoomDress item = getStickerItem(stickerView.getStickers().get(0));
                     return item != null && item.getStickerType() == 1;
                 }
                 return false;
             case 2:
                 if (isFirstStickerPrimary()) {
                     if (stickerView.getStickers().size() > 1) {
-                        RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(1));
+                        RoomDress item = getStickerItem(stickerView.getStickers().get(1));
                         return item != null && item.getStickerType() == 2;
                     }
                 } else {
                     if (stickerView.getStickers().size() > 0) {
-                        RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(0));
+                        RoomDress item = getStickerItem(stickerView.getStickers().get(0));
                         return item != null && item.getStickerType() == 2;
                     }
                 }
@@ -1723,7 +1719,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
     private boolean isFirstStickerPrimary() {
         if (stickerView.getStickers().size() > 0) {
-            RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(0));
+            RoomDress item = getStickerItem(stickerView.getStickers().get(0));
             return item != null && item.getStickerType() == 1;
         }
         return false;
@@ -1736,7 +1732,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // up.
         int stickerIndex = stickerTagMap.indexOfValue(stickerData);
         for (int i = 0; i < stickerView.getStickers().size(); i++) {
-            Sticker s = (Sticker) stickerView.getStickers().get(i);
+            Sticker s = stickerView.getStickers().get(i);
             if (s == null) continue;
 
             int existStickerIndex = stickerTagMap.indexOfValue(s.data);
@@ -1746,7 +1742,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 return i;
             } else if (existStickerIndex > stickerIndex) {
                 if (stickerView.getStickers().size() > 1) {
-                    RoomDress secondItem = getStickerItem((Sticker) stickerView.getStickers().get(1));
+                    RoomDress secondItem = getStickerItem(stickerView.getStickers().get(1));
                     // An insertion position inside the wall and floor slots is pushed to 2, above
                     // the floor, when index 1 holds a floor.
                     if (secondItem != null && secondItem.getStickerType() == 2 && i < 2) {
@@ -1754,7 +1750,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 if (stickerView.getStickers().size() > 0) {
-                    RoomDress item = getStickerItem((Sticker) stickerView.getStickers().get(0));
+                    RoomDress item = getStickerItem(stickerView.getStickers().get(0));
                     // When index 0 holds a wall or floor, an insertion at 0 becomes 1, so the
                     // background stays at the bottom.
                     if (item != null && (item.getStickerType() == 1 || item.getStickerType() == 2) && i <= 0) {
@@ -1781,7 +1777,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // The sticker is removed first so that the top element read next is a different sticker.
         // If it was the only sticker, get(count - 1) on an empty list throws.
         stickerView.getStickers().remove(sticker);
-        final Sticker topSticker = (Sticker) stickerView.getStickers().get(stickerView.getStickerCount() - 1);
+        final Sticker topSticker = stickerView.getStickers().get(stickerView.getStickerCount() - 1);
         // The moved sticker takes the top sticker's layer index rather than one above it. Two
         // stickers then share that layer and order between them falls back to list position.
         int nextLayerIndex = topSticker.data instanceof RoomDress
@@ -1932,7 +1928,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             return -1;
         }
         for (int i = 0; i < stickerView.getStickers().size(); i++) {
-            Sticker sticker = (Sticker) stickerView.getStickers().get(i);
+            Sticker sticker = stickerView.getStickers().get(i);
             if (sticker != null && sticker.data instanceof SceneItem) {
                 if (sceneId.equals(((SceneItem) sticker.data).getSceneId())) {
                     return i;
@@ -2258,17 +2254,17 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     // ---------------------------------------------------------------------------------------------
 
     @Override
-    public final void payForDressup(String name, String image, String count, String actionId) {
+    public final void payForDressup(String name, String productId, String price, String from) {
         AppState.pendingAction = 8;
         // Pending action 8 makes a successful payment run onPayAfterShare.
-        shareDialogHelper.pay(name, image, count, actionId);
+        payDialog.pay(name, productId, price, from);
     }
 
     @Override
     public final void payForProduct(String name, String image, String count, String actionId) {
         AppState.pendingAction = 8;
         pendingProductId = actionId;
-        shareDialogHelper.showProduct(name, image, count, actionId);
+        payDialog.showProduct(name, image, count, actionId);
     }
 
     @Override
@@ -2278,7 +2274,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         dataLoader.unlock(sceneId, new StringCallback() {
             @Override
             public final void onResponse(String response, int id) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override
@@ -2327,7 +2323,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         for (int i = 0; i < stickerView.getStickers().size(); i++) {
-            final Sticker sticker = (Sticker) stickerView.getStickers().get(i);
+            final Sticker sticker = stickerView.getStickers().get(i);
             if (sticker == null) {
                 continue;
             }
@@ -2516,7 +2512,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // The list is iterated backwards so that removals do not shift the indexes still to be
         // visited.
         for (int i = stickerView.getStickers().size() - 1; i >= 0; i--) {
-            Sticker sticker = (Sticker) stickerView.getStickers().get(i);
+            Sticker sticker = stickerView.getStickers().get(i);
             RoomDress item = getStickerItem(sticker);
             if (item != null) {
                 for (int k = 0; k < list.size(); k++) {
@@ -2540,7 +2536,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public final void removeScenes(List<SceneItem> list) {
         for (int i = stickerView.getStickers().size() - 1; i >= 0; i--) {
-            Sticker sticker = (Sticker) stickerView.getStickers().get(i);
+            Sticker sticker = stickerView.getStickers().get(i);
             if (sticker == null) {
                 continue;
             }
@@ -2665,7 +2661,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         } else {
             showFragment(exchangeFragment, R.anim.ac, R.anim.ad, show);
         }
-        exchangeFragment.listener = onStickerOperation;
+        exchangeFragment.listener = exchangeListener;
 
         if (show) {
             exchangeFragment.setScenes(sceneList, cardPosition);
@@ -2765,7 +2761,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    ExchangeFragment.Listener onStickerOperation = new ExchangeFragment.Listener() {
+    ExchangeFragment.Listener exchangeListener = new ExchangeFragment.Listener() {
         @Override
         public void onExchangeClosed() {
             showExchange(false, -1);
@@ -2778,7 +2774,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             pendingCardPosition = cardPosition;
             EventTracker.track(EditRoomActivity.this, "diamond_cost_click", "\u4ece\u623f\u95f4\u7f16\u8f91-\u623f\u95f4\u5361\u4f4d");
             EventLogger.log(EditRoomActivity.this, "pro_expend_click", "\u4ece\u623f\u95f4\u7f16\u8f91-\u623f\u95f4\u5361\u4f4d", data.getProductId());
-            shareDialogHelper.pay(data.getName(), data.getProductId(), data.getDiamondPrice(), "\u4ece\u623f\u95f4\u7f16\u8f91-\u623f\u95f4\u5361\u4f4d");
+            payDialog.pay(data.getName(), data.getProductId(), data.getDiamondPrice(), "\u4ece\u623f\u95f4\u7f16\u8f91-\u623f\u95f4\u5361\u4f4d");
         }
 
         @Override
@@ -2801,12 +2797,12 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // 复用重建前已添加的支付弹窗
         String tag = PayDialog.class.getName();
         // An existing pay dialog is reused by tag after recreation, so only one instance is added.
-        shareDialogHelper = (PayDialog) getSupportFragmentManager().findFragmentByTag(tag);
-        if (shareDialogHelper == null) {
-            shareDialogHelper = new PayDialog();
-            addFragment(shareDialogHelper, R.id.tj, 0, 0, tag, true);
+        payDialog = (PayDialog) getSupportFragmentManager().findFragmentByTag(tag);
+        if (payDialog == null) {
+            payDialog = new PayDialog();
+            addFragment(payDialog, R.id.tj, 0, 0, tag, true);
         }
-        shareDialogHelper.listener = new PayDialog.PayDialogListener() {
+        payDialog.listener = new PayDialog.PayDialogListener() {
             @Override
             public void onPayResult(int errCode, String errMsg) {
                 // 支付成功后继续之前的操作
@@ -2875,10 +2871,10 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onUnreadCallback(int exitChoice) {
-        if (exitChoice == 1) {
+    public void onUnreadCallback(int type) {
+        if (type == 1) {
 
-            // Exiting with choice 1 caches the layout on a background thread, only when it has
+            // Task type 1 caches the layout on a background thread, only when it has
             // changed.
             if (!hasUnsavedChanges()) {
                 return;
@@ -3007,7 +3003,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 RoomApi.saveRoom(sceneId, new Gson().toJson(buildDressupJson()), imagePath, "", "", "2", new StringCallback() {
                     @Override
                     public final void onResponse(String response, int id) {
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
 
                     @Override

@@ -137,7 +137,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
      * The number of full-row (type "1") items in the current grid. The grid decoration is rebuilt
      * only when this count changes.
      */
-    private int spanCount = 0;
+    private int fullRowCount = 0;
 
     // 分享结果回调
     private UMShareListener shareListener = new UMShareListener() {
@@ -318,7 +318,6 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onShareClick(int position, RoomPackageItem item) {
-                PrettyGirlsApplication application = PrettyGirlsApplication.instance;
                 if (!PrettyGirlsApplication.isNetworkConnected()) {
                     Toast.makeText(ShopRoomActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                     return;
@@ -333,7 +332,6 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPayClick(RoomPackageItem item) {
-                PrettyGirlsApplication application = PrettyGirlsApplication.instance;
                 if (!PrettyGirlsApplication.isNetworkConnected()) {
                     Toast.makeText(ShopRoomActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                     return;
@@ -393,15 +391,15 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         };
 
         categoryRecycler = findViewById(R.id.y4);
-        LinearLayoutManager layoutManager01 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        categoryRecycler.setLayoutManager(layoutManager01);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setHasFixedSize(true);
         RecyclerView.ItemAnimator itemAnimator = categoryRecycler.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        int space01 = DensityUtil.dp2px(this, getResources().getInteger(R.integer.w));
-        categoryRecycler.addItemDecoration(new SpaceItemDecoration(space01, 0, space01, 0));
+        int categorySpace = DensityUtil.dp2px(this, getResources().getInteger(R.integer.w));
+        categoryRecycler.addItemDecoration(new SpaceItemDecoration(categorySpace, 0, categorySpace, 0));
         categoryAdapter = new RoomCategoryAdapter(this);
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.listener = new RoomCategoryAdapter.CategoryAdapterListener() {
@@ -457,9 +455,9 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             skuRecycler.setLayoutManager(skuLayoutManager);
 
             skuAdapter = new RoomSkuAdapter(this);
-            // spanCount is still 0 here. It is rebuilt with the real full-row count once data
+            // fullRowCount is still 0 here. It is rebuilt with the real full-row count once data
             // arrives.
-            gridDecoration = new GridSpaceDecoration(this, spanCount);
+            gridDecoration = new GridSpaceDecoration(this, fullRowCount);
             skuRecycler.addItemDecoration(gridDecoration);
             skuRecycler.setAdapter(skuAdapter);
             skuPlaceholder.setVisibility(skuRecycler.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
@@ -486,7 +484,6 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onUnlockClick(RoomPackageItem item) {
-                    PrettyGirlsApplication application = PrettyGirlsApplication.instance;
                     if (!PrettyGirlsApplication.isNetworkConnected()) {
                         Toast.makeText(ShopRoomActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                         return;
@@ -616,7 +613,6 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
      * early once the activity is destroyed, so no views are touched after teardown.
      */
     private void loadRoomPackages(RoomCatInfo category) {
-        PrettyGirlsApplication application = PrettyGirlsApplication.instance;
         if (!PrettyGirlsApplication.isNetworkConnected()) {
             Toast.makeText(ShopRoomActivity.this
                     , getResources().getString(R.string.kh)
@@ -628,7 +624,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         new RoomRequest(this).requestPackages(categoryId, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                parseData((String) response);
+                parseData(response);
             }
 
             @Override
@@ -649,9 +645,9 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 }
                 ApiResponse<List<RoomPackageItem>> apiResponse;
                 try {
-                    Type type01 = new TypeToken<ApiResponse<List<RoomPackageItem>>>() {
+                    Type type = new TypeToken<ApiResponse<List<RoomPackageItem>>>() {
                     }.getType();
-                    apiResponse = new Gson().fromJson(jsonString, type01);
+                    apiResponse = new Gson().fromJson(jsonString, type);
                 } catch (Exception e) {
                     // Unparsable JSON is ignored, and the current list stays as it is.
                     return;
@@ -715,10 +711,10 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
 
                             // The decoration depends on the full-row count, so the old one is
                             // removed and a new one added only when that count has changed.
-                            if (spanCount != count) {
+                            if (fullRowCount != count) {
                                 skuRecycler.removeItemDecoration(gridDecoration);
-                                spanCount = count;
-                                gridDecoration = new GridSpaceDecoration(ShopRoomActivity.this, spanCount);
+                                fullRowCount = count;
+                                gridDecoration = new GridSpaceDecoration(ShopRoomActivity.this, fullRowCount);
                                 skuRecycler.addItemDecoration(gridDecoration);
                             }
 
@@ -731,13 +727,13 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     }, 200);
 
                 } else {
-                    final int finalPosition01 = position;
+                    final int finalPosition = position;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
                             sceneAdapter.setData(packageList, true);
-                            sceneRecycler.scrollToPosition(finalPosition01);
+                            sceneRecycler.scrollToPosition(finalPosition);
                         }
                     }, 200);
                 }
@@ -757,7 +753,6 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         // The loading indicator is shown before the network check, so every exit path below must
         // hide it again.
         showLoading(true);
-        PrettyGirlsApplication application = PrettyGirlsApplication.instance;
         if (!PrettyGirlsApplication.isNetworkConnected()) {
             Toast.makeText(ShopRoomActivity.this
                     , getResources().getString(R.string.kh)
@@ -768,7 +763,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         new RoomRequest(this).requestCategories(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                parseData((String) response);
+                parseData(response);
             }
 
             @Override
@@ -1041,7 +1036,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     0, 0, tag, true);
             payDialog.listener = new PayDialog.PayDialogListener() {
                 @Override
-                public void onPayResult(int code, String message) {
+                public void onPayResult(int code, String productId) {
                     // Code 0 is success. AppState.pendingAction must be 6 (set by the non-diamond
                     // payment branch) and is then moved to 999, so one result is handled only once.
                     if (code == 0) {
@@ -1106,9 +1101,9 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onDiamondPayResult(String productId, String money) {
+                public void onDiamondPayResult(String code, String diamonds) {
                     // 获取并弹出分享
-                    if ("0".equals(productId)) {
+                    if ("0".equals(code)) {
 
                         showLoading(true);
 

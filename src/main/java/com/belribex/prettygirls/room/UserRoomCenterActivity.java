@@ -373,8 +373,8 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
 
         ApiClient.getDressupPackages(new StringCallback() {
             @Override
-            public final void onResponse(String o, int i) {
-                handleResponse((String) o);
+            public final void onResponse(String response, int id) {
+                handleResponse(response);
             }
 
             @Override
@@ -406,8 +406,8 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
                             // The last matching package wins; no match or no package id scrolls to
                             // position 0.
                             for (int i = 0; i < dressupList.size(); i++) {
-                                DressupItem temp = dressupList.get(i);
-                                if (initialPackageId.equals(temp.getPackageId())) {
+                                DressupItem item = dressupList.get(i);
+                                if (initialPackageId.equals(item.getPackageId())) {
                                     scrollTo = i;
                                 }
                             }
@@ -431,8 +431,8 @@ public class UserRoomCenterActivity extends BaseActivity implements View.OnClick
 
         ApiClient.getFurniturePackages(new StringCallback() {
             @Override
-            public final void onResponse(String o, int i) {
-                handleResponse((String) o);
+            public final void onResponse(String response, int id) {
+                handleResponse(response);
             }
 
             @Override

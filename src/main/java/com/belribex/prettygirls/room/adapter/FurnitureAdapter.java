@@ -87,14 +87,13 @@ public class FurnitureAdapter extends RecyclerView.Adapter<FurnitureAdapter.Hold
         }
         ShapeBuilder.builder().solid(blank ? 0x00FFFFFF : Color.WHITE).radius(context, 8)
                 .stroke(context, 2, position == selected ? 0xFFFF6BA6 : 0x00FFFFFF).applyTo(cell);
-        final int pos = position;
         cell.setOnClickListener(blank ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pos == selected) {
+                if (position == selected) {
                     select(-1, null);
                 } else {
-                    select(pos, item);
+                    select(position, item);
                 }
             }
         });
