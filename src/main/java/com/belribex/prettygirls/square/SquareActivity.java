@@ -2,7 +2,6 @@ package com.belribex.prettygirls.square;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -101,7 +100,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
             	@Override
             	public final void run() {
                     // Decodes with the platform default charset.
-                    String str = new String(payload);
+                    String json = new String(payload);
                     // Inbox topics ending in room/info trigger a square reload. Such a topic can
                     // still reach the controller below, because this branch does not return.
                     if ((topic.startsWith("dg/user/inbox/")) && (topic.endsWith("room/info")))
@@ -118,7 +117,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                         try
                         {
                         	Type type = new TypeToken<ApiResponse<OnlineStats>>() {}.getType();
-                            response = new Gson().fromJson(str, type);
+                            response = new Gson().fromJson(json, type);
                         }
                         catch (Exception jsonException) {
                             // A malformed detail payload is skipped, and the counters keep
@@ -136,7 +135,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                     // Every other topic accepted by matches, such as inbox or square topics,
                     // goes to the controller. squareController is only set in connectSquare, and
                     // that happens before the listener is registered.
-                    SquareActivity.this.squareController.handleMessage(topic, str);
+                    SquareActivity.this.squareController.handleMessage(topic, json);
                     return;
                 }
             });
@@ -332,11 +331,10 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                 // A timeout gets its own message. Every other failure shares the generic one.
                 // Either way the page closes.
                 if ((exception instanceof SocketTimeoutException)) {
-                    Toast.makeText(SquareActivity.this, getResources().getString(R.string.kc), 0).show();
+                    Toast.makeText(SquareActivity.this, getResources().getString(R.string.kc), Toast.LENGTH_SHORT).show();
                 }
                 else {
-                	Toast toast = Toast.makeText(SquareActivity.this, getResources().getString(R.string.kb), 0);
-                	toast.show();
+                	Toast.makeText(SquareActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                 }
                 onBackPressed();
         	}
@@ -348,10 +346,9 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                 if (destroyed) {
                 	return;
                 }
-                SquareData squareData = (SquareData)response.getData();
+                SquareData squareData = response.getData();
                 if (squareData == null) {
-                	Toast toast = Toast.makeText(SquareActivity.this, getResources().getString(R.string.kb), 0);
-                	toast.show();
+                	Toast.makeText(SquareActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                     onBackPressed();
                     return;
                 }
@@ -389,8 +386,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
                     connectSquare();
                     return;
                 }
-                Toast toast = Toast.makeText(SquareActivity.this, getResources().getString(R.string.kb), 0);
-                toast.show();
+                Toast.makeText(SquareActivity.this, getResources().getString(R.string.kb), Toast.LENGTH_SHORT).show();
                 onBackPressed();
         	}
         }, "1");
@@ -545,7 +541,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         int hasReward = 0;
         Iterator<SquareTask> iterator = tasks.iterator();
         while (iterator.hasNext()) {
-        	SquareTask task = (SquareTask)iterator.next();
+        	SquareTask task = iterator.next();
             if (task != null) {
             	// The counts are strings from the server. A non-numeric or null value throws
             	// NumberFormatException and aborts the update.
@@ -657,7 +653,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
         Iterator<Dressup> iterator = dressups.iterator();
         while (iterator.hasNext())
         {
-        	dressup = (Dressup)iterator.next();
+        	dressup = iterator.next();
             if (dressup != null)
             {
                 // Types "1", "6" and "12" map to config update, diamond refresh and resource
@@ -729,18 +725,14 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        TextView telepathyView = telepathyCountText;
-        Resources telepathyRes = getResources();
         Object[] telepathyArgs = new Object[1];
         telepathyArgs[0] = String.valueOf(chatList.getTelepathy());
         // Both counters share the p3 format with one string argument.
-        telepathyView.setText(String.format(telepathyRes.getString(R.string.p3), telepathyArgs));
+        telepathyCountText.setText(String.format(getResources().getString(R.string.p3), telepathyArgs));
 
-        TextView memoryView = memoryChestCountText;
-        Resources memoryRes = getResources();
         Object[] memoryArgs = new Object[1];
         memoryArgs[0] = String.valueOf(chatList.getMemoryChest());
-        memoryView.setText(String.format(memoryRes.getString(R.string.p3), memoryArgs));
+        memoryChestCountText.setText(String.format(getResources().getString(R.string.p3), memoryArgs));
     }
 
     /**
@@ -748,17 +740,13 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
      */
     private void showChatInfo(ChatInfo.ChatList chatList)
     {
-        TextView telepathyView = telepathyCountText;
-        Resources telepathyRes = getResources();
         Object[] telepathyArgs = new Object[1];
         telepathyArgs[0] = String.valueOf(chatList.getTelepathy());
-        telepathyView.setText(String.format(telepathyRes.getString(R.string.p3), telepathyArgs));
+        telepathyCountText.setText(String.format(getResources().getString(R.string.p3), telepathyArgs));
 
-        TextView memoryView = memoryChestCountText;
-        Resources memoryRes = getResources();
         Object[] memoryArgs = new Object[1];
         memoryArgs[0] = String.valueOf(chatList.getMemoryChest());
-        memoryView.setText(String.format(memoryRes.getString(R.string.p3), memoryArgs));
+        memoryChestCountText.setText(String.format(getResources().getString(R.string.p3), memoryArgs));
     }
 
     /**
@@ -767,17 +755,13 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
      */
     private void showOnlineStats(OnlineStats onlineStats)
     {
-        TextView telepathyView = telepathyCountText;
-        Resources telepathyRes = getResources();
         Object[] telepathyArgs = new Object[1];
         telepathyArgs[0] = String.valueOf(onlineStats.getTelepathyOnlineUser());
-        telepathyView.setText(String.format(telepathyRes.getString(R.string.p3), telepathyArgs));
+        telepathyCountText.setText(String.format(getResources().getString(R.string.p3), telepathyArgs));
 
-        TextView memoryView = memoryChestCountText;
-        Resources memoryRes = getResources();
         Object[] memoryArgs = new Object[1];
         memoryArgs[0] = String.valueOf(onlineStats.getMemoryChestOnlineUser());
-        memoryView.setText(String.format(memoryRes.getString(R.string.p3), memoryArgs));
+        memoryChestCountText.setText(String.format(getResources().getString(R.string.p3), memoryArgs));
     }
 
     private boolean isBound()
@@ -911,14 +895,14 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 
     private void addFriendFragment()
     {
-        String str = FriendFragment.class.getName();
+        String tag = FriendFragment.class.getName();
         // Reuses a fragment restored by the fragment manager before adding a new one, so a
         // recreate does not stack duplicates.
-        this.friendFragment = ((FriendFragment)findFragment(str));
+        this.friendFragment = ((FriendFragment)findFragment(tag));
         if (this.friendFragment == null)
         {
             this.friendFragment = FriendFragment.newInstance();
-            addFragment(this.friendFragment, R.id.ug, 0, 0, str, true);
+            addFragment(this.friendFragment, R.id.ug, 0, 0, tag, true);
         }
     }
 
@@ -935,12 +919,12 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 
     private void addSquareFragment()
     {
-        String str = SquareFragment.class.getName();
-        this.squareFragment = ((SquareFragment)findFragment(str));
+        String tag = SquareFragment.class.getName();
+        this.squareFragment = ((SquareFragment)findFragment(tag));
         if (this.squareFragment == null)
         {
             this.squareFragment = SquareFragment.newInstance();
-            addFragment(this.squareFragment, R.id.sy, 0, 0, str, true);
+            addFragment(this.squareFragment, R.id.sy, 0, 0, tag, true);
         }
     }
 

@@ -497,7 +497,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                showPreview((Bitmap) resource);
+                                showPreview(resource);
                             }
 
                             private void showPreview(Bitmap bitmap) {
@@ -679,8 +679,8 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         instance = null;
         exiting = false;
-        ConnectionManager.getInstance().removeTopicListener(messageListener);
-        ConnectionManager.getInstance().removeMessageListener(topicFilter);
+        ConnectionManager.getInstance().removeTopicListener(topicListener);
+        ConnectionManager.getInstance().removeMessageListener(roomMessageListener);
         ConnectionManager.getInstance().removeConnectionListener(connectionListener);
         hideLoading(timerImage);
         if (mainCountdown != null) {
@@ -707,7 +707,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    ConnectionManager.TopicListener messageListener = new ConnectionManager.TopicListener() {
+    ConnectionManager.TopicListener topicListener = new ConnectionManager.TopicListener() {
         @Override
         public void onTopics(String[] topics) {
             if (topics == null) {
@@ -757,7 +757,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
     };
 
-    ConnectionManager.MessageListener topicFilter = new ConnectionManager.MessageListener() {
+    ConnectionManager.MessageListener roomMessageListener = new ConnectionManager.MessageListener() {
         @Override
         public boolean matches(String topic) {
             if (TextUtils.isEmpty(topic)) {
@@ -827,8 +827,8 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
     };
 
     private void subscribeTopics() {
-        ConnectionManager.getInstance().addTopicListener(messageListener);
-        ConnectionManager.getInstance().addMessageListener(topicFilter);
+        ConnectionManager.getInstance().addTopicListener(topicListener);
+        ConnectionManager.getInstance().addMessageListener(roomMessageListener);
         ConnectionManager.getInstance().subscribe(progressTopic);
         ConnectionManager.getInstance().subscribe(sessionTopic);
         ConnectionManager.getInstance().subscribe(userInboxTopic);
@@ -852,9 +852,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             case "delete_member":
                 DeleteMemberEvent deleteMemberEvent;
                 try {
-                    Type deleteMember = new TypeToken<DeleteMemberEvent>() {
+                    Type eventType = new TypeToken<DeleteMemberEvent>() {
                     }.getType();
-                    deleteMemberEvent = new Gson().fromJson(message.getData(), deleteMember);
+                    deleteMemberEvent = new Gson().fromJson(message.getData(), eventType);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
@@ -977,9 +977,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             case "agree_join_room": // 同意申请加入房间
                 RoomMemberInfo match;
                 try {
-                    Type match_room = new TypeToken<MatchRoomData>() {
+                    Type eventType = new TypeToken<MatchRoomData>() {
                     }.getType();
-                    MatchRoomData matchRoomData = new Gson().fromJson(message.getData(), match_room);
+                    MatchRoomData matchRoomData = new Gson().fromJson(message.getData(), eventType);
 
                     match = new RoomMemberInfo("");
                     match.setReadyType(matchRoomData.getReadyType());
@@ -1069,9 +1069,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             case "member_ready":
                 MemberReadyInfo memberReadyInfo;
                 try {
-                    Type exitType = new TypeToken<MemberReadyInfo>() {
+                    Type eventType = new TypeToken<MemberReadyInfo>() {
                     }.getType();
-                    memberReadyInfo = new Gson().fromJson(message.getData(), exitType);
+                    memberReadyInfo = new Gson().fromJson(message.getData(), eventType);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
@@ -1080,9 +1080,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             case "room_setting":
                 RoomSettingEvent roomSettingEvent;
                 try {
-                    Type exitType = new TypeToken<RoomSettingEvent>() {
+                    Type eventType = new TypeToken<RoomSettingEvent>() {
                     }.getType();
-                    roomSettingEvent = new Gson().fromJson(message.getData(), exitType);
+                    roomSettingEvent = new Gson().fromJson(message.getData(), eventType);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
@@ -1161,16 +1161,16 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                 showStage(3);
                 break;
             case "send_dressup_result": // 服装结果
-                DressupScore myScore = DressupScore.parse(message.getData());
+                DressupScore dressupScore = DressupScore.parse(message.getData());
                 if (bufferingEvents) {
                     pendingMsgType = "send_dressup_result";
-                    bufferedEvents.add(myScore);
+                    bufferedEvents.add(dressupScore);
                     return;
                 }
-                scoreMap.put(myScore.getUid(), myScore);
+                scoreMap.put(dressupScore.getUid(), dressupScore);
                 refreshReadyPlayers();
 
-                if (userId.equals(myScore.getUid())) {
+                if (userId.equals(dressupScore.getUid())) {
                     // Remaining result-stage time in ms is the unused play time plus the fixed 16
                     // s result window, measured from the local roundStartTime. For example, playTs
                     // 60, 50 000 ms elapsed: 60 000 + 16 000 − 50 000 + 100 = 26 100 ms, so the
@@ -1204,11 +1204,11 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                     DressupScore userScore = new DressupScore();
                     // A default score object is used if this user is absent from the list; the
                     // result fragment then shows empty values.
-                    for (SkipDressupEvent.UserScore typeUser : dressupEvent.getUserScoreList()) {
-                        if (userId.equals(typeUser.getUid())) {
-                            userScore.setTotalScore(typeUser.getScore());
-                            userScore.setDressupIdList(typeUser.getDressupIdList());
-                            userScore.setScoreDetail(typeUser.getScoreDetail());
+                    for (SkipDressupEvent.UserScore entry : dressupEvent.getUserScoreList()) {
+                        if (userId.equals(entry.getUid())) {
+                            userScore.setTotalScore(entry.getScore());
+                            userScore.setDressupIdList(entry.getDressupIdList());
+                            userScore.setScoreDetail(entry.getScoreDetail());
                         }
                     }
 
@@ -1232,7 +1232,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                     List<RankEntry> rankList = gameResult.getRankList();
 
                     if (rankList == null || rankList.size() == 0) {
-                        showFriendDialog((RankEntry) null);
+                        showFriendDialog(null);
                         return;
                     }
 
@@ -1257,9 +1257,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             case "change_ready_in_rank": // 准备
                 ReadyChangeInfo readyChangeInfo;
                 try {
-                    Type exitType = new TypeToken<ReadyChangeInfo>() {
+                    Type eventType = new TypeToken<ReadyChangeInfo>() {
                     }.getType();
-                    readyChangeInfo = new Gson().fromJson(message.getData(), exitType);
+                    readyChangeInfo = new Gson().fromJson(message.getData(), eventType);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
@@ -1268,9 +1268,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             case "gaming_user_connect":
                 ConnectionEvent connectionEvent;
                 try {
-                    Type exitType = new TypeToken<ConnectionEvent>() {
+                    Type eventType = new TypeToken<ConnectionEvent>() {
                     }.getType();
-                    connectionEvent = new Gson().fromJson(message.getData(), exitType);
+                    connectionEvent = new Gson().fromJson(message.getData(), eventType);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
@@ -1280,16 +1280,16 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
                 break;
             case "gaming_user_disconnect":
-                ConnectionEvent connectionEvent1;
+                ConnectionEvent disconnectEvent;
                 try {
-                    Type exitType = new TypeToken<ConnectionEvent>() {
+                    Type eventType = new TypeToken<ConnectionEvent>() {
                     }.getType();
-                    connectionEvent1 = new Gson().fromJson(message.getData(), exitType);
+                    disconnectEvent = new Gson().fromJson(message.getData(), eventType);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
                 if (peopleFragment != null) {
-                    peopleFragment.setConnectionState(connectionEvent1.getUid(), "1");
+                    peopleFragment.setConnectionState(disconnectEvent.getUid(), "1");
                 }
                 break;
         }
@@ -1384,9 +1384,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
     private void handleFriendApply(String json) {
         NoticeMessage<FriendApplyData> message;
         try {
-            Type dataType_ = new TypeToken<NoticeMessage<FriendApplyData>>() {
+            Type type = new TypeToken<NoticeMessage<FriendApplyData>>() {
             }.getType();
-            message = new Gson().fromJson(json, dataType_);
+            message = new Gson().fromJson(json, type);
         } catch (Exception ex) {
             return;
         }
@@ -1422,9 +1422,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             if ("check_user_info".equals(message.getMsgType())) {
                 UserCheckInfo checkInfo;
                 try {
-                    Type type_ = new TypeToken<UserCheckInfo>() {
+                    Type type = new TypeToken<UserCheckInfo>() {
                     }.getType();
-                    checkInfo = new Gson().fromJson(message.getData(), type_);
+                    checkInfo = new Gson().fromJson(message.getData(), type);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
@@ -2119,15 +2119,15 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         subjectData.setGameId(entity.getGameId());
         subjectData.setRoundId(entity.getRoundId());
 
-        SubjectInfo2 info2 = new SubjectInfo2();
-        info2.setMemoryChestId(entity.getMemoryChestId());
-        info2.setTitle(entity.getTitle());
-        info2.setPreview(entity.getPreview());
-        info2.setLevel(entity.getLevel());
-        info2.setTotalRound(entity.getTotalRound());
-        info2.setDressupAnswer(entity.getDressupAnswer());
+        SubjectInfo2 subjectInfo = new SubjectInfo2();
+        subjectInfo.setMemoryChestId(entity.getMemoryChestId());
+        subjectInfo.setTitle(entity.getTitle());
+        subjectInfo.setPreview(entity.getPreview());
+        subjectInfo.setLevel(entity.getLevel());
+        subjectInfo.setTotalRound(entity.getTotalRound());
+        subjectInfo.setDressupAnswer(entity.getDressupAnswer());
 
-        subjectData.setSubjectInfo(info2);
+        subjectData.setSubjectInfo(subjectInfo);
 
         return subjectData;
     }
@@ -2234,15 +2234,15 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    private void showWaitingDialog(String time, String type) {
+    private void showWaitingDialog(String attempt, String of) {
         if (waitingDialog == null) {
             waitingDialog = new WaitingDialog(this);
         }
 
         if (waitingDialog.isShowing()) {
-            waitingDialog.update(time, type);
+            waitingDialog.update(attempt, of);
         } else {
-            waitingDialog.update(time, type).show();
+            waitingDialog.update(attempt, of).show();
         }
     }
 

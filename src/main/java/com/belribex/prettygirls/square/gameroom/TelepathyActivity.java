@@ -757,7 +757,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                         }
                         return;
                     }
-                    showFriendDialog((RankEntry) null);
+                    showFriendDialog(null);
                 }
             };
         }
@@ -986,16 +986,16 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 try {
                     Type type = new TypeToken<MatchRoomData>() {
                     }.getType();
-                    MatchRoomData temp = new Gson().fromJson(message.getData(), type);
+                    MatchRoomData matchData = new Gson().fromJson(message.getData(), type);
                     // MatchRoomData is copied field by field into a member. name maps to userName.
                     entering = new RoomMemberInfo("");
-                    entering.setReadyType(temp.getReadyType());
-                    entering.setAvatar(temp.getAvatar());
-                    entering.setPostype(temp.getPostype());
-                    entering.setPreview(temp.getPreview());
-                    entering.setUid(temp.getUid());
-                    entering.setUserName(temp.getName());
-                    entering.setUserType(temp.getUserType());
+                    entering.setReadyType(matchData.getReadyType());
+                    entering.setAvatar(matchData.getAvatar());
+                    entering.setPostype(matchData.getPostype());
+                    entering.setPreview(matchData.getPreview());
+                    entering.setUid(matchData.getUid());
+                    entering.setUserName(matchData.getName());
+                    entering.setUserType(matchData.getUserType());
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
@@ -1032,15 +1032,15 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                 try {
                     Type type = new TypeToken<MatchRoomData>() {
                     }.getType();
-                    MatchRoomData temp = new Gson().fromJson(message.getData(), type);
+                    MatchRoomData matchData = new Gson().fromJson(message.getData(), type);
                     agreeEntering = new RoomMemberInfo("");
-                    agreeEntering.setReadyType(temp.getReadyType());
-                    agreeEntering.setAvatar(temp.getAvatar());
-                    agreeEntering.setPostype(temp.getPostype());
-                    agreeEntering.setPreview(temp.getPreview());
-                    agreeEntering.setUid(temp.getUid());
-                    agreeEntering.setUserName(temp.getName());
-                    agreeEntering.setUserType(temp.getUserType());
+                    agreeEntering.setReadyType(matchData.getReadyType());
+                    agreeEntering.setAvatar(matchData.getAvatar());
+                    agreeEntering.setPostype(matchData.getPostype());
+                    agreeEntering.setPreview(matchData.getPreview());
+                    agreeEntering.setUid(matchData.getUid());
+                    agreeEntering.setUserName(matchData.getName());
+                    agreeEntering.setUserType(matchData.getUserType());
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Illegal JSON: " + message.getData());
                 }
@@ -1302,7 +1302,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
                     gameStarted = false;
                     List<RankEntry> ranks = result.getRankList();
                     if (ranks == null || ranks.size() == 0) {
-                        showFriendDialog((RankEntry) null);
+                        showFriendDialog(null);
                         // Returns instead of breaking. Nothing follows the switch, so the effect
                         // is the same.
                         return;
@@ -1387,17 +1387,17 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
         // The second tip is used once wrong answers reach at least half the room. Example: 5
         // players with 3 wrong gives 6 >= 5, so tip index 1 is shown. With only one tip, tip 0 is
         // used.
-        boolean two = (wrongNum << 1) >= roomDetail.getPeopleList().size();
-        if (two) {
+        boolean useSecondTip = (wrongNum << 1) >= roomDetail.getPeopleList().size();
+        if (useSecondTip) {
             if (optionInfo.getTipsList().size() > 1) {
-                TipItem tips = (TipItem) optionInfo.getTipsList().get(1);
+                TipItem tips = optionInfo.getTipsList().get(1);
                 if (tips == null) return;
                 tvTip.setVisibility(View.VISIBLE);
                 tvTip.setText(tips.getTip());
                 return;
             }
             if (optionInfo.getTipsList().size() > 0) {
-                TipItem tips = (TipItem) optionInfo.getTipsList().get(0);
+                TipItem tips = optionInfo.getTipsList().get(0);
                 if (tips == null) return;
                 tvTip.setVisibility(View.VISIBLE);
                 tvTip.setText(tips.getTip());
@@ -1405,7 +1405,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (optionInfo.getTipsList().size() > 0) {
-            TipItem tips = (TipItem) optionInfo.getTipsList().get(0);
+            TipItem tips = optionInfo.getTipsList().get(0);
             if (tips == null) return;
             tvTip.setVisibility(View.VISIBLE);
             tvTip.setText(tips.getTip());
@@ -1706,13 +1706,13 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
      * When the fragment does not exist yet, a show request creates it and a hide request does
      * nothing.
      */
-    private void togglePeopleFragment(boolean isMainTask) {
+    private void togglePeopleFragment(boolean show) {
         if (peopleFragment == null) {
-            if (!isMainTask) return;
+            if (!show) return;
             ensurePeopleFragmentPlaceholder();
             return;
         }
-        showFragment(peopleFragment, 0, 0, isMainTask);
+        showFragment(peopleFragment, 0, 0, show);
     }
 
     private void ensureGameRoomFragment() {
