@@ -31,7 +31,6 @@ import com.belribex.wmq.Message;
 import okhttp3.Call;
 
 import java.net.SocketTimeoutException;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,8 +170,8 @@ public class CommunityLikeActivity extends BaseActivity {
         showLoading(true);
         CommunityApi.getLikeList(new ApiCallback<ApiResponse<LikeListResult>>() {
             @Override
-            public void onSuccess(String tag, ApiResponse<LikeListResult> response) {
-                super.onSuccess(tag, response);
+            public void onSuccess(String raw, ApiResponse<LikeListResult> response) {
+                super.onSuccess(raw, response);
 
                 CommunityLikeActivity.this.hideLoading();
                 // Any code other than "0" leaves the list empty, with no message shown.
@@ -208,8 +207,7 @@ public class CommunityLikeActivity extends BaseActivity {
     private void showLikeData(LikeListResult likeData) {
         likeCountView.setText("赞(" + likeData.getTotal() + ')');
 
-        List<LikeUser> oldUsers = likeData.getLikeUserList();
-        adapter.setData(oldUsers, true);
+        adapter.setData(likeData.getLikeUserList(), true);
     }
 
     /**
@@ -270,7 +268,7 @@ public class CommunityLikeActivity extends BaseActivity {
                         && likeData.getLikeUserList() != null) {
                     for (int i = 0; i < likeData.getLikeUserList()
                             .size(); i++) {
-                        LikeUser user = (LikeUser) likeData.getLikeUserList().get(i);
+                        LikeUser user = likeData.getLikeUserList().get(i);
                         if (applyMessage.getToUid().equals(user.getUid())) {
                             user.setType("1");
                             adapter.updateItem(i, user);

@@ -252,9 +252,9 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
 
                         // 找出背景：全屏背景直接铺满截图区域，非全屏背景按比例缩放后作为背景，没有背景则使用纯色背景
                         if (list != null) {
-                            boolean flag = false;
+                            boolean backgroundFound = false;
                             // Only the first item with isBg "1" is used, and the break stops the
-                            // search. Setting flag stops the solid-colour fallback below from also
+                            // search. Setting backgroundFound stops the solid-colour fallback below from also
                             // capturing and finishing a second time.
                             for (int i = 0; i < list.size(); i++) {
                                 final DressupItem2 dressupItem = list.get(i);
@@ -363,14 +363,14 @@ public class CommunitySelectActivity extends BaseActivity implements View.OnClic
                                             }
                                         });
                                     }
-                                    flag = true;
+                                    backgroundFound = true;
                                     break;
                                 }
                             }
 
                             // If no background item exists, a solid colour fills the area and the
                             // capture happens at once, without waiting for any image load.
-                            if (!flag) {
+                            if (!backgroundFound) {
                                 backgroundImage.setBackgroundColor(getResources().getColor(R.color.by));
 
                                 new Thread(new Runnable() {

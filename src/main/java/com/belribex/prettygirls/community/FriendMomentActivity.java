@@ -84,7 +84,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
     private CommentFragment commentFragment;
     private NewMessageReceiver messageReceiver;
     private String inboxPath;
-    private boolean wasLoggedIn;
+    private boolean wasConnected;
     private int pageIndex = 1;
 
     public static void launchMoments(Activity activity, String userId) {
@@ -145,8 +145,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        final View childAt = appBarLayout.getChildAt(0);
-        appBarParams = (AppBarLayout.LayoutParams) childAt.getLayoutParams();
+        final View collapsingChild = appBarLayout.getChildAt(0);
+        appBarParams = (AppBarLayout.LayoutParams) collapsingChild.getLayoutParams();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -160,7 +160,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     appBarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                             | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
-                    childAt.setLayoutParams(appBarParams);
+                    collapsingChild.setLayoutParams(appBarParams);
                 }
                 staggeredGridLayoutManager.invalidateSpanAssignments();
             }
@@ -284,8 +284,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                 if (item.getIsLiked() == 0) {
                     CommunityApi.like(item.getCommunityId(), new ApiCallback<ApiResponse>() {
                         @Override
-                        public void onSuccess(String url, ApiResponse data) {
-                            super.onSuccess(url, data);
+                        public void onSuccess(String raw, ApiResponse data) {
+                            super.onSuccess(raw, data);
                             // The list is searched by id after the request returns because
                             // positions may have shifted since the tap; only the first match is
                             // updated.
@@ -303,15 +303,15 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onError(Call error, Exception ex, int code) {
-                            super.onError(error, ex, code);
+                        public void onError(Call call, Exception e, int id) {
+                            super.onError(call, e, id);
                         }
                     });
                 } else {
                     CommunityApi.unlike(item.getCommunityId(), new ApiCallback<ApiResponse>() {
                         @Override
-                        public void onSuccess(String url, ApiResponse data) {
-                            super.onSuccess(url, data);
+                        public void onSuccess(String raw, ApiResponse data) {
+                            super.onSuccess(raw, data);
                             for (int i = 0; i < adapter.items.size(); i++) {
                                 CommunityItem communityItem = adapter.items.get(i);
                                 if (communityItem != null && communityItem.getCommunityId().equals(item.getCommunityId())) {
@@ -324,8 +324,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onError(Call error, Exception ex, int code) {
-                            super.onError(error, ex, code);
+                        public void onError(Call call, Exception e, int id) {
+                            super.onError(call, e, id);
                         }
                     });
                 }
@@ -405,8 +405,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
 
         CommunityApi.getUserInfo(userId, new ApiCallback<ApiResponse<UserInfo>>() {
             @Override
-            public void onSuccess(String url, ApiResponse<UserInfo> data) {
-                super.onSuccess(url, data);
+            public void onSuccess(String raw, ApiResponse<UserInfo> data) {
+                super.onSuccess(raw, data);
                 userInfo = data.getData();
                 userLoaded = true;
                 // The callbacks do not wait on the barrier themselves; each await runs on a new
@@ -415,8 +415,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(Call error, Exception ex, int code) {
-                super.onError(error, ex, code);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 // The flags are written by each new load, so the barrier action only shows data
                 // when both requests of that load succeeded.
                 userLoaded = false;
@@ -426,8 +426,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
 
         CommunityApi.getUserMoments(userId, pageIndex, 10, new ApiCallback<ApiResponse<CommunityListData>>() {
             @Override
-            public void onSuccess(String url, ApiResponse<CommunityListData> data) {
-                super.onSuccess(url, data);
+            public void onSuccess(String raw, ApiResponse<CommunityListData> data) {
+                super.onSuccess(raw, data);
                 totalCount = data.getData().getTotal();
                 // A refresh replaces the list with the server's first page; a load-more appends to
                 // it, or starts it when no earlier load has set communityList.
@@ -441,8 +441,8 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(Call error, Exception ex, int code) {
-                super.onError(error, ex, code);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 momentsLoaded = false;
                 awaitThenRun(barrier);
             }
@@ -573,10 +573,10 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
         // The connection opened here is tracked so onDestroy closes it only when this screen
         // opened it.
         if (!ConnectionManager.getInstance().isConnected()) {
-            wasLoggedIn = false;
+            wasConnected = false;
             ConnectionManager.getInstance().connect();
         } else {
-            wasLoggedIn = true;
+            wasConnected = true;
         }
         ConnectionManager.getInstance().addMessageListener(messageListener);
         ConnectionManager.getInstance().subscribe(inboxPath);
@@ -679,31 +679,31 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onCommentAdded(String messageId) {
+            public void onCommentAdded(String communityId) {
             }
 
             @Override
-            public void onCommunityDeleted(String messageId) {
+            public void onCommunityDeleted(String communityId) {
                 // After a delete the panel stays open while the list reloads, and the entry is
                 // also removed from the main feed if that screen exists.
                 showCommentPanel(true);
                 loadData(true);
                 if (CommunityMainActivity.instance != null) {
-                    CommunityMainActivity.instance.removeCommunity(messageId);
+                    CommunityMainActivity.instance.removeCommunity(communityId);
                 }
             }
 
             @Override
-            public void onLikeChanged(String messageId, boolean hidden) {
+            public void onLikeChanged(String communityId, boolean liked) {
                 loadData(true);
             }
 
             @Override
-            public void onCommentDeleted(String messageId) {
+            public void onCommentDeleted(String commentId) {
             }
 
             @Override
-            public void onShared(String messageId) {
+            public void onShared(String communityId) {
             }
         };
     }
@@ -744,7 +744,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
         instance = null;
 
         // The shared connection is kept if it was already open at launch.
-        if (!wasLoggedIn) {
+        if (!wasConnected) {
             ConnectionManager.getInstance().disconnect();
         }
 

@@ -66,10 +66,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private ImageView iv_back;
     private ImageView iv_close;
     private LoadingDialog loadingDialog;
-    private ImageView m_backupView;
+    private ImageView pictureView;
     private ViewGroup.LayoutParams m_containerLayoutParams;
     private RoundFrameLayout pictureFrame;
-    private SpannableStringBuilder searchSpanableCache;
+    private SpannableStringBuilder wordCountSpan;
     private SensitiveWordFilter sensitiveWordFilter;
     private SoftKeyboardHelper softKeyboardHelper;
     private ConstraintLayout topLayout;
@@ -249,11 +249,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // From here on, picturePath points at the watermarked copy rather than the picked source.
         // Publishing, previewing and the empty checks all use that copy.
         this.picturePath = communityImagPath;
-        this.m_backupView.setImageBitmap(BitmapUtil.addWatermark(this, bitmap, communityImagPath, watermarkText));
+        this.pictureView.setImageBitmap(BitmapUtil.addWatermark(this, bitmap, communityImagPath, watermarkText));
     }
 
     private void findViews() {
-        this.m_backupView = (ImageView) findViewById(R.id.o0);
+        this.pictureView = (ImageView) findViewById(R.id.o0);
         this.et_content = (EditText) findViewById(R.id.ez);
         this.tv_words_count = (TextView) findViewById(R.id.a6q);
         this.tv_send = (TextView) findViewById(R.id.a8e);
@@ -269,7 +269,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void setListeners() {
         this.tv_send.setOnClickListener(this);
         this.iv_close.setOnClickListener(this);
-        this.m_backupView.setOnClickListener(this);
+        this.pictureView.setOnClickListener(this);
         this.iv_back.setOnClickListener(this);
         this.et_content.addTextChangedListener(new TextWatcher() {
             @Override
@@ -286,10 +286,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     // text.
                     if (countWeight > 1000 || countWeight < 800) {
                         PublishActivity.this.wordOverflow = true;
-                        PublishActivity.this.searchSpanableCache = new SpannableStringBuilder(countWeight + "/1000");
+                        PublishActivity.this.wordCountSpan = new SpannableStringBuilder(countWeight + "/1000");
                         // The colour span covers only the digits of the count, not "/1000".
-                        PublishActivity.this.searchSpanableCache.setSpan(new ForegroundColorSpan(Color.parseColor("#FF8080")), 0, String.valueOf(countWeight).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        PublishActivity.this.tv_words_count.setText(PublishActivity.this.searchSpanableCache);
+                        PublishActivity.this.wordCountSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FF8080")), 0, String.valueOf(countWeight).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        PublishActivity.this.tv_words_count.setText(PublishActivity.this.wordCountSpan);
                     } else {
                         PublishActivity.this.wordOverflow = false;
                         PublishActivity.this.tv_words_count.setText(countWeight + "/1000");
@@ -360,7 +360,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onConfirm() {
                         PublishActivity.this.picturePath = null;
-                        PublishActivity.this.m_backupView.setImageResource(R.drawable.a9a);
+                        PublishActivity.this.pictureView.setImageResource(R.drawable.a9a);
                         PublishActivity.this.iv_close.setVisibility(View.GONE);
                         ViewGroup.LayoutParams layoutParams = PublishActivity.this.pictureFrame.getLayoutParams();
                         layoutParams.width = DensityUtil.dp2px(PublishActivity.this, 124.0f);

@@ -91,9 +91,9 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
      * The label extra is read in onCreate to pick the starting tab and is used as the value of the
      * tracking event.
      */
-    public static void start(Activity activity, String s) {
+    public static void start(Activity activity, String label) {
         Intent intent = new Intent(activity, RankListActivity.class);
-        intent.putExtra("label", s);
+        intent.putExtra("label", label);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.aq, R.anim.ar);
     }

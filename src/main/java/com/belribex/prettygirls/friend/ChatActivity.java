@@ -203,11 +203,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             if (payload != null) {
                                 json = new String(payload);
                                 try {
-                                    JSONObject obj1 = new JSONObject(json);
-                                    int code1 = obj1.getInt("code");
-                                    if (0 == code1) {
-                                        JSONObject data1 = obj1.getJSONObject("data");
-                                        int isFriend = data1.getInt("isFriend");
+                                    JSONObject obj = new JSONObject(json);
+                                    int code = obj.getInt("code");
+                                    if (0 == code) {
+                                        JSONObject data = obj.getJSONObject("data");
+                                        int isFriend = data.getInt("isFriend");
                                         adapter.friendStatus = isFriend;
                                         adapter.notifyDataSetChanged();
                                     }
@@ -220,21 +220,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             if (payload != null) {
                                 json = new String(payload);
                                 try {
-                                    JSONObject obj2 = new JSONObject(json);
+                                    JSONObject obj = new JSONObject(json);
                                     ChatMessage bean = new ChatMessage();
-                                    String fromUid = obj2.getString("fromUid");
+                                    String fromUid = obj.getString("fromUid");
                                     bean.setUid(fromUid);
                                     bean.setFromUid(fromUid);
-                                    String toUid = obj2.getString("toUid");
+                                    String toUid = obj.getString("toUid");
                                     bean.setUid2(toUid);
                                     // A missing or null msgType is treated as "1", a plain text
                                     // message.
-                                    if (obj2.isNull("msgType")) {
+                                    if (obj.isNull("msgType")) {
                                         bean.setMsgType("1");
                                     } else {
-                                        bean.setMsgType(obj2.getString("msgType"));
+                                        bean.setMsgType(obj.getString("msgType"));
                                     }
-                                    String msgId = obj2.getString("msgId");
+                                    String msgId = obj.getString("msgId");
                                     bean.setMessageId(msgId);
                                     // Type "2" carries share data and type "3" carries gift data,
                                     // each in the "extra" object. A missing field throws
@@ -242,19 +242,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                     // below.
                                     if ("2".equals(bean.getMsgType())) {
                                         ShareExtra shareExtra = new ShareExtra();
-                                        JSONObject extra = obj2.getJSONObject("extra");
+                                        JSONObject extra = obj.getJSONObject("extra");
                                         shareExtra.setImage(extra.getString("image"));
                                         shareExtra.setTitle(extra.getString("title"));
                                         shareExtra.setLink(extra.getString("link"));
                                         bean.setShareExtraBean(shareExtra);
                                     } else if ("3".equals(bean.getMsgType())) {
                                         GiftExtra giftExtra = new GiftExtra();
-                                        JSONObject extra2 = obj2.getJSONObject("extra");
-                                        giftExtra.setGiftName(extra2.getString("giftName"));
-                                        giftExtra.setImage(extra2.getString("image"));
-                                        giftExtra.setThumb(extra2.getString("thumb"));
-                                        giftExtra.setPopularValue(extra2.getInt("popularValue"));
-                                        giftExtra.setContent(extra2.getString("content"));
+                                        JSONObject extra = obj.getJSONObject("extra");
+                                        giftExtra.setGiftName(extra.getString("giftName"));
+                                        giftExtra.setImage(extra.getString("image"));
+                                        giftExtra.setThumb(extra.getString("thumb"));
+                                        giftExtra.setPopularValue(extra.getInt("popularValue"));
+                                        giftExtra.setContent(extra.getString("content"));
                                         bean.setGiftExtraBean(giftExtra);
                                         // The gift animation plays only for gifts from the peer,
                                         // not for our own echoed gifts.
@@ -266,7 +266,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                     }
                                     // An echo of our own pending message only confirms its delivery
                                     if (!pendingIndex.containsKey(bean.getMessageId()) || !currentUser.getUid().equals(bean.getUid())) {
-                                        String msg = obj2.getString("msgText");
+                                        String msg = obj.getString("msgText");
                                         // The first filter config whose word list matches the text
                                         // and that has a tip in tipMap supplies the warning, and
                                         // the search stops there.
@@ -274,9 +274,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                             Iterator filtersIterator = filters.iterator();
                                             while (filtersIterator.hasNext()) {
                                                 SensitiveWordConfig filter = (SensitiveWordConfig) filtersIterator.next();
-                                                String uid = filter.getId();
-                                                if (filter.getSensitivewordFilter() != null && filter.getSensitivewordFilter().containsSensitiveWord(msg, 2) && uid != null && tipMap.containsKey(uid) && tipMap.get(uid) != null) {
-                                                    WarningTip warningTip = tipMap.get(uid);
+                                                String filterId = filter.getId();
+                                                if (filter.getSensitivewordFilter() != null && filter.getSensitivewordFilter().containsSensitiveWord(msg, 2) && filterId != null && tipMap.containsKey(filterId) && tipMap.get(filterId) != null) {
+                                                    WarningTip warningTip = tipMap.get(filterId);
                                                     if (warningTip != null) {
                                                         bean.setWarningMsg(warningTip.getTip());
                                                         break;
@@ -284,8 +284,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                                 }
                                             }
                                         }
-                                        bean.setAvatar(obj2.getString("avatar"));
-                                        bean.setNickname(obj2.getString("nickname"));
+                                        bean.setAvatar(obj.getString("avatar"));
+                                        bean.setNickname(obj.getString("nickname"));
                                         // Any non-text type shows a fixed placeholder string in
                                         // place of msgText.
                                         if (!TextUtils.isEmpty(bean.getMsgType()) && !"1".equals(bean.getMsgType())) {
@@ -293,7 +293,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         } else {
                                             bean.setMsg(msg);
                                         }
-                                        long ts = obj2.getLong("ts");
+                                        long ts = obj.getLong("ts");
                                         bean.setTime(ts);
                                         bean.setStatus(1);
                                         bean.setOther(!myUid.equals(fromUid));
@@ -373,8 +373,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         ConnectionManager.getInstance().subscribe("dg/user/inbox/" + myUid + "/friend/delete");
         // The session topic names the uid with the smaller numeric value first
         String topic;
-        int i = parseCount(myUid);
-        int j = parseCount(peerUid);
+        int i = parseUidNumber(myUid);
+        int j = parseUidNumber(peerUid);
         if (i > j) {
             topic = "dg/friend/session/" + peerUid + "/" + "and/" + myUid;
         } else {
@@ -708,9 +708,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private void loadUserInfo() {
         ApiCallback<ApiResponse<UserProfileData>> callback = new ApiCallback<ApiResponse<UserProfileData>>() {
             @Override
-            public void onSuccess(String tag, ApiResponse<UserProfileData> result) {
-                ApiResponse<UserProfileData> response = (ApiResponse<UserProfileData>) result;
-                UserProfileData data = response.getData();
+            public void onSuccess(String raw, ApiResponse<UserProfileData> result) {
+                UserProfileData data = result.getData();
                 if (data == null) {
                     return;
                 }
@@ -734,7 +733,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(okhttp3.Call request, Exception error, int statusCode) {
+            public void onError(okhttp3.Call call, Exception error, int id) {
                 if (destroyed) return;
                 if (error instanceof SocketTimeoutException) {
                     Toast.makeText(ChatActivity.this, getResources().getString(R.string.kc), Toast.LENGTH_SHORT).show();
@@ -811,7 +810,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         String sendTopic;
         // Uses the same smaller-uid-first rule as subscribeSession, so the resent message goes to
         // the topic this screen listens on.
-        if (parseCount(myUid) > parseCount(peerUid)) {
+        if (parseUidNumber(myUid) > parseUidNumber(peerUid)) {
             sendTopic = "dg/friend/session/" + peerUid + "/" + "and/" + myUid;
         } else {
             sendTopic = "dg/friend/session/" + myUid + "/" + "and/" + peerUid;
@@ -897,8 +896,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         unreadCount = 0;
         tempCount = 0;
         String sendTopic;
-        int i = parseCount(myUid);
-        int j = parseCount(peerUid);
+        int i = parseUidNumber(myUid);
+        int j = parseUidNumber(peerUid);
         // Uses the same ordering as subscribeSession. The resulting topic is also matched against
         // each room's topic further down.
         if (i > j) {
@@ -956,11 +955,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * topic. Null, no digits, or a value too large for an int all give 0; for example "u120a3"
      * becomes 1203.
      */
-    private static int parseCount(String str) {
-        if (str == null) return 0;
+    private static int parseUidNumber(String uid) {
+        if (uid == null) return 0;
         int result = 0;
         try {
-            result = Integer.parseInt(str.replaceAll("[^\\d]", ""));
+            result = Integer.parseInt(uid.replaceAll("[^\\d]", ""));
         } catch (Exception e) {
         }
         return result;

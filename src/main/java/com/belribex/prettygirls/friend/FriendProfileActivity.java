@@ -90,7 +90,7 @@ public class FriendProfileActivity extends BaseActivity
     private LinearLayout panelLayout;
     private boolean panelVisible;
     private GiftPanel giftFragment;
-    private SearchFragment sceneFragment;
+    private SearchFragment searchFragment;
     private SceneAdapter sceneAdapter;
     private List<SceneItem> sceneList = new ArrayList<>();
     private UserProfileData profileData;
@@ -123,20 +123,20 @@ public class FriendProfileActivity extends BaseActivity
     private int unreadCount;
     private ConnectionManager.MessageListener inboxListener;
 
-    public static void startWithUnread(Activity start, String uid, int unreadCount) {
-        Intent intent = new Intent(start, FriendProfileActivity.class);
+    public static void startWithUnread(Activity activity, String uid, int unreadCount) {
+        Intent intent = new Intent(activity, FriendProfileActivity.class);
         intent.putExtra(EXTRA_UID, uid);
         intent.putExtra(EXTRA_UNREAD, unreadCount);
-        start.startActivity(intent);
-        start.overridePendingTransition(R.anim.aq, R.anim.ar);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.aq, R.anim.ar);
     }
 
-    public static void start(Activity start, String uid) {
-        Intent intent = new Intent(start, FriendProfileActivity.class);
+    public static void start(Activity activity, String uid) {
+        Intent intent = new Intent(activity, FriendProfileActivity.class);
         intent.putExtra(EXTRA_UID, uid);
         intent.putExtra(EXTRA_UNREAD, 0);
-        start.startActivity(intent );
-        start.overridePendingTransition(R.anim.aq, R.anim.ar);
+        activity.startActivity(intent );
+        activity.overridePendingTransition(R.anim.aq, R.anim.ar);
     }
 
     @Override
@@ -296,11 +296,11 @@ public class FriendProfileActivity extends BaseActivity
      * animation and the reference is cleared. The next search tap then looks it up again by tag.
      */
     private void restoreSceneFragment() {
-        sceneFragment = (SearchFragment) getSupportFragmentManager()
+        searchFragment = (SearchFragment) getSupportFragmentManager()
                 .findFragmentByTag(SearchFragment.class.getName());
-        if (sceneFragment != null) {
-            showFragment(sceneFragment, 0, 0, false);
-            sceneFragment = null;
+        if (searchFragment != null) {
+            showFragment(searchFragment, 0, 0, false);
+            searchFragment = null;
         }
     }
 
@@ -326,14 +326,14 @@ public class FriendProfileActivity extends BaseActivity
                 if ("0".equals(result.getCode())) {
                     if (result.getData() != null && result.getData().getCommunityList() != null && result.getData().getCommunityList().size() > 0
                     ) {
-                        List<CommunityListData.CommunityItem> item = result.getData().getCommunityList();
+                        List<CommunityListData.CommunityItem> moments = result.getData().getCommunityList();
                         momentEmptyHint.setVisibility(View.GONE);
                         momentText.setText(getText(R.string.fj));
                         momentText.setVisibility(View.VISIBLE);
                         momentArrow.setVisibility(View.VISIBLE);
                         momentLayout.setVisibility(View.VISIBLE);
 
-                        CommunityListData.CommunityItem moment = item.get(0);
+                        CommunityListData.CommunityItem moment = moments.get(0);
                         if (!TextUtils.isEmpty(moment.getCommunityContent())) {
                             momentContentText.setText(moment.getCommunityContent());
                         }
@@ -713,15 +713,15 @@ public class FriendProfileActivity extends BaseActivity
      * The input is taken as seconds since the epoch and multiplied by 1000 for Date. Empty or
      * non-numeric input returns an empty string.
      */
-    private static String formatDate(String milliseconds) {
+    private static String formatDate(String seconds) {
         String result = "";
-        if (TextUtils.isEmpty(milliseconds)) {
+        if (TextUtils.isEmpty(seconds)) {
             return result;
         }
         try {
             // 1000000000 seconds becomes 1000000000000 ms, which formats as a yyyy/MM/dd date in
             // the device time zone.
-            long time = Long.parseLong(milliseconds) * 1000;
+            long time = Long.parseLong(seconds) * 1000;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
             result = sdf.format(new Date(time));
         } catch (Exception e) {
@@ -835,7 +835,7 @@ public class FriendProfileActivity extends BaseActivity
                 return;
             }
             setPanelVisible(!panelVisible);
-            closeScenePanel(true);
+            setSearchPanelVisible(true);
 
             break;
 
@@ -914,7 +914,7 @@ public class FriendProfileActivity extends BaseActivity
         }
     }
 
-    private static final Pattern NUMBER = Pattern.compile("[^\\d]");
+    private static final Pattern NON_DIGIT = Pattern.compile("[^\\d]");
 
     /**
      * Drops every non-digit and parses the rest as an int, so "u00123" gives 123. Null, no digits
@@ -926,7 +926,7 @@ public class FriendProfileActivity extends BaseActivity
             return 0;
         }
         try {
-            uid = NUMBER.matcher(uid).replaceAll("");
+            uid = NON_DIGIT.matcher(uid).replaceAll("");
             return Integer.parseInt(uid);
         } catch (Exception e) {
         }
@@ -1007,8 +1007,8 @@ public class FriendProfileActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isFragmentShown(sceneFragment)) {
-                closeScenePanel(false);
+            if (isFragmentShown(searchFragment)) {
+                setSearchPanelVisible(false);
                 return false;
             } else if (panelVisible) {
                 setPanelVisible(false);
@@ -1025,26 +1025,26 @@ public class FriendProfileActivity extends BaseActivity
         }
     }
 
-    private void showScenePanel(boolean anim) {
+    private void showSearchPanel(boolean visible) {
         String tag = SearchFragment.class.getName();
-        sceneFragment = (SearchFragment) findFragment(tag);
-        if (sceneFragment == null) {
-            sceneFragment = SearchFragment.newInstance();
-            addFragment(sceneFragment, R.id.u1,
-                    R.anim.a5, R.anim.a8, tag, anim);
+        searchFragment = (SearchFragment) findFragment(tag);
+        if (searchFragment == null) {
+            searchFragment = SearchFragment.newInstance();
+            addFragment(searchFragment, R.id.u1,
+                    R.anim.a5, R.anim.a8, tag, visible);
         }
-        sceneFragment.setFriendUid(friendUid);
+        searchFragment.setFriendUid(friendUid);
     }
 
     /**
      * When no fragment instance exists yet, one is created and shown. Otherwise its visibility is
      * toggled with the same animations.
      */
-    private void closeScenePanel(boolean anim) {
-        if (sceneFragment == null) {
-            showScenePanel(anim);
+    private void setSearchPanelVisible(boolean visible) {
+        if (searchFragment == null) {
+            showSearchPanel(visible);
         } else {
-            showFragment(sceneFragment, R.anim.a5, R.anim.a8, anim);
+            showFragment(searchFragment, R.anim.a5, R.anim.a8, visible);
         }
     }
 

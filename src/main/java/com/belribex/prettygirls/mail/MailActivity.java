@@ -160,8 +160,8 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
         MailApi.fetchMailList(new ApiCallback<ApiResponse<MailListData>>() {
 
             @Override
-            public void onSuccess(String url, ApiResponse<MailListData> response) {
-                super.onSuccess(url, response);
+            public void onSuccess(String raw, ApiResponse<MailListData> response) {
+                super.onSuccess(raw, response);
 
                 MailListData data = response.getData();
                 // A missing body or list shows the empty hint and leaves the rest of the screen
@@ -212,8 +212,8 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Call call, Exception e, int code) {
-                super.onError(call, e, code);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 if (destroyed) {
                     return;
                 }
@@ -463,8 +463,8 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
         if (!TextUtils.isEmpty(emailIds)) {
             MailApi.receiveMail(emailIds, new ApiCallback<ApiResponse<MailDetailData>>() {
                 @Override
-                public void onSuccess(String url, ApiResponse<MailDetailData> response) {
-                    super.onSuccess(url, response);
+                public void onSuccess(String raw, ApiResponse<MailDetailData> response) {
+                    super.onSuccess(raw, response);
                     if (destroyed) {
                         return;
                     }
@@ -491,8 +491,8 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onError(Call call, Exception e, int code) {
-                    super.onError(call, e, code);
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
                     if (destroyed) {
                         return;
                     }
@@ -512,8 +512,8 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
         showLoading(true);
         MailApi.deleteMail(emailIds, type, new ApiCallback<ApiResponse>() {
             @Override
-            public void onSuccess(String url, ApiResponse response) {
-                super.onSuccess(url, response);
+            public void onSuccess(String raw, ApiResponse response) {
+                super.onSuccess(raw, response);
 
                 if (destroyed) {
                     return;
@@ -537,8 +537,8 @@ public class MailActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Call call, Exception e, int code) {
-                super.onError(call, e, code);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 if (destroyed) {
                     return;
                 }

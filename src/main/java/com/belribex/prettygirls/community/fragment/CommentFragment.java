@@ -161,7 +161,7 @@ public class CommentFragment extends PageFragment {
             }
 
             @Override
-            public void onError(Call call, Exception e, int code) {
+            public void onError(Call call, Exception e, int requestId) {
                 if (isAdded()) {
                     Toast.makeText(getContext(), R.string.kb, Toast.LENGTH_SHORT).show();
                 }

@@ -209,9 +209,9 @@ public class UserMessageActivity extends BaseActivity {
         CommunityApi.getMessages(page, new ApiCallback<ApiResponse<MessageResponseData>>() {
 
             @Override
-            public final void onSuccess(String modelName, ApiResponse<MessageResponseData> response) {
+            public final void onSuccess(String raw, ApiResponse<MessageResponseData> response) {
 
-                super.onSuccess(modelName, response);
+                super.onSuccess(raw, response);
 
                 // A null payload ends the refresh or load-more as failed and leaves page and the
                 // list untouched.
@@ -236,9 +236,9 @@ public class UserMessageActivity extends BaseActivity {
             }
 
             @Override
-            public final void onError(Call call, Exception e, int retryCount) {
+            public final void onError(Call call, Exception e, int id) {
 
-                super.onError(call, e, retryCount);
+                super.onError(call, e, id);
                 if (refreshLayout != null) {
                     if (refresh) {
                         refreshLayout.finishRefresh(false);
@@ -310,7 +310,7 @@ public class UserMessageActivity extends BaseActivity {
     /**
      * 显示评论消息 Fragment
      */
-    private void showMessageFragment(boolean animate) {
+    private void showMessageFragment(boolean visible) {
 
         String fragmentName = CommentFragment.class.getName();
         messageFragment = (CommentFragment) findFragment(fragmentName);
@@ -318,7 +318,7 @@ public class UserMessageActivity extends BaseActivity {
             messageFragment = CommentFragment.newInstance();
             int enter = R.anim.aq;
             int exit = R.anim.as;
-            addFragment(messageFragment, R.id.rs, enter, exit, fragmentName, animate);
+            addFragment(messageFragment, R.id.rs, enter, exit, fragmentName, visible);
         }
     }
 
@@ -329,7 +329,7 @@ public class UserMessageActivity extends BaseActivity {
 
         if (messageFragment == null) {
             // This path runs even when show is false; with no fragment yet, it finds or adds one
-            // and passes show as the animate flag.
+            // and passes show as the visible flag.
             showMessageFragment(show);
         } else {
             int enter = R.anim.aq;

@@ -28,11 +28,9 @@ public class FixScrollingFooterBehavior
                                         int parentWidthMeasureSpec, int widthUsed,
                                         int parentHeightMeasureSpec, int heightUsed) {
 
-        boolean superOnMeasureChild = super.onMeasureChild(parent, child,
+        return super.onMeasureChild(parent, child,
                 parentWidthMeasureSpec, widthUsed,
                 parentHeightMeasureSpec, heightUsed);
-
-        return superOnMeasureChild;
     }
 
     @Override

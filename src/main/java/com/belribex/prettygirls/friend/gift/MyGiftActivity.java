@@ -289,7 +289,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
         });
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override public void onPageScrolled(int i, float v, int i1) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Each page's list is built lazily when the page is selected.
@@ -345,10 +345,10 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
     private void loadGiftAccepts() {
         GiftApi.getGiftAccepts(new ApiCallback<ApiResponse<GiftAcceptData>>() {
             @Override
-            public void onSuccess(String url, ApiResponse<GiftAcceptData> r) {
-                super.onSuccess(url, r);
+            public void onSuccess(String raw, ApiResponse<GiftAcceptData> response) {
+                super.onSuccess(raw, response);
 
-                GiftAcceptData data = r.getData();
+                GiftAcceptData data = response.getData();
 
                 // Responses that arrive after destruction, or without a list, are dropped.
                 if (destroyed || data == null || data.getGiftAcceptList() == null) {
@@ -370,10 +370,10 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
 
         GiftApi.getGiftGroups(new ApiCallback<ApiResponse<GiftGroupData>>() {
             @Override
-            public void onSuccess(String url, ApiResponse<GiftGroupData> r) {
-                super.onSuccess(url, r);
+            public void onSuccess(String raw, ApiResponse<GiftGroupData> response) {
+                super.onSuccess(raw, response);
 
-                GiftGroupData data = r.getData();
+                GiftGroupData data = response.getData();
 
                 if (destroyed || data == null || data.getGiftGroupList() == null) {
                     return;
