@@ -21,10 +21,10 @@ public final class BangRefreshTarget extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> loadedFrom) {
-        final Drawable downDra = new BitmapDrawable(resource);
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+        final Drawable drawable = new BitmapDrawable(resource);
         // Type 15 makes setDrawableBean drop any beans of types 10 to 14.
-        final DrawableBean bean = new DrawableBean("7", "15", downDra, "3", "", "1913");
+        final DrawableBean bean = new DrawableBean("7", "15", drawable, "3", "", "1913");
         view.setDrawableBean(bean);
     }
 }

@@ -19,11 +19,11 @@ public final class BangTarget extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> loadedFrom) {
-        final Drawable downDra = new BitmapDrawable(resource);
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+        final Drawable drawable = new BitmapDrawable(resource);
         // Same bang values used by loadDefaultLayers. Type 15 here removes any beans of types 10
         // to 14.
-        final DrawableBean bean = new DrawableBean("7", "15", downDra, "3", "", "1913");
+        final DrawableBean bean = new DrawableBean("7", "15", drawable, "3", "", "1913");
         view.setDrawableBean(bean);
         // onDefaultsLoaded fires after each default layer arrives, not just once after all of
         // them.

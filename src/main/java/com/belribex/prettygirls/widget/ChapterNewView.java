@@ -33,7 +33,7 @@ public class ChapterNewView extends AppCompatImageView {
 
 	private Handler handler = new Handler();
 	// replays the animation once it has finished
-	private Runnable hideRunnable = new Runnable() {
+	private Runnable replayRunnable = new Runnable() {
 		public final void run() {
 			show();
 		}
@@ -56,8 +56,8 @@ public class ChapterNewView extends AppCompatImageView {
 					LoadingAnimator.stopAnimation(ChapterNewView.this);
 					// Removing first keeps at most one pending replay; otherwise each finished run
 					// could add another delayed restart.
-					handler.removeCallbacks(hideRunnable);
-					handler.postDelayed(hideRunnable, 2000);
+					handler.removeCallbacks(replayRunnable);
+					handler.postDelayed(replayRunnable, 2000);
 				}
 
 				@Override
@@ -72,7 +72,7 @@ public class ChapterNewView extends AppCompatImageView {
 	public final void hide() {
 		// Cancelling the pending replay comes first so a queued show() cannot make the view
 		// visible again after hiding.
-		handler.removeCallbacks(hideRunnable);
+		handler.removeCallbacks(replayRunnable);
 		setVisibility(GONE);
 		LoadingAnimator.stopAnimation(this);
 		setImageDrawable(null);

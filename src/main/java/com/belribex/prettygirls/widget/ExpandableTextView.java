@@ -74,8 +74,8 @@ public class ExpandableTextView extends AppCompatTextView {
 		if (displayMode == 1) {
 			SpannableString ss = new SpannableString(text);
 			if (text.length() > highlightStart) {
-				ForegroundColorSpan red = new ForegroundColorSpan(0xff4d4d4d);
-				ss.setSpan(red, 0, highlightStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ForegroundColorSpan leadSpan = new ForegroundColorSpan(0xff4d4d4d);
+				ss.setSpan(leadSpan, 0, highlightStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				if (text.length() > highlightEnd) {
 					ForegroundColorSpan gray = new ForegroundColorSpan(0xffa6a8ac);
@@ -89,23 +89,23 @@ public class ExpandableTextView extends AppCompatTextView {
 					ss.setSpan(grayBigA, highlightStart, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			} else {
-				ForegroundColorSpan green = new ForegroundColorSpan(0xff4d4d4d);
-				ss.setSpan(green, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ForegroundColorSpan darkSpan = new ForegroundColorSpan(0xff4d4d4d);
+				ss.setSpan(darkSpan, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			super.setText(ss, type);
 		} else if (displayMode == 2) {
 			SpannableString ss = new SpannableString(text);
 			if (text.length() > 2) {
-				ForegroundColorSpan red1 = new ForegroundColorSpan(0xff4d4d4d);
-				ss.setSpan(red1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ForegroundColorSpan leadSpan = new ForegroundColorSpan(0xff4d4d4d);
+				ss.setSpan(leadSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				if (text.length() > prefixLength + 2) {
 					ForegroundColorSpan gray = new ForegroundColorSpan(0xcc80838a);
 					ss.setSpan(gray, 2, 2 + prefixLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					if (text.length() > prefixLength + 3 + highlightStart) {
-						ForegroundColorSpan red2 = new ForegroundColorSpan(0xff4d4d4d);
-						ss.setSpan(red2, prefixLength + 3, prefixLength + 3 + highlightStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						ForegroundColorSpan bodySpan = new ForegroundColorSpan(0xff4d4d4d);
+						ss.setSpan(bodySpan, prefixLength + 3, prefixLength + 3 + highlightStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 						// ss was built from text, so both lengths are equal and this branch never
 						// runs; the else branch styles the tail.
@@ -122,16 +122,16 @@ public class ExpandableTextView extends AppCompatTextView {
 						}
 					} else {
 						// 兼容 只设置了前缀的情况
-						ForegroundColorSpan red = new ForegroundColorSpan(0xff4d4d4d);
-						ss.setSpan(red, prefixLength + 3, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						ForegroundColorSpan bodySpan = new ForegroundColorSpan(0xff4d4d4d);
+						ss.setSpan(bodySpan, prefixLength + 3, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				} else {
 					ForegroundColorSpan gray1 = new ForegroundColorSpan(0xcc80838a);
 					ss.setSpan(gray1, 2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			} else {
-				ForegroundColorSpan red = new ForegroundColorSpan(0xff4d4d4d);
-				ss.setSpan(red, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ForegroundColorSpan darkSpan = new ForegroundColorSpan(0xff4d4d4d);
+				ss.setSpan(darkSpan, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			super.setText(ss, type);
 		} else {

@@ -19,11 +19,11 @@ public final class FaceRefreshTarget extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> loadedFrom) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         // Installs the default face bean without notifying the listener.
-        final Drawable downDra = new BitmapDrawable(resource);
+        final Drawable drawable = new BitmapDrawable(resource);
         // Layer index 13 replaces any bean already in that slot.
-        final DrawableBean bean = new DrawableBean("6", "13", downDra, "2", "", "1609");
+        final DrawableBean bean = new DrawableBean("6", "13", drawable, "2", "", "1609");
         view.setDrawableBean(bean);
     }
 }

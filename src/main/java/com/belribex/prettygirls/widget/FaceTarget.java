@@ -21,10 +21,10 @@ public final class FaceTarget extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> loadedFrom) {
-        final Drawable downDra = new BitmapDrawable(resource);
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+        final Drawable drawable = new BitmapDrawable(resource);
         // Same face values that loadDefaultLayers and getClearBean use.
-        final DrawableBean bean = new DrawableBean("6", "13", downDra, "2", "", "1609");
+        final DrawableBean bean = new DrawableBean("6", "13", drawable, "2", "", "1609");
         view.setDrawableBean(bean);
         // The listener is optional. Without one, only the layer is updated.
         if (view.listener != null) {

@@ -21,10 +21,10 @@ public final class HairTarget extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> loadedFrom) {
-        final Drawable downDra = new BitmapDrawable(resource);
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+        final Drawable drawable = new BitmapDrawable(resource);
         // Same hair values that setListDrawableBean uses when no category 7 bean is present.
-        final DrawableBean bean = new DrawableBean("2", "1", downDra, "7", "", "1914");
+        final DrawableBean bean = new DrawableBean("2", "1", drawable, "7", "", "1914");
 
         view.setDrawableBean(bean);
 

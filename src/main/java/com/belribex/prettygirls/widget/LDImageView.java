@@ -73,13 +73,13 @@ public class LDImageView extends ImageView {
         Glide.with(context).load("file:///android_asset/" + "normal_body.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
-                Drawable downDra = new BitmapDrawable(resource);
+                Drawable drawable = new BitmapDrawable(resource);
                 // Default body bean. These same argument values appear in loadDefaultLayers,
                 // setListDrawableBean and getClearBean.
-                DrawableBean meitiBean = new DrawableBean("5", "3", downDra, "1", "", "1915");
-                setDrawableBean(meitiBean);
+                DrawableBean bodyBean = new DrawableBean("5", "3", drawable, "1", "", "1915");
+                setDrawableBean(bodyBean);
                 if (listener != null) {
-                    listener.onBeanLoaded(meitiBean);
+                    listener.onBeanLoaded(bodyBean);
                 }
             }
         });
@@ -148,9 +148,8 @@ public class LDImageView extends ImageView {
                 updateLayers(drawableBeans);
             } else {
 //              替换图层序号相同的元素
-                List<DrawableBean> cacheDrawableBeans = drawableBeans;
-                for (int j = 0; j < cacheDrawableBeans.size(); j++) {
-                    DrawableBean drawableBean = cacheDrawableBeans.get(j);
+                for (int j = 0; j < drawableBeans.size(); j++) {
+                    DrawableBean drawableBean = drawableBeans.get(j);
                     if (drawableBean != null) {
 //                        图层序号相同，那就替换
                         if (drawableBean.getLayerIndex().equals(bean.getLayerIndex())) {
@@ -270,8 +269,7 @@ public class LDImageView extends ImageView {
         Collections.sort(drawableBeans, new DrawableBeanComparator());
         for (int i = 0; i < list.size(); i++) {
             DrawableBean bean = list.get(i);
-            Drawable drawable = bean.getDrawable();
-            drawables[i] = drawable;
+            drawables[i] = bean.getDrawable();
         }
         layerDrawable = new LayerDrawable(drawables);
         setImageDrawable(layerDrawable);
@@ -295,24 +293,24 @@ public class LDImageView extends ImageView {
         Glide.with(context).load("file:///android_asset/" + "normal_body.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
-                Drawable downDra = new BitmapDrawable(resource);
-                DrawableBean bean = new DrawableBean("5", "3", downDra, "1", "", "1915");
+                Drawable drawable = new BitmapDrawable(resource);
+                DrawableBean bean = new DrawableBean("5", "3", drawable, "1", "", "1915");
                 setDrawableBean(bean);
             }
         });
         Glide.with(context).load("file:///android_asset/" + "normal_face.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
-                Drawable downDra = new BitmapDrawable(resource);
-                DrawableBean bean = new DrawableBean("6", "13", downDra, "2", "", "1609");
+                Drawable drawable = new BitmapDrawable(resource);
+                DrawableBean bean = new DrawableBean("6", "13", drawable, "2", "", "1609");
                 setDrawableBean(bean);
             }
         });
         Glide.with(context).load("file:///android_asset/" + "normal_bang.png").asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> source) {
-                Drawable downDra = new BitmapDrawable(resource);
-                DrawableBean bean = new DrawableBean("7", "15", downDra, "3", "", "1913");
+                Drawable drawable = new BitmapDrawable(resource);
+                DrawableBean bean = new DrawableBean("7", "15", drawable, "3", "", "1913");
                 setDrawableBean(bean);
             }
         });
@@ -327,14 +325,14 @@ public class LDImageView extends ImageView {
      * A null or empty input keeps the current beans. Otherwise the list is replaced by a copy of
      * the input.
      */
-    public void setListDrawableBean(List<DrawableBean> mdrawableBeans) {
-        if (mdrawableBeans == null || mdrawableBeans.size() == 0) {
+    public void setListDrawableBean(List<DrawableBean> beans) {
+        if (beans == null || beans.size() == 0) {
             return;
         }
         if (drawableBeans != null) {
             for (int j = 0; j < drawableBeans.size(); j++) {
-                for (int i = 0; i < mdrawableBeans.size(); i++) {
-                    drawableBeans.get(j).getDressupId().equals(mdrawableBeans.get(i).getDressupId());
+                for (int i = 0; i < beans.size(); i++) {
+                    drawableBeans.get(j).getDressupId().equals(beans.get(i).getDressupId());
                 }
             }
             drawableBeans.clear();
@@ -345,20 +343,20 @@ public class LDImageView extends ImageView {
         hasFace = false;
         hasBang = false;
         hasHair = false;
-        for (int i = 0; i < mdrawableBeans.size(); i++) {
-            drawableBeans.add(mdrawableBeans.get(i));
+        for (int i = 0; i < beans.size(); i++) {
+            drawableBeans.add(beans.get(i));
             // Category ids 1, 2, 3 and 7 mark body, face, bang and hair. Any category that is
             // missing gets its default asset added below.
-            if ("1".equals(mdrawableBeans.get(i).getCategoryId())) {
+            if ("1".equals(beans.get(i).getCategoryId())) {
                 hasBody = true;
             }
-            if ("2".equals(mdrawableBeans.get(i).getCategoryId())) {
+            if ("2".equals(beans.get(i).getCategoryId())) {
                 hasFace = true;
             }
-            if ("3".equals(mdrawableBeans.get(i).getCategoryId())) {
+            if ("3".equals(beans.get(i).getCategoryId())) {
                 hasBang = true;
             }
-            if ("7".equals(mdrawableBeans.get(i).getCategoryId())) {
+            if ("7".equals(beans.get(i).getCategoryId())) {
                 hasHair = true;
             }
         }

@@ -97,14 +97,12 @@ public class RepeatBgView extends View {
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
         // Animation listener that drives the width of a RepeatBgView frame by frame.
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            final RepeatBgView view = RepeatBgView.this;
-
             @Override
             public final void onAnimationUpdate(ValueAnimator animator) {
                 // The animator must produce Integer values, as from ValueAnimator.ofInt; other types fail
                 // the cast.
                 int width = (Integer)animator.getAnimatedValue();
-                this.view.setViewWidth(width);
+                setViewWidth(width);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {

@@ -87,13 +87,13 @@ public class RoundBgView extends View {
 		viewWidth = startSize;
 		invalidate();
 		// drives setViewWidth from the update listener
-		ValueAnimator oa = ValueAnimator.ofInt(startSize, targetSize);
-		oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator animator = ValueAnimator.ofInt(startSize, targetSize);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			public final void onAnimationUpdate(ValueAnimator valueAnimator) {
 				setViewWidth((Integer) valueAnimator.getAnimatedValue());
 			}
 		});
-		oa.addListener(new AnimatorListenerAdapter() {
+		animator.addListener(new AnimatorListenerAdapter() {
 			public final void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
 				if (listener != null) {
@@ -101,8 +101,8 @@ public class RoundBgView extends View {
 				}
 			}
 		});
-		oa.setDuration(1000);
-		oa.start();
+		animator.setDuration(1000);
+		animator.start();
 
 		// This event is recorded each time the animation starts, not when it ends.
 		EventRecorder.getInstance().record(context, 10);

@@ -83,12 +83,12 @@ public class RoundSeekBar extends ConstraintLayout {
 
         ShapeBuilder.builder()
                 .solid(0xffffffff)
-                .radius(context, (float) DensityUtil.dp2px(context, 6f))
+                .radius(context, DensityUtil.dp2px(context, 6f))
                 .applyTo(trackLayout);
 
         ShapeBuilder.builder()
                 .solid(0x00000000)
-                .radius(context, (float) DensityUtil.dp2px(context, 6f))
+                .radius(context, DensityUtil.dp2px(context, 6f))
                 .stroke(context, 2f, 0xffff98c5)
                 .applyTo(fillView);
 
@@ -97,10 +97,9 @@ public class RoundSeekBar extends ConstraintLayout {
 
         thumbView = new ImageView(context);
         int thumbSize = DensityUtil.dp2px(context, 125f);
-        int thumbMarginBottom = DensityUtil.dp2px(context, 109f);
-        // The thumb is 125dp wide; the second argument is its height, 109dp, despite the variable
-        // name.
-        Constraints.LayoutParams params = new Constraints.LayoutParams(thumbSize, thumbMarginBottom);
+        int thumbHeight = DensityUtil.dp2px(context, 109f);
+        // The thumb is 125dp wide; the second argument is its height, 109dp.
+        Constraints.LayoutParams params = new Constraints.LayoutParams(thumbSize, thumbHeight);
         thumbView.setVisibility(INVISIBLE);
         // Ids come from nextId so ConstraintSet and the layout params can refer to views created
         // in code.
@@ -121,8 +120,7 @@ public class RoundSeekBar extends ConstraintLayout {
         // in pointViews and are reused by addStepView, so calling this method again does not
         // create duplicates.
         for(int index = 0; index < pointViews.size(); index += 1){
-            ImageView removeView = pointViews.valueAt(index);
-            removeView(removeView);
+            removeView(pointViews.valueAt(index));
         }
 
         for(int index = 1; index <= stepCount; index += 1){
@@ -212,7 +210,7 @@ public class RoundSeekBar extends ConstraintLayout {
                 ShapeBuilder.stateBuilder()
                         .normal(context, R.drawable.vo)
                         .selected(context, R.drawable.vn)
-                        .applyTo((View) point);
+                        .applyTo(point);
                 // A reused icon may still be selected from an earlier call, so it is cleared here.
                 point.setSelected(false);
                 break;
@@ -220,7 +218,7 @@ public class RoundSeekBar extends ConstraintLayout {
                 ShapeBuilder.stateBuilder()
                         .normal(context, R.drawable.vq)
                         .selected(context, R.drawable.vp)
-                        .applyTo((View) point);
+                        .applyTo(point);
                 point.setSelected(false);
                 break;
             case 4:
@@ -253,9 +251,9 @@ public class RoundSeekBar extends ConstraintLayout {
      */
     public void setRoundSelect(int step){
         for(int index = 1; index <= step; index++){
-            ImageView pot = pointViews.get(index);
-            if(pot != null) {
-                pot.setSelected(true);
+            ImageView point = pointViews.get(index);
+            if(point != null) {
+                point.setSelected(true);
             }
         }
     }

@@ -56,7 +56,7 @@ public class ScoreSeekBar extends ConstraintLayout {
      * The View height.
      */
     private int viewHeight;
-    private int progressWidth;
+    private int progressHeight;
 
     /**
      * Instantiates a new Score seek bar.
@@ -116,7 +116,7 @@ public class ScoreSeekBar extends ConstraintLayout {
 
         ShapeBuilder.builder()
                 .solid("#ffffff")
-                .radius(context, (float) DensityUtil.dp2px(context, 15f))
+                .radius(context, DensityUtil.dp2px(context, 15f))
                 .applyTo(barLayout);
 
         secondBar = rootView.findViewById(R.id.a0j);
@@ -127,10 +127,10 @@ public class ScoreSeekBar extends ConstraintLayout {
         int singleTipHeight = DensityUtil.dp2px(context, 42f);
         // Each tip inflates the same layout. Child 1 of each LinearLayout is that inflated view,
         // and it holds the StrokeTextView with id a9k that is later looked up by child index.
-        View hitTipLayout = LayoutInflater.from(context).inflate(R.layout.ij, null);
-        View firstTipLayout = LayoutInflater.from(context).inflate(R.layout.ij, null);
+        View hitScoreView = LayoutInflater.from(context).inflate(R.layout.ij, null);
+        View firstScoreView = LayoutInflater.from(context).inflate(R.layout.ij, null);
 
-        hitTipLayout.findViewById(R.id.a9k);
+        hitScoreView.findViewById(R.id.a9k);
 
         // Child 0 is a plain TextView built in code. showHitTip and setFirstTips cast
         // getChildAt(0) to TextView, so the order of the addView calls must stay as it is.
@@ -139,7 +139,7 @@ public class ScoreSeekBar extends ConstraintLayout {
         hitTipReason.setTextSize(12);
         hitTipReason.setGravity(Gravity.CENTER);
 
-        firstTipLayout.findViewById(R.id.a9k);
+        firstScoreView.findViewById(R.id.a9k);
         TextView firstTipReason = new TextView(context);
         firstTipReason.setTextColor(0xff4d4d4d);
         firstTipReason.setTextSize(12);
@@ -165,7 +165,7 @@ public class ScoreSeekBar extends ConstraintLayout {
         hitParams.bottomToBottom = this.hitTipLayout.getBottom();
 
         this.hitTipLayout.addView(hitTipReason, 0, hitTxtParams);
-        this.hitTipLayout.addView(hitTipLayout, 1, hitParams);
+        this.hitTipLayout.addView(hitScoreView, 1, hitParams);
 
         this.hitTipLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.a3r));
 
@@ -190,7 +190,7 @@ public class ScoreSeekBar extends ConstraintLayout {
         firstParams.bottomToBottom = this.firstTipLayout.getBottom();
 
         this.firstTipLayout.addView(firstTipReason, 0, firstTxtParams);
-        this.firstTipLayout.addView(firstTipLayout, 1, firstParams);
+        this.firstTipLayout.addView(firstScoreView, 1, firstParams);
 
         this.firstTipLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.a3r));
 
@@ -241,11 +241,11 @@ public class ScoreSeekBar extends ConstraintLayout {
         // Integer scaling onto a 160dp track. Example: a 480px track with score 30 of 90 gives
         // 160px. A score above totalProgress overflows the track, and a negative score gives a
         // negative height.
-        progressWidth = progressRealHeight*score/totalProgress;
+        progressHeight = progressRealHeight*score/totalProgress;
 
         // Both bars start from 1 rather than 0.
-        mainBar.animateProgress(1, progressWidth, repeatAnimEndListener);
-        secondBar.animateProgress(1, progressWidth, null);
+        mainBar.animateProgress(1, progressHeight, repeatAnimEndListener);
+        secondBar.animateProgress(1, progressHeight, null);
 
     }
 
@@ -265,7 +265,7 @@ public class ScoreSeekBar extends ConstraintLayout {
         scoreTv.setText("+" + score + "分");
 
         // 根据进度高度计算气泡的上边距
-        int secondTipGap = viewHeight - DensityUtil.dp2px(context, 56f) - progressWidth - DensityUtil.dp2px(context, 7f);
+        int secondTipGap = viewHeight - DensityUtil.dp2px(context, 56f) - progressHeight - DensityUtil.dp2px(context, 7f);
         hitTipParams.topMargin = secondTipGap;
         hitTipLayout.setLayoutParams(hitTipParams);
 
@@ -288,11 +288,11 @@ public class ScoreSeekBar extends ConstraintLayout {
 
         secondBar.setVisibility(VISIBLE);
         // A start value of 1 avoids animating from 0 when no progress has been shown yet.
-        int prog = progressWidth == 0 ? 1 : progressWidth;
+        int prog = progressHeight == 0 ? 1 : progressHeight;
         int firstHeight = DensityUtil.dp2px(context, 44f);
         // The second bar grows 44dp above the main progress. setFirstTips subtracts the same 44dp,
         // so the two values have to change together.
-        secondBar.animateProgress(prog, progressWidth + firstHeight, listener);
+        secondBar.animateProgress(prog, progressHeight + firstHeight, listener);
     }
 
     /**
@@ -302,14 +302,14 @@ public class ScoreSeekBar extends ConstraintLayout {
      */
     public void setFirstTips(String score){
 
-        TextView hitcountTv = (TextView) firstTipLayout.getChildAt(0);
-        hitcountTv.setText("第一名提交 ");
+        TextView reasonText = (TextView) firstTipLayout.getChildAt(0);
+        reasonText.setText("第一名提交 ");
 
         StrokeTextView scoreTv = (StrokeTextView) firstTipLayout.getChildAt(1).findViewById(R.id.a9k);
         scoreTv.setText("+" + score + "分");
 
         // 根据进度高度计算气泡的上边距
-        int secondTipGap = viewHeight - DensityUtil.dp2px(context, 56f) - progressWidth - DensityUtil.dp2px(context, 44f) - DensityUtil.dp2px(context, 7f);
+        int secondTipGap = viewHeight - DensityUtil.dp2px(context, 56f) - progressHeight - DensityUtil.dp2px(context, 44f) - DensityUtil.dp2px(context, 7f);
         firstTipParams.topMargin = secondTipGap;
         firstTipLayout.setLayoutParams(firstTipParams);
 
@@ -329,7 +329,7 @@ public class ScoreSeekBar extends ConstraintLayout {
     public final void reset(){
         // Clears the stored height so the next setFirst starts from 1, and empties the draw rects
         // so no stale bar is drawn when the bars are shown again.
-        progressWidth = 0;
+        progressHeight = 0;
         mainBar.setVisibility(INVISIBLE);
         mainBar.drawRect.setEmpty();
 

@@ -71,10 +71,9 @@ public class SignSeekBar extends ConstraintLayout {
         trackLayout = (ConstraintLayout) view.findViewById(R.id.je);
         // 设置默认背景
         ShapeBuilder shapeBuilder = ShapeBuilder.builder();
-        GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
         int startColor = Color.parseColor("#FECAE2");
         int endColor = Color.parseColor("#FFE5F1");
-        shapeBuilder.orientation = orientation;
+        shapeBuilder.orientation = GradientDrawable.Orientation.TOP_BOTTOM;
         shapeBuilder.colors = new int[]{startColor, endColor};
         // Vertical pink gradient with 18dp corners becomes the track's background.
         shapeBuilder.radius(context, DensityUtil.dp2px(context, 18))

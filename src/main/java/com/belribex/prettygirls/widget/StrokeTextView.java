@@ -62,11 +62,11 @@ public class StrokeTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        CharSequence txt1 = mStrokeTextView.getText();
-        CharSequence txt2 = this.getText();
+        CharSequence strokeText = mStrokeTextView.getText();
+        CharSequence text = this.getText();
         // Keeps the outline text in step with this view's text, so the shadow view is never
         // measured with stale text.
-        if (txt1 == null || !txt1.equals(txt2)) {
+        if (strokeText == null || !strokeText.equals(text)) {
             mStrokeTextView.setText(getText());
             this.postInvalidate();
         }

@@ -93,8 +93,7 @@ public class StrokeTxtView extends TextView {
                 // 根据使用的字体和字体的大小来动态计算
                 TextPaint paint = getPaint();
                 // The measured width here ignores padding and can exceed specSize.
-                String str = getText().toString();
-                defaultWidth = (int) paint.measureText(str);// 文字部分的宽度
+                defaultWidth = (int) paint.measureText(getText().toString());// 文字部分的宽度
                 // 加上文字水平方向的偏移量
                 defaultWidth += DensityUtil.dp2px(context, 3);
                 result = defaultWidth;
@@ -116,10 +115,10 @@ public class StrokeTxtView extends TextView {
         switch (specMode) {
             case MeasureSpec.AT_MOST:
                 // 根据使用的字体和字体的大小来动态计算
-                float descnet = getPaint().descent();
-                float accent = getPaint().ascent();// 负数
+                float descent = getPaint().descent();
+                float ascent = getPaint().ascent();// 负数
                 // Ascent is negative, so -ascent + descent gives the full line height.
-                defaultHeight = (int) (-accent + descnet);// 文字部分的高度
+                defaultHeight = (int) (-ascent + descent);// 文字部分的高度
                 // 加上文字的垂直方向的偏移量
                 defaultHeight += DensityUtil.dp2px(context, 3);
 

@@ -48,15 +48,15 @@ public class TaskSeekBar extends ConstraintLayout{
 
         // Params are built here because the inflate call passes a null parent, so the layout
         // root's own XML params are dropped.
-        ConstraintLayout.LayoutParams params_root = new Constraints.LayoutParams(
+        ConstraintLayout.LayoutParams rootParams = new Constraints.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params_root.topToTop = this.getTop();
-        params_root.bottomToBottom = this.getBottom();
-        params_root.leftToLeft = this.getLeft();
-        params_root.rightToRight = this.getRight();
+        rootParams.topToTop = this.getTop();
+        rootParams.bottomToBottom = this.getBottom();
+        rootParams.leftToLeft = this.getLeft();
+        rootParams.rightToRight = this.getRight();
         // The fixed 16dp height replaces the WRAP_CONTENT given just above.
-        params_root.height = DensityUtil.dp2px(context, 16);
-        this.addView(rootView, params_root);
+        rootParams.height = DensityUtil.dp2px(context, 16);
+        this.addView(rootView, rootParams);
 
         bgLayout = (ConstraintLayout) rootView.findViewById(R.id.a0h);
         taskBgView = (TaskBgView) rootView.findViewById(R.id.a0k);
@@ -106,11 +106,11 @@ public class TaskSeekBar extends ConstraintLayout{
 
         // The cast requires progressFrame's parent in the inflated layout to be a
         // ConstraintLayout.
-        ConstraintLayout.LayoutParams frame_params = (ConstraintLayout.LayoutParams) progressFrame.getLayoutParams();
-        frame_params.width = progressWidth;
+        ConstraintLayout.LayoutParams frameParams = (ConstraintLayout.LayoutParams) progressFrame.getLayoutParams();
+        frameParams.width = progressWidth;
 
         Log.e("setRoundData","----"+progressWidth+"----");
-        progressFrame.setLayoutParams(frame_params);
+        progressFrame.setLayoutParams(frameParams);
         progressFrame.requestLayout();
     }
 

@@ -161,7 +161,7 @@ public class CanvasScrollView extends View
          */
         public final void handleMessage(Message message)
         {
-            Activity activity = (Activity) this.activityRef.get();
+            Activity activity = this.activityRef.get();
             if (activity != null)
             {
                 if (message.what == 21)
@@ -206,8 +206,7 @@ public class CanvasScrollView extends View
         this.nextClawAnimator = ObjectAnimator.ofFloat(this, "catClawScale", new float[]{1.0F, 1.07F});
         this.alphaAnimator = ObjectAnimator.ofInt(this, "alpha", new int[]{10, 255});
         this.firstBlueClawAnimator = ObjectAnimator.ofFloat(this, "catClawScale", new float[]{1.0F, 1.07F});
-        Matrix matrix = new Matrix();
-        this.matrix = matrix;
+        this.matrix = new Matrix();
         this.alpha = 0;
         this.childBeans = new ArrayList();
         this.needSlide = true;
@@ -265,8 +264,7 @@ public class CanvasScrollView extends View
         this.nextClawAnimator = ObjectAnimator.ofFloat(this, "catClawScale", new float[]{1.0F, 1.07F});
         this.alphaAnimator = ObjectAnimator.ofInt(this, "alpha", new int[]{10, 255});
         this.firstBlueClawAnimator = ObjectAnimator.ofFloat(this, "catClawScale", new float[]{1.0F, 1.07F});
-        Matrix matrix = new Matrix();
-        this.matrix = matrix;
+        this.matrix = new Matrix();
         this.alpha = 0;
         this.childBeans = new ArrayList();
         this.needSlide = true;
@@ -319,8 +317,7 @@ public class CanvasScrollView extends View
         this.nextClawAnimator = ObjectAnimator.ofFloat(this, "catClawScale", new float[]{1.0F, 1.07F});
         this.alphaAnimator = ObjectAnimator.ofInt(this, "alpha", new int[]{10, 255});
         this.firstBlueClawAnimator = ObjectAnimator.ofFloat(this, "catClawScale", new float[]{1.0F, 1.07F});
-        Matrix matrix = new Matrix();
-        this.matrix = matrix;
+        this.matrix = new Matrix();
         this.alpha = 0;
         this.childBeans = new ArrayList();
         this.needSlide = true;
@@ -936,8 +933,7 @@ public class CanvasScrollView extends View
      */
     public final void smoothScrollBy(int distance)
     {
-        int i = getScrollY();
-        this.scroller.startSmoothScroll(i, distance);
+        this.scroller.startSmoothScroll(getScrollY(), distance);
         invalidate();
     }
 

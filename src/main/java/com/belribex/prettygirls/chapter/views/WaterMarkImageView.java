@@ -133,16 +133,15 @@ public class WaterMarkImageView extends AppCompatImageView {
             bottomBarBounds.top = getHeight() - DensityUtil.dp2px(context, 16.0f);
             bottomBarBounds.bottom = getHeight();
             canvas.drawRect(bottomBarBounds, bgPaint);
-            float left = textPaint.measureText("三星奖励");
-            // Despite its name this is the text x that centers the label: (bar width - text width)
-            // / 2.
-            float right = (bottomBarBounds.width() - left) / 2.0f;
+            float textWidth = textPaint.measureText("三星奖励");
+            // The text x that centers the label: (bar width - text width) / 2.
+            float textX = (bottomBarBounds.width() - textWidth) / 2.0f;
             // Vertical centering within the bar, offset by the bar top to move from bar
             // coordinates to view coordinates.
-            float bottom = bottomBarBounds.height()
+            float baselineY = bottomBarBounds.height()
                     - (bottomBarBounds.height() - textHeight) / 2.0f
                     - fontMetrics.bottom + bottomBarBounds.top;
-            canvas.drawText("三星奖励", right, bottom, textPaint);
+            canvas.drawText("三星奖励", textX, baselineY, textPaint);
         } else {
             if (bottomBitmap != null) {
                 canvas.drawBitmap(bottomBitmap, 0, 0, bitmapPaint);
