@@ -14,7 +14,7 @@ public class NativeApi {
 
   public static native int native_getMachine();
 
-  public static native String native_readLink(int i);
+  public static native String native_readLink(int fd);
 
   // Maps the ELF e_machine value of the running process to an ABI name.
   public static String getAbi() {
@@ -25,10 +25,10 @@ public class NativeApi {
 
   // Resolves the real path of the file through its open descriptor; falls back to the given path.
   public static String resolvePath(File file) {
-    FileInputStream sUnsafeOutStream = null;
+    FileInputStream in = null;
     try {
-      sUnsafeOutStream = new FileInputStream(file);
-      FileDescriptor fd = sUnsafeOutStream.getFD();
+      in = new FileInputStream(file);
+      FileDescriptor fd = in.getFD();
       // The int fd sits in the private field descriptor; if that field is missing or inaccessible,
       // the catch returns the given path.
       Field field = fd.getClass().getDeclaredField("descriptor");
@@ -37,10 +37,10 @@ public class NativeApi {
     } catch (Exception e) {
       return file.getPath();
     } finally {
-      if (sUnsafeOutStream != null) {
+      if (in != null) {
         try {
-          sUnsafeOutStream.close();
-        } catch (IOException e3) {
+          in.close();
+        } catch (IOException ignored) {
         }
       }
     }

@@ -60,8 +60,8 @@ public class DownloadHelper {
             DownloadInfo info = new DownloadInfo();
             info.id = id;
             info.status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            int type = cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE);
-            info.mediaType = type >= 0 ? cursor.getString(type) : null;
+            int mediaTypeColumn = cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE);
+            info.mediaType = mediaTypeColumn >= 0 ? cursor.getString(mediaTypeColumn) : null;
             return info;
         } finally {
             cursor.close();

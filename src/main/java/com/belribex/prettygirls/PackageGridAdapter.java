@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class PackageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface Listener {
-        void onItemClick(MatterPackageInfo.MatterPkgDataInfo dat);
+        void onItemClick(MatterPackageInfo.MatterPkgDataInfo item);
 
-        void onUnlockClick(MatterPackageInfo.MatterPkgDataInfo dat);
+        void onUnlockClick(MatterPackageInfo.MatterPkgDataInfo item);
 
         /**
          * A package was unlocked here; the page redraws.

@@ -72,8 +72,8 @@ public class ConnectionOptions {
         return this.resubscribeEnabled;
     }
 
-    public void setCleanSession(boolean mCleanSession) {
-        this.cleanSession = mCleanSession;
+    public void setCleanSession(boolean cleanSession) {
+        this.cleanSession = cleanSession;
     }
 
     public void setKeepAlive(int keepAlive) {

@@ -90,9 +90,9 @@ public class DeviceInfo {
             sb.append(abis[i]);
             sb.append(",");
         }
-        String arr = sb.toString();
-        arr = arr.substring(0, arr.length() - 1);
-        info.supportedAbis = arr;
+        String joined = sb.toString();
+        joined = joined.substring(0, joined.length() - 1);
+        info.supportedAbis = joined;
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -131,12 +131,12 @@ public class DeviceInfo {
             info.wxh = info.width + "x" + displayMetrics.heightPixels;
             info.density = displayMetrics.density;
             info.densityDpi = displayMetrics.densityDpi;
-            int size = resources.getConfiguration().screenLayout;
+            int screenLayout = resources.getConfiguration().screenLayout;
             // Only the size bits of screenLayout are kept here, and only the long/notlong bits
             // below, so each can be matched against the Configuration constants.
-            info.screenSizeFlag = size & Configuration.SCREENLAYOUT_SIZE_MASK;
+            info.screenSizeFlag = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
             info.screenSizeDesc = getScreenSizeDesc(info.screenSizeFlag);
-            info.screenAspectFlag = size & Configuration.SCREENLAYOUT_LONG_MASK;
+            info.screenAspectFlag = screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
             info.screenAspectDesc = getScreenAspectDesc(info.screenAspectFlag);
         } catch (Exception e) {
             //ignore

@@ -365,22 +365,21 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
 
                         private void applyBitmap(Bitmap bitmap) {
                             //取x轴宽度
-                            int screenWidth = AuctionActivity.this.screenWidth;
                             // The top banner is rescaled to the screen width, keeping its aspect
                             // ratio.
-                            bitmap = scaleBitmap(bitmap, screenWidth);
+                            bitmap = scaleBitmap(bitmap, AuctionActivity.this.screenWidth);
                             topImage.setImageBitmap(bitmap);
                         }
 
 
                     });
         }
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日", getResources().getConfiguration().locale);
+        SimpleDateFormat startFormat = new SimpleDateFormat("yyyy年MM月dd日", getResources().getConfiguration().locale);
         // Timestamps from the server are in seconds; multiplying by 1000L widens to long before
         // scaling, so a value like 1700000000 becomes 1700000000000 ms without int overflow.
-        String startString = sdf1.format(new Date(auctionInfo.getHdStartTs() * 1000L));
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日", getResources().getConfiguration().locale);
-        String endString = sdf2.format(new Date(auctionInfo.getHdEndTs() * 1000L));
+        String startString = startFormat.format(new Date(auctionInfo.getHdStartTs() * 1000L));
+        SimpleDateFormat endFormat = new SimpleDateFormat("yyyy年MM月dd日", getResources().getConfiguration().locale);
+        String endString = endFormat.format(new Date(auctionInfo.getHdEndTs() * 1000L));
         String timeString = getResources().getString(R.string.az) + startString + "~" + endString;
         dateText.setText(timeString);
         // Stages 0 and 1 show a disabled bid button. Stage 2 enables bidding and loads this user's
@@ -469,8 +468,8 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
     private void loadRewardStatus() {
         Api.getRankInfo(new ApiCallback<ApiResponse<RankInfo>>() {
             @Override
-            public void onSuccess(String url, ApiResponse<RankInfo> data) {
-                super.onSuccess(url, data);
+            public void onSuccess(String raw, ApiResponse<RankInfo> data) {
+                super.onSuccess(raw, data);
                 rankInfo = data.getData();
                 // Both the result data and the activity state are checked before any view is
                 // touched.
@@ -567,8 +566,8 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
     private void fetchAuctionInfo() {
         Api.getAuctionInfo(new ApiCallback<ApiResponse<AuctionInfo>>() {
             @Override
-            public void onSuccess(String url, ApiResponse<AuctionInfo> data) {
-                super.onSuccess(url, data);
+            public void onSuccess(String raw, ApiResponse<AuctionInfo> data) {
+                super.onSuccess(raw, data);
                 auctionInfo = data.getData();
                 if (auctionInfo == null) {
                     return;
@@ -646,8 +645,8 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
     private void fetchMyDiamondInfo() {
         Api.getMyDiamondInfo(new ApiCallback<ApiResponse<MyDiamondInfo>>() {
             @Override
-            public void onSuccess(String url, ApiResponse<MyDiamondInfo> data) {
-                super.onSuccess(url, data);
+            public void onSuccess(String raw, ApiResponse<MyDiamondInfo> data) {
+                super.onSuccess(raw, data);
                 myDiamondInfo = data.getData();
                 if (myDiamondInfo == null) {
                     return;
@@ -783,8 +782,8 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
     private void claimReward() {
         Api.claimReward(new ApiCallback<ApiResponse>() {
             @Override
-            public void onSuccess(String url, ApiResponse data) {
-                super.onSuccess(url, data);
+            public void onSuccess(String raw, ApiResponse data) {
+                super.onSuccess(raw, data);
                 if (destroyed) {
                     return;
                 }
@@ -851,8 +850,8 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
     private void submitBid(final int diamond) {
         Api.bid(new ApiCallback<ApiResponse>() {
             @Override
-            public void onSuccess(String url, ApiResponse data) {
-                super.onSuccess(url, data);
+            public void onSuccess(String raw, ApiResponse data) {
+                super.onSuccess(raw, data);
                 if (destroyed) {
                     return;
                 }

@@ -106,7 +106,6 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
             @Override
             public final void onBannerClick(BannerItem item) {
 
-                PrettyGirlsApplication application = PrettyGirlsApplication.instance;
                 if (!PrettyGirlsApplication.isNetworkConnected()) {
                     showToast(getResources().getString(R.string.kh));
                     return;
@@ -140,7 +139,6 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
             @Override
             public final void onProductClick(ProductItem item) {
 
-                PrettyGirlsApplication application = PrettyGirlsApplication.instance;
                 if (!PrettyGirlsApplication.isNetworkConnected()) {
                     showToast(getResources().getString(R.string.kh));
                     return;
@@ -165,8 +163,8 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         productList.setLayoutManager(layoutManager);
         // About 60 dp of space is passed to the item decoration, roughly 180 px at 3x density.
-        int dp = DensityUtil.dp2px(this, 60);
-        productList.addItemDecoration(new SpaceItemDecoration(0, 0, 0, 0, 0, dp, 0, 0));
+        int edgeTop = DensityUtil.dp2px(this, 60);
+        productList.addItemDecoration(new SpaceItemDecoration(0, 0, 0, 0, 0, edgeTop, 0, 0));
         productList.setAdapter(shopAdapter);
     }
 
@@ -317,7 +315,6 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadShopData() {
 
-        PrettyGirlsApplication application = PrettyGirlsApplication.instance;
         // Logged-out users only see the toast, so the placeholders stay on screen.
         if (!PrettyGirlsApplication.isNetworkConnected()) {
             showToast(getResources().getString(R.string.kh));
@@ -328,9 +325,9 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
 
         DiamondApi.getShopData(new ApiCallback<ApiResponse<ShopData>>() {
             @Override
-            public final void onSuccess(String modelName, ApiResponse<ShopData> shopData) {
+            public final void onSuccess(String raw, ApiResponse<ShopData> response) {
 
-                super.onSuccess(modelName, shopData);
+                super.onSuccess(raw, response);
 
                 // A response that arrives after the activity has finished is dropped, so views are
                 // not touched.
@@ -338,13 +335,13 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 hideLoading();
-                showShopData(shopData.getData());
+                showShopData(response.getData());
             }
 
             @Override
-            public final void onError(Call call, Exception e, int retryCount) {
+            public final void onError(Call call, Exception e, int id) {
 
-                super.onError(call, e, retryCount);
+                super.onError(call, e, id);
                 hideLoading();
                 if(e instanceof SocketTimeoutException){
                     showToast(getResources().getString(R.string.kc));
@@ -449,17 +446,17 @@ public class DiamondShopActivity extends BaseActivity implements View.OnClickLis
         }
         payDialog.listener = new PayDialog.PayDialogListener() {
                 @Override
-                public final void onDiamondPayResult(String name, String price) {
+                public final void onDiamondPayResult(String code, String diamonds) {
 
                 }
 
                 @Override
-                public final void onPayResult(int resultCode, String message) {
+                public final void onPayResult(int code, String productId) {
 
                     // Only a successful result started from this screen counts, since both click
                     // paths set pendingAction to 19 before paying. Resetting it to 999 stops a second
                     // result from running this block again.
-                    if (resultCode == 0 && AppState.pendingAction == 19) {
+                    if (code == 0 && AppState.pendingAction == 19) {
                         AppState.pendingAction = 999;
                         loadShopData();
                         DiamondManager.getInstance().refresh();

@@ -135,11 +135,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             } else if (platform.equals(SHARE_MEDIA.QQ)) {
                 bindType = "2";
             }
-            String pid = bindType;
             String puid = data.get("uid");
             String name = data.get("name");
             // The first bind attempt always sends "0". The tips dialog retry sends "1".
-            bindAccount(pid, puid, name, data.get("iconurl"), "0");
+            bindAccount(bindType, puid, name, data.get("iconurl"), "0");
         }
 
         @Override
@@ -468,7 +467,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (!TextUtils.isEmpty(userId)) {
                     try {
                         MobclickAgent.onEvent(this, "person_center_home_click");
-                    } catch (Exception ignored2) {
+                    } catch (Exception ignored) {
                     }
                     FriendProfileActivity.startWithUnread(this, userId, 0);
                     return;
@@ -488,7 +487,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case R.id.pl:
                 try {
                     MobclickAgent.onEvent(this, "main_setting_new_click");
-                } catch (Exception ignored3) {
+                } catch (Exception ignored) {
                 }
                 SettingActivity.launch(this);
                 return;
@@ -662,7 +661,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public final void onResponse(String response, int id) {
-                parseBindResponse((String) response);
+                parseBindResponse(response);
             }
 
             private void parseBindResponse(String rawResponse) {

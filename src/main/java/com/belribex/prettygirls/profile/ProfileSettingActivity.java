@@ -245,9 +245,9 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
      * value that does not parse as a long gives an empty string instead of throwing.
      */
     private static String formatTimestamp(String timestamp) {
-        long mills = 0;
+        long seconds = 0;
         try {
-            mills = Long.parseLong(timestamp);
+            seconds = Long.parseLong(timestamp);
         }
         catch (Exception ignore) {
             return "";
@@ -256,7 +256,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
         // The input is in seconds and Date takes milliseconds, so "1500000000" becomes
         // 1500000000000 ms, a mid-2017 date.
-        Date date = new Date(mills * 1000);
+        Date date = new Date(seconds * 1000);
         return format.format(date);
     }
 
@@ -271,8 +271,8 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 
         ProfileLoader.update(type, value, new ApiCallback<ApiResponse>() {
             @Override
-            public void onSuccess(String url, ApiResponse apiResponse) {
-                super.onSuccess(url, apiResponse);
+            public void onSuccess(String raw, ApiResponse apiResponse) {
+                super.onSuccess(raw, apiResponse);
 
                 // Only a response code of "0" counts as success; the callback then gets back the
                 // value that was sent, not anything from the response.
@@ -589,7 +589,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void addBirthdayFragment(boolean result) {
+    private void addBirthdayFragment(boolean visible) {
         String tag = BirthdayPickerFragment.class.getName();
         birthdayFragment = (BirthdayPickerFragment) findFragment(tag);
         if (birthdayFragment == null) {
@@ -599,7 +599,7 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
                 R.anim.aq,
                 R.anim.ar,
                 tag,
-                result);
+                visible);
         }
 
         // The listener is replaced on every add attempt, including when an existing fragment was

@@ -122,8 +122,8 @@ public class DownLoadService extends IntentService {
                         private String url;
 
                         @Override
-                        public void onSuccess(Object t) {
-                            File targetFile = (File) t;
+                        public void onSuccess(Object result) {
+                            File targetFile = (File) result;
                             downloadingUrls.remove(downloadUrl);
                             if (notificationHelper != null && url != null) {
                                 notificationHelper.cancel(url.hashCode());
@@ -139,9 +139,9 @@ public class DownLoadService extends IntentService {
                         }
 
                         @Override
-                        public void onStart(Request downloadTask, int errorCode) {
+                        public void onStart(Request request, int id) {
                             url = downloadUrl;
-                            super.onStart(downloadTask, errorCode);
+                            super.onStart(request, id);
                             broadcastIntent.putExtra("download_state", "开始下载...");
                             LocalBroadcastManager.getInstance(DownLoadService.this).sendBroadcast(broadcastIntent);
 
@@ -161,8 +161,8 @@ public class DownLoadService extends IntentService {
                         }
 
                         @Override
-                        public void onCancel(int errorCode) {
-                            super.onCancel(errorCode);
+                        public void onCancel(int id) {
+                            super.onCancel(id);
                             downloadingUrls.remove(downloadUrl);
                             if (notificationHelper != null && url != null) {
                                 notificationHelper.cancel(url.hashCode());
@@ -170,15 +170,15 @@ public class DownLoadService extends IntentService {
                         }
 
                         @Override
-                        public void onProgress(float progress, long totalSize, int downloadStatus) {
-                            super.onProgress(progress, totalSize, downloadStatus);
-                            int t = Math.round(progress * 100);
+                        public void onProgress(float progress, long totalSize, int id) {
+                            super.onProgress(progress, totalSize, id);
+                            int percent = Math.round(progress * 100);
 
-                            if (notificationBuilder != null && t % 20 == 0) {
+                            if (notificationBuilder != null && percent % 20 == 0) {
                                 // 更新进度条
                                 NotificationCompat.Builder builder = notificationBuilder;
-                                builder.setContentInfo(String.valueOf(t) + "%");
-                                builder.setProgress(100, t, false);
+                                builder.setContentInfo(String.valueOf(percent) + "%");
+                                builder.setProgress(100, percent, false);
                                 if (url != null) {
                                     notificationHelper.notify(url.hashCode(), notificationBuilder.build());
                                 }

@@ -113,10 +113,10 @@ public class ChallengeActivity extends BaseActivity implements
 			String data = (String) json;
 			if (data != null) {
 				Gson jsonParser = new Gson();
-				ChallengeData object = jsonParser.fromJson(data, ChallengeData.class);
-				if (object != null && object.getData() != null) {
+				ChallengeData challengeData = jsonParser.fromJson(data, ChallengeData.class);
+				if (challengeData != null && challengeData.getData() != null) {
 					startButton.setEnabled(true);
-					ChallengeData.ChallengeDataInfo challengeDataInfo = object.getData();
+					ChallengeData.ChallengeDataInfo challengeDataInfo = challengeData.getData();
 					titleText.setText(challengeDataInfo.getName());
 					descText.setText(challengeDataInfo.getDesc());
 					challengeId = challengeDataInfo.getChallengeId();
@@ -128,12 +128,12 @@ public class ChallengeActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onStart(Request downloadTask, int errorCode) {
+		public void onStart(Request request, int id) {
 
 		}
 
 		@Override
-		public void onCancel(int errorCode) {
+		public void onCancel(int id) {
 
 		}
 

@@ -26,8 +26,8 @@ final class ChallengeFailedListener implements ChallengeDialog.OnChallengeListen
     }
 
     @Override
-    public final void onShopRequested(String string1, String string2) {
+    public final void onShopRequested(String categoryId, String packageId) {
         // "main" marks the shop as opened from this screen.
-        MatterShopActivity.startWithIds(activity, "main", string1, string2);
+        MatterShopActivity.startWithIds(activity, "main", categoryId, packageId);
     }
 }

@@ -14,14 +14,14 @@ final class CoinChangeListener implements ChallengeTipsFragment.OnCoinChangedLis
     }
 
     @Override
-    public final void onCoinsAdded(int coinCost, int coinCount) {
-        // coinCost is used as an index into challengeTips; out-of-range values unlock nothing.
+    public final void onCoinsAdded(int index, int cost) {
+        // index points into challengeTips; out-of-range values unlock nothing.
         if (activity.challengeTips != null
-                && (activity.challengeTips.size() - 1) >= coinCost) {
-            activity.challengeTips.get(coinCost).setIsUnlock("1");
+                && (activity.challengeTips.size() - 1) >= index) {
+            activity.challengeTips.get(index).setIsUnlock("1");
         }
         activity.propsNum = String.valueOf(CoinBalance.balance);
-        activity.challengeFishCost = activity.challengeFishCost + coinCount;
+        activity.challengeFishCost = activity.challengeFishCost + cost;
     }
 
     @Override

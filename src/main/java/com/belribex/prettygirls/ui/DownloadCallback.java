@@ -18,19 +18,19 @@ final class DownloadCallback extends com.belribex.prettygirls.DownloadCallback {
     final File tempFile;
     final File targetFile;
     final String categoryId;
-    final String dressupId;
+    final String imagePath;
 
-    DownloadCallback(MainActivity activity, String url, String filePath,
+    DownloadCallback(MainActivity activity, String destDir, String fileName,
                    DressUpInfo.DataBean.DressupListBean bean, int position,
-                   File tempFile, File targetFile, String categoryId, String dressupId) {
-        super(url, filePath);
+                   File tempFile, File targetFile, String categoryId, String imagePath) {
+        super(destDir, fileName);
         this.activity = activity;
         this.bean = bean;
         this.position = position;
         this.tempFile = tempFile;
         this.targetFile = targetFile;
         this.categoryId = categoryId;
-        this.dressupId = dressupId;
+        this.imagePath = imagePath;
     }
 
     @Override
@@ -48,7 +48,7 @@ final class DownloadCallback extends com.belribex.prettygirls.DownloadCallback {
                 activity.requestedImageUrls.remove(bean.getImage());
                 // A failed rename is treated like a failed download, without the toast.
                 if (tempFile.renameTo(targetFile)) {
-                    activity.onClothesDownloaded(position, categoryId, dressupId, bean);
+                    activity.onClothesDownloaded(position, categoryId, imagePath, bean);
                 } else {
                     tempFile.delete();
                     activity.markClothesDownloaded(position);

@@ -39,7 +39,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      * 存储当前Activity实例
      */
-    public static FeedbackActivity instateActivity = null;
+    public static FeedbackActivity instance = null;
 
     public static void start(Activity activity) {
 		Intent i = new Intent(activity, FeedbackActivity.class);
@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a2);
-        instateActivity = this;
+        instance = this;
         initViews();
     }
 
@@ -141,16 +141,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         // a refused send may be tried again
                         submitButton.setEnabled(true);
                         Gson jsonParser = new Gson();
-                        ApiResponse<?> errorResult =
+                        ApiResponse<?> result =
                                 jsonParser.fromJson(data, ApiResponse.class);
-                        if (errorResult != null) {
-                            if (errorResult.getCode() != null
-                                    && errorResult.getCode().equals("0")) {
-                                if (errorResult.getMsg() != null
-                                        && !errorResult.getMsg().equals("")) {
+                        if (result != null) {
+                            if (result.getCode() != null
+                                    && result.getCode().equals("0")) {
+                                if (result.getMsg() != null
+                                        && !result.getMsg().equals("")) {
                                     try {
                                         Toast.makeText(FeedbackActivity.this,
-                                                errorResult.getMsg(),
+                                                result.getMsg(),
                                                 Toast.LENGTH_SHORT).show();
                                     } catch (Exception ignored) {
                                         // failed to show tips
@@ -179,6 +179,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instateActivity = null;
+        instance = null;
     }
 }

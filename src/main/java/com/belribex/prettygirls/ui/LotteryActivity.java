@@ -48,7 +48,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	private LotteryInfo.ProductInfo firstProduct;
 	private LotteryInfo.ProductInfo secondProduct;
 
-	private PayDialog purchaseManager;
+	private PayDialog payDialog;
 
 	private int lotteryNum;
 	private LotteryInfo.LotteryDetail lotteryDetail;
@@ -115,14 +115,14 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 		loadData();
 
 		String tag = PayDialog.class.getName();
-		purchaseManager = (PayDialog) getSupportFragmentManager().findFragmentByTag(tag);
-		if (purchaseManager == null) {
-			purchaseManager = new PayDialog();
-			addFragment(purchaseManager, R.id.gd, 0, 0, tag, true);
+		payDialog = (PayDialog) getSupportFragmentManager().findFragmentByTag(tag);
+		if (payDialog == null) {
+			payDialog = new PayDialog();
+			addFragment(payDialog, R.id.gd, 0, 0, tag, true);
 		}
 		// The callback is reassigned every time, including when the dialog was found by tag after
 		// recreation, so it always points at this activity instance.
-		purchaseManager.listener = new PayDialog.PayDialogListener() {
+		payDialog.listener = new PayDialog.PayDialogListener() {
 			@Override
 			public void onDismiss() {}
 
@@ -132,7 +132,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onPayResult(int result, String error) {
+			public void onPayResult(int result, String productId) {
 				switch (result) {
 					case 0:
 						// A successful payment changes the server-side draw count, so data is
@@ -147,7 +147,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onVisibilityChanged(boolean success) {
+			public void onVisibilityChanged(boolean visible) {
 				enableButtons();
 			}
 		};
@@ -178,14 +178,14 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 				String result = (String) response;
 				hideLoading();
 				enableButtons();
-				LotteryResult lr = new Gson().fromJson(result, LotteryResult.class);
-				if (lr == null || lr.getData() == null) {
+				LotteryResult lotteryResult = new Gson().fromJson(result, LotteryResult.class);
+				if (lotteryResult == null || lotteryResult.getData() == null) {
 					lotteryNum = 0;
 					tipLayout.setVisibility(View.GONE);
 					freeTipLayout.setVisibility(View.GONE);
 					return;
 				}
-				LotteryInfo info = lr.getData();
+				LotteryInfo info = lotteryResult.getData();
 
 				// A missing or short product list leaves the matching product null, and a later
 				// press on that button reloads instead of paying.
@@ -271,7 +271,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					EventTracker.track(this, "pro_info_buy", "从抽奖页面");
 					EventLogger.log(this, "pro_info_buy", "从抽奖页面", firstProduct.getProductId());
-					purchaseManager.pay(firstProduct.getName(), firstProduct.getProductId(), firstProduct.getPrice(),
+					payDialog.pay(firstProduct.getName(), firstProduct.getProductId(), firstProduct.getPrice(),
 							"从抽奖页面");
 				}
 				return;
@@ -291,7 +291,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					EventTracker.track(this, "pro_info_buy", "从抽奖页面");
 					EventLogger.log(this, "pro_info_buy", "从抽奖页面", secondProduct.getProductId());
-					purchaseManager.pay(secondProduct.getName(), secondProduct.getProductId(), secondProduct.getPrice(),
+					payDialog.pay(secondProduct.getName(), secondProduct.getProductId(), secondProduct.getPrice(),
 							"从抽奖页面");
 				}
 				return;
@@ -310,7 +310,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	public void onBackPressed() {
 		// While the payment dialog is showing, back is ignored; otherwise an open lottery is
 		// closed before the activity is left.
-		if ((purchaseManager == null || !purchaseManager.showing))
+		if ((payDialog == null || !payDialog.showing))
 		{
 			if (isFragmentShown(lotteryFragment)) lotteryFragment.close(false);
 			else {
@@ -324,16 +324,16 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	 * Reuses a fragment found by tag after recreation instead of adding a duplicate. An existing
 	 * instance is toggled, so calling this with one already held switches its visibility.
 	 */
-	private void showLottery(boolean anim) {
+	private void showLottery(boolean visible) {
 		if (lotteryFragment == null) {
 			String tag = LotteryFragment.class.getName();
 			lotteryFragment = (LotteryFragment) findFragment(tag);
 			if (lotteryFragment == null) {
 				lotteryFragment = LotteryFragment.newInstance();
-				addFragment(lotteryFragment, R.id.dh, 0, 0, tag, anim);
+				addFragment(lotteryFragment, R.id.dh, 0, 0, tag, visible);
 			}
 		} else {
-			showFragment(lotteryFragment, 0, 0, anim);
+			showFragment(lotteryFragment, 0, 0, visible);
 		}
 	}
 }

@@ -256,10 +256,10 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public final void onBuyClick(int n, MatterPackageInfo.MatterPkgDataInfo matterPkgDataInfo) {
+            public final void onBuyClick(int position, MatterPackageInfo.MatterPkgDataInfo matterPkgDataInfo) {
                 // The index is recorded before pay() so it matches the package that the pay dialog
                 // is charging for.
-                pendingPurchaseIndex = n;
+                pendingPurchaseIndex = position;
                 payFragment.pay(matterPkgDataInfo.getName(), matterPkgDataInfo.getProductId(), matterPkgDataInfo.getPrice(), "素材商店");
             }
 
@@ -298,8 +298,8 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setHasFixedSize(true);
         categoryRecycler.setItemAnimator(null);
-        int space1 = DensityUtil.dp2px(this, getResources().getInteger(R.integer.t));
-        SpaceItemDecoration categoryDecoration = new SpaceItemDecoration(space1, 0, space1, 0);
+        int categorySpace = DensityUtil.dp2px(this, getResources().getInteger(R.integer.t));
+        SpaceItemDecoration categoryDecoration = new SpaceItemDecoration(categorySpace, 0, categorySpace, 0);
         categoryRecycler.addItemDecoration(categoryDecoration);
         categoryAdapter = new CategoryAdapter(this);
         categoryRecycler.setAdapter(categoryAdapter);
@@ -334,7 +334,7 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
         skuRecycler.setLayoutManager(skuRecyclerLayoutManager);
         packageAdapter = new PackageGridAdapter(this);
         skuRecycler.setAdapter(packageAdapter);
-        emptyView = (View) findViewById(R.id.dp);
+        emptyView = findViewById(R.id.dp);
         // The empty view follows the grid: visible with it, otherwise INVISIBLE so it still
         // reserves its space.
         emptyView.setVisibility(skuRecycler.getVisibility()==View.VISIBLE?View.VISIBLE:View.INVISIBLE);
@@ -390,11 +390,11 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
 
         // The pay fragment is looked up by its class-name tag, so a recreated activity reuses the
         // existing one instead of adding a second.
-        String pn = PayDialog.class.getName();
-        payFragment = (PayDialog) getSupportFragmentManager().findFragmentByTag(pn);
+        String tag = PayDialog.class.getName();
+        payFragment = (PayDialog) getSupportFragmentManager().findFragmentByTag(tag);
         if (payFragment == null) {
             payFragment = new PayDialog();
-            addFragment(payFragment, R.id.gd, 0, 0, pn, true);
+            addFragment(payFragment, R.id.gd, 0, 0, tag, true);
             // The callback is attached only when a new fragment is created. A fragment found by
             // tag keeps whatever callback it already had.
             payFragment.listener = new PayDialog.PayDialogListener() {
@@ -880,11 +880,11 @@ public class MatterShopActivity extends BaseActivity implements View.OnClickList
     private UMWeb buildShareMedia(String title, String desc) {
         // Every platform shares the same app link, CommConfig.APP_SHARE_URL, with a per-platform
         // title and description.
-        UMWeb event = new UMWeb(CommConfig.APP_SHARE_URL);
-        event.setTitle(title);
-        event.setDescription(desc);
-        event.setThumb(new UMImage(this));
-        return event;
+        UMWeb web = new UMWeb(CommConfig.APP_SHARE_URL);
+        web.setTitle(title);
+        web.setDescription(desc);
+        web.setThumb(new UMImage(this));
+        return web;
     }
 
     //umeng获取分享结果回调

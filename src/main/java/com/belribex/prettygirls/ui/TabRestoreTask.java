@@ -1,8 +1,6 @@
 package com.belribex.prettygirls.ui;
 
 import com.belribex.prettygirls.DressupFragment;
-import com.belribex.prettygirls.entity.ClothesDressupInfo;
-import com.belribex.prettygirls.entity.DressUpInfo;
 
 /**
  * Picks the category to scroll to once dress-up data exists: the navigation entry uses
@@ -24,17 +22,17 @@ final class TabRestoreTask implements Runnable {
                 activity.currentCategoryId = activity.dressDataJson;
                 activity.scrollToCategory(activity.currentCategoryId);
             } else if (activity.savedClothesList != null && activity.savedClothesList.size() == 1) {
-                activity.currentCategoryId = ((ClothesDressupInfo.ClothesDressupJsonDataInfo) activity.savedClothesList.get(0)).getCategoryId();
+                activity.currentCategoryId = activity.savedClothesList.get(0).getCategoryId();
                 activity.scrollToCategory(activity.currentCategoryId);
-                String dressupTag = MainActivity.dressupTag(((ClothesDressupInfo.ClothesDressupJsonDataInfo) activity.savedClothesList.get(0)).getCategoryId());
+                String dressupTag = MainActivity.dressupTag(activity.savedClothesList.get(0).getCategoryId());
                 // The fragment may not be created yet; then only the scroll happens and no item is
                 // preselected.
                 DressupFragment dressupFragment = (DressupFragment) activity.findFragment(dressupTag);
                 if (dressupFragment != null) {
-                    dressupFragment.selectDressup(((ClothesDressupInfo.ClothesDressupJsonDataInfo) activity.savedClothesList.get(0)).getDressupId());
+                    dressupFragment.selectDressup(activity.savedClothesList.get(0).getDressupId());
                 }
             } else {
-                activity.currentCategoryId = ((DressUpInfo.DataBean) activity.dressUpDataList.get(0)).getCategoryId();
+                activity.currentCategoryId = activity.dressUpDataList.get(0).getCategoryId();
                 activity.scrollToCategory(activity.currentCategoryId);
             }
         }

@@ -185,9 +185,9 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                 .into(rewardTabIcon);
 
         unlockList = findViewById(R.id.ik);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this,
+        LinearLayoutManager unlockLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
-        unlockList.setLayoutManager(layoutManager1);
+        unlockList.setLayoutManager(unlockLayoutManager);
         unlockList.setHasFixedSize(true);
         unlockList.setItemAnimator(null);
         // The unlock list's top and bottom item spacing comes from an integer resource converted
@@ -265,7 +265,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         ChallengeApi client = new ChallengeApi(this);
         showLoading(true);
 
-        ResponseCallback callback = new ResponseCallback() {
+        ResponseCallback unlockCallback = new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 String jsonResponse = (String) response;
@@ -334,10 +334,10 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         // requests share the same client's page size and index.
         unlockHeaders.put("pagesize", "" + client.pageSize);
         unlockHeaders.put("pageindex", "" + client.pageIndex);
-        ApiClient.post(unlockUrl, unlockHeaders, unlockParams, callback);
+        ApiClient.post(unlockUrl, unlockHeaders, unlockParams, unlockCallback);
 
         // Load reward data
-        ResponseCallback callback2 = new ResponseCallback() {
+        ResponseCallback rewardCallback = new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 String jsonResponse = (String) response;
@@ -345,9 +345,9 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                 rewardLoaded = true;
                 if (jsonResponse != null) {
                     Gson gson = new Gson();
-                    UserPrizeResult rewardList = gson.fromJson(jsonResponse, UserPrizeResult.class);
-                    if (rewardList != null) {
-                        List<UserCenterItemBean> rewards = rewardList.getData().getDressupList();
+                    UserPrizeResult prizeResult = gson.fromJson(jsonResponse, UserPrizeResult.class);
+                    if (prizeResult != null) {
+                        List<UserCenterItemBean> rewards = prizeResult.getData().getDressupList();
                         if (rewards != null && rewards.size() > 0) {
                             // Four blank entries pad the end of the four-column grid with one
                             // extra row. These placeholders must have empty fields, because the
@@ -367,7 +367,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                             rewardEmptyView.setVisibility(View.VISIBLE);
                             rewardListEmpty = true;
                         }
-                        if ("1".equals(rewardList.getData().getIsNew())) {
+                        if ("1".equals(prizeResult.getData().getIsNew())) {
                             rewardNewBadge.setVisibility(View.VISIBLE);
                         }
                     }
@@ -393,7 +393,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         Map<String, String> rewardParams = ChallengeApi.commonParams();
         rewardHeaders.put("pagesize", "" + client.pageSize);
         rewardHeaders.put("pageindex", "" + client.pageIndex);
-        ApiClient.post(rewardUrl, rewardHeaders, rewardParams, callback2);
+        ApiClient.post(rewardUrl, rewardHeaders, rewardParams, rewardCallback);
     }
 
     /**

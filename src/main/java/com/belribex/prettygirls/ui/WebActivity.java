@@ -122,19 +122,17 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         actionType = getIntent().getStringExtra("webActionType");
 
         browserFragment = BrowserFragment.newInstance(WebView.class.getName());
-        BrowserFragment fragment = browserFragment;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.df, fragment, "BrowserFragment");
+        transaction.add(R.id.df, browserFragment, "BrowserFragment");
         transaction.commit();
         manager.executePendingTransactions();
 
         JsInterface jsInterface = new JsInterface();//Java to h5 web transfer info
-        BrowserFragment jsFragment = browserFragment;
-        WebSettings settings = jsFragment.webView.getSettings();
+        WebSettings settings = browserFragment.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        jsFragment.webView.addJavascriptInterface(jsInterface, "wecutapp");
+        browserFragment.webView.addJavascriptInterface(jsInterface, "wecutapp");
         browserFragment.listener = this;
 
         new StringBuilder("getWebView: ").append(browserFragment.webView);
@@ -360,7 +358,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
     @Override
     public boolean shouldOverrideUrl(String url) {
         BrowserFragment fragment = browserFragment;
-        boolean isExtra = false;
+        boolean openedInApp = false;
         // Only the first matching shop scheme is tried
         for (String scheme : appSchemes) {
             if (!url.startsWith(scheme)) {
@@ -379,13 +377,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
             }
             if (canHandle) {
                 fragment.startActivity(intent);
-                isExtra = true;
+                openedInApp = true;
                 break;
             }
             new StringBuilder("Can not find activity to handle \"").append(scheme).append("\" schema.");
             break;
         }
-        if (isExtra) {
+        if (openedInApp) {
             return true;
         } else {
             if (url.toLowerCase().startsWith("prettygirls://")) {
@@ -425,11 +423,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
     }
 
     @Override
-    public void onPayRequest(String productId, String productPrice, String productName) {
-        // The router passes (name, price, id): productId holds the name and productName the id.
+    public void onPayRequest(String productName, String productPrice, String productId) {
         EventTracker.track(this, "pro_info_buy", "从H5活动");
-        EventLogger.log(this, "pro_info_buy", "从H5活动", productName);
-        payFragment.pay(productId, productName, productPrice, "从H5活动");
+        EventLogger.log(this, "pro_info_buy", "从H5活动", productId);
+        payFragment.pay(productName, productId, productPrice, "从H5活动");
     }
 
     @Override
