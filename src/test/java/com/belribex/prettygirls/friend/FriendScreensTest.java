@@ -140,15 +140,12 @@ public class FriendScreensTest {
     @Test
     public void resendingAFailedLineSendsThatLineAloneAndKeepsWhatIsTyped() throws Exception {
         GameServerStub.State.friends.add("u1001|u1002");
-        peer("u1002", SESSION);
         Activity chat = openChatWithMia();
         ChatAdapter adapter = adapter(chat);
-        // Mia ends the friendship, so my next line fails at once.
-        String deleted = "dg/user/inbox/u1001/friend/delete";
-        waitFor(() -> confirmed.contains(deleted));
-        peer.publish(deleted, "{\"code\":0,\"msg\":\"\",\"data\":{\"fromUid\":\"u1002\",\"toUid\":\"u1001\"}}"
-                .getBytes(StandardCharsets.UTF_8), 1, false);
-        waitFor(() -> adapter.friendStatus == 0);
+        // With the link down, a line fails at once.
+        BrokerStub.stop();
+        waitFor(() -> chat.findViewById(R.id.em).getVisibility() == View.VISIBLE
+                && !ConnectionManager.getInstance().isConnected());
         EditText input = (EditText) chat.findViewById(R.id.f0);
         input.setText("Hello Mia");
         chat.findViewById(R.id.a9u).performClick();
