@@ -216,13 +216,7 @@ public class UserMessageActivity extends BaseActivity {
                 // A null payload ends the refresh or load-more as failed and leaves page and the
                 // list untouched.
                 if (response.getData() == null) {
-                    if (refreshLayout != null) {
-                        if (refresh) {
-                            refreshLayout.finishRefresh(false);
-                        } else {
-                            refreshLayout.finishLoadmore(false);
-                        }
-                    }
+                    finishFailedLoad(refresh);
                     return;
                 }
 
@@ -239,15 +233,20 @@ public class UserMessageActivity extends BaseActivity {
             public final void onError(Call call, Exception e, int id) {
 
                 super.onError(call, e, id);
-                if (refreshLayout != null) {
-                    if (refresh) {
-                        refreshLayout.finishRefresh(false);
-                    } else {
-                        refreshLayout.finishLoadmore(false);
-                    }
-                }
+                finishFailedLoad(refresh);
             }
         });
+    }
+
+    /** Ends the refresh or the load-more as failed. */
+    private void finishFailedLoad(boolean refresh) {
+        if (refreshLayout != null) {
+            if (refresh) {
+                refreshLayout.finishRefresh(false);
+            } else {
+                refreshLayout.finishLoadmore(false);
+            }
+        }
     }
 
     /**

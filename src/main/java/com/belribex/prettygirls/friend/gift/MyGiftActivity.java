@@ -190,7 +190,7 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
         }
 
         // Pages are inflated on a background thread, and the adapter is attached on the UI thread.
-        // This thread's looper is quit before Looper.loop, so the thread then ends.
+        // This thread then ends; its looper, prepared for the inflater, never loops.
         new Thread(new Runnable() {
             @Override public void run() {
                 Looper.prepare();
@@ -235,8 +235,6 @@ public class MyGiftActivity extends BaseActivity implements GiftPanel.Callback {
                         viewPager.setCurrentItem(currentPage);
                     }
                 });
-                Looper.myLooper().quit();
-                Looper.loop();
             }
         }).start();
     }
