@@ -1098,6 +1098,7 @@ public class FriendProfileActivity extends BaseActivity
         }
         if (!isSelf) {
             ConnectionManager.getInstance().unsubscribe("dg/user/inbox/" + selfUid + "/friend/delete");
+            ConnectionManager.getInstance().removeConnectionListener(sessionListener);
         }
         if (inboxListener != null) {
             ConnectionManager.getInstance().removeMessageListener(inboxListener);

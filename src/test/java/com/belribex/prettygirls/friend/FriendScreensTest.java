@@ -283,6 +283,10 @@ public class FriendScreensTest {
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(home::isFinishing);
         assertTrue(home.isFinishing());
+        // Once the page is gone, the link holds none of its listeners.
+        OPENED.remove(OPENED.size() - 1).pause().stop().destroy();
+        List<?> listeners = (List<?>) StartProgram.field(ConnectionManager.getInstance(), "connectionListeners");
+        assertFalse(listeners.contains(((FriendProfileActivity) home).sessionListener));
     }
 
     /**
