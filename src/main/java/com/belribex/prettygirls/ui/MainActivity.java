@@ -752,14 +752,8 @@ public class MainActivity
                        if (tabItem.type == 1)
                        { loadTextCategory(tabItem.position); } else
                           { showDressupTab(tabItem.position); }
-                       // Indexes dressUpDataList with the tab's own position. For a text tab (type
-                       // 1) that position is an index into textListBeans. So currentCategoryId is
-                       // then taken from whichever image category has the same index, and it
-                       // throws IndexOutOfBoundsException if there are fewer image categories than
-                       // that.
-                       currentCategoryId = dressUpDataList.get(
-                               tabItem.position)
-                                                          .getCategoryId();
+                       // The tab's own category, an image or a text one.
+                       currentCategoryId = tabItem.categoryId;
                     }
                  }
               });
