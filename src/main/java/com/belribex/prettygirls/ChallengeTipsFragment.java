@@ -191,13 +191,19 @@ public class ChallengeTipsFragment extends PageFragment {
                                 new com.google.gson.reflect.TypeToken<ApiResponse<ChallengeTipsResult.ChallengeTipsBean>>() {
                                 }.getType());
                         if (result == null || !"0".equals(result.getCode()) || result.getData() == null) {
-                            Toast.makeText(getContext(), R.string.not_enough_fish, Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getContext(), R.string.not_enough_fish, Toast.LENGTH_SHORT).show();
+                            }
                             return;
                         }
                         CoinBalance.balance -= price;
                         tips.set(index, result.getData());
                         if (coinListener != null) {
                             coinListener.onCoinsAdded(index, price);
+                        }
+                        // The user has left the tips: the fish are counted, and nothing is shown.
+                        if (!isAdded()) {
+                            return;
                         }
                         setCoinText(String.valueOf(CoinBalance.balance));
                         showTips();
@@ -206,7 +212,9 @@ public class ChallengeTipsFragment extends PageFragment {
 
                     @Override
                     public void onFailure(Exception e) {
-                        Toast.makeText(getContext(), R.string.bw, Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getContext(), R.string.bw, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
@@ -238,7 +246,9 @@ public class ChallengeTipsFragment extends PageFragment {
 
                             @Override
                             public void onFailure(Exception e) {
-                                Toast.makeText(getContext(), R.string.bw, Toast.LENGTH_SHORT).show();
+                                if (isAdded()) {
+                                    Toast.makeText(getContext(), R.string.bw, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
             }
