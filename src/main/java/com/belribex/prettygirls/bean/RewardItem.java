@@ -1,7 +1,7 @@
 package com.belribex.prettygirls.bean;
 
 /** A reward as the reward dialog shows it. */
-public class RewardItem {
+public class RewardItem implements java.io.Serializable {
     private String rewardId;
     private String thumb;
     private String dressupResType;

@@ -40,7 +40,20 @@ public class RewardDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("items", items);
+        outState.putInt("selectedIndex", selectedIndex);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog the system recreates (a rotation, a restored process) takes its rewards back.
+        if (savedInstanceState != null) {
+            items = (ArrayList<RewardItem>) savedInstanceState.getSerializable("items");
+            selectedIndex = savedInstanceState.getInt("selectedIndex");
+        }
         if (getDialog() != null) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }

@@ -291,5 +291,11 @@ public class SquareTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(square);
         waitFor(() -> square.findViewById(R.id.kt).getVisibility() == View.GONE);
         assertEquals(View.GONE, square.findViewById(R.id.kt).getVisibility());
+
+        // Turned, the square shows the same reward again.
+        SquareActivity turned = (SquareActivity) SCREENS.get(SCREENS.size() - 1).recreate().get();
+        RewardDialog again = turned.findFragment(RewardDialog.class.getName());
+        assertEquals(1, ((LinearLayout) again.getView().findViewById(R.id.reward_items)).getChildCount());
+        assertEquals("20", again.getItems().get(0).getRewardNum());
     }
 }
