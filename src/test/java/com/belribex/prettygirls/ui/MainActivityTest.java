@@ -157,6 +157,7 @@ public class MainActivityTest {
         tapItem(editor, "5", 1);
         waitFor(() -> layers(editor).contains("5/5002"));
         selectTab(editor, "101");
+        assertEquals("101", editor.currentCategoryId);
         TextStyleFragment styles = editor.findFragment(TextStyleFragment.class.getName() + "101");
         styles.recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -297,7 +298,9 @@ public class MainActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         list.getListView().performItemClick(list.getListView().getChildAt(0), 0, 0);
-        MainActivity editor = (MainActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
+        org.robolectric.android.controller.ActivityController<MainActivity> editorScreen = org.robolectric.Robolectric
+                .buildActivity(MainActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        MainActivity editor = editorScreen.get();
         // The tips and the fish props are in (propsNum comes with the fish reply), and the catalog.
         waitFor(() -> editor.findViewById(R.id.e3).getVisibility() == View.VISIBLE && editor.propsNum != null
                 && CoinBalance.balance == 10 && opened(editor));
@@ -346,6 +349,14 @@ public class MainActivityTest {
         MainActivity next = (MainActivity) StartProgram.launch(shadowOf(hub).getNextStartedActivity());
         waitFor(() -> "1913 3009".equals(bangs(next)));
         assertEquals("1913 3009", bangs(next));
+
+        // The challenge's editor closes while a tip opens: the fish are still counted.
+        buyFish.performClick();
+        waitFor(() -> CoinBalance.balance == 27);
+        rows.getChildAt(1).performClick();
+        editorScreen.pause().stop().destroy();
+        waitFor(() -> CoinBalance.balance == 7);
+        assertEquals(7, GameServerStub.State.fish);
     }
 
     private static String bangs(MainActivity editor) {
