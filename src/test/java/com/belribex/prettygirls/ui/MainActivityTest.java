@@ -352,7 +352,8 @@ public class MainActivityTest {
 
         // The challenge's editor closes while a tip opens: the fish are still counted.
         buyFish.performClick();
-        waitFor(() -> CoinBalance.balance == 27);
+        // The balance read again after the purchase is in, so it lands before the tip's reply.
+        waitFor(() -> CoinBalance.balance == 27 && "27".equals(editor.propsNum));
         rows.getChildAt(1).performClick();
         editorScreen.pause().stop().destroy();
         waitFor(() -> CoinBalance.balance == 7);
